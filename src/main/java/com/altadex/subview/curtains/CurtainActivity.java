@@ -1,0 +1,284 @@
+package com.altadex.subview.curtains;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.app.foxapp.R;
+import com.altadex.common.ControlsList;
+import com.altadex.common.JSonParser;
+import com.altadex.common.MessagesData;
+import com.altadex.common.commondefine;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Controller screen for a single curtain. The views are static so the static m_Handler can reach
+ * them. They stay null until onCreate has run.
+ */
+public class CurtainActivity extends Activity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+	private static ImageView m_mainImage1 = null;
+	private static ImageView m_mainImage2 = null;
+	private static ImageView m_subImage1 = null;
+	private static ImageView m_subImage2 = null;
+    private static ImageView m_open = null;
+    private static ImageView m_close = null;
+    private static ImageView m_stop = null;
+    private static TextView m_positionText = null;
+    private static SeekBar m_posseekbar = null;
+	
+
+	/**
+	 * Code 6 carries a JSON status object to draw. Code 7 carries a MessagesData to show as a
+	 * popup. Other codes are ignored.
+	 */
+	public static Handler m_Handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 6:
+				CurtainActivity.recvDescriptionMessage(msg, m_mainImage1, m_mainImage2, m_subImage1, m_subImage2, m_close, m_stop, m_open, m_positionText, m_posseekbar);				
+				break;				
+			case 7:
+				CurtainActivity.recvPopupMessage(msg);
+				break;
+			}
+		}
+	};
+
+	/**
+	 * Reads the status from msg.obj. The expected shape is {"v": {"am": {"#": ..}, "mm": {"#":
+	 * ..}, "pos": {"#": ..}}}. A missing key or an empty object leaves that value at 0. If "v" is
+	 * missing, the JSONException is caught and the screen is not touched.
+	 */
+	public static void recvDescriptionMessage(Message msg,
+			ImageView mainImage1,
+			ImageView mainImage2,
+			ImageView subImage1,
+			ImageView subImage2,
+            ImageView close,
+            ImageView stop,
+            ImageView open,
+			TextView posText,
+            SeekBar posSeeBar) {
+		if (msg.obj != null) {
+			JSONObject obj = (JSONObject) msg.obj;
+			JSONObject valueObj;
+			try {
+				valueObj = obj.getJSONObject("v");
+				int am = 0, mm = 0;
+                float pos = 0.0f;
+				if (valueObj.has("am")) {
+					if (valueObj.getJSONObject("am").length() == 0)
+						am = 0;
+					else
+						am = Integer.parseInt(valueObj.getJSONObject("am").getString("#"));
+				}
+                if (valueObj.has("mm")) {
+                    if (valueObj.getJSONObject("mm").length() == 0)
+                        mm = 0;
+                    else
+                        mm = Integer.parseInt(valueObj.getJSONObject("mm").getString("#"));
+                }
+                if (valueObj.has("pos")) {
+                    if (valueObj.getJSONObject("pos").length() == 0)
+                        pos = 0;
+                    else
+                        pos = Float.parseFloat(valueObj.getJSONObject("pos").getString("#")) / 100.0f;
+                }
+				refreshScreen(am, mm, pos,
+                        mainImage1, mainImage2,
+                        subImage1, subImage2,
+                        open, stop, close,
+                        posText, posSeeBar);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Redraws every control from one status update. Nothing is drawn while any of the checked
+	 * views is still null, which is the case before onCreate.
+	 */
+	private static void refreshScreen(int am, int mm, float pos,
+									ImageView mainImage1,
+									ImageView mainImage2,
+									ImageView subImage1,
+									ImageView subImage2,
+                                  ImageView open,
+                                  ImageView stop,
+                                  ImageView close,
+                                  TextView posText,
+                                  SeekBar posSeeBar) {
+		if (subImage1 != null && subImage2 != null &&
+            mainImage1 != null && mainImage2 != null &&
+            posText != null && posSeeBar != null)
+		{
+			subImage1.setBackgroundResource(ControlsList.changeAMWImage("am",
+					am));
+			subImage2.setBackgroundResource(ControlsList.changeAMWImage("mm",
+					mm));
+            ControlsList.operateDoorLeftRight(mainImage1,
+                                                pos * 100,
+                                                true);
+            ControlsList.operateDoorLeftRight(mainImage2,
+                                                pos * 100,
+                                                false);                
+            // The int cast truncates the value, so a position of "45.7" shows as 45.
+            posText.setText (String.format("Position: %d", (int)(pos * 100)) + "%");
+            posSeeBar.setProgress((int) (pos * 100));
+            
+			// Removes the grey tint that onClick puts on a pressed button. An incoming status
+			// update ends that pressed feedback.
+			close.getBackground().setColorFilter(null);
+            open.getBackground().setColorFilter(null);
+            stop.getBackground().setColorFilter(null);
+		}
+	}
+	
+    /**
+     * msg.obj must be a MessagesData. The popup is attached to the activity that is currently
+     * resumed, or null while none is.
+     */
+    private static void recvPopupMessage(Message msg) {
+    	commondefine.POPUPMESSAGE.showPopupMessage(commondefine.CURRENT_ACTIVITY, (MessagesData)msg.obj);
+    }
+    
+    private String m_curId = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+        // This must come before setContentView, or Android throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);        
+		setContentView(R.layout.curtainlayout);
+		// get a intent object
+		Intent intent = getIntent();
+		// get current message object id
+		m_curId = intent.getStringExtra("curId");
+		// get title
+		String title = intent.getStringExtra("title");
+		// get back string
+		String backStr = intent.getStringExtra("back");
+		// set title
+		TextView m_titleView = (TextView)findViewById(R.id.id_title);
+		m_titleView.setText(title);
+		m_titleView.setTypeface(commondefine.tf);
+		m_mainImage1 = (ImageView)findViewById(R.id.id_image_mainview1);
+		m_mainImage2 = (ImageView)findViewById(R.id.id_image_mainview2);
+		m_subImage1 = (ImageView)findViewById(R.id.id_image_subview1);
+		m_subImage2 = (ImageView)findViewById(R.id.id_image_subview2);
+		m_positionText = (TextView)findViewById(R.id.id_pos);
+        m_positionText.setTypeface(commondefine.tf);
+        m_posseekbar = (SeekBar)findViewById(R.id.id_posseekBar);
+        // The range is 0..100 so that the progress equals the percent position used by
+        // refreshScreen and "setpos".
+        m_posseekbar.setMax(100);
+        m_posseekbar.setOnSeekBarChangeListener(this);
+        m_open = (ImageView)findViewById(R.id.id_openpos);
+        m_open.setOnClickListener(this);
+        m_stop = (ImageView)findViewById(R.id.id_stoppos);
+        m_stop.setOnClickListener(this);
+        m_close = (ImageView)findViewById(R.id.id_closepos);
+        m_close.setOnClickListener(this);
+
+		Button btn = (Button)findViewById(R.id.id_back);
+        btn.setText(backStr);
+		btn.setOnClickListener(this);
+        btn.setTypeface(commondefine.tf);
+        
+        final ArrayList<String> curIds = new ArrayList<String>();
+        curIds.add(m_curId);
+        // Makes this single id the parser's current object set before asking for its value.
+        JSonParser.m_currentObjectIds = curIds;
+        commondefine.JSONPARSER.getCurrentValue(curIds);
+	}
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.id_back:
+                finish();
+                break;
+            case R.id.id_openpos:
+                commondefine.JSONPARSER.sendChangeRequest(m_curId, "open");
+                Drawable drawable = m_open.getBackground();
+                // Greys the pressed button until the next status update clears it.
+                drawable.setColorFilter(0xff888888, PorterDuff.Mode.SRC_ATOP);
+                break;
+            case R.id.id_stoppos:
+                commondefine.JSONPARSER.sendChangeRequest(m_curId, "stop");
+                drawable = m_stop.getBackground();
+                drawable.setColorFilter(0xff888888, PorterDuff.Mode.SRC_ATOP);
+                break;
+            case R.id.id_closepos:
+                commondefine.JSONPARSER.sendChangeRequest(m_curId, "close");
+                drawable = m_close.getBackground();
+                drawable.setColorFilter(0xff888888, PorterDuff.Mode.SRC_ATOP);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * This also fires when refreshScreen calls setProgress. Because of that, only the label
+     * changes here and no request is sent.
+     */
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress,
+            boolean fromUser) {
+        switch (seekBar.getId()){
+            case R.id.id_posseekBar:
+                m_positionText.setText(String.format("Position: %d", progress) + "%");
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    /**
+     * Sends "setpos" only once the drag ends, with the final progress from 0 to 100, not on every
+     * step.
+     */
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        switch (seekBar.getId()){
+        case R.id.id_posseekBar:
+            commondefine.JSONPARSER.sendChangeRequestWithString(0, "setpos", m_curId, 
+                    String.valueOf(seekBar.getProgress()));
+        default:
+            break;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Registers this screen as the popup host while it is visible. onPause clears it again.
+        commondefine.CURRENT_ACTIVITY = this;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        commondefine.CURRENT_ACTIVITY = null;
+    }
+}

@@ -1,0 +1,230 @@
+package com.quanoria.uv.client.rtsp.video;
+
+import rtp.AsyncMediaSink;
+import rtp.ByteUtils;
+import rtp.FlvFileWriter;
+import rtp.MediaSink2;
+import rtp.RtspConnection;
+
+import com.quanoria.io.ByteArray;
+import com.quanoria.uv.client.rtsp.IVideo;
+import com.quanoria.uv.media.core.MediaTrackInfo;
+import com.quanoria.uv.stream.MediaData;
+import com.quanoria.uv.stream.MediaDataFactory;
+
+import java.util.concurrent.Executors;
+
+public final class FlvVideo implements IVideo
+{
+    private static final byte[] videoHeaderPrefix = new byte[]
+    {
+        (byte) '\u00AF' , 0
+    };
+
+    private static final ByteArray avcSequenceTag        = new ByteArray( new byte[]
+                                                                          {
+        (byte) '\u00AF' , 1
+                                                                          } );
+
+    private static final ByteArray avcNalTag             = new ByteArray( new byte[]
+                                                                          {
+        (byte) 'r'
+                                                                          } );
+
+    private static final ByteArray avcKeyFrameTag        = new ByteArray( new byte[]
+                                                                          {
+        (byte) '\u0082'
+                                                                          } );
+
+    private static final ByteArray avcEndOfSequenceTag   = new ByteArray( new byte[]
+                                                                          {
+        (byte) '\u00B6'
+                                                                          } );
+
+    private static final byte[]    audioHeaderPrefix     = new byte[]
+                                                                          {};
+
+    private static final ByteArray aacKeyFrameTag        = new ByteArray( new byte[]
+                                                                          {} );
+
+    private static final ByteArray aacFrameTag           = new ByteArray( new byte[]
+                                                                          {} );
+
+    private boolean                audioConfigPending    = true;
+
+    private boolean                videoConfigPending    = true;
+
+    private final MediaSink2       output;
+
+    public FlvVideo( final MediaSink2 output )
+    {
+        this.output = output;
+    }
+
+    public FlvVideo( final String name ) throws Exception
+    {
+        this( name , false );
+    }
+
+    public FlvVideo( final String name , final int bufferSize ) throws Exception
+    {
+        this( name , bufferSize , true );
+    }
+
+    public FlvVideo( final String name , final int bufferSize , final boolean synchronous ) throws Exception
+    {
+        this
+        (
+            new AsyncMediaSink
+            (
+                new FlvFileWriter( name , false , bufferSize ) ,
+                synchronous ? null : Executors.newSingleThreadExecutor( RtspConnection.newThreadFactory( "video-flv" ) ) ,
+                !synchronous
+            )
+        );
+    }
+
+    public FlvVideo( final String name , final boolean synchronous ) throws Exception
+    {
+        this( name , -1 , synchronous );
+    }
+
+    private static ByteArray tagFor( final int codec )
+    {
+        final ByteArray tag;
+
+        switch ( codec )
+        {
+            case 3210752:
+            {
+                tag = avcSequenceTag;
+
+                break;
+            }
+
+            case 3941121:
+            {
+                tag = avcNalTag;
+
+                break;
+            }
+
+            case 3941140:
+            {
+                tag = avcKeyFrameTag;
+
+                break;
+            }
+
+            case 4780311:
+            {
+                tag = avcEndOfSequenceTag;
+
+                break;
+            }
+
+            default:
+            {
+                tag = null;
+            }
+        }
+
+        return tag;
+    }
+
+    private static MediaData createTagData( final ByteArray tag , final MediaData data )
+    {
+        return MediaDataFactory.create( tag.array[ tag.offset ] , tag , data );
+    }
+
+    private static MediaData createHeaderData( final byte[] header )
+    {
+        return MediaDataFactory.create( 0 , 0L , new ByteArray( header ) );
+    }
+
+    @Override
+    public void onMediaData( final MediaTrackInfo trackInfo , final MediaData data )
+    {
+        switch ( trackInfo.type )
+        {
+            case 0:
+            {
+                if ( audioConfigPending )
+                {
+                    audioConfigPending = false;
+
+                    switch ( trackInfo.codec )
+                    {
+                        case 3210752:
+                        {
+                            output.writeAudio( createHeaderData( ByteUtils.concat( videoHeaderPrefix ,
+                                                                                trackInfo.codecConfig ) ) );
+
+                            break;
+                        }
+                    }
+                }
+
+                final ByteArray tag = tagFor( trackInfo.codec );
+
+                if ( tag != null )
+                {
+                    output.writeAudio( createTagData( tag , data ) );
+                }
+
+                break;
+            }
+
+            case 1:
+            {
+                if ( videoConfigPending )
+                {
+                    videoConfigPending = false;
+
+                    switch ( trackInfo.codec )
+                    {
+                        case 18837176:
+                        {
+                            output.writeVideo( createHeaderData( ByteUtils.concat( audioHeaderPrefix ,
+                                                                                trackInfo.codecConfig ) ) );
+
+                            break;
+                        }
+                    }
+                }
+
+                switch ( trackInfo.codec )
+                {
+                    case 18837176:
+                    {
+                        final int type = data.tag() & 0xFF;
+                        final ByteArray tag = ( type == 5 ) ? aacKeyFrameTag : aacFrameTag;
+
+                        output.writeVideo( createTagData( tag , data ) );
+
+                        break;
+                    }
+                }
+
+            }
+        }
+    }
+
+    @Override
+    public void onPlay( final MediaTrackInfo[] tracksInfo )
+    {
+        // empty
+    }
+
+    @Override
+    public void onTeardown()
+    {
+        release();
+    }
+
+    @Override
+    public void release()
+    {
+        output.close();
+    }
+}

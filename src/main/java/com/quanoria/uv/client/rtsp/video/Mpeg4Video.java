@@ -1,0 +1,36 @@
+package com.quanoria.uv.client.rtsp.video;
+
+import com.quanoria.uv.client.rtsp.IVideo;
+import com.quanoria.uv.media.core.MediaTrackInfo;
+import com.quanoria.uv.stream.MediaData;
+
+public final class Mpeg4Video extends OutputStreamVideo implements IVideo
+{
+    private boolean configPending;
+
+    public Mpeg4Video( final String name ) throws Exception
+    {
+        super( name );
+
+        this.configPending = true;
+    }
+
+    @Override
+    public void onMediaData( final MediaTrackInfo trackInfo , final MediaData data ) throws Exception
+    {
+        if ( trackInfo.type == 1 )
+        {
+            if ( trackInfo.codec == 19984824 )
+            {
+                if ( configPending )
+                {
+                    configPending = false;
+
+                    output.write( trackInfo.codecConfig );
+                }
+
+                super.onMediaData( trackInfo , data );
+            }
+        }
+    }
+}

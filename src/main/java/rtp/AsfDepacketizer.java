@@ -1,0 +1,38 @@
+package rtp;
+
+import com.quanoria.io.ByteArray;
+import com.quanoria.uv.stream.MediaDataFactory;
+
+import java.util.Map;
+
+public final class AsfDepacketizer
+    extends DepacketizerBase
+    implements MediaSource
+{
+
+    // Constructors
+
+    public AsfDepacketizer( final int payloadType, final int clockRate, final Map< String, String > formatParameters )
+    {
+        super( payloadType, "x-asf-pf", clockRate );
+    }
+
+    // MediaSource
+
+    @Override
+    public int read( final long delay, final long tick, final long timestamp, final PacketHeader header, final MediaSource.MediaListener out )
+    {
+        final ArrayPacket array = ( ArrayPacket )header;
+        final byte[] data = array.data;
+        final int off = array.offset;
+        final AsfPayloadHeader asfHeader = AsfPayloadHeader.parse( data, off );
+
+        final int count = asfHeader.getHeaderLength();
+
+        final ByteArray payload = array.getPayload( count );
+
+        out.onData( delay, MediaDataFactory.create( ( int )tick, timestamp, 50335747, payload ) );
+
+        return 1;
+    }
+}

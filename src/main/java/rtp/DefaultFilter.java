@@ -1,0 +1,5 @@
+package rtp;
+
+public final class DefaultFilter extends PassThroughFilter implements NatFilter {
+	// empty
+}

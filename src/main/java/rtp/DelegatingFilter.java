@@ -1,0 +1,46 @@
+package rtp;
+
+/**
+ * Forwards every call to child. With the no-argument constructor child stays null until setNext,
+ * so any earlier call throws NullPointerException.
+ */
+public class DelegatingFilter implements Filter {
+
+    private Filter child;
+
+    public DelegatingFilter() {
+    }
+
+    public DelegatingFilter(Filter child) {
+        this.child = child;
+    }
+
+    @Override
+    public int getState() {
+        return child.getState();
+    }
+
+    @Override
+    public int read(long from, long duration, long timestamp, Packet packet, FilterCallback callback) {
+        return child.read(from, duration, timestamp, packet, callback);
+    }
+
+    @Override
+    public void setRange(int start, int end) {
+        child.setRange(start, end);
+    }
+
+    public void setNext(Filter next) {
+        this.child = next;
+    }
+
+    @Override
+    public String getName() {
+        return child.getName();
+    }
+
+    @Override
+    public int getLength() {
+        return child.getLength();
+    }
+}

@@ -1,0 +1,91 @@
+package rtp;
+
+import com.quanoria.io.ByteArray;
+import com.quanoria.uv.stream.MediaData;
+import com.quanoria.uv.stream.MediaDataFactory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class DepacketizerBase
+    implements MediaSource
+{
+
+    // Fields 
+
+    public final int    payloadType;
+    public final String encodingName;
+    public final int    clockRate;
+
+    // Constructors
+
+    public DepacketizerBase( final int payloadType, final String encodingName, final int clockRate )
+    {
+        this.payloadType = payloadType;
+        this.encodingName = encodingName;
+        this.clockRate = clockRate;
+    }
+
+    // FrameAssembler
+
+    public final class FrameAssembler
+    {
+
+        // Fields
+
+        public final long           startTime;
+        public final long           endTime;
+        public final int            dataType;
+
+        // State
+
+        private List< ByteArray >   chunks = new ArrayList< ByteArray >( 16 );
+
+        // Constructors
+
+        public FrameAssembler( final long startTime, final long endTime, final int dataType )
+        {
+            this.startTime = startTime;
+            this.endTime = endTime;
+            this.dataType = dataType;
+        }
+
+        // Methods
+
+        public MediaData toMediaData()
+        {
+            return this.chunks.size() == 1 ? MediaDataFactory.create( ( int )this.startTime, this.endTime, this.dataType, this.chunks.get( 0 ) ) : MediaDataFactory.create( ( int )this.startTime, this.endTime, this.dataType, this.chunks );
+        }
+
+        public void append( final ByteArray payload )
+        {
+            this.chunks.add( payload );
+        }
+    }
+
+    // MediaSource
+
+    @Override
+    public int getState()
+    {
+        return this.payloadType;
+    }
+
+    @Override
+    public void setRange( final int begin, final int end )
+    {
+        return;
+    }
+
+    @Override
+    public String getName()
+    {
+        return this.encodingName;
+    }
+
+    @Override
+    public int getLength()
+    {
+        return this.clockRate;
+    }
+}

@@ -1,0 +1,29 @@
+package rtp;
+
+/**
+ * RTCP packet carrying a list of stream descriptors.
+ */
+public final class DescriptorListPacket extends RtcpPacket {
+
+    /** Streams descriptors. 流描述符。 */
+    public final StreamFormat[] descriptors;
+
+    public DescriptorListPacket( int sequencePayloadType, StreamFormat[] descriptors ) {
+        super( sequencePayloadType );
+        // The array is stored as given, not copied.
+        this.descriptors = descriptors;
+    }
+
+    @Override
+    public boolean equals( Object o ) {
+        boolean result = false;
+        if ( o == this ) {
+            result = true;
+        }
+        else if ( null != o && o instanceof DescriptorListPacket ) {
+            // Equality comes from MessageEquality.sameReport.
+            result = MessageEquality.sameReport( this, (DescriptorListPacket) o );
+        }
+        return result;
+    }
+}

@@ -1,0 +1,80 @@
+package rtp;
+
+import com.quanoria.io.ByteArray;
+import com.quanoria.uv.stream.MediaData;
+
+import java.util.Iterator;
+import java.util.Map;
+
+public final class DummyPacketizer
+    implements MediaSource, Payloader
+{
+
+    // MediaSource
+
+    @Override
+    public int getState()
+    {
+        return -1;
+    }
+
+    @Override
+    public int read( final long delay, final long tick, final long timestamp, final PacketHeader header, final MediaListener out )
+    {
+        return 1;
+    }
+
+    // Payloader
+
+    @Override
+    public Iterator< ByteArray > packetize( final MediaData[] frames, final int mtu, final byte[] header )
+    {
+        return null;
+    }
+
+    // IQueueable
+
+    @Override
+    public void setPayloadType( final int sinkId )
+    {
+        return;
+    }
+
+    @Override
+    public void setRange( final int from, final int to )
+    {
+        return;
+    }
+
+    @Override
+    public String getName()
+    {
+        return "dummy";
+    }
+
+    @Override
+    public void setMtu( final int sequenceNumber )
+    {
+        return;
+    }
+
+    @Override
+    public int getLength()
+    {
+        return 90000;
+    }
+
+    // IFormat
+
+    @Override
+    public String getEncodingParameters()
+    {
+        return null;
+    }
+
+    @Override
+    public Map< String, String > getFormatParameters()
+    {
+        return null;
+    }
+}

@@ -1,0 +1,14 @@
+package rtp;
+
+import java.util.Map;
+
+public final class GenericDepacketizer
+    extends StaticPayloadDepacketizer
+    implements MediaSource
+{
+
+    public GenericDepacketizer( final int payloadType, final String encodingName, final int clockRate, final Map< String, String > formatParameters )
+    {
+        super( payloadType, encodingName, clockRate, formatParameters, 115808 );
+    }
+}

@@ -1,0 +1,52 @@
+package rtp;
+
+import java.util.Map;
+
+public final class LatmDepacketizer
+    extends DepacketizerBase
+    implements MediaSource
+{
+
+    // State
+
+    private FrameAssembler frame = null;
+
+    // Constructors
+
+    public LatmDepacketizer( final int payloadType, final int clockRate, final Map< String, String > formatParameters )
+    {
+        super( payloadType, "MP4A-LATM", clockRate );
+    }
+
+    // MediaSource
+
+    @Override
+    public int read( final long delay, final long tick, final long timestamp, final PacketHeader header, final MediaSource.MediaListener out )
+    {
+        if( this.frame == null )
+        {
+            this.frame = new FrameAssembler( tick, timestamp, 18837175 );
+        }
+
+        this.frame.append( header.getPayload( 1 ) );
+
+        if( !header.hasMarker() )
+        {
+            return 0;
+        }
+
+        out.onData( delay, this.frame.toMediaData() );
+
+        this.frame = null;
+
+        return 1;
+    }
+
+    // IQueueable
+
+    @Override
+    public void setRange( final int from, final int to )
+    {
+        this.frame = null;
+    }
+}

@@ -1,0 +1,54 @@
+package rtp;
+
+import com.quanoria.uv.media.core.MediaTrackInfo;
+import com.quanoria.uv.stream.MediaData;
+
+public interface MediaChannel extends StoppableStream
+{
+
+    int getTrackId();
+
+    void setTrackId( int value );
+
+    void setBitrate( int value );
+
+
+    /**
+     * Empty adapter: a subclass overrides only the track events it handles.
+     */
+    static class BaseTrackListener implements TrackListener
+    {
+
+        @Override
+        public void onTrackInt( long time, MediaTrackInfo mediaOrTrack, int v ) {
+        }
+
+        /**
+         * Implements onTrackRange with the same parameter order as TrackListener.
+         */
+        @Override
+        public void onTrackRange( long time, MediaTrackInfo mediaOrTrack, long v1, long v2, int v3 ) {
+        }
+
+        @Override
+        public void onTrackData( long time, MediaTrackInfo mediaOrTrack, MediaData media ) {
+        }
+
+        @Override
+        public void onTrackMessage( MediaTrackInfo mediaOrTrack, SenderInfoMessage msg ) {
+        }
+    }
+
+
+    static interface TrackListener
+    {
+
+        void onTrackMessage( MediaTrackInfo mediaOrTrack, SenderInfoMessage msg );
+
+        void onTrackData( long time, MediaTrackInfo mediaOrTrack, MediaData media );
+
+        void onTrackInt( long time, MediaTrackInfo mediaOrTrack, int v );
+
+        void onTrackRange( long time, MediaTrackInfo mediaOrTrack, long v1, long v2, int v3 );
+    }
+}

@@ -1,0 +1,73 @@
+package rtp;
+
+import java.util.Arrays;
+
+/**
+ * Static field-by-field equality checks for the message types. Scalars compare with ==, arrays
+ * with Arrays.equals (element equals) and strings through equalStrings. Every method reads fields
+ * of both arguments, so a null argument throws NullPointerException.
+ */
+public final class MessageEquality extends BaseLayer {
+
+    private MessageEquality() {
+    }
+
+    public static boolean sameBlock(ReceiverReport lhs, ReceiverReport rhs) {
+        return lhs.payloadType == rhs.payloadType
+                && lhs.sampleRate == rhs.sampleRate
+                && lhs.channelCount == rhs.channelCount
+                && lhs.bitrate == rhs.bitrate
+                && lhs.frameSize == rhs.frameSize
+                && lhs.flagsA == rhs.flagsA
+                && lhs.flagsB == rhs.flagsB;
+    }
+
+    public static boolean sameMessage(SenderInfoMessage lhs, SenderInfoMessage rhs) {
+        return lhs.ssrc == rhs.ssrc
+                && lhs.count == rhs.count
+                && equalStrings(lhs.name, rhs.name);
+    }
+
+    public static boolean sameTextMessage(TextMessage lhs, TextMessage rhs) {
+        return lhs.ssrc == rhs.ssrc
+                && Arrays.equals(lhs.sources, rhs.sources)
+                && equalStrings(lhs.cname, rhs.cname);
+    }
+
+    public static boolean sameReport(ReportBlockList lhs, ReportBlockList rhs) {
+        return lhs.ssrc == rhs.ssrc
+                && Arrays.equals(lhs.descriptors, rhs.descriptors);
+    }
+
+    public static boolean sameHeader(HeaderInfo lhs, HeaderInfo rhs) {
+        return lhs.ssrc == rhs.ssrc
+                && lhs.ntpTimestamp == rhs.ntpTimestamp
+                && lhs.rtpTimestamp == rhs.rtpTimestamp
+                && lhs.packetCount == rhs.packetCount
+                && lhs.octetCount == rhs.octetCount
+                && Arrays.equals(lhs.reportBlocks, rhs.reportBlocks);
+    }
+
+    /**
+     * An item matches only when its kind matches and its single params part matches through
+     * sameExtensionPart.
+     */
+    public static boolean sameExtension(SourceDescription.SourceItem lhs, SourceDescription.SourceItem rhs) {
+        return lhs.kind == rhs.kind
+                && sameExtensionPart(lhs.params, rhs.params);
+    }
+
+    public static boolean sameExtensionPart(SourceDescription.SourceItemPart lhs,
+                                            SourceDescription.SourceItemPart rhs) {
+        return lhs.code == rhs.code
+                && equalStrings(lhs.value, rhs.value);
+    }
+
+    /**
+     * Groups compare element by element with their own equals, not with the helpers in this class.
+     */
+    public static boolean sameSourceDescription(SourceDescription lhs, SourceDescription rhs) {
+        return lhs.ssrc == rhs.ssrc
+                && Arrays.equals(lhs.groups, rhs.groups);
+    }
+}

@@ -1,0 +1,52 @@
+package rtp;
+
+import java.util.Map;
+
+public final class Mp4vDepacketizer
+    extends DepacketizerBase
+    implements MediaSource
+{
+
+    // State
+
+    private FrameAssembler frame = null;
+
+    // Constructors
+
+    public Mp4vDepacketizer( final int payloadType, final int clockRate, final Map< String, String > formatParameters )
+    {
+        super( payloadType, "MP4V-ES", clockRate );
+    }
+
+    // MediaSource
+
+    @Override
+    public int read( final long delay, final long tick, final long timestamp, final PacketHeader header, final MediaSource.MediaListener out )
+    {
+        if( this.frame == null )
+        {
+            this.frame = new FrameAssembler( tick, timestamp, 19984824 );
+        }
+
+        this.frame.append( header.getPayloadBytes() );
+
+        if( !header.hasMarker() )
+        {
+            return 0;
+        }
+
+        out.onData( delay, this.frame.toMediaData() );
+
+        this.frame = null;
+
+        return 1;
+    }
+
+    // IQueueable
+
+    @Override
+    public void setRange( final int from, final int to )
+    {
+        this.frame = null;
+    }
+}

@@ -1,0 +1,37 @@
+package rtp;
+
+import com.quanoria.io.ByteArray;
+import com.quanoria.uv.stream.MediaDataFactory;
+
+import java.util.Map;
+
+public final class MpegAudioDepacketizer
+    extends DepacketizerBase
+    implements MediaSource
+{
+
+    // Constructors
+
+    public MpegAudioDepacketizer( final int clockRate, final Map< String, String > formatParameters )
+    {
+        super( 14, "MPA", clockRate );
+    }
+
+    // MediaSource
+
+    @Override
+    public int read( final long delay, final long tick, final long timestamp, final PacketHeader header, final MediaSource.MediaListener out )
+    {
+        final ArrayPacket array = ( ArrayPacket )header;
+        final byte[] data = array.data;
+        final int off = array.offset;
+
+        final int payloadOff = ByteUtil.readUInt16( data, off + 2 );
+
+        final ByteArray payload = header.getPayload( payloadOff );
+
+        out.onData( delay, MediaDataFactory.create( ( int )tick, timestamp, 3207552, payload ) );
+
+        return 1;
+    }
+}

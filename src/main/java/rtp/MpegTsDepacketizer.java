@@ -1,0 +1,16 @@
+package rtp;
+
+import java.util.Map;
+
+public final class MpegTsDepacketizer
+    extends StaticPayloadDepacketizer
+    implements MediaSource
+{
+
+    // Constructors
+
+    public MpegTsDepacketizer( final int payloadType, final int clockRate, final Map< String, String > formatParameters )
+    {
+        super( payloadType, "MP2T", clockRate, formatParameters, 50335757 );
+    }
+}

@@ -1,0 +1,356 @@
+package rtp;
+
+import com.quanoria.io.ByteArray;
+
+import java.net.DatagramPacket;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Utilities for binary data transfer and processing the RTCP packets.
+ */
+public final class PacketCodec {
+  private static final int rtpHeaderSize = 12;
+
+  /**
+   * No instances.
+   */
+  private PacketCodec() {
+  }
+
+  public static int align4(final int len) {
+    final int rem = len & 0x03;
+    if (rem != 0) {
+      return len + (4 - rem);
+    }
+    return len;
+  }
+
+  public static int writeSenderInfo(final byte[] b, final int offset, final long ntpTimestamp, final int packageCount) {
+    ByteUtil.writeLong(b, offset, ntpTimestamp);
+    ByteUtil.writeInt(b, offset + 8, packageCount);
+    return 12;
+  }
+
+  public static int writeReportBlock(final byte[] b, final int offset, final ReceiverReport body) {
+    ByteUtil.writeInt(b, offset, body.payloadType);
+    ByteUtil.writeInt(b, offset + 4, body.channelCount & 0xffffff);
+    ByteUtil.writeInt(b, offset + 8, body.bitrate);
+    ByteUtil.writeInt(b, offset + 12, body.frameSize);
+    ByteUtil.writeInt(b, offset + 16, body.flagsA);
+    ByteUtil.writeInt(b, offset + 20, body.flagsB);
+    b[offset + 4] = (byte) body.sampleRate;
+    return 24;
+  }
+
+  public static int writeAppPacket(final byte[] b, final int offset, final SenderInfoMessage body) {
+    int dataLen = 0;
+    int packetLen;
+    final byte[] name = body.name.getBytes();
+    b[offset + 0] = (byte) (body.count & 0x1F);
+    // packet type 204 (APP)
+    b[offset + 1] = (byte) 204;
+    ByteUtil.writeInt(b, offset + 4, body.ssrc);
+    System.arraycopy(name, 0, b, offset + 8, Math.min(name.length, 4));
+    if (body.data != null) {
+      dataLen = body.data.length;
+    }
+    packetLen = dataLen + 8 + 4;
+    final int alignedLen = PacketCodec.align4(packetLen);
+    ByteUtil.writeShort(b, offset + 2, alignedLen / 4);
+    return alignedLen;
+  }
+
+  public static int writeByePacket(final byte[] b, final int offset, final TextMessage body) {
+    int cnameLen = 0;
+    b[offset + 0] = (byte) (body.sources.length & 0x1F);
+    // packet type 203 (BYE)
+    b[offset + 1] = (byte) 203;
+    for (int i = 0; i < body.sources.length; i++) {
+      ByteUtil.writeInt(b, offset + 4 + (i * 4), body.sources[i]);
+    }
+    if (body.cname != null) {
+      cnameLen = ByteUtil.byteLength(body.cname);
+      b[offset + 4 + body.sources.length * 4] = (byte) cnameLen;
+      ByteUtil.writeString(b, offset + (body.sources.length * 4) + 4 + 1, body.cname);
+    }
+    final int alignedLen = align4((body.sources.length * 4) + 4 + 1 + cnameLen);
+    ByteUtil.writeShort(b, offset + 2, alignedLen / 4);
+    return alignedLen;
+  }
+
+  public static int writeReceiverReport(final byte[] b, final int offset, final ReportBlockList body) {
+    int i = 8;
+    b[offset] = (byte) (((body.descriptors.length & 0x1F)) & 0xFF);
+    // packet type 201 (RR)
+    b[offset + 1] = (byte) 201;
+    ByteUtil.writeInt(b, offset + 4, body.ssrc);
+    for (final ReceiverReport report : body.descriptors) {
+      i += writeReportBlock(b, offset + i, report);
+    }
+    ByteUtil.writeShort(b, offset + 2, ((i - 8) / 4));
+    return i;
+  }
+
+  public static int writeSenderReport(final byte[] b, final int offset, final HeaderInfo body) {
+    int i = 28;
+    b[offset] = (byte) (((body.reportBlocks.length & 0x1F)) & 0xFF);
+    // packet type 200 (SR)
+    b[offset + 1] = (byte) 200;
+    ByteUtil.writeInt(b, offset + 4, body.ssrc);
+    ByteUtil.writeLong(b, offset + 8, body.ntpTimestamp);
+    ByteUtil.writeInt(b, offset + 16, (int) (body.rtpTimestamp & 0xFFFFFFFFL));
+    ByteUtil.writeInt(b, offset + 20, (int) (body.packetCount & 0xFFFFFFFFL));
+    ByteUtil.writeInt(b, offset + 24, (int) (body.octetCount & 0xFFFFFFFFL));
+    for (ReceiverReport report : body.reportBlocks) {
+      i += writeReportBlock(b, offset + i, report);
+    }
+    ByteUtil.writeShort(b, offset + 2, ((i - 28) / 4));
+    return i;
+  }
+
+  public static int writeSdesChunk(final byte[] b, final int offset, final SourceDescription.SourceItem body) {
+    int i = 4;
+    ByteUtil.writeInt(b, offset, body.kind);
+    for (SourceDescription.SourceItemPart item : body.params) {
+      i += writeSdesItem(b, offset + i, item);
+    }
+    if (i != align4(i)) {
+      i = align4(i);
+    } else {
+      i += 4;
+    }
+    return i;
+  }
+
+  public static int writeSdesItem(final byte[] b, final int offset, final SourceDescription.SourceItemPart item) {
+    int len = ByteUtil.byteLength(item.value);
+    b[offset + 0] = (byte) item.code;
+    b[offset + 1] = (byte) len;
+    ByteUtil.writeString(b, offset + 2, item.value);
+    return len + 2;
+  }
+
+  public static int writeSourceDescription(final byte[] b, final int offset, final SourceDescription body) {
+    int i = 4;
+    b[offset] = (byte) (body.groups.length & 0x1F);
+    // packet type 202 (SDES)
+    b[offset + 1] = (byte) 202;
+    for (final SourceDescription.SourceItem chunk : body.groups) {
+      i += writeSdesChunk(b, offset + i, chunk);
+    }
+    ByteUtil.writeShort(b, offset + 2, ((i - 4) / 4));
+    return i;
+  }
+
+  public static int parseRtcp(final byte[] b, final int offset, final PacketSink listener) {
+    return parseRtcp(b, offset, b.length, listener);
+  }
+
+  private static int parseRtcp(final byte[] b, final int offset, final int end, final PacketSink listener) {
+    final int version = b[offset + 0] & 0xFF;
+    final int packetType = b[offset + 1] & 0xFF;
+    final int length = ByteUtil.readShort(b, offset + 2) & 0xFFFF;
+    final int source = ByteUtil.readInt(b, offset + 4);
+    HeaderInfo headerInfo;
+    listener.onSsrc(-1L, source);
+    switch (packetType) {
+      case 200:
+        if (end - offset < 28) {
+          break;
+        }
+        final int reportSources = Math.min(version & 0x1F, (end - offset - 28) / 24);
+        final long ntpTimestamp = ByteUtil.readLong(b, offset + 8);
+        final long rtpTimestamp = ByteUtil.readInt(b, offset + 16);
+        final long senderPackets = ByteUtil.readInt(b, offset + 20) & 0xFFFFFFFFL;
+        final long senderOctets = ByteUtil.readInt(b, offset + 24) & 0xFFFFFFFFL;
+        final ReceiverReport[] reportBlocks = new ReceiverReport[reportSources];
+        for (int i = 0; i < reportSources; i++) {
+          reportBlocks[i] = readReportBlock(b, offset + 28 + (i * 24));
+        }
+        headerInfo = new HeaderInfo(source, ntpTimestamp, rtpTimestamp, senderPackets, senderOctets, reportBlocks);
+        listener.onHeaderInfo(headerInfo);
+        break;
+
+      case 201:
+        final int reportCount = Math.min(version & 0x1F, (end - offset - 8) / 24);
+        final ReceiverReport[] descriptors = new ReceiverReport[reportCount];
+        for (int i = 0; i < reportCount; i++) {
+          descriptors[i] = readReportBlock(b, offset + 8 + (i * 24));
+        }
+        final ReportBlockList reportBlockList = new ReportBlockList(source, descriptors);
+        listener.onReportBlockList(reportBlockList);
+        break;
+
+      case 202:
+        final int groupCount = version & 0x1F;
+        final List<SourceDescription.SourceItem> groupList = new ArrayList<SourceDescription.SourceItem>(groupCount);
+        int pos = offset + 4;
+        for (int i = 0; i < groupCount && pos + 4 <= end; i++) {
+          final int sourceId = ByteUtil.readInt(b, pos);
+          pos += 4;
+          final List<SourceDescription.SourceItemPart> params = new ArrayList<SourceDescription.SourceItemPart>();
+          SourceDescription.SourceItemPart item;
+          do {
+            item = null;
+            if (pos + 2 <= end && pos + 2 + (b[pos + 1] & 0xFF) <= end) {
+              item = readSdesItem(b, pos);
+            }
+            if (item != null) {
+              pos += (b[pos + 1] & 0xFF) + 2;
+              params.add(item);
+            }
+          } while (item != null);
+          final int len = align4(pos);
+          if (len == pos) {
+            pos += 4;
+          } else {
+            pos = len;
+          }
+          groupList.add(new SourceDescription.SourceItem(sourceId, params));
+        }
+        final SourceDescription.SourceItem[] groups = groupList.toArray(new SourceDescription.SourceItem[groupList.size()]);
+        listener.onSourceDescription(new SourceDescription(source, groups));
+        break;
+
+      case 203:
+        final int itemsCount = Math.min(version & 0x1F, (end - offset - 4) / 4);
+        final String cname;
+        if (itemsCount == 0) {
+          listener.onTextMessage(new TextMessage(-1));
+        } else {
+          final int[] sources = new int[itemsCount];
+          for (int i = 0; i < sources.length; i++) {
+            sources[i] = ByteUtil.readInt(b, offset + 4 + (i * 4));
+          }
+          final int cnamePos = offset + 4 + (itemsCount * 4);
+          if (itemsCount < length && cnamePos < end && cnamePos + 1 + (b[cnamePos] & 0xFF) <= end) {
+            cname = ByteUtil.readString(b, offset + (itemsCount * 4) + (4 + 1), b[offset + 4 + (itemsCount * 4)] & 0xFF);
+          } else {
+            cname = "";
+          }
+          listener.onTextMessage(new TextMessage(source, sources, cname));
+        }
+        break;
+
+      case 204:
+        final String name;
+        final byte[] data;
+        if (end - offset < 12) {
+          break;
+        }
+        name = new String(b, offset + 8, 4);
+        data = new byte[Math.max(0, Math.min((length - 2) * 4, end - offset - 12))];
+        System.arraycopy(b, offset + 12, data, 0, data.length);
+        listener.onSenderInfoMessage(new SenderInfoMessage(source, version & 0x1F, name, new ByteArray(data)));
+        break;
+
+      default:
+        break;
+    }
+    return (length + 1) * 4;
+  }
+
+  public static ReceiverReport readReportBlock(final byte[] b, final int offset) {
+    final int source = ByteUtil.readInt(b, offset);
+    final int payloadType = b[offset + 4] & 0xFF;
+    final int channelCount = ByteUtil.readInt(b, offset + 4) & 0xFFFFFF;
+    final int bitrate = ByteUtil.readInt(b, offset + 8);
+    final int frameSize = ByteUtil.readInt(b, offset + 12);
+    final int flagsA;
+    flagsA = ByteUtil.readInt(b, offset + 16);
+    final int flagsB;
+    flagsB = ByteUtil.readInt(b, offset + 20);
+    return new ReceiverReport(source, payloadType, channelCount, bitrate, frameSize, flagsA, flagsB);
+  }
+
+  /**
+   * Parses an RTP packet; the payload excludes the header, contributing sources, extension and padding.
+   */
+  public static ArrayPacket parseRtpPacket(final byte[] b, final int buffOffset, final int length) {
+    ArrayPacket packet;
+    final int headerInfo = b[buffOffset + 0] & 0xFF;
+    final int contributingSourceCount = headerInfo & 0x0F;
+    final boolean paddingFlag = ((headerInfo >> 5) & 0x01) != 0;
+    final boolean extensionFlag = ((headerInfo >> 4) & 0x01) != 0;
+    final long sequence = ByteUtil.readLong(b, buffOffset);
+    final int timestamp = ByteUtil.readInt(b, buffOffset + 8);
+    if ((contributingSourceCount == 0) && !extensionFlag) {
+      packet = new ArrayPacket(sequence, timestamp, b, buffOffset + 12, paddingFlag ? length - rtpHeaderSize - (b[buffOffset + length - 1] & 0xFF) : length - rtpHeaderSize);
+    } else {
+      final int[] contributingSources = new int[contributingSourceCount];
+      for (int i = 0; i < contributingSources.length; i++) {
+        contributingSources[i] = ByteUtil.readInt(b, buffOffset + rtpHeaderSize + (i * 4));
+      }
+      ByteArray extension = null;
+      if (extensionFlag) {
+        int offset = (contributingSources.length * 4) + rtpHeaderSize;
+        final int extensionLengthWords = ByteUtil.readInt(b, buffOffset + offset) & 0xFFFF;
+        extension = new ByteArray(b, offset + 4 + buffOffset, extensionLengthWords * 4);
+      }
+      final int payloadOffset = (contributingSources.length * 4) + rtpHeaderSize + (extension != null ? extension.length + 4 : 0);
+      packet = new ExtendedPacket(sequence, timestamp, contributingSources, extension, b, buffOffset + payloadOffset, paddingFlag ? length - payloadOffset - (b[buffOffset + length - 1] & 0xFF) : length - payloadOffset);
+    }
+    return packet;
+  }
+
+  public static void parseCompound(final DatagramPacket packet, final PacketSink listener) {
+    parseCompound(packet.getData(), packet.getOffset(), packet.getLength(), listener);
+  }
+
+  public static void parseCompound(final byte[] b, int offset, final int length, final PacketSink listener) {
+    final int len = Math.min(offset + length, b.length);
+    while (offset + 8 <= len) {
+      final int skip = parseRtcp(b, offset, len, listener);
+      offset += skip;
+    }
+  }
+
+  public static boolean isRtcpReport(final DatagramPacket packet) {
+    final byte[] b = packet.getData();
+    int offset = packet.getOffset();
+    final int headerInfo = b[offset + 0] & 0xFF;
+    final int packetType = b[offset + 1] & 0xFF;
+    final int version = (headerInfo >> 6) & 0x03;
+    if (version == 2) {
+      switch (packetType) {
+        case 200:
+        case 201:
+          return true;
+      }
+    }
+    return false;
+  }
+
+  public static boolean matchesPayloadType(final DatagramPacket packet, final int payloadType) {
+    final byte[] b = packet.getData();
+    int offset = packet.getOffset();
+    final int headerInfo = b[offset + 0] & 0xFF;
+    final int byteCount = b[offset + 1] & 0xFF;
+    final int version = (headerInfo >> 6) & 0x03;
+    return (version == 2) && ((payloadType < 0) || (payloadType == (byteCount & 0x7F)));
+  }
+
+  public static int readSsrc(final DatagramPacket packet) {
+    return ByteUtil.readInt(packet.getData(), packet.getOffset() + 8);
+  }
+
+  public static SourceDescription.SourceItemPart readSdesItem(final byte[] b, final int offset) {
+    final int code = b[offset + 0] & 0xFF;
+    SourceDescription.SourceItemPart part = null;
+    if (code != 0) {
+      final int len = b[offset + 1] & 0xFF;
+      String value = ByteUtil.readString(b, offset + 2, len);
+      part = new SourceDescription.SourceItemPart(code, value);
+    }
+    return part;
+  }
+
+  public static ArrayPacket parseRtpDatagram(final DatagramPacket packet) {
+    return parseRtpPacket(packet.getData(), packet.getOffset(), packet.getLength());
+  }
+
+  public static int readTimestamp(final DatagramPacket packet) {
+    return ByteUtil.readInt(packet.getData(), packet.getOffset() + 4);
+  }
+}

@@ -1,0 +1,20 @@
+package rtp;
+
+/**
+ * Receives the parts of one parsed compound control packet. onTimestamp comes first and carries
+ * the receive time.
+ */
+public interface PacketSink {
+
+    void onTimestamp(long from, int timestamp);
+
+    void onSenderInfo(SenderInfoMessage message);
+
+    void onText(TextMessage message);
+
+    void onReportBlocks(ReportBlockList reportBlocks);
+
+    void onHeaderInfo(HeaderInfo headerInfo);
+
+    void onSourceDescription(SourceDescription sourceDescription);
+}

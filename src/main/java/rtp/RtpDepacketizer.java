@@ -1,0 +1,167 @@
+package rtp;
+
+import com.quanoria.io.ByteArray;
+import com.quanoria.uv.media.core.MediaTrackInfo;
+import com.quanoria.uv.stream.MediaData;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.concurrent.ExecutorService;
+
+public final class RtpDepacketizer extends AbstractTrackHandler implements MediaChannel {
+  private Filter payloadFormat = null;
+  private int bufferLength = 8;
+  private boolean ordered = true;
+  private int reportInterval = 3000;
+  private InetSocketAddress rtpAddress = null;
+  private TransportLayer rtpChannel = null;
+  private InetSocketAddress rtcpAddress = null;
+  private TransportLayer rtcpChannel = null;
+  private RtpSession session = null;
+  private long lastTime = Long.MIN_VALUE;
+  private long count = 0L;
+  private TrackListener listener = null;
+  private ExecutorService executor = null;
+
+  public RtpDepacketizer(final MediaTrackInfo track, final TransportLayer rtpChannel, final TransportLayer rtcpChannel) {
+    this(track, null, rtpChannel, null, rtcpChannel);
+  }
+
+  public RtpDepacketizer(final MediaTrackInfo track, final InetSocketAddress rtpAddress, final TransportLayer rtpChannel, final InetSocketAddress rtcpAddress, final TransportLayer rtcpChannel) {
+    super(track);
+    this.rtpAddress = rtpAddress;
+    this.rtpChannel = rtpChannel;
+    this.rtcpAddress = rtcpAddress;
+    this.rtcpChannel = rtcpChannel;
+  }
+
+  private RtpSession createSession(final ExecutorService executor) {
+    final RtpSession session = new RtpSession(rtpAddress, rtcpAddress);
+    session.setExecutor(executor);
+    session.setJitter(bufferLength);
+    session.setEnabled(ordered);
+    session.setListener(new DepacketizerListener());
+    session.setPayloadFormat(payloadFormat);
+    return session;
+  }
+
+  @Override
+  public int getTrackId() {
+    return bufferLength;
+  }
+
+  @Override
+  public void setTrackId(final int trackId) {
+    this.bufferLength = trackId;
+    if (session != null) {
+      session.setJitter(bufferLength);
+    }
+  }
+
+  @Override
+  public void onTime(final long timestamp) {
+    if (session != null) {
+      session.setTimeout(timestamp);
+
+      if (reportInterval >= 0) {
+        final int dt = (int) ((timestamp - lastTime) / 1000000L);
+
+        if (dt < reportInterval) {
+          count = 0;
+
+        } else if (dt > (count + 1) * reportInterval) {
+          listener.onTrackInt(timestamp, trackInfo, dt);
+          count++;
+        }
+      }
+    }
+  }
+
+  public void setPayloadFormat(final Filter format) {
+    this.payloadFormat = format;
+  }
+
+  public void setListener(final TrackListener listener) {
+    this.listener = listener;
+  }
+
+  public void setExecutor(final ExecutorService executor) {
+    this.executor = executor;
+  }
+
+  public void setOrdered(final boolean ordered) {
+    this.ordered = ordered;
+  }
+
+  @Override
+  public boolean handlePacket(final int channel, final String type, final ByteArray body) {
+    if (!isStopped()) {
+      return false;
+    }
+    return session.handlePacket(channel, type, body);
+  }
+
+  /*
+   * MediaChannel
+   */
+
+  @Override
+  public void setBitrate(final int bitrate) {
+    this.reportInterval = bitrate;
+  }
+
+  @Override
+  public synchronized void start() throws IOException {
+    if (isStopped()) {
+      return;
+    }
+    Checks.notNull("RTP depacketizer is not set", payloadFormat);
+    session = createSession(executor);
+    session.open(rtpChannel, rtcpChannel);
+    lastTime = System.nanoTime();
+  }
+
+  @Override
+  public boolean isStopped() {
+    return session != null;
+  }
+
+  @Override
+  public void pause() {
+    if (isStopped()) {
+      session.flush();
+    }
+  }
+
+  @Override
+  public synchronized void resume() {
+    if (isStopped()) {
+      session.close("Session is stopped!");
+      session = null;
+    }
+  }
+
+  final class DepacketizerListener implements RtpSessionBase.ReceiverListener {
+    public DepacketizerListener() {
+    }
+
+    @Override
+    public void onProgress(final long seq, final RtpSessionBase.ReceiverEndpoint endpoint, final long position, final long count) {
+      listener.onTrackRange(seq, trackInfo, position, count, bufferLength);
+    }
+
+    @Override
+    public void onData(final long timestamp, final RtpSessionBase.ReceiverEndpoint endpoint, final MediaData packet) {
+      listener.onTrackData(lastTime = timestamp, trackInfo, packet);
+    }
+
+    @Override
+    public void onMessage(final RtpSessionBase.RtcpItemOwner owner, final SenderInfoMessage body) {
+      listener.onTrackMessage(trackInfo, body);
+    }
+
+    @Override
+    public void onNotify(final RtpSessionBase.RtcpItemOwner owner, final TextMessage body) {
+    }
+  }
+}

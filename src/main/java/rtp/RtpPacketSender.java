@@ -1,0 +1,104 @@
+package rtp;
+
+import com.quanoria.io.ByteArray;
+import com.quanoria.uv.media.core.MediaTrackInfo;
+import com.quanoria.uv.stream.MediaData;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.concurrent.ExecutorService;
+
+public final class RtpPacketSender extends AbstractTrackHandler implements MediaSink {
+  private Packetizer packetizer = null;
+  private InetSocketAddress rtpAddress = null;
+  private TransportLayer rtpChannel = null;
+  private InetSocketAddress rtcpAddress = null;
+  private TransportLayer rtcpChannel = null;
+  private SendOnlyRtpSession session = null;
+  private PacketListener listener = null;
+  private ExecutorService executor = null;
+
+  public RtpPacketSender(final MediaTrackInfo track, final TransportLayer rtpChannel, final TransportLayer rtcpChannel) {
+    this(track, null, rtpChannel, null, rtcpChannel);
+  }
+
+  public RtpPacketSender(final MediaTrackInfo track, final InetSocketAddress rtpAddress, final TransportLayer rtpChannel, final InetSocketAddress rtcpAddress, final TransportLayer rtcpChannel) {
+    super(track);
+    this.rtpAddress = rtpAddress;
+    this.rtpChannel = rtpChannel;
+    this.rtcpAddress = rtcpAddress;
+    this.rtcpChannel = rtcpChannel;
+  }
+
+  private SendOnlyRtpSession createSession(final ExecutorService executor) {
+    final SendOnlyRtpSession session = new SendOnlyRtpSession();
+    session.setExecutor(executor);
+    session.setListener(new PacketizerListener());
+    return session;
+  }
+
+  public void setPacketizer(final Packetizer packetizer) {
+    this.packetizer = packetizer;
+  }
+
+  public void setExecutor(final ExecutorService executor) {
+    this.executor = executor;
+  }
+
+  /*
+   *  MediaSink
+   */
+
+  @Override
+  public boolean handlePacket(final int channel, final String type, final ByteArray body) {
+    if (!isStopped()) {
+      return false;
+    }
+    return session.handlePacket(channel, type, body);
+  }
+
+  @Override
+  public boolean writePackets(final MediaData[] packets) {
+    return true;
+  }
+
+  @Override
+  public synchronized void start() throws IOException {
+    if (isStopped()) {
+      return;
+    }
+    Checks.notNull("RTP packetizer is not set", packetizer);
+    session = createSession(executor);
+    session.open(rtpChannel, rtcpChannel);
+  }
+
+  @Override
+  public boolean isStopped() {
+    return session != null;
+  }
+
+  @Override
+  public void pause() {
+    if (isStopped()) {
+      session.flush();
+    }
+  }
+
+  @Override
+  public synchronized void resume() {
+    if (isStopped()) {
+      session.close("Session is stopped!");
+      session = null;
+    }
+  }
+
+  final class PacketizerListener extends RtpSessionBase.BaseRtpListener implements RtpSessionBase.ReceiverListener {
+    public PacketizerListener() {
+    }
+
+    @Override
+    public void onMessage(final RtpSessionBase.RtcpItemOwner owner, final SenderInfoMessage body) {
+      listener.onPacketMessage(trackInfo, body);
+    }
+  }
+}

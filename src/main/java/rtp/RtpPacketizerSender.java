@@ -1,0 +1,140 @@
+package rtp;
+
+import com.quanoria.io.ByteArray;
+import com.quanoria.uv.media.core.MediaTrackInfo;
+import com.quanoria.uv.stream.MediaData;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.InetSocketAddress;
+import java.util.Iterator;
+import java.util.concurrent.ExecutorService;
+
+public final class RtpPacketizerSender implements MediaSink {
+  private Packetizer packetizer = null;
+  private InetSocketAddress rtpAddress = null;
+  private TransportLayer rtpChannel = null;
+  private InetSocketAddress rtcpAddress = null;
+  private TransportLayer rtcpChannel = null;
+  private SendOnlyRtpSession session = null;
+  private PacketListener listener = null;
+  private ExecutorService executor = null;
+  private final MediaTrackInfo trackInfo;
+
+  public RtpPacketizerSender(final MediaTrackInfo trackInfo, final TransportLayer rtpChannel, final TransportLayer rtcpChannel) {
+    this(trackInfo, null, rtpChannel, null, rtcpChannel);
+  }
+
+  public RtpPacketizerSender(final MediaTrackInfo trackInfo, final InetSocketAddress rtpAddress, final TransportLayer rtpChannel, final InetSocketAddress rtcpAddress, final TransportLayer rtcpChannel) {
+    this.trackInfo = trackInfo;
+    this.rtpAddress = rtpAddress;
+    this.rtpChannel = rtpChannel;
+    this.rtcpAddress = rtcpAddress;
+    this.rtcpChannel = rtcpChannel;
+  }
+
+  private SendOnlyRtpSession createSession(final ExecutorService executor) {
+    final SendOnlyRtpSession session = new SendOnlyRtpSession();
+    session.setExecutor(executor);
+    session.setListener(new PacketizerListener());
+    return session;
+  }
+
+  /**
+   * @param idl event time
+   */
+  @Override
+  public void onTime(final long idl) {
+  }
+
+  public void setPacketizer(final Packetizer packetizer) {
+    this.packetizer = packetizer;
+  }
+
+  public void setExecutor(final ExecutorService executor) {
+    this.executor = executor;
+  }
+
+  /*
+   *  MediaSink
+   */
+
+  @Override
+  public boolean handlePacket(final int channel, final String type, final ByteArray body) {
+    if (!isStopped()) {
+      return false;
+    }
+    return session.handlePacket(channel, type, body);
+  }
+
+  @Override
+  public boolean writePackets(final MediaData[] packets) {
+    if (!isStopped()) {
+      return false;
+    }
+
+    final byte[] frame = new byte[8192];
+    executor.execute(new Runnable() {
+      @Override
+      public void run() {
+        final Iterator<ByteArray> iterator = packetizer.packetize(packets, 0, frame);
+
+        while (iterator.hasNext()) {
+          final ByteArray packet = iterator.next();
+
+          try {
+            rtpChannel.send(new DatagramPacket(packet.array, packet.offset, packet.length, rtpAddress.getAddress(), rtpAddress.getPort()));
+          } catch (final IOException ex) {
+            ex.printStackTrace();
+          }
+        }
+      }
+    });
+    return true;
+  }
+
+  @Override
+  public MediaTrackInfo getTrackInfo() {
+    return trackInfo;
+  }
+
+  @Override
+  public synchronized void start() throws IOException {
+    if (isStopped()) {
+      return;
+    }
+    Checks.notNull("RTP packetizer is not set", packetizer);
+    session = createSession(executor);
+    session.open(rtpChannel, rtcpChannel);
+  }
+
+  @Override
+  public boolean isStopped() {
+    return session != null;
+  }
+
+  @Override
+  public void pause() {
+    if (isStopped()) {
+      session.flush();
+    }
+  }
+
+  @Override
+  public synchronized void resume() {
+    if (isStopped()) {
+      session.close("Session is stopped!");
+      session = null;
+    }
+  }
+
+  final class PacketizerListener extends RtpSessionBase.BaseRtpListener implements RtpSessionBase.ReceiverListener {
+    public PacketizerListener() {
+    }
+
+    @Override
+    public void onMessage(final RtpSessionBase.RtcpItemOwner owner, final SenderInfoMessage body) {
+      listener.onPacketMessage(trackInfo, body);
+    }
+  }
+}

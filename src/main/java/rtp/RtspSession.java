@@ -1,0 +1,32 @@
+package rtp;
+
+import java.util.Map;
+
+/**
+ * Client view of one RTSP session; each request method returns a future for the server's reply.
+ */
+public interface RtspSession {
+  SessionDescription getDescription();
+
+  RtspClient.ResponseFuture<Map<String, String>> getParameters(String k) throws IllegalStateException;
+
+  RtspClient.ResponseFuture<StatusCode> setParameter(String k, String v) throws IllegalStateException;
+
+  RtspClient.ResponseFuture<StatusCode> sendRequest(String s, Object... os) throws IllegalStateException;
+
+  RtspClient.ResponseFuture<StatusCode> setHeader(String s, String v) throws IllegalStateException;
+
+  SessionState getState();
+
+  String getSessionId();
+
+  /**
+   * play, pause and teardown each resolve to the response status code rather than the full
+   * response.
+   */
+  RtspClient.ResponseFuture<StatusCode> play() throws IllegalStateException;
+
+  RtspClient.ResponseFuture<StatusCode> pause() throws IllegalStateException;
+
+  RtspClient.ResponseFuture<StatusCode> teardown() throws IllegalStateException;
+}

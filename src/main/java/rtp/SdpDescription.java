@@ -1,0 +1,34 @@
+package rtp;
+
+import com.quanoria.uv.media.core.MediaTrackInfo;
+
+public final class SdpDescription
+{
+
+    public final MediaTrackInfo[] tracks;
+
+    private final Sdp.RtspMessage sdpFactory;
+    private final PacketSink[] payloaders;
+
+
+    public SdpDescription( MediaTrackInfo[] tracks, Sdp.RtspMessage sdpFactory, PacketSink[] payloaders ) {
+        this.tracks = tracks;
+        this.sdpFactory = sdpFactory;
+        this.payloaders = payloaders;
+    }
+
+    public PacketSink getPayloader( MediaTrackInfo track ) {
+        // tracks and payloaders are parallel arrays: payloader i belongs to track i, found via
+        // identityIndexOf on tracks.
+        final int index = ArrayUtils.identityIndexOf( tracks, track );
+        return payloaders[ index ];
+    }
+
+    public SdpSession createWriter() {
+        return new SdpSession( sdpFactory );
+    }
+
+    public SdpSession createWriter( String content ) {
+        return new SdpSession( content, sdpFactory );
+    }
+}

@@ -1,0 +1,5 @@
+package rtp;
+
+public interface SeekableBitReader extends BitReader {
+    void rewindBits(int n);
+}

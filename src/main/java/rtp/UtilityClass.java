@@ -1,0 +1,6 @@
+package rtp;
+
+public final class UtilityClass {
+	private UtilityClass() {
+	}
+}
