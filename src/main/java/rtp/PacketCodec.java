@@ -153,7 +153,7 @@ public final class PacketCodec {
     final int length = ByteUtil.readShort(b, offset + 2) & 0xFFFF;
     final int source = ByteUtil.readInt(b, offset + 4);
     HeaderInfo headerInfo;
-    listener.onSsrc(-1L, source);
+    listener.onTimestamp(-1L, source);
     switch (packetType) {
       case 200:
         if (end - offset < 28) {
@@ -179,7 +179,7 @@ public final class PacketCodec {
           descriptors[i] = readReportBlock(b, offset + 8 + (i * 24));
         }
         final ReportBlockList reportBlockList = new ReportBlockList(source, descriptors);
-        listener.onReportBlockList(reportBlockList);
+        listener.onReportBlocks(reportBlockList);
         break;
 
       case 202:
@@ -217,7 +217,7 @@ public final class PacketCodec {
         final int itemsCount = Math.min(version & 0x1F, (end - offset - 4) / 4);
         final String cname;
         if (itemsCount == 0) {
-          listener.onTextMessage(new TextMessage(-1));
+          listener.onText(new TextMessage(-1));
         } else {
           final int[] sources = new int[itemsCount];
           for (int i = 0; i < sources.length; i++) {
@@ -229,7 +229,7 @@ public final class PacketCodec {
           } else {
             cname = "";
           }
-          listener.onTextMessage(new TextMessage(source, sources, cname));
+          listener.onText(new TextMessage(source, sources, cname));
         }
         break;
 
@@ -242,7 +242,7 @@ public final class PacketCodec {
         name = new String(b, offset + 8, 4);
         data = new byte[Math.max(0, Math.min((length - 2) * 4, end - offset - 12))];
         System.arraycopy(b, offset + 12, data, 0, data.length);
-        listener.onSenderInfoMessage(new SenderInfoMessage(source, version & 0x1F, name, new ByteArray(data)));
+        listener.onSenderInfo(new SenderInfoMessage(source, version & 0x1F, name, new ByteArray(data)));
         break;
 
       default:

@@ -1,30 +1,20 @@
 package rtp;
 
-import com.quanoria.io.ByteArray;
-import com.quanoria.uv.stream.MediaData;
+/**
+ * Receives the parts of one parsed compound control packet. onTimestamp comes first and carries
+ * the receive time.
+ */
+public interface PacketSink {
 
-import java.util.Iterator;
-import java.util.Map;
+    void onTimestamp(long from, int timestamp);
 
-public interface PacketSink
-{
+    void onSenderInfo(SenderInfoMessage message);
 
-    /**
-     * SdpBuilder uses this value as the payload type of the media line.
-     */
-    int getState();
+    void onText(TextMessage message);
 
-    Iterator<ByteArray> packetize( MediaData[] data, int position, byte[] out );
+    void onReportBlocks(ReportBlockList reportBlocks);
 
-    void setPayloadType( int value );
+    void onHeaderInfo(HeaderInfo headerInfo);
 
-    String getName();
-
-    void setMtu( int value );
-
-    int getLength();
-
-    String getEncodingParameters();
-
-    Map<String, String> getFormatParameters();
+    void onSourceDescription(SourceDescription sourceDescription);
 }

@@ -280,7 +280,7 @@ public final class RtpSession implements Session {
         }
     }
 
-    class StreamEndpoint implements FilterCallback, ReceiverEndpoint {
+    class StreamEndpoint implements FilterCallback, ReceiverEndpoint, PacketSink {
 
         private final int ssrc;
 

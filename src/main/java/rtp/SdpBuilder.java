@@ -32,7 +32,7 @@ public final class SdpBuilder
         return max <= 0L ? -1L : max;
     }
 
-    public static Sdp.RtspMessage.MediaDescription buildMediaDescription( MediaTrackInfo track, PacketSink payloader ) {
+    public static Sdp.RtspMessage.MediaDescription buildMediaDescription( MediaTrackInfo track, Payloader payloader ) {
         final int payloadType = payloader.getState();
         final String encodingParams = payloader.getEncodingParameters();
         final Map<String, String> formatParams = payloader.getFormatParameters();
@@ -71,12 +71,12 @@ public final class SdpBuilder
         msg.addAttribute( "type", "broadcast" );
         msg.addAttribute( "x-qt-text-inf", uri );
         msg.addAttribute( "x-qt-text-nam", title );
-        final PacketSink[] payloaders = new PacketSink[tracks.length];
+        final Payloader[] payloaders = new Payloader[tracks.length];
         // Payload types run consecutively from payloadTypeBase in track order: base 96 and three
         // tracks give 96, 97, 98.
         for( int i = 0, payloadType = payloadTypeBase; i < tracks.length; payloadType++, i++ ) {
             final MediaTrackInfo track = tracks[ i ];
-            final PacketSink payloader = PayloadFactory.createPacketizer( track, payloadType );
+            final Payloader payloader = PayloadFactory.createPacketizer( track, payloadType );
             final Sdp.RtspMessage.MediaDescription md = buildMediaDescription( track, payloader );
             if( md != null ) {
                 // With the default controlName, track id 1 gives control "track1".

@@ -8,16 +8,16 @@ public final class SdpDescription
     public final MediaTrackInfo[] tracks;
 
     private final Sdp.RtspMessage sdpFactory;
-    private final PacketSink[] payloaders;
+    private final Payloader[] payloaders;
 
 
-    public SdpDescription( MediaTrackInfo[] tracks, Sdp.RtspMessage sdpFactory, PacketSink[] payloaders ) {
+    public SdpDescription( MediaTrackInfo[] tracks, Sdp.RtspMessage sdpFactory, Payloader[] payloaders ) {
         this.tracks = tracks;
         this.sdpFactory = sdpFactory;
         this.payloaders = payloaders;
     }
 
-    public PacketSink getPayloader( MediaTrackInfo track ) {
+    public Payloader getPayloader( MediaTrackInfo track ) {
         // tracks and payloaders are parallel arrays: payloader i belongs to track i, found via
         // identityIndexOf on tracks.
         final int index = ArrayUtils.identityIndexOf( tracks, track );

@@ -252,7 +252,7 @@ public final class SendOnlyRtpSession implements Session {
      * RTP goes to rtpAddress and RTCP to rtcpAddress. getSsrc returns the endpoint ssrc, but
      * messages use the session one.
      */
-    final class SendingEndpoint implements Session.SenderEndpoint {
+    final class SendingEndpoint implements Session.SenderEndpoint, PacketSink {
 
         private final SocketAddress rtpAddress;
 
