@@ -7,7 +7,7 @@ import java.util.Map;
 
 public final class Ac3Depacketizer
     extends DepacketizerBase
-    implements MediaSource
+    implements Filter
 {
 
     // State
@@ -21,10 +21,10 @@ public final class Ac3Depacketizer
         super( payloadType, "AC3", clockRate );
     }
 
-    // MediaSource
+    // Filter
 
     @Override
-    public int read( final long delay, final long tick, final long timestamp, final PacketHeader header, final MediaSource.MediaListener out )
+    public int read( final long delay, final long tick, final long timestamp, final Packet header, final Filter.MediaListener out )
     {
         final ArrayPacket array = ( ArrayPacket )header;
 

@@ -77,7 +77,7 @@ public final class Ac3Packetizer
                 final int offset = 0;
                 final int length = count;
 
-                return new SingleIterator< ByteArray >( new ByteArray( payload, offset, length ) );
+                return java.util.Collections.singletonList( new ByteArray( payload, offset, length ) ).iterator();
             }
         }
 

@@ -4,7 +4,7 @@ import java.util.Map;
 
 public final class AuHeaderDepacketizer
     extends DepacketizerBase
-    implements MediaSource
+    implements Filter
 {
 
     // Constructors
@@ -14,10 +14,10 @@ public final class AuHeaderDepacketizer
         super( payloadType, "mpeg4-generic", clockRate );
     }
 
-    // MediaSource
+    // Filter
 
     @Override
-    public int read( final long delay, final long tick, final long timestamp, final PacketHeader header, final MediaSource.MediaListener out )
+    public int read( final long delay, final long tick, final long timestamp, final Packet header, final Filter.MediaListener out )
     {
         final ArrayPacket array = ( ArrayPacket )header;
 

@@ -12,7 +12,7 @@ public abstract class BlockDigest implements Digest {
     }
 
     protected BlockDigest(BlockDigest other) {
-        this.buffer = ByteArrays.copy(other.buffer);
+        this.buffer = other.buffer.clone();
         this.scratch = new byte[buffer.length];
         this.totalBytes = other.totalBytes;
     }

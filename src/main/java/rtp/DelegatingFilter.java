@@ -21,7 +21,7 @@ public class DelegatingFilter implements Filter {
     }
 
     @Override
-    public int read(long from, long duration, long timestamp, Packet packet, FilterCallback callback) {
+    public int read(long from, long duration, long timestamp, Packet packet, Filter.MediaListener callback) {
         return child.read(from, duration, timestamp, packet, callback);
     }
 

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class DepacketizerBase
-    implements MediaSource
+    implements Filter
 {
 
     // Fields 
@@ -63,7 +63,7 @@ public abstract class DepacketizerBase
         }
     }
 
-    // MediaSource
+    // Filter
 
     @Override
     public int getState()

@@ -7,10 +7,10 @@ import java.util.Iterator;
 import java.util.Map;
 
 public final class DummyPacketizer
-    implements MediaSource, Payloader
+    implements Filter, Payloader
 {
 
-    // MediaSource
+    // Filter
 
     @Override
     public int getState()
@@ -19,7 +19,7 @@ public final class DummyPacketizer
     }
 
     @Override
-    public int read( final long delay, final long tick, final long timestamp, final PacketHeader header, final MediaListener out )
+    public int read( final long delay, final long tick, final long timestamp, final Packet header, final MediaListener out )
     {
         return 1;
     }

@@ -4,7 +4,7 @@ import java.util.Map;
 
 public final class GenericAudioLogger
     extends DepacketizerBase
-    implements MediaSource
+    implements Filter
 {
 
     // State
@@ -20,10 +20,10 @@ public final class GenericAudioLogger
         System.out.println( "PARAMETERS:   " + formatParameters );
     }
 
-    // MediaSource
+    // Filter
 
     @Override
-    public int read( final long delay, final long tick, final long timestamp, final PacketHeader header, final MediaSource.MediaListener out )
+    public int read( final long delay, final long tick, final long timestamp, final Packet header, final Filter.MediaListener out )
     {
         final ArrayPacket array = ( ArrayPacket )header;
 

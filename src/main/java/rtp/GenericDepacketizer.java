@@ -4,7 +4,7 @@ import java.util.Map;
 
 public final class GenericDepacketizer
     extends StaticPayloadDepacketizer
-    implements MediaSource
+    implements Filter
 {
 
     public GenericDepacketizer( final int payloadType, final String encodingName, final int clockRate, final Map< String, String > formatParameters )

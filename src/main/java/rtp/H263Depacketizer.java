@@ -4,7 +4,7 @@ import java.util.Map;
 
 public final class H263Depacketizer
     extends DepacketizerBase
-    implements MediaSource
+    implements Filter
 {
 
     // Constructors
@@ -14,10 +14,10 @@ public final class H263Depacketizer
         super( payloadType, "H263", clockRate );
     }
 
-    // MediaSource
+    // Filter
 
     @Override
-    public int read( final long delay, final long tick, final long timestamp, final PacketHeader requestPacket, final MediaSource.MediaListener resultQueue )
+    public int read( final long delay, final long tick, final long timestamp, final Packet requestPacket, final Filter.MediaListener resultQueue )
     {
         System.out.println( "H263PayloadDepacketizerRfc2190 is not supported" );
 

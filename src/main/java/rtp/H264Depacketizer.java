@@ -10,7 +10,7 @@ import java.util.Map;
 
 public final class H264Depacketizer
     extends DepacketizerBase
-    implements MediaSource
+    implements Filter
 {
 
     // Constants
@@ -58,10 +58,10 @@ public final class H264Depacketizer
         return new ByteArray( data );
     }
 
-    // MediaSource
+    // Filter
 
     @Override
-    public int read( final long delay, final long tick, final long timestamp, final PacketHeader header, final MediaSource.MediaListener out )
+    public int read( final long delay, final long tick, final long timestamp, final Packet header, final Filter.MediaListener out )
     {
         final ArrayPacket array = ( ArrayPacket )header;
         final byte[] data = array.data;

@@ -28,9 +28,9 @@ public final class InterceptingProtocolLayer implements RtspChannel {
 	 * An interceptor failure never drops the message. A null result or an exception is logged at
 	 * level 2, and the original request is used.
 	 */
-	private RtspRequest2 applyRequestInterceptor(Role receiver, RtspRequest2 req) {
+	private Descriptor applyRequestInterceptor(Role receiver, Descriptor req) {
 		try {
-			RtspRequest2 result = interceptor.interceptRequest(receiver, req);
+			Descriptor result = interceptor.transform(receiver, req);
 			if (result != null)
 				req = result;
 			else if (result == null)
@@ -44,9 +44,9 @@ public final class InterceptingProtocolLayer implements RtspChannel {
 	/**
 	 * Same rule as for requests: on a null result or an exception, the original response is kept.
 	 */
-	private RtspResponse2 applyResponseInterceptor(Role receiver, RtspResponse2 res) {
+	private TextDescriptor applyResponseInterceptor(Role receiver, TextDescriptor res) {
 		try {
-			RtspResponse2 result = interceptor.interceptResponse(receiver, res);
+			TextDescriptor result = interceptor.transform(receiver, res);
 			if (result != null)
 				res = result;
 			else if (result == null)
@@ -75,18 +75,18 @@ public final class InterceptingProtocolLayer implements RtspChannel {
 	}
 
 	@Override
-	public void sendFrame(InterleavedFrame frame) {
+	public void sendFrame(ChannelData frame) {
 		transport.sendFrame(frame);
 	}
 
 	@Override
-	public void sendRequest(RtspRequest2 req, BodyWriter writer) {
+	public void sendRequest(Descriptor req, BodyWriter writer) {
 		// Outgoing requests are intercepted with the CLIENT role.
 		transport.sendRequest(applyRequestInterceptor(Role.CLIENT, req), writer);
 	}
 
 	@Override
-	public void sendResponse(RtspResponse2 res, BodyWriter writer) {
+	public void sendResponse(TextDescriptor res, BodyWriter writer) {
 		transport.sendResponse(applyResponseInterceptor(Role.CLIENT, res), writer);
 	}
 
@@ -130,21 +130,21 @@ public final class InterceptingProtocolLayer implements RtspChannel {
 		}
 
 		@Override
-		public void onFrame(InterleavedFrame frame) {
+		public void onFrame(ChannelData frame) {
 			delegate.onFrame(frame);
 		}
 
 		@Override
-		public void onRequest2(RtspRequest2 req) {
+		public void onRequest2(Descriptor req) {
 			// Incoming requests are intercepted with the SERVER role.
-			RtspRequest2 r = applyRequestInterceptor(Role.SERVER, req);
+			Descriptor r = applyRequestInterceptor(Role.SERVER, req);
 			delegate.onRequest2(r);
 		}
 
 		@Override
-		public void onExchange(RtspRequest2 req, RtspResponse2 res) {
+		public void onExchange(Descriptor req, TextDescriptor res) {
 			// Only the response is intercepted. The request is passed on as received.
-			RtspResponse2 r = applyResponseInterceptor(Role.SERVER, res);
+			TextDescriptor r = applyResponseInterceptor(Role.SERVER, res);
 			delegate.onExchange(req, r);
 		}
 

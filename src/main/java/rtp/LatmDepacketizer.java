@@ -4,7 +4,7 @@ import java.util.Map;
 
 public final class LatmDepacketizer
     extends DepacketizerBase
-    implements MediaSource
+    implements Filter
 {
 
     // State
@@ -18,10 +18,10 @@ public final class LatmDepacketizer
         super( payloadType, "MP4A-LATM", clockRate );
     }
 
-    // MediaSource
+    // Filter
 
     @Override
-    public int read( final long delay, final long tick, final long timestamp, final PacketHeader header, final MediaSource.MediaListener out )
+    public int read( final long delay, final long tick, final long timestamp, final Packet header, final Filter.MediaListener out )
     {
         if( this.frame == null )
         {

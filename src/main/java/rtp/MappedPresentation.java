@@ -40,7 +40,7 @@ public final class MappedPresentation implements PresentationSource, IPresentati
 
   @Override
   public IMedia getMedia(int id) {
-    RangeCheck.requireInRange("id", id, 0, mediaIndices.length - 1);
+    Preconditions.checkRange("id", id, 0, mediaIndices.length - 1);
     return source.getMedia(mediaIndices[id]);
   }
 

@@ -35,7 +35,7 @@ public interface MediaChannel extends StoppableStream
         }
 
         @Override
-        public void onTrackMessage( MediaTrackInfo mediaOrTrack, SenderInfoMessage msg ) {
+        public void onTrackMessage( MediaTrackInfo mediaOrTrack, NamedDataPacket msg ) {
         }
     }
 
@@ -43,7 +43,7 @@ public interface MediaChannel extends StoppableStream
     static interface TrackListener
     {
 
-        void onTrackMessage( MediaTrackInfo mediaOrTrack, SenderInfoMessage msg );
+        void onTrackMessage( MediaTrackInfo mediaOrTrack, NamedDataPacket msg );
 
         void onTrackData( long time, MediaTrackInfo mediaOrTrack, MediaData media );
 

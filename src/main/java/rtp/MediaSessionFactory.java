@@ -466,12 +466,12 @@ public final class MediaSessionFactory {
      * @param auxArguments 辅助参数
      * @return RTP输入轨道
      */
-    public RtpInputTrack createUdpSession( MediaTrackInfo listener, InetSocketAddress sinkAddress, 
+    public RtpDepacketizer createUdpSession( MediaTrackInfo listener, InetSocketAddress sinkAddress, 
                                            Map<String,Object> options, byte[] datagramBuffer, Object... auxArguments ) 
     {
         // RTP binds to the sink port and RTCP to the sink port plus one. Only the RTP side gets
         // the datagram buffer. Both are standalone channels, because UNSET_CHANNEL is passed.
-        return new RtpInputTrack( listener,
+        return new RtpDepacketizer( listener,
                createRtpChannel( new InetSocketAddress( sinkAddress.getAddress(), sinkAddress.getPort() ), withDatagramBuffer(options,datagramBuffer), UNSET_CHANNEL),
                createRtcpChannel( new InetSocketAddress( sinkAddress.getAddress(), sinkAddress.getPort()+1 ), newOptions(), UNSET_CHANNEL ) );
     }
@@ -717,11 +717,11 @@ public final class MediaSessionFactory {
      * @param auxArguments 辅助参数
      * @return UDP输入轨道
      */
-    public UdpInputTrack createRtcpOnlySession( MediaTrackInfo listener, InetSocketAddress sinkAddress, 
+    public RtpReceiver createRtcpOnlySession( MediaTrackInfo listener, InetSocketAddress sinkAddress, 
                          Map<String,Object> options, byte[] datagramBuffer, Object... auxArguments ) 
     {
         // The channel binds to sinkAddress itself, with id "udp".
-        return new UdpInputTrack( listener, createUdpChannel( sinkAddress, withDatagramBuffer(options,datagramBuffer) ) );
+        return new RtpReceiver( listener, createUdpChannel( sinkAddress, withDatagramBuffer(options,datagramBuffer) ) );
     }
 
     /**
@@ -761,13 +761,13 @@ public final class MediaSessionFactory {
     final class AddressSession {
 
         /** 通道监听器映射 */
-        private final Map<Integer, TransportLayer.PacketListener> channelListeners = 
-                        new ConcurrentHashMap<Integer, TransportLayer.PacketListener>();
+        private final Map<Integer, TransportLayer.DatagramListener> channelListeners = 
+                        new ConcurrentHashMap<Integer, TransportLayer.DatagramListener>();
         /** 地址监听器映射 */
-        private final Map<InetSocketAddress, TransportLayer.PacketListener> addressListeners = 
-                        new ConcurrentHashMap<InetSocketAddress, TransportLayer.PacketListener>();
+        private final Map<InetSocketAddress, TransportLayer.DatagramListener> addressListeners = 
+                        new ConcurrentHashMap<InetSocketAddress, TransportLayer.DatagramListener>();
         /** 未知监听器 */
-        private TransportLayer.PacketListener unknownListener = null;
+        private TransportLayer.DatagramListener unknownListener = null;
         /** 传输层通道 */
         private TransportLayer channel = null;
         /** 地址 */
@@ -858,7 +858,7 @@ public final class MediaSessionFactory {
             }
     
             @Override
-            public void connect( TransportLayer.PacketListener packetListener ) throws IOException {
+            public void connect( TransportLayer.DatagramListener packetListener ) throws IOException {
                 // Only the first connect on the shared channel installs a dispatcher. Later
                 // wrappers rely on subclasses to register packetListener in the maps. Any id other
                 // than "rtp", including "udp", gets RtcpDispatcher.
@@ -928,7 +928,7 @@ public final class MediaSessionFactory {
             }
     
             @Override
-            public void connect( TransportLayer.PacketListener packetListener ) throws IOException {
+            public void connect( TransportLayer.DatagramListener packetListener ) throws IOException {
                 // The dispatcher is in place before the listener is registered. A second connect
                 // for the same peer address replaces the earlier listener.
                 super.connect( packetListener );
@@ -952,7 +952,7 @@ public final class MediaSessionFactory {
             }
     
             @Override
-            public void connect( TransportLayer.PacketListener packetListener ) throws IOException {
+            public void connect( TransportLayer.DatagramListener packetListener ) throws IOException {
                 // super.connect runs before the duplicate check. A second unknown listener is
                 // refused with IOException while the first is still set.
                 super.connect( packetListener );
@@ -983,7 +983,7 @@ public final class MediaSessionFactory {
             }
     
             @Override
-            public void connect( TransportLayer.PacketListener packetListener ) throws IOException {
+            public void connect( TransportLayer.DatagramListener packetListener ) throws IOException {
                 super.connect( packetListener );
                 // A second connect with the same channel number replaces the earlier listener.
                 channelListeners.put( channelNumber, packetListener );
@@ -999,7 +999,7 @@ public final class MediaSessionFactory {
         /**
          * 数据包调度器
          */
-        class PacketDispatcher implements TransportLayer.PacketListener {
+        class PacketDispatcher implements TransportLayer.DatagramListener {
             /** 获取通道键 */
             protected int getChannelKey( DatagramPacket packet ) {
                 // The base key is 0. Lookup order is channel key, then source address, then the
@@ -1011,7 +1011,7 @@ public final class MediaSessionFactory {
             public void onPacket( long timestamp, DatagramPacket packet ) {
                 // по ssrc
                 int channelKey = getChannelKey( packet );
-                TransportLayer.PacketListener listener = channelListeners.get( channelKey );
+                TransportLayer.DatagramListener listener = channelListeners.get( channelKey );
                 if ( null == listener ) {
                     // по адресу
                     listener = addressListeners.get( packet.getSocketAddress() );
@@ -1030,7 +1030,7 @@ public final class MediaSessionFactory {
         /**
          * RTP调度器
          */
-        final class RtpDispatcher extends PacketDispatcher implements TransportLayer.PacketListener {
+        final class RtpDispatcher extends PacketDispatcher implements TransportLayer.DatagramListener {
             @Override
             protected int getChannelKey( DatagramPacket packet ) {
                 // RTP packets are routed by SSRC, so channel numbers on an RTP session must be
@@ -1042,7 +1042,7 @@ public final class MediaSessionFactory {
         /**
          * RTCP调度器
          */
-        final class RtcpDispatcher extends PacketDispatcher implements TransportLayer.PacketListener {
+        final class RtcpDispatcher extends PacketDispatcher implements TransportLayer.DatagramListener {
             @Override
             protected int getChannelKey( DatagramPacket packet ) {
                 // RTCP packets are keyed by the value PacketCodec.readTimestamp returns.

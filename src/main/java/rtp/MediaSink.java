@@ -16,7 +16,7 @@ public interface MediaSink extends StoppableStream
     {
 
         @Override
-        public void onPacketMessage( MediaTrackInfo mediaOrTrack, SenderInfoMessage msg ) {
+        public void onPacketMessage( MediaTrackInfo mediaOrTrack, NamedDataPacket msg ) {
         }
     }
 
@@ -24,6 +24,6 @@ public interface MediaSink extends StoppableStream
     static interface PacketListener
     {
 
-        void onPacketMessage( MediaTrackInfo mediaOrTrack, SenderInfoMessage msg );
+        void onPacketMessage( MediaTrackInfo mediaOrTrack, NamedDataPacket msg );
     }
 }

@@ -7,12 +7,12 @@ import java.util.Arrays;
  * with Arrays.equals (element equals) and strings through equalStrings. Every method reads fields
  * of both arguments, so a null argument throws NullPointerException.
  */
-public final class MessageEquality extends BaseLayer {
+public final class MessageEquality extends EqualsUtils {
 
     private MessageEquality() {
     }
 
-    public static boolean sameBlock(ReceiverReport lhs, ReceiverReport rhs) {
+    public static boolean sameBlock(StreamFormat lhs, StreamFormat rhs) {
         return lhs.payloadType == rhs.payloadType
                 && lhs.sampleRate == rhs.sampleRate
                 && lhs.channelCount == rhs.channelCount
@@ -22,19 +22,19 @@ public final class MessageEquality extends BaseLayer {
                 && lhs.flagsB == rhs.flagsB;
     }
 
-    public static boolean sameMessage(SenderInfoMessage lhs, SenderInfoMessage rhs) {
+    public static boolean sameMessage(NamedDataPacket lhs, NamedDataPacket rhs) {
         return lhs.ssrc == rhs.ssrc
                 && lhs.count == rhs.count
                 && equalStrings(lhs.name, rhs.name);
     }
 
-    public static boolean sameTextMessage(TextMessage lhs, TextMessage rhs) {
+    public static boolean sameTextMessage(SourcesPacket lhs, SourcesPacket rhs) {
         return lhs.ssrc == rhs.ssrc
                 && Arrays.equals(lhs.sources, rhs.sources)
                 && equalStrings(lhs.cname, rhs.cname);
     }
 
-    public static boolean sameReport(ReportBlockList lhs, ReportBlockList rhs) {
+    public static boolean sameReport(DescriptorListPacket lhs, DescriptorListPacket rhs) {
         return lhs.ssrc == rhs.ssrc
                 && Arrays.equals(lhs.descriptors, rhs.descriptors);
     }
@@ -52,13 +52,13 @@ public final class MessageEquality extends BaseLayer {
      * An item matches only when its kind matches and its single params part matches through
      * sameExtensionPart.
      */
-    public static boolean sameExtension(SourceDescription.SourceItem lhs, SourceDescription.SourceItem rhs) {
+    public static boolean sameExtension(SourceDescription.FormatGroup lhs, SourceDescription.FormatGroup rhs) {
         return lhs.kind == rhs.kind
                 && sameExtensionPart(lhs.params, rhs.params);
     }
 
-    public static boolean sameExtensionPart(SourceDescription.SourceItemPart lhs,
-                                            SourceDescription.SourceItemPart rhs) {
+    public static boolean sameExtensionPart(SourceDescription.FormatParam lhs,
+                                            SourceDescription.FormatParam rhs) {
         return lhs.code == rhs.code
                 && equalStrings(lhs.value, rhs.value);
     }

@@ -4,7 +4,7 @@ import java.util.Map;
 
 public final class Mp4vDepacketizer
     extends DepacketizerBase
-    implements MediaSource
+    implements Filter
 {
 
     // State
@@ -18,10 +18,10 @@ public final class Mp4vDepacketizer
         super( payloadType, "MP4V-ES", clockRate );
     }
 
-    // MediaSource
+    // Filter
 
     @Override
-    public int read( final long delay, final long tick, final long timestamp, final PacketHeader header, final MediaSource.MediaListener out )
+    public int read( final long delay, final long tick, final long timestamp, final Packet header, final Filter.MediaListener out )
     {
         if( this.frame == null )
         {

@@ -7,7 +7,7 @@ import java.util.Map;
 
 public final class MpegAudioDepacketizer
     extends DepacketizerBase
-    implements MediaSource
+    implements Filter
 {
 
     // Constructors
@@ -17,10 +17,10 @@ public final class MpegAudioDepacketizer
         super( 14, "MPA", clockRate );
     }
 
-    // MediaSource
+    // Filter
 
     @Override
-    public int read( final long delay, final long tick, final long timestamp, final PacketHeader header, final MediaSource.MediaListener out )
+    public int read( final long delay, final long tick, final long timestamp, final Packet header, final Filter.MediaListener out )
     {
         final ArrayPacket array = ( ArrayPacket )header;
         final byte[] data = array.data;

@@ -4,7 +4,7 @@ import java.util.Map;
 
 public final class MpegTsDepacketizer
     extends StaticPayloadDepacketizer
-    implements MediaSource
+    implements Filter
 {
 
     // Constructors

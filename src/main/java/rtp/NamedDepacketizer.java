@@ -6,7 +6,7 @@ import java.util.Map;
 
 public final class NamedDepacketizer
     extends DepacketizerBase
-    implements MediaSource
+    implements Filter
 {
 
     // Constants
@@ -24,10 +24,10 @@ public final class NamedDepacketizer
         super( payloadType, encodingName, clockRate );
     }
 
-    // MediaSource
+    // Filter
 
     @Override
-    public int read( final long delay, final long tick, final long timestamp, final PacketHeader header, final MediaSource.MediaListener out )
+    public int read( final long delay, final long tick, final long timestamp, final Packet header, final Filter.MediaListener out )
     {
         final ArrayPacket packet = ( ArrayPacket )header;
 

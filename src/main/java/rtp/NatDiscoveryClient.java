@@ -361,7 +361,7 @@ public final class NatDiscoveryClient extends DelegatingAcceptor implements NatS
       }
 
       @Override
-      public ChannelStats onClosed() {
+      public ProtocolInfo onClosed() {
         return stats;
       }
 

@@ -32,7 +32,7 @@ public final class PacketCodec {
     return 12;
   }
 
-  public static int writeReportBlock(final byte[] b, final int offset, final ReceiverReport body) {
+  public static int writeReportBlock(final byte[] b, final int offset, final StreamFormat body) {
     ByteUtil.writeInt(b, offset, body.payloadType);
     ByteUtil.writeInt(b, offset + 4, body.channelCount & 0xffffff);
     ByteUtil.writeInt(b, offset + 8, body.bitrate);
@@ -43,7 +43,7 @@ public final class PacketCodec {
     return 24;
   }
 
-  public static int writeAppPacket(final byte[] b, final int offset, final SenderInfoMessage body) {
+  public static int writeAppPacket(final byte[] b, final int offset, final NamedDataPacket body) {
     int dataLen = 0;
     int packetLen;
     final byte[] name = body.name.getBytes();
@@ -61,7 +61,7 @@ public final class PacketCodec {
     return alignedLen;
   }
 
-  public static int writeByePacket(final byte[] b, final int offset, final TextMessage body) {
+  public static int writeByePacket(final byte[] b, final int offset, final SourcesPacket body) {
     int cnameLen = 0;
     b[offset + 0] = (byte) (body.sources.length & 0x1F);
     // packet type 203 (BYE)
@@ -79,13 +79,13 @@ public final class PacketCodec {
     return alignedLen;
   }
 
-  public static int writeReceiverReport(final byte[] b, final int offset, final ReportBlockList body) {
+  public static int writeReceiverReport(final byte[] b, final int offset, final DescriptorListPacket body) {
     int i = 8;
     b[offset] = (byte) (((body.descriptors.length & 0x1F)) & 0xFF);
     // packet type 201 (RR)
     b[offset + 1] = (byte) 201;
     ByteUtil.writeInt(b, offset + 4, body.ssrc);
-    for (final ReceiverReport report : body.descriptors) {
+    for (final StreamFormat report : body.descriptors) {
       i += writeReportBlock(b, offset + i, report);
     }
     ByteUtil.writeShort(b, offset + 2, ((i - 8) / 4));
@@ -102,17 +102,17 @@ public final class PacketCodec {
     ByteUtil.writeInt(b, offset + 16, (int) (body.rtpTimestamp & 0xFFFFFFFFL));
     ByteUtil.writeInt(b, offset + 20, (int) (body.packetCount & 0xFFFFFFFFL));
     ByteUtil.writeInt(b, offset + 24, (int) (body.octetCount & 0xFFFFFFFFL));
-    for (ReceiverReport report : body.reportBlocks) {
+    for (StreamFormat report : body.reportBlocks) {
       i += writeReportBlock(b, offset + i, report);
     }
     ByteUtil.writeShort(b, offset + 2, ((i - 28) / 4));
     return i;
   }
 
-  public static int writeSdesChunk(final byte[] b, final int offset, final SourceDescription.SourceItem body) {
+  public static int writeSdesChunk(final byte[] b, final int offset, final SourceDescription.FormatGroup body) {
     int i = 4;
     ByteUtil.writeInt(b, offset, body.kind);
-    for (SourceDescription.SourceItemPart item : body.params) {
+    for (SourceDescription.FormatParam item : body.params) {
       i += writeSdesItem(b, offset + i, item);
     }
     if (i != align4(i)) {
@@ -123,7 +123,7 @@ public final class PacketCodec {
     return i;
   }
 
-  public static int writeSdesItem(final byte[] b, final int offset, final SourceDescription.SourceItemPart item) {
+  public static int writeSdesItem(final byte[] b, final int offset, final SourceDescription.FormatParam item) {
     int len = ByteUtil.byteLength(item.value);
     b[offset + 0] = (byte) item.code;
     b[offset + 1] = (byte) len;
@@ -136,7 +136,7 @@ public final class PacketCodec {
     b[offset] = (byte) (body.groups.length & 0x1F);
     // packet type 202 (SDES)
     b[offset + 1] = (byte) 202;
-    for (final SourceDescription.SourceItem chunk : body.groups) {
+    for (final SourceDescription.FormatGroup chunk : body.groups) {
       i += writeSdesChunk(b, offset + i, chunk);
     }
     ByteUtil.writeShort(b, offset + 2, ((i - 4) / 4));
@@ -164,7 +164,7 @@ public final class PacketCodec {
         final long rtpTimestamp = ByteUtil.readInt(b, offset + 16);
         final long senderPackets = ByteUtil.readInt(b, offset + 20) & 0xFFFFFFFFL;
         final long senderOctets = ByteUtil.readInt(b, offset + 24) & 0xFFFFFFFFL;
-        final ReceiverReport[] reportBlocks = new ReceiverReport[reportSources];
+        final StreamFormat[] reportBlocks = new StreamFormat[reportSources];
         for (int i = 0; i < reportSources; i++) {
           reportBlocks[i] = readReportBlock(b, offset + 28 + (i * 24));
         }
@@ -174,23 +174,23 @@ public final class PacketCodec {
 
       case 201:
         final int reportCount = Math.min(version & 0x1F, (end - offset - 8) / 24);
-        final ReceiverReport[] descriptors = new ReceiverReport[reportCount];
+        final StreamFormat[] descriptors = new StreamFormat[reportCount];
         for (int i = 0; i < reportCount; i++) {
           descriptors[i] = readReportBlock(b, offset + 8 + (i * 24));
         }
-        final ReportBlockList reportBlockList = new ReportBlockList(source, descriptors);
+        final DescriptorListPacket reportBlockList = new DescriptorListPacket(source, descriptors);
         listener.onReportBlocks(reportBlockList);
         break;
 
       case 202:
         final int groupCount = version & 0x1F;
-        final List<SourceDescription.SourceItem> groupList = new ArrayList<SourceDescription.SourceItem>(groupCount);
+        final List<SourceDescription.FormatGroup> groupList = new ArrayList<SourceDescription.FormatGroup>(groupCount);
         int pos = offset + 4;
         for (int i = 0; i < groupCount && pos + 4 <= end; i++) {
           final int sourceId = ByteUtil.readInt(b, pos);
           pos += 4;
-          final List<SourceDescription.SourceItemPart> params = new ArrayList<SourceDescription.SourceItemPart>();
-          SourceDescription.SourceItemPart item;
+          final List<SourceDescription.FormatParam> params = new ArrayList<SourceDescription.FormatParam>();
+          SourceDescription.FormatParam item;
           do {
             item = null;
             if (pos + 2 <= end && pos + 2 + (b[pos + 1] & 0xFF) <= end) {
@@ -207,9 +207,9 @@ public final class PacketCodec {
           } else {
             pos = len;
           }
-          groupList.add(new SourceDescription.SourceItem(sourceId, params));
+          groupList.add(new SourceDescription.FormatGroup(sourceId, params));
         }
-        final SourceDescription.SourceItem[] groups = groupList.toArray(new SourceDescription.SourceItem[groupList.size()]);
+        final SourceDescription.FormatGroup[] groups = groupList.toArray(new SourceDescription.FormatGroup[groupList.size()]);
         listener.onSourceDescription(new SourceDescription(source, groups));
         break;
 
@@ -217,7 +217,7 @@ public final class PacketCodec {
         final int itemsCount = Math.min(version & 0x1F, (end - offset - 4) / 4);
         final String cname;
         if (itemsCount == 0) {
-          listener.onText(new TextMessage(-1));
+          listener.onText(new SourcesPacket(-1));
         } else {
           final int[] sources = new int[itemsCount];
           for (int i = 0; i < sources.length; i++) {
@@ -229,7 +229,7 @@ public final class PacketCodec {
           } else {
             cname = "";
           }
-          listener.onText(new TextMessage(source, sources, cname));
+          listener.onText(new SourcesPacket(source, sources, cname));
         }
         break;
 
@@ -242,7 +242,7 @@ public final class PacketCodec {
         name = new String(b, offset + 8, 4);
         data = new byte[Math.max(0, Math.min((length - 2) * 4, end - offset - 12))];
         System.arraycopy(b, offset + 12, data, 0, data.length);
-        listener.onSenderInfo(new SenderInfoMessage(source, version & 0x1F, name, new ByteArray(data)));
+        listener.onSenderInfo(new NamedDataPacket(source, version & 0x1F, name, new ByteArray(data)));
         break;
 
       default:
@@ -251,7 +251,7 @@ public final class PacketCodec {
     return (length + 1) * 4;
   }
 
-  public static ReceiverReport readReportBlock(final byte[] b, final int offset) {
+  public static StreamFormat readReportBlock(final byte[] b, final int offset) {
     final int source = ByteUtil.readInt(b, offset);
     final int payloadType = b[offset + 4] & 0xFF;
     final int channelCount = ByteUtil.readInt(b, offset + 4) & 0xFFFFFF;
@@ -261,7 +261,7 @@ public final class PacketCodec {
     flagsA = ByteUtil.readInt(b, offset + 16);
     final int flagsB;
     flagsB = ByteUtil.readInt(b, offset + 20);
-    return new ReceiverReport(source, payloadType, channelCount, bitrate, frameSize, flagsA, flagsB);
+    return new StreamFormat(source, payloadType, channelCount, bitrate, frameSize, flagsA, flagsB);
   }
 
   /**
@@ -335,13 +335,13 @@ public final class PacketCodec {
     return ByteUtil.readInt(packet.getData(), packet.getOffset() + 8);
   }
 
-  public static SourceDescription.SourceItemPart readSdesItem(final byte[] b, final int offset) {
+  public static SourceDescription.FormatParam readSdesItem(final byte[] b, final int offset) {
     final int code = b[offset + 0] & 0xFF;
-    SourceDescription.SourceItemPart part = null;
+    SourceDescription.FormatParam part = null;
     if (code != 0) {
       final int len = b[offset + 1] & 0xFF;
       String value = ByteUtil.readString(b, offset + 2, len);
-      part = new SourceDescription.SourceItemPart(code, value);
+      part = new SourceDescription.FormatParam(code, value);
     }
     return part;
   }

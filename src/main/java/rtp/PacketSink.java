@@ -8,11 +8,11 @@ public interface PacketSink {
 
     void onTimestamp(long from, int timestamp);
 
-    void onSenderInfo(SenderInfoMessage message);
+    void onSenderInfo(NamedDataPacket message);
 
-    void onText(TextMessage message);
+    void onText(SourcesPacket message);
 
-    void onReportBlocks(ReportBlockList reportBlocks);
+    void onReportBlocks(DescriptorListPacket reportBlocks);
 
     void onHeaderInfo(HeaderInfo headerInfo);
 

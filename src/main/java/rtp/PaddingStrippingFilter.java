@@ -10,7 +10,7 @@ public final class PaddingStrippingFilter extends DelegatingFilter implements Fi
     }
 
     @Override
-    public int read(long from, long duration, long timestamp, Packet packet, FilterCallback callback) {
+    public int read(long from, long duration, long timestamp, Packet packet, Filter.MediaListener callback) {
         // Any packet that is not an ArrayPacket fails here with ClassCastException.
         ArrayPacket arrayPacket = (ArrayPacket) packet;
         if (arrayPacket.isExtension()) {

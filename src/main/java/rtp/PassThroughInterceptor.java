@@ -8,12 +8,12 @@ public final class PassThroughInterceptor implements RoleAwareTransformer {
 	 * Both methods return their argument unchanged, whatever the receiver role.
 	 */
 	@Override
-	public RtspRequest2 interceptRequest(Role receiver, RtspRequest2 req) {
+	public Descriptor transform(Role receiver, Descriptor req) {
 		return req;
 	}
 
 	@Override
-	public RtspResponse2 interceptResponse(Role receiver, RtspResponse2 res) {
+	public TextDescriptor transform(Role receiver, TextDescriptor res) {
 		return res;
 	}
 }

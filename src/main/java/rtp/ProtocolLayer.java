@@ -68,15 +68,15 @@ public final class ProtocolLayer implements RtspChannel
 
         ProtocolLayerInfo dto;
 
-        if (info.getBytesWritten() == 0)
+        if (info.getWriteCount() == 0)
             dto = new ProtocolLayerInfo
-                (info.getTotalBytesRead(), info.getTotalBytesWritten(), this.receivedCount, this.sentCount, info.getTotalBytesRead(), info.getTotalBytesWritten());
-        else if (info.getTotalBytesRead() == 0)
+                (info.getReadTotal(), info.getWriteTotal(), this.receivedCount, this.sentCount, info.getReadTotal(), info.getWriteTotal());
+        else if (info.getReadTotal() == 0)
             dto = new ProtocolLayerInfo
-                (info.getBytesRead(), info.getBytesWritten(), this.receivedCount, this.sentCount, info.getBytesRead(), info.getBytesWritten());
+                (info.getReadCount(), info.getWriteCount(), this.receivedCount, this.sentCount, info.getReadCount(), info.getWriteCount());
         else
             dto = new ProtocolLayerInfo
-            (info.getBytesRead(), info.getBytesWritten(), this.receivedCount, this.sentCount, info.getTotalBytesRead(), info.getTotalBytesWritten());
+            (info.getReadCount(), info.getWriteCount(), this.receivedCount, this.sentCount, info.getReadTotal(), info.getWriteTotal());
 
         return dto;
     }
@@ -437,7 +437,7 @@ public final class ProtocolLayer implements RtspChannel
                                 // countHeaders supplies the body length. A negative value, or one
                                 // that cannot fit in the buffer beside the header, is treated as
                                 // garbage and skips one byte.
-                                int bodyLength = parser.countHeaders();
+                                int bodyLength = parser.getTimeout();
 
                                 if ((bodyLength < 0) || (bodyLength > this.readBuffer.length - (newOffset - this.readOffset)))
                                 {

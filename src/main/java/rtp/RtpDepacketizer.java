@@ -41,7 +41,7 @@ public final class RtpDepacketizer extends AbstractTrackHandler implements Media
     session.setJitter(bufferLength);
     session.setEnabled(ordered);
     session.setListener(new DepacketizerListener());
-    session.setPayloadFormat(payloadFormat);
+    session.setClockSource(payloadFormat);
     return session;
   }
 
@@ -98,7 +98,7 @@ public final class RtpDepacketizer extends AbstractTrackHandler implements Media
     if (!isStopped()) {
       return false;
     }
-    return session.handlePacket(channel, type, body);
+    return session.sendSenderInfo(channel, type, body);
   }
 
   /*
@@ -115,9 +115,9 @@ public final class RtpDepacketizer extends AbstractTrackHandler implements Media
     if (isStopped()) {
       return;
     }
-    Checks.notNull("RTP depacketizer is not set", payloadFormat);
+    Checks.require("RTP depacketizer is not set", payloadFormat);
     session = createSession(executor);
-    session.open(rtpChannel, rtcpChannel);
+    session.start(rtpChannel, rtcpChannel);
     lastTime = System.nanoTime();
   }
 
@@ -136,32 +136,32 @@ public final class RtpDepacketizer extends AbstractTrackHandler implements Media
   @Override
   public synchronized void resume() {
     if (isStopped()) {
-      session.close("Session is stopped!");
+      session.setName("Session is stopped!");
       session = null;
     }
   }
 
-  final class DepacketizerListener implements RtpSessionBase.ReceiverListener {
+  final class DepacketizerListener implements Session.SessionListener {
     public DepacketizerListener() {
     }
 
     @Override
-    public void onProgress(final long seq, final RtpSessionBase.ReceiverEndpoint endpoint, final long position, final long count) {
+    public void onProgress(final long seq, final Session.RtpFrameType endpoint, final long position, final long count) {
       listener.onTrackRange(seq, trackInfo, position, count, bufferLength);
     }
 
     @Override
-    public void onData(final long timestamp, final RtpSessionBase.ReceiverEndpoint endpoint, final MediaData packet) {
+    public void onData(final long timestamp, final Session.RtpFrameType endpoint, final MediaData packet) {
       listener.onTrackData(lastTime = timestamp, trackInfo, packet);
     }
 
     @Override
-    public void onMessage(final RtpSessionBase.RtcpItemOwner owner, final SenderInfoMessage body) {
+    public void onMessage(final Session.RtcpItemOwner owner, final NamedDataPacket body) {
       listener.onTrackMessage(trackInfo, body);
     }
 
     @Override
-    public void onNotify(final RtpSessionBase.RtcpItemOwner owner, final TextMessage body) {
+    public void onNotify(final Session.RtcpItemOwner owner, final SourcesPacket body) {
     }
   }
 }

@@ -9,7 +9,7 @@ import java.net.InetSocketAddress;
 import java.util.concurrent.ExecutorService;
 
 public final class RtpPacketSender extends AbstractTrackHandler implements MediaSink {
-  private Packetizer packetizer = null;
+  private Payloader packetizer = null;
   private InetSocketAddress rtpAddress = null;
   private TransportLayer rtpChannel = null;
   private InetSocketAddress rtcpAddress = null;
@@ -37,7 +37,7 @@ public final class RtpPacketSender extends AbstractTrackHandler implements Media
     return session;
   }
 
-  public void setPacketizer(final Packetizer packetizer) {
+  public void setPacketizer(final Payloader packetizer) {
     this.packetizer = packetizer;
   }
 
@@ -67,7 +67,7 @@ public final class RtpPacketSender extends AbstractTrackHandler implements Media
     if (isStopped()) {
       return;
     }
-    Checks.notNull("RTP packetizer is not set", packetizer);
+    Checks.require("RTP packetizer is not set", packetizer);
     session = createSession(executor);
     session.open(rtpChannel, rtcpChannel);
   }
@@ -92,12 +92,12 @@ public final class RtpPacketSender extends AbstractTrackHandler implements Media
     }
   }
 
-  final class PacketizerListener extends RtpSessionBase.BaseRtpListener implements RtpSessionBase.ReceiverListener {
+  final class PacketizerListener extends Session.BaseRtpListener implements Session.SessionListener {
     public PacketizerListener() {
     }
 
     @Override
-    public void onMessage(final RtpSessionBase.RtcpItemOwner owner, final SenderInfoMessage body) {
+    public void onMessage(final Session.RtcpItemOwner owner, final NamedDataPacket body) {
       listener.onPacketMessage(trackInfo, body);
     }
   }

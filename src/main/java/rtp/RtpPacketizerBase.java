@@ -62,7 +62,7 @@ public abstract class RtpPacketizerBase
         final int trackId = this.payloadType;
         final int trackIndex = this.sequenceNumber++;
 
-        ByteUtil.writeLong( data, offset, PacketHeader.packShortHeader( channel, flags, trackId, trackIndex, timestamp2 ) );
+        ByteUtil.writeLong( data, offset, Packet.packShortHeader( channel, flags, trackId, trackIndex, timestamp2 ) );
         ByteUtil.writeInt( data, offset + 8, this.ssrc );
 
         return HEADER_SIZE;

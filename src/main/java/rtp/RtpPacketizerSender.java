@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
 
 public final class RtpPacketizerSender implements MediaSink {
-  private Packetizer packetizer = null;
+  private Payloader packetizer = null;
   private InetSocketAddress rtpAddress = null;
   private TransportLayer rtpChannel = null;
   private InetSocketAddress rtcpAddress = null;
@@ -47,7 +47,7 @@ public final class RtpPacketizerSender implements MediaSink {
   public void onTime(final long idl) {
   }
 
-  public void setPacketizer(final Packetizer packetizer) {
+  public void setPacketizer(final Payloader packetizer) {
     this.packetizer = packetizer;
   }
 
@@ -103,7 +103,7 @@ public final class RtpPacketizerSender implements MediaSink {
     if (isStopped()) {
       return;
     }
-    Checks.notNull("RTP packetizer is not set", packetizer);
+    Checks.require("RTP packetizer is not set", packetizer);
     session = createSession(executor);
     session.open(rtpChannel, rtcpChannel);
   }
@@ -128,12 +128,12 @@ public final class RtpPacketizerSender implements MediaSink {
     }
   }
 
-  final class PacketizerListener extends RtpSessionBase.BaseRtpListener implements RtpSessionBase.ReceiverListener {
+  final class PacketizerListener extends Session.BaseRtpListener implements Session.SessionListener {
     public PacketizerListener() {
     }
 
     @Override
-    public void onMessage(final RtpSessionBase.RtcpItemOwner owner, final SenderInfoMessage body) {
+    public void onMessage(final Session.RtcpItemOwner owner, final NamedDataPacket body) {
       listener.onPacketMessage(trackInfo, body);
     }
   }

@@ -28,7 +28,7 @@ public final class RtpSession implements Session {
 
     private TransportLayer rtcpTransport = null;
 
-    private ReceiverListener receiver = NO_OP_LISTENER;
+    private SessionListener receiver = NO_OP_LISTENER;
 
     /**
      * Reorder threshold, set by setJitter. Once more packets than this are held, the earliest is
@@ -89,7 +89,7 @@ public final class RtpSession implements Session {
     private void sendEmptyPacket(TransportLayer layer, InetSocketAddress address) {
         if (address != null && enabled) {
             try {
-                layer.send(new DatagramPacket(EmptyBytes.EMPTY, 0, address));
+                layer.send(new DatagramPacket(ByteUtils.EMPTY, 0, address));
             } catch (Exception ignore) {
             }
         }
@@ -139,8 +139,8 @@ public final class RtpSession implements Session {
     @Override
     public void start(TransportLayer rtpTransportLayer,
                       TransportLayer rtcpTransportLayer) throws IOException {
-        Arguments.requireNonNull("rtpTransportLayer", rtpTransportLayer);
-        Arguments.requireNonNull("rtcpTransportLayer", rtcpTransportLayer);
+        Preconditions.checkNotNull("rtpTransportLayer", rtpTransportLayer);
+        Preconditions.checkNotNull("rtcpTransportLayer", rtcpTransportLayer);
 
         this.rtpTransport = rtpTransportLayer;
         this.rtcpTransport = rtcpTransportLayer;
@@ -162,7 +162,7 @@ public final class RtpSession implements Session {
     }
 
     @Override
-    public void setListener(ReceiverListener receiver) {
+    public void setListener(SessionListener receiver) {
         this.receiver = receiver == null ? NO_OP_LISTENER : receiver;
     }
 
@@ -202,7 +202,7 @@ public final class RtpSession implements Session {
 
     @Override
     public ProtocolLayerInfo getInfo() {
-        return LayerInfos.createLayerInfoFrom(rtpTransport);
+        return ProtocolLayers.createLayerInfoFrom(rtpTransport);
     }
 
     public void setMaxPacketSize(int maxPacketSize) {
@@ -216,7 +216,7 @@ public final class RtpSession implements Session {
 
     @Override
     public ProtocolLayerInfo getInputInfo() {
-        return LayerInfos.createLayerInfoFrom(rtcpTransport);
+        return ProtocolLayers.createLayerInfoFrom(rtcpTransport);
     }
 
     /**
@@ -234,7 +234,7 @@ public final class RtpSession implements Session {
      * Decodes on executor. The first packet picks the receiver by source port: above 255 reorders,
      * otherwise direct. Later packets with a different payload type are dropped.
      */
-    final class RtpDecodeListener implements PacketListener {
+    final class RtpDecodeListener implements TransportLayer.DatagramListener {
 
         public RtpDecodeListener() {
         }
@@ -261,7 +261,7 @@ public final class RtpSession implements Session {
     /**
      * A source port of 0 is treated as no address.
      */
-    final class RawPacketListener implements PacketListener {
+    final class RawPacketListener implements TransportLayer.DatagramListener {
 
         public RawPacketListener() {
         }
@@ -280,7 +280,7 @@ public final class RtpSession implements Session {
         }
     }
 
-    class StreamEndpoint implements FilterCallback, ReceiverEndpoint, PacketSink {
+    class StreamEndpoint implements Filter.MediaListener, RtpFrameType, PacketSink {
 
         private final int ssrc;
 
@@ -298,7 +298,7 @@ public final class RtpSession implements Session {
 
         private long headerTime = Long.MIN_VALUE;
 
-        private ReportBlockList reportBlocks = null;
+        private DescriptorListPacket reportBlocks = null;
 
         private SourceDescription sourceDescription = null;
 
@@ -321,7 +321,7 @@ public final class RtpSession implements Session {
 
         @Override
         public void sendSenderInfo(int count, String cname, ByteArray mark) {
-            sendSenderInfo(new SenderInfoMessage(ssrc, count, cname, mark));
+            sendSenderInfo(new NamedDataPacket(ssrc, count, cname, mark));
         }
 
         @Override
@@ -356,17 +356,17 @@ public final class RtpSession implements Session {
         }
 
         @Override
-        public void onSenderInfo(SenderInfoMessage senderInfoMessage) {
+        public void onSenderInfo(NamedDataPacket senderInfoMessage) {
             receiver.onMessage(this, senderInfoMessage);
         }
 
         @Override
-        public void onText(TextMessage textMessage) {
+        public void onText(SourcesPacket textMessage) {
             receiver.onNotify(this, textMessage);
         }
 
         @Override
-        public void onReportBlocks(ReportBlockList reportBlockList) {
+        public void onReportBlocks(DescriptorListPacket reportBlockList) {
         }
 
         @Override
@@ -382,7 +382,7 @@ public final class RtpSession implements Session {
 
         @Override
         public void sendText(String value) {
-            sendTextMessage(new TextMessage(ssrc, value));
+            sendTextMessage(new SourcesPacket(ssrc, value));
         }
 
         public void setAddress(SocketAddress address) {
@@ -408,17 +408,17 @@ public final class RtpSession implements Session {
             final int lost = (int) (0xFFFFFF & (p));
             // For example, 1 cycle and sequence 300 give 65836.
             final int extSeqNum = (cycles << 16) + lastSequence;
-            final ReceiverReport report;
+            final StreamFormat report;
             if (headerInfo == null) {
-                report = new ReceiverReport(payloadType, fraction, lost, extSeqNum, 0);
+                report = new StreamFormat(payloadType, fraction, lost, extSeqNum, 0);
             } else {
                 // Uses bits 16..47 of the NTP timestamp. The delay is milliseconds since
                 // headerTime, a nanoTime value, shifted right 16 after the int cast.
-                report = new ReceiverReport(payloadType, fraction, lost, extSeqNum, 0,
+                report = new StreamFormat(payloadType, fraction, lost, extSeqNum, 0,
                         (int) ((headerInfo.ntpTimestamp >> 16) & 0xFFFFFFFFL),
                         (int) ((System.nanoTime() - headerTime) / 1000000L) >> 16);
             }
-            final ReportBlockList reportBlockList = new ReportBlockList(ssrc, new ReceiverReport[]{report});
+            final DescriptorListPacket reportBlockList = new DescriptorListPacket(ssrc, new StreamFormat[]{report});
             final byte[] scratchpad = new byte[jitterLimit];
             final int length = PacketCodec.writeReceiverReport(scratchpad, 0, reportBlockList);
             sendRtcp(address, scratchpad, 0, length);
@@ -426,13 +426,13 @@ public final class RtpSession implements Session {
             sendEmptyPacket(rtpTransport, localAddress);
         }
 
-        protected final void sendSenderInfo(SenderInfoMessage senderInfoMessage) {
+        protected final void sendSenderInfo(NamedDataPacket senderInfoMessage) {
             byte[] scratchpad = new byte[jitterLimit];
             int length = PacketCodec.writeAppPacket(scratchpad, 0, senderInfoMessage);
             sendRtcp(address, scratchpad, 0, length);
         }
 
-        protected final void sendTextMessage(TextMessage textMessage) {
+        protected final void sendTextMessage(SourcesPacket textMessage) {
             byte[] scratchpad = new byte[jitterLimit];
             int length = PacketCodec.writeByePacket(scratchpad, 0, textMessage);
             sendRtcp(address, scratchpad, 0, length);
@@ -449,7 +449,7 @@ public final class RtpSession implements Session {
         }
 
         @Override
-        public ReportBlockList getReportBlocks() {
+        public DescriptorListPacket getReportBlocks() {
             return reportBlocks;
         }
 
@@ -655,21 +655,21 @@ public final class RtpSession implements Session {
         }
 
         @Override
-        public void onSenderInfo(SenderInfoMessage senderInfoMessage) {
+        public void onSenderInfo(NamedDataPacket senderInfoMessage) {
             if (target != null) {
                 target.onSenderInfo(senderInfoMessage);
             }
         }
 
         @Override
-        public void onText(TextMessage textMessage) {
+        public void onText(SourcesPacket textMessage) {
             if (target != null) {
                 target.onText(textMessage);
             }
         }
 
         @Override
-        public void onReportBlocks(ReportBlockList reportBlocks) {
+        public void onReportBlocks(DescriptorListPacket reportBlocks) {
             if (target != null) {
                 target.onReportBlocks(reportBlocks);
             }

@@ -34,8 +34,8 @@ public final class RtpTransportLayer extends BaseTransportLayer implements Trans
         // be non-null.
         if (!isConnected()) {
             this.listener = listener;
-            Arguments.requireNonNull("listener", listener);
-            Conditions.checkNonNull("RTSP connection is closed", this.stream);
+            Preconditions.checkNotNull("listener", listener);
+            Checks.require("RTSP connection is closed", this.stream);
             stream.setChannelListener(channelId, channel = new InterleavedChannelListener());
         }
     }

@@ -83,7 +83,7 @@ public interface RtspChannel {
   /**
    * Unlike the other send methods, this one declares IOException.
    */
-  void sendMessage(ChannelMessage message) throws IOException;
+  void sendMessage(Channel message) throws IOException;
 
   void setListener(Listener listener);
 

@@ -42,7 +42,7 @@ public final class RtspUtil extends HttpUtil {
 		};
 	}
 
-	public static BodyWriter createSdpBody(final Sdp.RtspMessage sdp) {
+	public static BodyWriter createSdpBody(final Sdp.Description sdp) {
 		return SdpCodec.asWritable(sdp);
 	}
 
@@ -95,7 +95,7 @@ public final class RtspUtil extends HttpUtil {
 	 * callers must not modify the result. Items are trimmed, so "OPTIONS, PLAY" gives {"OPTIONS",
 	 * "PLAY"}.
 	 */
-	public static String[] getPublicMethods(RtspResponse2 res) {
+	public static String[] getPublicMethods(TextDescriptor res) {
 		String methods = res.headers.get(RtspHeader.PUBLIC);
 		if (methods == null) {
 			byte[] body = res.getBody();
@@ -116,10 +116,10 @@ public final class RtspUtil extends HttpUtil {
 	 * big-endian payload length. The payload starts at offset + 4. For example, 24 01 01 2C gives
 	 * channel 1 and length 300. At least four bytes must be available from offset.
 	 */
-	public static InterleavedFrame readInterleavedHeader(byte[] buf, int offset) {
+	public static ChannelData readInterleavedHeader(byte[] buf, int offset) {
 		int channel = buf[offset + 1] & 0xFF;
 		int length = ((buf[offset + 2] & 0xFF) << 8) + (buf[offset + 3] & 0xFF);
-		InterleavedFrame frame = new InterleavedFrame(channel, buf, offset + 4, length);
+		ChannelData frame = new ChannelData(channel, buf, offset + 4, length);
 		return frame;
 	}
 
@@ -229,11 +229,11 @@ public final class RtspUtil extends HttpUtil {
 	}
 
 	public static int getTimeout(Map<RtspHeader, String> headers) {
-		return parseInt(headers.get(RtspHeader.CONTENT_LENGTH), 0);
+		return NumberParser.parseInt(headers.get(RtspHeader.CONTENT_LENGTH), 0);
 	}
 
 	public static int getTimeoutOrMinusOne(Map<RtspHeader, String> headers) {
-		return parseInt(headers.get(RtspHeader.CSEQ), -1);
+		return NumberParser.parseInt(headers.get(RtspHeader.CSEQ), -1);
 	}
 
 	/**
@@ -292,7 +292,7 @@ public final class RtspUtil extends HttpUtil {
 	/**
 	 * Returns header plus payload size: a length of 300 writes 01 2C and returns 304.
 	 */
-	public static int writeInterleaved(OutputStream out, InterleavedFrame frame) throws IOException {
+	public static int writeInterleaved(OutputStream out, ChannelData frame) throws IOException {
 		out.write('$');
 		out.write(frame.channel);
 		out.write(frame.length >> 8);
@@ -305,7 +305,7 @@ public final class RtspUtil extends HttpUtil {
 	 * buf must hold frame.length + 4 bytes from offset, or the writes throw
 	 * ArrayIndexOutOfBoundsException.
 	 */
-	public static int writeInterleavedInto(byte[] buf, int offset, InterleavedFrame frame) {
+	public static int writeInterleavedInto(byte[] buf, int offset, ChannelData frame) {
 		buf[offset] = '$';
 		buf[offset + 1] = (byte) frame.channel;
 		buf[offset + 2] = (byte) (frame.length >> 8);
@@ -326,12 +326,12 @@ public final class RtspUtil extends HttpUtil {
 	 * throws IllegalArgumentException. Only the first parsed session is kept, and the base comes
 	 * from Content-Base alone.
 	 */
-	public static SessionDescription parseRequestBody(RtspRequest2 req) {
+	public static SessionDescription parseRequestBody(Descriptor req) {
 		final String contentType = req.headers.get(RtspHeader.CONTENT_TYPE);
 
 		SessionDescription sdp;
 		if ("application/sdp".equalsIgnoreCase(contentType)) {
-			Sdp.RtspMessage[] sessions = SdpCodec.parseSessions(new ByteArray(req.getBody()));
+			Sdp.Description[] sessions = SdpCodec.parseSessions(new ByteArray(req.getBody()));
 			sdp = new SdpSession(req.headers.get(RtspHeader.CONTENT_BASE), sessions[0]);
 		} else
 			sdp = unsupportedContentType(contentType);
@@ -342,7 +342,7 @@ public final class RtspUtil extends HttpUtil {
 	 * Unlike request parsing, an unsupported type does not throw; it wraps the raw data in
 	 * UnsupportedSdp. A ByteBodyResponse's own buffer is used instead of getBody().
 	 */
-	public static SessionDescription parseResponseBody(String baseUrl, RtspResponse2 res) {
+	public static SessionDescription parseResponseBody(String baseUrl, TextDescriptor res) {
 		String contentType = res.headers.get(RtspHeader.CONTENT_TYPE);
 		ByteArray data;
 		if (res instanceof ByteBodyResponse)
@@ -352,7 +352,7 @@ public final class RtspUtil extends HttpUtil {
 
 		SessionDescription sdp;
 		if ("application/sdp".equalsIgnoreCase(contentType)) {
-			Sdp.RtspMessage[] sessions = SdpCodec.parseSessions(data);
+			Sdp.Description[] sessions = SdpCodec.parseSessions(data);
 			sdp = new SdpSession(resolveBase(baseUrl, res.headers), sessions[0]);
 		} else
 			sdp = new UnsupportedSdp(contentType, data);
@@ -370,8 +370,8 @@ public final class RtspUtil extends HttpUtil {
 		private Map<RtspHeader, String> headers = new ArrayMap<RtspHeader, String>();
 		private boolean isResponse = false;
 
-		private RtspRequest2 buildRequest(RtspMethod method, Map<RtspHeader, String> headers) {
-			return new RtspRequest2(method, new String(uri.array, uri.offset, uri.length), "RTSP/1.0", headers);
+		private Descriptor buildRequest(RtspMethod method, Map<RtspHeader, String> headers) {
+			return new Descriptor(method, new String(uri.array, uri.offset, uri.length), "RTSP/1.0", headers);
 		}
 
 		private String decode(ByteArray arr) {
@@ -422,7 +422,7 @@ public final class RtspUtil extends HttpUtil {
 						isResponse = true;
 						// The second field is the status code, parsed with 0 as the fallback. The
 						// third field is the reason.
-						message = new RtspResponse2(new StatusCode(RtspUtil.parseInt(decode(uri), 0),
+						message = new TextDescriptor(new StatusCode(NumberParser.parseInt(decode(uri), 0),
 								decode(version)), headers);
 						break;
 					default:

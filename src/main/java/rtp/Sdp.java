@@ -409,7 +409,7 @@ public final class Sdp
                         if (obj == this)
                             equals = true;
                         else if (obj instanceof RangeSample)
-                            equals = SdpEquality.sampleEquals(this, (RangeSample)obj);
+                            equals = SdpEquality.rangeSampleEquals(this, (RangeSample)obj);
                     }
 
                     return equals;

@@ -32,14 +32,14 @@ public final class SdpBuilder
         return max <= 0L ? -1L : max;
     }
 
-    public static Sdp.RtspMessage.MediaDescription buildMediaDescription( MediaTrackInfo track, Payloader payloader ) {
+    public static Sdp.Description.MediaDescription buildMediaDescription( MediaTrackInfo track, Payloader payloader ) {
         final int payloadType = payloader.getState();
         final String encodingParams = payloader.getEncodingParameters();
         final Map<String, String> formatParams = payloader.getFormatParameters();
         final InetSocketAddress address = getAddress( track );
         // The port is 0 when the track tag is not an InetSocketAddress. The format is the
         // payloader's getState value.
-        final Sdp.RtspMessage.MediaDescription md = new Sdp.RtspMessage.MediaDescription( SdpTrackInfos.getMediaTypeName( track ), address == null ? "" + 0 : "" + address.getPort(), "RTP/AVP", payloadType + "" );
+        final Sdp.Description.MediaDescription md = new Sdp.Description.MediaDescription( SdpTrackInfos.getMediaTypeName( track ), address == null ? "" + 0 : "" + address.getPort(), "RTP/AVP", payloadType + "" );
         // Tracks of type 0 get bandwidth AS 111, and all others get 5000.
         md.setBandwidth( "AS", track.type == 0 ? 111 : 5000 );
         md.setConnection( address == null ? DEFAULT_ADDRESS : address.getAddress().getHostAddress() );
@@ -61,7 +61,7 @@ public final class SdpBuilder
     }
 
     public SdpDescription build( String title, String uri, MediaTrackInfo[] tracks ) {
-        final Sdp.RtspMessage msg = new Sdp.RtspMessage();
+        final Sdp.Description msg = new Sdp.Description();
         msg.setOrigin( username, System.currentTimeMillis(), 1L, address );
         msg.setSessionName( title );
         msg.setUri( uri );
@@ -77,7 +77,7 @@ public final class SdpBuilder
         for( int i = 0, payloadType = payloadTypeBase; i < tracks.length; payloadType++, i++ ) {
             final MediaTrackInfo track = tracks[ i ];
             final Payloader payloader = PayloadFactory.createPacketizer( track, payloadType );
-            final Sdp.RtspMessage.MediaDescription md = buildMediaDescription( track, payloader );
+            final Sdp.Description.MediaDescription md = buildMediaDescription( track, payloader );
             if( md != null ) {
                 // With the default controlName, track id 1 gives control "track1".
                 md.addAttribute( "control", controlName + track.id );

@@ -12,10 +12,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import rtp.Sdp.RtspMessage;
-import rtp.Sdp.RtspMessage.MediaDescription;
-import rtp.Sdp.RtspMessage.TimeRangeGroup;
-import rtp.Sdp.RtspMessage.TimeRangeGroup.RangeSample;
+import rtp.Sdp.Description;
+import rtp.Sdp.Description.MediaDescription;
+import rtp.Sdp.Description.TimeRangeGroup;
+import rtp.Sdp.Description.TimeRangeGroup.RangeSample;
 
 /**
  * Reads and writes SDP text one "x=value" line at a time. The parser reports each line to an
@@ -49,19 +49,19 @@ public final class SdpCodec {
 	/**
 	 * Returns the formatted text with every media description, in list order.
 	 */
-	public static String toText(Sdp.RtspMessage session) {
+	public static String toText(Sdp.Description session) {
 		return formatSession(session, null);
 	}
 
-	public static Sdp.RtspMessage[] parseSessions(ByteArray bytes) {
+	public static Sdp.Description[] parseSessions(ByteArray bytes) {
 		return parseSessionsWithLogger(bytes, null);
 	}
 
 	/**
-	 * Returns one RtspMessage per "v=" line in the input. It returns an empty array when the input
+	 * Returns one Description per "v=" line in the input. It returns an empty array when the input
 	 * has no "v=" line.
 	 */
-	public static Sdp.RtspMessage[] parseSessionsWithLogger(ByteArray bytes, ILogger logger) {
+	public static Sdp.Description[] parseSessionsWithLogger(ByteArray bytes, ILogger logger) {
 		final SessionBuilder builder = new SessionBuilder(logger);
 		SdpCodec.parseWithListener(bytes, builder);
 		return builder.toArray();
@@ -294,8 +294,8 @@ public final class SdpCodec {
 		}
 	}
 
-	public static Writable asWritable(final Sdp.RtspMessage session) {
-		return new Writable() {
+	public static BodyWriter asWritable(final Sdp.Description session) {
+		return new BodyWriter() {
 			@Override public void writeTo(OutputStream os) throws IOException {
 				SdpCodec.writeSession(os, session);
 			}
@@ -308,7 +308,7 @@ public final class SdpCodec {
 		writeLine(os, TAG_VERSION, new byte[]{(byte) (version + '0')});
 	}
 
-	public static void writeSession(final OutputStream os, final Sdp.RtspMessage session) throws IOException {
+	public static void writeSession(final OutputStream os, final Sdp.Description session) throws IOException {
 		writeSessionMedia(os, session, null);
 	}
 
@@ -317,7 +317,7 @@ public final class SdpCodec {
 	 * are allowed. An index outside mediaDescriptions throws from List.get.
 	 */
 	public static void writeSessionMedia(final OutputStream os,
-	                              final Sdp.RtspMessage session, final int[] videoMedia) throws IOException {
+	                              final Sdp.Description session, final int[] videoMedia) throws IOException {
 		// Field order is fixed: v, o, s, i, u, e, p, c, b, then t/r groups, z, k, a, and finally m
 		// blocks. Each m block carries its own i, c, b, k and a lines.
 		writeVersion(os, session.version);
@@ -331,13 +331,13 @@ public final class SdpCodec {
 		writeBandwidth(os, session.bandwidthType, session.bandwidth);
 
 		if (session.timeDescriptions != null) {
-			for (final Sdp.RtspMessage.TimeRangeGroup timeDesc : session.timeDescriptions) {
+			for (final Sdp.Description.TimeRangeGroup timeDesc : session.timeDescriptions) {
 				writeTimeDescription(os, timeDesc);
 			}
 		}
 
 		if (session.zoneAdjustments != null) {
-			for (final Sdp.RtspMessage.TimeRange zone : session.zoneAdjustments) {
+			for (final Sdp.Description.TimeRange zone : session.zoneAdjustments) {
 				writeZoneAdjustment(os, zone);
 			}
 		}
@@ -348,19 +348,19 @@ public final class SdpCodec {
 
 		if (session.mediaDescriptions != null) {
 			if (videoMedia == null) {
-				for (final Sdp.RtspMessage.MediaDescription mediaDesc : session.mediaDescriptions) {
+				for (final Sdp.Description.MediaDescription mediaDesc : session.mediaDescriptions) {
 					writeMedia(os, mediaDesc);
 				}
 			} else {
 				for (int i = 0; i < videoMedia.length; i++) {
-					final Sdp.RtspMessage.MediaDescription mediaDesc = session.mediaDescriptions.get(videoMedia[i]);
+					final Sdp.Description.MediaDescription mediaDesc = session.mediaDescriptions.get(videoMedia[i]);
 					writeMedia(os, mediaDesc);
 				}
 			}
 		}
 	}
 
-	public static void writeMedia(final OutputStream os, final Sdp.RtspMessage.MediaDescription mediaDesc) throws IOException {
+	public static void writeMedia(final OutputStream os, final Sdp.Description.MediaDescription mediaDesc) throws IOException {
 		writeMediaLine(os, mediaDesc.media, mediaDesc.port, mediaDesc.proto, mediaDesc.format);
 		writeInfo(os, mediaDesc.info);
 		writeConnection(os, mediaDesc.connection);
@@ -370,16 +370,16 @@ public final class SdpCodec {
 	}
 
 	public static void writeTimeDescription(final OutputStream os,
-	                                 final Sdp.RtspMessage.TimeRangeGroup timeDesc) throws IOException {
+	                                 final Sdp.Description.TimeRangeGroup timeDesc) throws IOException {
 		writeTime(os, timeDesc.start, timeDesc.stop);
 		if (timeDesc.samples != null) {
-			for (final Sdp.RtspMessage.TimeRangeGroup.RangeSample sample : timeDesc.samples) {
+			for (final Sdp.Description.TimeRangeGroup.RangeSample sample : timeDesc.samples) {
 				writeRepeat(os, sample.repeatInterval, sample.activeDuration, sample.offsets);
 			}
 		}
 	}
 
-	public static void writeZoneAdjustment(final OutputStream os, final Sdp.RtspMessage.TimeRange zone)
+	public static void writeZoneAdjustment(final OutputStream os, final Sdp.Description.TimeRange zone)
 	                                                       		throws IOException {
 		writeLine(os, TAG_ZONE, (zone.time + " " + zone.offset).getBytes());
 	}
@@ -569,7 +569,7 @@ public final class SdpCodec {
 		return appendAttributes(sb, attributes).toString();
 	}
 
-	public static String formatSession(final Sdp.RtspMessage session, final int[] videoMediaIndexes) {
+	public static String formatSession(final Sdp.Description session, final int[] videoMediaIndexes) {
 		// ByteArrayOutputStream does not throw IOException, so the catch covers runtime failures
 		// only. In that case the text written so far is still returned.
 		final ByteArrayOutputStream bos = new ByteArrayOutputStream(8 * 1024);
@@ -645,24 +645,24 @@ public final class SdpCodec {
 	}
 
 	/**
-	 * Builds RtspMessage objects from listener callbacks. While a media description is open, the
+	 * Builds Description objects from listener callbacks. While a media description is open, the
 	 * i, c, b, k and a lines go to it instead of the session. Email, phone, uri and origin always
 	 * go to the session.
 	 */
 	static final class SessionBuilder implements SdpListener {
 		private final ILogger logger;
 
-		private RtspMessage session = null;
+		private Description session = null;
 		private TimeRangeGroup timeDesc = null;
 		private MediaDescription mediaDesc = null;
-		private final List<RtspMessage> sessions;
+		private final List<Description> sessions;
 
 		public SessionBuilder() {
 			this(null);
 		}
 		public SessionBuilder(final ILogger logger) {
 			this.logger = logger == null ? Loggers.createNullLogger() : logger;
-			sessions = new ArrayList<RtspMessage>(4);
+			sessions = new ArrayList<Description>(4);
 		}
 
 		@Override public void onVersion(int version) {
@@ -727,11 +727,11 @@ public final class SdpCodec {
 
 			// Values are read as (time, offset) pairs. A trailing odd value is ignored.
 			for (int i = 0; i < (data.length / 2); i++) {
-				session.zoneAdjustments.add(new Sdp.RtspMessage.TimeRange(data[(i * 2) + 0], data[(i * 2) + 1]));
+				session.zoneAdjustments.add(new Sdp.Description.TimeRange(data[(i * 2) + 0], data[(i * 2) + 1]));
 			}
 		}
 		@Override public void beginSession() {
-			session = new RtspMessage();
+			session = new Description();
 		}
 		@Override public void onInfo(String info) {
 			if (mediaDesc == null) {
@@ -784,8 +784,8 @@ public final class SdpCodec {
 			return "UTF-8";
 		}
 
-		public RtspMessage[] toArray() {
-			return sessions.toArray(new RtspMessage[sessions.size()]);
+		public Description[] toArray() {
+			return sessions.toArray(new Description[sessions.size()]);
 		}
 	}
 }

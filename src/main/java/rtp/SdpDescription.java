@@ -7,11 +7,11 @@ public final class SdpDescription
 
     public final MediaTrackInfo[] tracks;
 
-    private final Sdp.RtspMessage sdpFactory;
+    private final Sdp.Description sdpFactory;
     private final Payloader[] payloaders;
 
 
-    public SdpDescription( MediaTrackInfo[] tracks, Sdp.RtspMessage sdpFactory, Payloader[] payloaders ) {
+    public SdpDescription( MediaTrackInfo[] tracks, Sdp.Description sdpFactory, Payloader[] payloaders ) {
         this.tracks = tracks;
         this.sdpFactory = sdpFactory;
         this.payloaders = payloaders;

@@ -3,11 +3,11 @@ package rtp;
 import java.util.Arrays;
 import java.util.Map;
 
-import rtp.Sdp.RtspMessage;
-import rtp.Sdp.RtspMessage.MediaDescription;
-import rtp.Sdp.RtspMessage.TimeRange;
-import rtp.Sdp.RtspMessage.TimeRangeGroup;
-import rtp.Sdp.RtspMessage.TimeRangeGroup.RangeSample;
+import rtp.Sdp.Description;
+import rtp.Sdp.Description.MediaDescription;
+import rtp.Sdp.Description.TimeRange;
+import rtp.Sdp.Description.TimeRangeGroup;
+import rtp.Sdp.Description.TimeRangeGroup.RangeSample;
 
 /**
  * Field-by-field equality for parsed SDP objects. It can compare a session with itself after a
@@ -28,7 +28,7 @@ public final class SdpEquality extends EqualsUtils {
 	 * Every field is compared, including the key bytes by content. Arrays.equals treats two null
 	 * arrays as equal.
 	 */
-	public static boolean sessionEquals(final RtspMessage us, final RtspMessage them) {
+	public static boolean sessionEquals(final Description us, final Description them) {
 		return us.version == them.version
 				&& equalStrings(us.username, them.username) && us.sessionId == them.sessionId
 				&& us.sessionVersion == them.sessionVersion && equalStrings(us.address, them.address)

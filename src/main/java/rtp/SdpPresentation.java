@@ -60,7 +60,7 @@ public final class SdpPresentation implements PresentationSource, IPresentation 
   public IMedia getMedia(int id) {
     // Valid ids run from 0 to track count minus 1. Each call wraps the track in a new Media
     // object.
-    RangeCheck.requireInRange("id", id, 0, getNumberOfMedia() - 1);
+    Preconditions.checkRange("id", id, 0, getNumberOfMedia() - 1);
     return new Media(description.getTrack(id));
   }
 

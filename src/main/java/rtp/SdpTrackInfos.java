@@ -32,7 +32,7 @@ public final class SdpTrackInfos {
 	 * Mutates m and returns it for chaining. For w=640, h=480, payloadType 96: cliprect
 	 * "0,0,480,640", framesize "96 640-480".
 	 */
-	public static Sdp.SessionDescription.MediaDescription addVideoAttributes(final Sdp.SessionDescription.MediaDescription m, final int payloadType, final int w,
+	public static Sdp.Description.MediaDescription addVideoAttributes(final Sdp.Description.MediaDescription m, final int payloadType, final int w,
 			final int h, final double fr) {
 		m.addAttribute("cliprect", "0,0," + h + "," + w);
 		m.addAttribute("framesize", "" + payloadType + " " + w + "-" + h);
@@ -86,7 +86,7 @@ public final class SdpTrackInfos {
 	 * clock string "90000". Without a slash the clock string is empty and the default rate is
 	 * used.
 	 */
-	public static RtpMediaTrackInfo createSdpTrackInfo(final Sdp.SessionDescription session, final int id, final long startTimestamp,
+	public static RtpMediaTrackInfo createSdpTrackInfo(final Sdp.Description session, final int id, final long startTimestamp,
 			final long endTimestamp, final int payloadType, final String rtpmap, final Map<String, String> formatParameters) {
 		RtpMediaTrackInfo trackInfo = null;
 		final int k = rtpmap.indexOf('/');
@@ -309,7 +309,7 @@ public final class SdpTrackInfos {
 	 * Returns the Base64-decoded text after the first "asfv1;base64," marker in any session
 	 * attribute value, or null if none has it. Null values are skipped.
 	 */
-	public static byte[] extractAsfPrivateData(final Sdp.SessionDescription session) {
+	public static byte[] extractAsfPrivateData(final Sdp.Description session) {
 		for (final Iterator i = session.attributes.entrySet().iterator(); i.hasNext();) {
 			final Map.Entry e = (Map.Entry) i.next();
 			final String[] a = (String[]) e.getValue();
@@ -356,7 +356,7 @@ public final class SdpTrackInfos {
 	 * A missing fmtp yields an empty map, and a missing rtpmap yields "", which is reported as
 	 * unsupported.
 	 */
-	public static MediaTrackInfo[] createTrackInfos(final int id, final Sdp.SessionDescription session, final Sdp.SessionDescription.MediaDescription media) {
+	public static MediaTrackInfo[] createTrackInfos(final int id, final Sdp.Description session, final Sdp.Description.MediaDescription media) {
 		final String[] fmtp = media.attributes.get("fmtp");
 		final String[] rtpmap = media.attributes.get("rtpmap");
 		final String format = media.formats;
@@ -395,7 +395,7 @@ public final class SdpTrackInfos {
 	 * wall-clock time with end -1. A missing range, a non-npt range or a malformed one yields the
 	 * shared default. Only the first range value is read.
 	 */
-	private static long[] parseNptRange(final Sdp.SessionDescription session) {
+	private static long[] parseNptRange(final Sdp.Description session) {
 		long[] parsedRange = null;
 		final String[] range = session.attributes.get("range");
 		if (range == null) {

@@ -27,7 +27,7 @@ public final class SendOnlyRtpSession implements Session {
 
     private TransportLayer rtcpTransport = null;
 
-    private ReceiverListener receiver = NO_OP_LISTENER;
+    private SessionListener receiver = NO_OP_LISTENER;
 
     private volatile SendingEndpoint senderEndpoint = null;
 
@@ -75,8 +75,8 @@ public final class SendOnlyRtpSession implements Session {
     @Override
     public void start(TransportLayer rtpTransportLayer,
                       TransportLayer rtcpTransportLayer) throws IOException {
-        Arguments.requireNonNull("rtpTransportLayer", rtpTransportLayer);
-        Arguments.requireNonNull("rtcpTransportLayer", rtcpTransportLayer);
+        Preconditions.checkNotNull("rtpTransportLayer", rtpTransportLayer);
+        Preconditions.checkNotNull("rtcpTransportLayer", rtcpTransportLayer);
 
         this.rtpTransport = rtpTransportLayer;
         this.rtcpTransport = rtcpTransportLayer;
@@ -90,7 +90,7 @@ public final class SendOnlyRtpSession implements Session {
     }
 
     @Override
-    public void setListener(ReceiverListener receiver) {
+    public void setListener(SessionListener receiver) {
         this.receiver = receiver == null ? NO_OP_LISTENER : receiver;
     }
 
@@ -137,7 +137,7 @@ public final class SendOnlyRtpSession implements Session {
 
     @Override
     public ProtocolLayerInfo getInfo() {
-        return LayerInfos.createLayerInfoFrom(rtpTransport);
+        return ProtocolLayers.createLayerInfoFrom(rtpTransport);
     }
 
     @Override
@@ -147,7 +147,7 @@ public final class SendOnlyRtpSession implements Session {
 
     @Override
     public ProtocolLayerInfo getInputInfo() {
-        return LayerInfos.createLayerInfoFrom(rtcpTransport);
+        return ProtocolLayers.createLayerInfoFrom(rtcpTransport);
     }
 
     public void flush() {
@@ -158,7 +158,7 @@ public final class SendOnlyRtpSession implements Session {
         }
     }
 
-    final class NullPacketListener implements PacketListener {
+    final class NullPacketListener implements TransportLayer.DatagramListener {
 
         public NullPacketListener() {
         }
@@ -171,7 +171,7 @@ public final class SendOnlyRtpSession implements Session {
     /**
      * Parses on executor, so setExecutor must come first. A source port of 0 gives no address.
      */
-    final class SenderPacketListener implements PacketListener {
+    final class SenderPacketListener implements TransportLayer.DatagramListener {
 
         public SenderPacketListener() {
         }
@@ -219,21 +219,21 @@ public final class SendOnlyRtpSession implements Session {
         }
 
         @Override
-        public void onSenderInfo(SenderInfoMessage senderInfoMessage) {
+        public void onSenderInfo(NamedDataPacket senderInfoMessage) {
             if (target != null) {
                 target.onSenderInfo(senderInfoMessage);
             }
         }
 
         @Override
-        public void onText(TextMessage textMessage) {
+        public void onText(SourcesPacket textMessage) {
             if (target != null) {
                 target.onText(textMessage);
             }
         }
 
         @Override
-        public void onReportBlocks(ReportBlockList reportBlocks) {
+        public void onReportBlocks(DescriptorListPacket reportBlocks) {
             if (target != null) {
                 target.onReportBlocks(reportBlocks);
             }
@@ -252,7 +252,7 @@ public final class SendOnlyRtpSession implements Session {
      * RTP goes to rtpAddress and RTCP to rtcpAddress. getSsrc returns the endpoint ssrc, but
      * messages use the session one.
      */
-    final class SendingEndpoint implements Session.SenderEndpoint, PacketSink {
+    final class SendingEndpoint implements Session.RecordWriter, PacketSink {
 
         private final SocketAddress rtpAddress;
 
@@ -277,7 +277,7 @@ public final class SendOnlyRtpSession implements Session {
 
         @Override
         public void sendSenderInfo(int count, String cname, ByteArray mark) {
-            sendSenderInfo(new SenderInfoMessage(SendOnlyRtpSession.this.ssrc, count, cname, mark));
+            sendSenderInfo(new NamedDataPacket(SendOnlyRtpSession.this.ssrc, count, cname, mark));
         }
 
         @Override
@@ -291,17 +291,17 @@ public final class SendOnlyRtpSession implements Session {
         }
 
         @Override
-        public void onSenderInfo(SenderInfoMessage senderInfoMessage) {
+        public void onSenderInfo(NamedDataPacket senderInfoMessage) {
             receiver.onMessage(this, senderInfoMessage);
         }
 
         @Override
-        public void onText(TextMessage textMessage) {
+        public void onText(SourcesPacket textMessage) {
             receiver.onNotify(this, textMessage);
         }
 
         @Override
-        public void onReportBlocks(ReportBlockList reportBlockList) {
+        public void onReportBlocks(DescriptorListPacket reportBlockList) {
             System.out.println("Receiver#onReceiverReport: " + reportBlockList);
         }
 
@@ -323,7 +323,7 @@ public final class SendOnlyRtpSession implements Session {
 
         @Override
         public void sendText(String value) {
-            sendTextMessage(new TextMessage(SendOnlyRtpSession.this.ssrc, value));
+            sendTextMessage(new SourcesPacket(SendOnlyRtpSession.this.ssrc, value));
         }
 
         @Override
@@ -331,25 +331,25 @@ public final class SendOnlyRtpSession implements Session {
             return payloadType;
         }
 
-        protected final void sendSenderInfo(SenderInfoMessage senderInfoMessage) {
+        protected final void sendSenderInfo(NamedDataPacket senderInfoMessage) {
             byte[] scratchpad = new byte[packetSize];
             int length = PacketCodec.writeAppPacket(scratchpad, 0, senderInfoMessage);
             sendRtcp(scratchpad, 0, length, rtcpAddress);
         }
 
-        protected final void sendTextMessage(TextMessage textMessage) {
+        protected final void sendTextMessage(SourcesPacket textMessage) {
             byte[] scratchpad = new byte[packetSize];
             int length = PacketCodec.writeByePacket(scratchpad, 0, textMessage);
             sendRtcp(scratchpad, 0, length, rtcpAddress);
         }
 
         @Override
-        public ProtocolLayerInfo getLayerInfo() {
+        public ProtocolLayerInfo getProtocolLayerInfo() {
             return null;
         }
 
         @Override
-        public long getTimeBase() {
+        public long getLastTimestamp() {
             return timeBase;
         }
 

@@ -48,11 +48,11 @@ public interface Session
         }
 
         @Override
-        public void onMessage( RtcpItemOwner channel, SenderInfoMessage msg ) {
+        public void onMessage( RtcpItemOwner channel, NamedDataPacket msg ) {
         }
 
         @Override
-        public void onNotify( RtcpItemOwner channel, TextMessage msg ) {
+        public void onNotify( RtcpItemOwner channel, SourcesPacket msg ) {
         }
     }
 
@@ -64,45 +64,45 @@ public interface Session
 
         void onData( long time, RtpFrameType accessor, MediaData data );
 
-        void onMessage( RtcpItemOwner channel, SenderInfoMessage msg );
+        void onMessage( RtcpItemOwner channel, NamedDataPacket msg );
 
-        void onNotify( RtcpItemOwner channel, TextMessage msg );
+        void onNotify( RtcpItemOwner channel, SourcesPacket msg );
     }
 
 
     static interface RtpFrameType extends RtcpItemOwner
     {
 
-        ReportBlockList getTrackList();
+        DescriptorListPacket getReportBlocks();
     }
 
 
     static interface RecordWriter extends RtcpItemOwner
     {
 
-        void write( ByteArray array ) throws IOException;
+        void sendPacket( ByteArray array ) throws IOException;
 
-        HeaderInfo getRecordInfo();
+        HeaderInfo getHeaderInfo();
     }
 
 
     /**
-     * A channel owner is also a TickListener and a ChannelHandler.
+     * A channel owner is also a TickListener.
      */
-    static interface RtcpItemOwner extends TickListener, ChannelHandler
+    static interface RtcpItemOwner extends TickListener
     {
 
-        int getChannelId();
+        int getSsrc();
 
-        void sendData( int channelId, String name, ByteArray data );
+        void sendSenderInfo( int count, String name, ByteArray data );
 
-        void setChannelName( String name );
+        void sendText( String name );
 
-        int getFlags();
+        int getPayloadType();
 
-        ProtocolLayerInfo getChannelInfo();
+        ProtocolLayerInfo getProtocolLayerInfo();
 
-        long getDuration();
+        long getLastTimestamp();
     }
 
 

@@ -117,12 +117,12 @@ public final class TcpChannel extends AbstractChannel implements Channel {
             configureSocket(socket);
             socket.connect(new InetSocketAddress(host, port));
         } catch (Exception e) {
-            throw new IOException(NetUtils.connectFailureMessage(host, port, e));
+            throw new IOException(NetUtils2.connectFailureMessage(host, port, e));
         }
 
         inactivityTimeoutMs = getInactivityTimeout() * 1000;
         input = wrapInput(input == null ? socket.getInputStream() : input);
-        output = new SendBuffer(wrapOutput(output == null ? socket.getOutputStream() : output), socket.getSendBufferSize());
+        output = new java.io.BufferedOutputStream(wrapOutput(output == null ? socket.getOutputStream() : output), socket.getSendBufferSize());
 
         if (listener != null) monitorTask = new MonitorTask(listener, socket.getInetAddress());
     }
@@ -132,7 +132,7 @@ public final class TcpChannel extends AbstractChannel implements Channel {
     public void close(String reason) {
         if (monitorTask == null) {
             // No monitor task, close immediately
-            NetUtils.closeQuietly(socket, input, output);
+            NetUtils2.closeQuietly(socket, input, output);
             socket = null;
         } else {
             closePending = true;
@@ -219,7 +219,7 @@ public final class TcpChannel extends AbstractChannel implements Channel {
             listener.onConnected(localAddress);
 
             // Set initial reads and activity timestamps
-            lastActivityTime = lastReadTime = NetUtils.currentTimeMillis();
+            lastActivityTime = lastReadTime = NetUtils2.currentTimeMillis();
         }
 
         private void reportStats(long timestamp) {
@@ -236,7 +236,7 @@ public final class TcpChannel extends AbstractChannel implements Channel {
 
         @Override
         public void run() {
-            long timestamp = NetUtils.currentTimeMillis();
+            long timestamp = NetUtils2.currentTimeMillis();
 
             // Close pending
             if (closePending) {
@@ -251,7 +251,7 @@ public final class TcpChannel extends AbstractChannel implements Channel {
                 reportStats(timestamp);
 
                 // Clean up resources
-                NetUtils.closeQuietly(socket, input, output);
+                NetUtils2.closeQuietly(socket, input, output);
                 input = null;
                 output = null;
                 socket = null;
@@ -273,7 +273,7 @@ public final class TcpChannel extends AbstractChannel implements Channel {
                     if (interval < 0) {
                         lastReadTime = lastActivityTime = reportCount = 0;
                     } else if (interval > inactivityTimeoutMs * (reportCount + 1)) {
-                        listener.onStatus(timestamp, ++reportCount, NetUtils.inactivityTimeoutMessage(inactivityTimeoutMs));
+                        listener.onStatus(timestamp, ++reportCount, NetUtils2.inactivityTimeoutMessage(inactivityTimeoutMs));
                     }
                 }
             } else {

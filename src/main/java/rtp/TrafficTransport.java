@@ -5,7 +5,7 @@ package rtp;
  */
 public interface TrafficTransport {
 
-  ChannelStats onClosed();
+  ProtocolInfo onClosed();
 
   void setCallback(TransportListener callback);
 

@@ -30,7 +30,7 @@ public final class UdpTransport extends BaseTransportLayer implements TransportL
     }
 
     @Override
-    public void connect( final PacketListener packetHandler ) throws IOException {
+    public void connect( final TransportLayer.DatagramListener packetHandler ) throws IOException {
         // A second connect while connected does nothing and keeps the first listener.
         if( !isConnected() ) {
             // A session is created only for an unbound address, so transports sharing a layer
@@ -86,10 +86,10 @@ public final class UdpTransport extends BaseTransportLayer implements TransportL
     {
 
         private DatagramSender sender = null;
-        private final PacketListener consumer;
+        private final TransportLayer.DatagramListener consumer;
 
 
-        public PacketRelay( PacketListener packetHandler ) {
+        public PacketRelay( TransportLayer.DatagramListener packetHandler ) {
             this.consumer = packetHandler;
         }
 

@@ -1,7 +1,7 @@
 package com.quanoria.uv.client.rtsp;
 
 import rtp.ArrayMap;
-import rtp.Checks;
+import rtp.Preconditions;
 import rtp.ExecutorFactory;
 import rtp.MapUtils;
 import rtp.StringUtils;
@@ -363,7 +363,7 @@ public final class RtspClient {
 		}
 
 		@Override
-		public Descriptor transformRequest(Role role, Descriptor request) {
+		public Descriptor transform(Role role, Descriptor request) {
 			if (this.interceptor != null) {
 				// The interceptor only observes the message, and the same descriptor is returned
 				// unchanged. The boolean argument is true only for the client role.
@@ -373,7 +373,7 @@ public final class RtspClient {
 		}
 
 		@Override
-		public TextDescriptor transformResponse(Role role, TextDescriptor response) {
+		public TextDescriptor transform(Role role, TextDescriptor response) {
 			if (this.interceptor != null) {
 				this.interceptor.onResponse(role.name(), new RtspResponse(role == Role.CLIENT, response));
 			}
@@ -634,7 +634,7 @@ public final class RtspClient {
 	 * @see #isLivePresentation(IPresentation)
 	 */
 	public static long getPresentationDuration(IPresentation presentation) {
-	  Checks.notNull("presentation", presentation);
+	  Preconditions.checkNotNull("presentation", presentation);
 		final String srv = (String) presentation.getInfo().get("range");
 		if (srv == null)
 			return -1;
@@ -915,7 +915,7 @@ public final class RtspClient {
 		// The lookup is done against the list cached from the OPTIONS reply. No request is sent to
 		// the server here.
 		if (!RtspConnection.isMethodIn(method, this.supportedOptions)) {
-			throw new RtspMethodException("Method '" + method.name + "' is not supported!", StatusCode.METHOD_NOT_SUPPORTED);
+			throw new RtspMethodException("Method '" + method.name + "' is not supported!", StatusCode.METHOD_NOT_ALLOWED);
 		}
 	}
 
@@ -926,7 +926,7 @@ public final class RtspClient {
 	 *          presentation
 	 */
 	private void checkPresentationNotNull(IPresentation presentation) {
-		Checks.notNull("presentation", presentation);
+		Preconditions.checkNotNull("presentation", presentation);
 	}
 
 	// ------------------------------------------------------------------------
@@ -971,7 +971,7 @@ public final class RtspClient {
 	 * @return client configuration
 	 */
 	public Map<String, Object> configuration() {
-		return this.connection.getConfiguration();
+		return this.connection.getOptions();
 	}
 
 	/**

@@ -5,19 +5,19 @@ import rtp.MapUtils;
 import rtp.NetUtil;
 import rtp.NatFilter;
 import rtp.NetUtils;
-import rtp.MediaSource;
+import rtp.Filter;
 import rtp.MediaChannel;
 import rtp.MediaSessionFactory;
 import rtp.SessionArrays;
 import rtp.RtpConstants;
 import rtp.NamedDataPacket;
 import rtp.PayloadFactory;
-import rtp.RtpInputTrack;
-import rtp.UdpInputTrack;
+import rtp.RtpDepacketizer;
+import rtp.RtpReceiver;
 import rtp.RtpDepacketizer;
 import rtp.RtpReceiver;
 import rtp.RtspSession;
-import rtp.RtspClient2;
+import rtp.RtspConnection;
 import rtp.RtspResponseException;
 import rtp.RtspHeader;
 import rtp.RtspMethod;
@@ -42,7 +42,7 @@ class RtspPlaySession extends PlaySession implements RtspClient.IRtcpHandler {
 	 * requests go through the connection.
 	 */
 	private final        RtspClient                                    rtspClient     ;
-	private final        RtspClient2                                       connection;
+	private final        RtspConnection                                       connection;
 	private final        IPresentation                                 presentation   ;
 	private final        RtspSession                                  rtspSession    ;
 	private final        MediaSessionFactory                               transportFactory;
@@ -71,12 +71,12 @@ class RtspPlaySession extends PlaySession implements RtspClient.IRtcpHandler {
 	 * specified parameters.
 	 * 
 	 * @param rtspClient the RTSP client
-	 * @param connection the {@link RtspClient2 connection}
+	 * @param connection the {@link RtspConnection connection}
 	 * @param presentation the {@link IPresentation presentation}
 	 * @param transportFactory the track factory
 	 * @param timeout the request timeout
 	 */
-	RtspPlaySession( final RtspClient rtspClient, final RtspClient2 connection, final IPresentation presentation, final MediaSessionFactory transportFactory, final int timeout ) {
+	RtspPlaySession( final RtspClient rtspClient, final RtspConnection connection, final IPresentation presentation, final MediaSessionFactory transportFactory, final int timeout ) {
 		this.rtspClient      = rtspClient;
 		this.connection      = connection;
 		this.presentation    = presentation;
@@ -136,7 +136,7 @@ class RtspPlaySession extends PlaySession implements RtspClient.IRtcpHandler {
 		boolean ok = false;
 		// PAUSE is only sent when the server lists it in its options; otherwise false is returned
 		// and the paused state is unchanged.
-		if( RtspClient2.isMethodIn( RtspMethod.PAUSE, rtspClient.getSupportedOptions() ) ) {
+		if( RtspConnection.isMethodIn( RtspMethod.PAUSE, rtspClient.getSupportedOptions() ) ) {
 			if( NetUtil.await( RtspMethod.PAUSE, rtspSession.pause(), timeout ) == StatusCode.OK ) ok = true;
 			// The session counts as paused even when the server answered with a status other than
 			// OK.
@@ -162,7 +162,7 @@ class RtspPlaySession extends PlaySession implements RtspClient.IRtcpHandler {
 		});
 
 		SessionArrays.closeFinishedSessions( sessions, connection.getLogger(), "PLAY exception" );
-		final RtspClient2.ResponseFuture<StatusCode> future = rtspSession.sendRequest( range, parameters );
+		final RtspConnection.ResponseFuture<StatusCode> future = rtspSession.sendRequest( range, parameters );
 		NetUtil.await( RtspMethod.PLAY, future, timeout );
 		// Set only after await returns, so if PLAY throws the previous paused or playing state is
 		// kept. Media-data timeouts are measured from this point.
@@ -243,7 +243,7 @@ class RtspPlaySession extends PlaySession implements RtspClient.IRtcpHandler {
 		// A missing value, or a value that is not an Integer, falls back to 8 here and to 3000 on
 		// the next line.
 		final int                       margin           = (Integer)MapUtils.getIfOfType( rtspClient.configuration(), "rtpDatagramJitterBufferMargin", Integer.class, 8 );
-		final int                       duration         = (Integer)MapUtils.getIfOfType( rtspClient.configuration(), "rtspMessageInterceptor"       , Integer.class, 3000 );
+		final int                       duration         = (Integer)MapUtils.getIfOfType( rtspClient.configuration(), "rtspMediaDataTimeout"         , Integer.class, 3000 );
 		final Map<String,Object>        ourCfg           = NetUtil.mapDatagramOptions( rtspClient.configuration() );
 
 		// Entries stay 0 for tracks whose SETUP threw before a code was read.
@@ -254,8 +254,8 @@ class RtspPlaySession extends PlaySession implements RtspClient.IRtcpHandler {
 		IPresentation.IMedia            media;
 		MediaTrackInfo                  info;
 		InetSocketAddress               address;
-		MediaSource                       source;
-		RtspClient2.ResponseFuture<StatusCode> future;
+		Filter                       source;
+		RtspConnection.ResponseFuture<StatusCode> future;
 		String                          headerValue;
 
 		// The label lets the catch below abandon all remaining tracks.
@@ -281,16 +281,16 @@ class RtspPlaySession extends PlaySession implements RtspClient.IRtcpHandler {
 				headerValue = NetUtil.primaryValue( future.awaitResponse().headers.get( RtspHeader.TRANSPORT ) );
 				if( MediaSessionFactory.isMulticast( headerValue ) ) {
 					// resolve the address from the Transport header of the SETUP response
-					address = MediaSessionFactory.resolveAddress( MediaSessionFactory.parseTransportParams( headerValue ), multicastAddress, localPort );
+					address = MediaSessionFactory.parseDestination( MediaSessionFactory.parseTransportParams( headerValue ), multicastAddress, localPort );
 					if( MediaSessionFactory.isRtpAvp( headerValue ) ) {
-						final RtpInputTrack session = this.transportFactory.createUdpSession( info, address, ourCfg, config, connection );
+						final RtpDepacketizer session = this.transportFactory.createUdpSession( info, address, ourCfg, config, connection );
 						session.setExecutor( executor );
-						session.setDepacketizer( source );
+						session.setPayloadFormat( source );
 						session.setListener( new InterleavedAppListener() );
 						sessions[trackId] = session;
 					}
 					else {
-						final UdpInputTrack session = this.transportFactory.createRtcpOnlySession( info, address, ourCfg, config );
+						final RtpReceiver session = this.transportFactory.createRtcpOnlySession( info, address, ourCfg, config );
 						session.setExecutor( executor );
 						session.setListener( new PlainDataListener() );
 						sessions[trackId] = session;
@@ -416,10 +416,10 @@ class RtspPlaySession extends PlaySession implements RtspClient.IRtcpHandler {
 	// -------------------------------------------------------------------------
 
 	//
-	// Dispatches the time updates of the {@link RtspClient2} to the channels.
+	// Dispatches the time updates of the {@link RtspConnection} to the channels.
 	//
 	final
-	class TimestampListener implements RtspClient2.TimeListener {
+	class TimestampListener implements RtspConnection.TimeListener {
 
 		@Override
 		public

@@ -12,7 +12,7 @@ import rtp.NamedDataPacket;
 import rtp.RtpPacketizerSender;
 import rtp.SessionDescription;
 import rtp.RtspSession;
-import rtp.RtspClient2;
+import rtp.RtspConnection;
 import rtp.RtspResponseException;
 import rtp.RtspHeader;
 import rtp.RtspMethod;
@@ -36,7 +36,7 @@ public final
 class RtspRecordSession extends RecordSession implements RtspClient.IRtcpHandler {
 
 	private final        RtspClient               rtspClient     ;
-	private final        RtspClient2                  connection     ;
+	private final        RtspConnection                  connection     ;
 	private final        MediaSessionFactory              transportFactory   ;
 	private final        int                      timeout        ;
 
@@ -68,11 +68,11 @@ class RtspRecordSession extends RecordSession implements RtspClient.IRtcpHandler
 	 * Creates a {@link RtspRecordSession publisher} object.
 	 * 
 	 * @param rtspClient the RTSP client
-	 * @param connection the {@link RtspClient2 connection}
+	 * @param connection the {@link RtspConnection connection}
 	 * @param transportFactory the track factory
 	 * @param timeout the request timeout
 	 */
-	RtspRecordSession( final RtspClient rtspClient, final RtspClient2 connection, final MediaSessionFactory transportFactory, final int timeout ) {
+	RtspRecordSession( final RtspClient rtspClient, final RtspConnection connection, final MediaSessionFactory transportFactory, final int timeout ) {
 		this.rtspClient      = rtspClient;
 		this.connection      = connection;
 		this.transportFactory    = transportFactory;
@@ -236,7 +236,7 @@ class RtspRecordSession extends RecordSession implements RtspClient.IRtcpHandler
 		String streamurl ;                     // URL of the individual track
 		SessionDescription.Track track;                      // local copy of the track description
 		MediaTrackInfo info       ;                      // local copy of the track metadata
-		RtspClient2.ResponseFuture<StatusCode> future     ;                      // local copy of SETUP future handler
+		RtspConnection.ResponseFuture<StatusCode> future     ;                      // local copy of SETUP future handler
 		String                  headerValue;                      // local copy of Transport header value
 
 		// The label lets the catch below abandon all remaining tracks.

@@ -11,7 +11,7 @@ import rtp.PassThroughFilter;
 import rtp.NoCloseAcceptor;
 import rtp.RtpConstants;
 import rtp.ThreadUtils;
-import rtp.RtspClient2;
+import rtp.RtspConnection;
 
 import java.net.InetSocketAddress;
 import java.util.Map;
@@ -58,7 +58,7 @@ class UnicastUdpTransport {
 		if( this.executor != null ) return true;
 		else {
 			this.portCount = portCount;
-			this.executor  = ExecutorFactory.create( RtspClient2.newThreadFactory( "udp-transport" ) );
+			this.executor  = ExecutorFactory.create( RtspConnection.newThreadFactory( "udp-transport" ) );
 			// Without STUN servers, no public addresses are recorded.
 			if( ArrayUtils.isEmpty( stunServers ) ) {
 				// Picks a random base in 32312..36407, made even, and retries with new bases until

@@ -171,7 +171,7 @@ public final class VideoFactory
 
     public static MediaTrackInfo[] getTracks( final IPresentation presentation )
     {
-        Args.requireNonNull( "presentation" , presentation );
+        Preconditions.checkNotNull( "presentation" , presentation );
 
         final MediaTrackInfo[] tracksInfo = new MediaTrackInfo[ presentation.getNumberOfMedia() ];
 
