@@ -1,5 +1,8 @@
 package rtp;
 
+import rtp.NatSocket.NatListener;
+import rtp.NatSocket.NatListener.DatagramSender;
+
 import java.io.IOException;
 import java.net.DatagramPacket;
 

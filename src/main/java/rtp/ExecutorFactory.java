@@ -21,30 +21,29 @@ public final class ExecutorFactory {
     private ExecutorFactory() {
     }
 
+    /** One thread, so events keep their order. */
     public static ExecutorService newExecutor() {
-        return Executors.newCachedThreadPool( ThreadUtils.createFactory( RtspConnection.getAgentName(), "executor" ) );
+        return newExecutor( "executor" );
     }
 
     public static ExecutorService newExecutor( final String name ) {
-        return Executors.newCachedThreadPool( ThreadUtils.createFactory( RtspConnection.getAgentName(), name ) );
+        return newExecutor( ThreadUtils.createFactory( RtspConnection.getAgentName(), name ) );
     }
 
     public static ExecutorService newExecutor( final ThreadFactory factory ) {
-        return Executors.newCachedThreadPool( factory );
+        return Executors.newSingleThreadExecutor( factory );
     }
 
     public static ScheduledExecutorService newScheduledExecutor( final ThreadFactory factory ) {
         return Executors.newSingleThreadScheduledExecutor( factory );
     }
 
-    /** One thread that runs the tasks in order. */
     public static ExecutorService newNamedDispatcher( final String name ) {
-        return Executors.newSingleThreadExecutor( ThreadUtils.createFactory( RtspConnection.getAgentName(), name ) );
+        return newExecutor( name );
     }
 
-    /** A single-thread executor on threads of the factory. */
     public static ExecutorService create( final ThreadFactory factory ) {
-        return Executors.newSingleThreadExecutor( factory );
+        return newExecutor( factory );
     }
 
     /** Runs its tasks one after another, in order, on the parent executor. */

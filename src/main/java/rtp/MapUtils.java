@@ -11,9 +11,9 @@ public final class MapUtils {
     }
 
     /** The value under key if it is an instance of type, otherwise defaultValue. */
-    public static Object getIfOfType( final Map<String, ?> map, final String key, final Class<?> type, final Object defaultValue ) {
+    public static <T> T getIfOfType( final Map<String, ?> map, final String key, final Class<T> type, final T defaultValue ) {
         final Object value = map.get( key );
-        return type.isInstance( value ) ? value : defaultValue;
+        return type.isInstance( value ) ? type.cast( value ) : defaultValue;
     }
 
     /** Puts value under key unless the key already holds an instance of type. */

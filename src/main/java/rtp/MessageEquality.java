@@ -23,24 +23,24 @@ public final class MessageEquality extends EqualsUtils {
     }
 
     public static boolean sameMessage(NamedDataPacket lhs, NamedDataPacket rhs) {
-        return lhs.ssrc == rhs.ssrc
+        return lhs.type == rhs.type
                 && lhs.count == rhs.count
                 && equalStrings(lhs.name, rhs.name);
     }
 
     public static boolean sameTextMessage(SourcesPacket lhs, SourcesPacket rhs) {
-        return lhs.ssrc == rhs.ssrc
+        return lhs.type == rhs.type
                 && Arrays.equals(lhs.sources, rhs.sources)
                 && equalStrings(lhs.cname, rhs.cname);
     }
 
     public static boolean sameReport(DescriptorListPacket lhs, DescriptorListPacket rhs) {
-        return lhs.ssrc == rhs.ssrc
+        return lhs.type == rhs.type
                 && Arrays.equals(lhs.descriptors, rhs.descriptors);
     }
 
     public static boolean sameHeader(HeaderInfo lhs, HeaderInfo rhs) {
-        return lhs.ssrc == rhs.ssrc
+        return lhs.type == rhs.type
                 && lhs.ntpTimestamp == rhs.ntpTimestamp
                 && lhs.rtpTimestamp == rhs.rtpTimestamp
                 && lhs.packetCount == rhs.packetCount
@@ -49,12 +49,12 @@ public final class MessageEquality extends EqualsUtils {
     }
 
     /**
-     * An item matches only when its kind matches and its single params part matches through
+     * An item matches only when its kind matches and its params match element by element through
      * sameExtensionPart.
      */
     public static boolean sameExtension(SourceDescription.FormatGroup lhs, SourceDescription.FormatGroup rhs) {
         return lhs.kind == rhs.kind
-                && sameExtensionPart(lhs.params, rhs.params);
+                && lhs.params.equals(rhs.params);
     }
 
     public static boolean sameExtensionPart(SourceDescription.FormatParam lhs,
@@ -67,7 +67,7 @@ public final class MessageEquality extends EqualsUtils {
      * Groups compare element by element with their own equals, not with the helpers in this class.
      */
     public static boolean sameSourceDescription(SourceDescription lhs, SourceDescription rhs) {
-        return lhs.ssrc == rhs.ssrc
+        return lhs.type == rhs.type
                 && Arrays.equals(lhs.groups, rhs.groups);
     }
 }

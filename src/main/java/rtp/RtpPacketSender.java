@@ -37,6 +37,13 @@ public final class RtpPacketSender extends AbstractTrackHandler implements Media
     return session;
   }
 
+  /**
+   * @param idl event time
+   */
+  @Override
+  public void onTime(final long idl) {
+  }
+
   public void setPacketizer(final Payloader packetizer) {
     this.packetizer = packetizer;
   }
@@ -54,7 +61,7 @@ public final class RtpPacketSender extends AbstractTrackHandler implements Media
     if (!isStopped()) {
       return false;
     }
-    return session.handlePacket(channel, type, body);
+    return session.sendSenderInfo(channel, type, body);
   }
 
   @Override
@@ -69,7 +76,7 @@ public final class RtpPacketSender extends AbstractTrackHandler implements Media
     }
     Checks.require("RTP packetizer is not set", packetizer);
     session = createSession(executor);
-    session.open(rtpChannel, rtcpChannel);
+    session.start(rtpChannel, rtcpChannel);
   }
 
   @Override
@@ -87,7 +94,7 @@ public final class RtpPacketSender extends AbstractTrackHandler implements Media
   @Override
   public synchronized void resume() {
     if (isStopped()) {
-      session.close("Session is stopped!");
+      session.setName("Session is stopped!");
       session = null;
     }
   }

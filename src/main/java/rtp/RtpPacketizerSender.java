@@ -64,7 +64,7 @@ public final class RtpPacketizerSender implements MediaSink {
     if (!isStopped()) {
       return false;
     }
-    return session.handlePacket(channel, type, body);
+    return session.sendSenderInfo(channel, type, body);
   }
 
   @Override
@@ -105,7 +105,7 @@ public final class RtpPacketizerSender implements MediaSink {
     }
     Checks.require("RTP packetizer is not set", packetizer);
     session = createSession(executor);
-    session.open(rtpChannel, rtcpChannel);
+    session.start(rtpChannel, rtcpChannel);
   }
 
   @Override
@@ -123,7 +123,7 @@ public final class RtpPacketizerSender implements MediaSink {
   @Override
   public synchronized void resume() {
     if (isStopped()) {
-      session.close("Session is stopped!");
+      session.setName("Session is stopped!");
       session = null;
     }
   }

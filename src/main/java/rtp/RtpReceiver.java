@@ -28,6 +28,21 @@ public final class RtpReceiver extends AbstractTrackHandler implements MediaChan
   public void setTrackId(final int trackId) {
   }
 
+  /**
+   * A plain UDP channel has no session clock; nothing is timed.
+   */
+  @Override
+  public void onTime(final long time) {
+  }
+
+  /**
+   * A plain UDP channel has no RTCP, so no application packet can be sent.
+   */
+  @Override
+  public boolean handlePacket(final int channelId, final String name, final ByteArray data) {
+    return false;
+  }
+
   public void setSink(final TrackListener sink) {
     this.sink = sink;
   }

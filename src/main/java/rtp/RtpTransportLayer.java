@@ -16,7 +16,7 @@ public final class RtpTransportLayer extends BaseTransportLayer implements Trans
 
     private InterleavedChannelListener channel = null;
 
-    private PacketListener listener = null;
+    private TransportLayer.DatagramListener listener = null;
 
     public RtpTransportLayer(RtspConnection stream, int channelId) {
         this(null, stream, channelId);
@@ -29,7 +29,7 @@ public final class RtpTransportLayer extends BaseTransportLayer implements Trans
     }
 
     @Override
-    public void connect(PacketListener listener) throws IOException {
+    public void connect(TransportLayer.DatagramListener listener) throws IOException {
         // A repeated connect is ignored and keeps the first listener. The listener and stream must
         // be non-null.
         if (!isConnected()) {
@@ -75,15 +75,15 @@ public final class RtpTransportLayer extends BaseTransportLayer implements Trans
         }
     }
 
-    final class InterleavedChannelListener implements ChannelListener {
+    final class InterleavedChannelListener implements RtspConnection.ChannelListener {
 
-        private ChannelSink sink;
+        private RtspConnection.ChannelListener.DataSink sink;
 
         public InterleavedChannelListener() {
         }
 
         @Override
-        public void attachSink(ChannelSink sink) {
+        public void attachSink(RtspConnection.ChannelListener.DataSink sink) {
             this.sink = sink;
         }
 

@@ -8,13 +8,13 @@ import java.util.Map;
 public interface RtspSession {
   SessionDescription getDescription();
 
-  RtspClient.ResponseFuture<Map<String, String>> getParameters(String k) throws IllegalStateException;
+  RtspConnection.ResponseFuture<Map<String, String>> getParameters(String k) throws IllegalStateException;
 
-  RtspClient.ResponseFuture<StatusCode> setParameter(String k, String v) throws IllegalStateException;
+  RtspConnection.ResponseFuture<StatusCode> setParameter(String k, String v) throws IllegalStateException;
 
-  RtspClient.ResponseFuture<StatusCode> sendRequest(String s, Object... os) throws IllegalStateException;
+  RtspConnection.ResponseFuture<StatusCode> sendRequest(String s, Object... os) throws IllegalStateException;
 
-  RtspClient.ResponseFuture<StatusCode> setHeader(String s, String v) throws IllegalStateException;
+  RtspConnection.ResponseFuture<StatusCode> setHeader(String s, String v) throws IllegalStateException;
 
   SessionState getState();
 
@@ -24,9 +24,9 @@ public interface RtspSession {
    * play, pause and teardown each resolve to the response status code rather than the full
    * response.
    */
-  RtspClient.ResponseFuture<StatusCode> play() throws IllegalStateException;
+  RtspConnection.ResponseFuture<StatusCode> play() throws IllegalStateException;
 
-  RtspClient.ResponseFuture<StatusCode> pause() throws IllegalStateException;
+  RtspConnection.ResponseFuture<StatusCode> pause() throws IllegalStateException;
 
-  RtspClient.ResponseFuture<StatusCode> teardown() throws IllegalStateException;
+  RtspConnection.ResponseFuture<StatusCode> teardown() throws IllegalStateException;
 }

@@ -207,6 +207,17 @@ public final class RtspUtil extends HttpUtil {
 		return base;
 	}
 
+	/**
+	 * Text of a message head: the three start-line fields separated by spaces, then one
+	 * "name: value" line per header, each ending in CRLF.
+	 */
+	public static String formatMessage(String first, String second, String third, Map<RtspHeader, String> headers) {
+		final StringBuilder sb = new StringBuilder().append(first).append(' ').append(second).append(' ').append(third).append("\r\n");
+		for (Map.Entry<RtspHeader, String> entry : headers.entrySet())
+			sb.append(entry.getKey().name).append(": ").append(entry.getValue()).append("\r\n");
+		return sb.toString();
+	}
+
 	public static String combine(Object a, Object b) {
 		return Sdp.formatNptTime(a, b);
 	}

@@ -219,6 +219,11 @@ public final class Sdp
             this.info = info;
         }
 
+        public void setConnection(String connectionInfo)
+        {
+            this.connectionInfo = connectionInfo;
+        }
+
         public void setUri(String uri)
         {
             this.uri = uri;
@@ -446,6 +451,10 @@ public final class Sdp
             public int clockRate = 0;
             public String keyName = null;
             public byte[] keyData = null;
+            public String info = null;
+            public String connection = null;
+            public String bandwidthType = null;
+            public int bandwidth = 0;
             public final Map<String, String[]> attributes = new ArrayMap<String, String[]>();
 
             public MediaDescription(String type, String port, String protocol, String format)
@@ -495,6 +504,22 @@ public final class Sdp
             {
                 this.keyName = keyName;
                 this.keyData = keyData;
+            }
+
+            public void setInfo(String info)
+            {
+                this.info = info;
+            }
+
+            public void setConnection(String connection)
+            {
+                this.connection = connection;
+            }
+
+            public void setBandwidth(String bwtype, int kbps)
+            {
+                this.bandwidthType = bwtype;
+                this.bandwidth = kbps;
             }
 
             public void setMid(String mid)

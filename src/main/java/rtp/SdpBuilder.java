@@ -81,7 +81,7 @@ public final class SdpBuilder
             if( md != null ) {
                 // With the default controlName, track id 1 gives control "track1".
                 md.addAttribute( "control", controlName + track.id );
-                msg.mediaDescriptions.add( md );
+                msg.media.add( md );
             }
             // Stored at the track's index to keep the arrays parallel for getPayloader.
             payloaders[ i ] = payloader;

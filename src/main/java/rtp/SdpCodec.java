@@ -325,35 +325,35 @@ public final class SdpCodec {
 		writeSessionName(os, session.sessionName);
 		writeInfo(os, session.info);
 		writeUri(os, session.uri);
-		writeEmail(os, session.email, session.emailText);
-		writePhone(os, session.phone, session.phoneText);
-		writeConnection(os, session.connection);
+		writeEmail(os, session.emailAddress, session.emailName);
+		writePhone(os, session.phoneNumber, session.phoneName);
+		writeConnection(os, session.connectionInfo);
 		writeBandwidth(os, session.bandwidthType, session.bandwidth);
 
-		if (session.timeDescriptions != null) {
-			for (final Sdp.Description.TimeRangeGroup timeDesc : session.timeDescriptions) {
+		if (session.timeGroups != null) {
+			for (final Sdp.Description.TimeRangeGroup timeDesc : session.timeGroups) {
 				writeTimeDescription(os, timeDesc);
 			}
 		}
 
-		if (session.zoneAdjustments != null) {
-			for (final Sdp.Description.TimeRange zone : session.zoneAdjustments) {
+		if (session.timeRanges != null) {
+			for (final Sdp.Description.TimeRange zone : session.timeRanges) {
 				writeZoneAdjustment(os, zone);
 			}
 		}
 
-		writeKey(os, session.keyMethod, session.keyData);
+		writeKey(os, session.keyType, session.keyData);
 
 		writeAttributeArrays(os, session.attributes);
 
-		if (session.mediaDescriptions != null) {
+		if (session.media != null) {
 			if (videoMedia == null) {
-				for (final Sdp.Description.MediaDescription mediaDesc : session.mediaDescriptions) {
+				for (final Sdp.Description.MediaDescription mediaDesc : session.media) {
 					writeMedia(os, mediaDesc);
 				}
 			} else {
 				for (int i = 0; i < videoMedia.length; i++) {
-					final Sdp.Description.MediaDescription mediaDesc = session.mediaDescriptions.get(videoMedia[i]);
+					final Sdp.Description.MediaDescription mediaDesc = session.media.get(videoMedia[i]);
 					writeMedia(os, mediaDesc);
 				}
 			}
@@ -361,11 +361,11 @@ public final class SdpCodec {
 	}
 
 	public static void writeMedia(final OutputStream os, final Sdp.Description.MediaDescription mediaDesc) throws IOException {
-		writeMediaLine(os, mediaDesc.media, mediaDesc.port, mediaDesc.proto, mediaDesc.format);
+		writeMediaLine(os, mediaDesc.type, mediaDesc.port, mediaDesc.protocol, mediaDesc.format);
 		writeInfo(os, mediaDesc.info);
 		writeConnection(os, mediaDesc.connection);
 		writeBandwidth(os, mediaDesc.bandwidthType, mediaDesc.bandwidth);
-		writeKey(os, mediaDesc.keyMethod, mediaDesc.keyData);
+		writeKey(os, mediaDesc.keyName, mediaDesc.keyData);
 		writeAttributeArrays(os, mediaDesc.attributes);
 	}
 
@@ -374,14 +374,14 @@ public final class SdpCodec {
 		writeTime(os, timeDesc.start, timeDesc.stop);
 		if (timeDesc.samples != null) {
 			for (final Sdp.Description.TimeRangeGroup.RangeSample sample : timeDesc.samples) {
-				writeRepeat(os, sample.repeatInterval, sample.activeDuration, sample.offsets);
+				writeRepeat(os, sample.repeatInterval, sample.duration, sample.offsets);
 			}
 		}
 	}
 
 	public static void writeZoneAdjustment(final OutputStream os, final Sdp.Description.TimeRange zone)
 	                                                       		throws IOException {
-		writeLine(os, TAG_ZONE, (zone.time + " " + zone.offset).getBytes());
+		writeLine(os, TAG_ZONE, (zone.start + " " + zone.stop).getBytes());
 	}
 
 	public static byte[] toBytes(String s) {
@@ -677,7 +677,7 @@ public final class SdpCodec {
 		@Override public void onTime(long start, long stop) {
 			// A new "t=" line closes the previous time group.
 			if (timeDesc != null) {
-				session.timeDescriptions.add(timeDesc);
+				session.timeGroups.add(timeDesc);
 			}
 
 			timeDesc = new TimeRangeGroup(start, stop);
@@ -703,7 +703,7 @@ public final class SdpCodec {
 			if (mediaDesc == null) {
 				session.setKey(method, (byte[])null);
 			} else {
-				mediaDesc.setKey(method, (byte[])null);
+				mediaDesc.setKeyParam(method, (byte[])null);
 			}
 		}
 		@Override public void onEmail(String address, String text) {
@@ -713,7 +713,7 @@ public final class SdpCodec {
 			// A new "m=" line stores the open media description. All later media-level lines
 			// belong to the new one.
 			if (mediaDesc != null) {
-				session.mediaDescriptions.add(mediaDesc);
+				session.media.add(mediaDesc);
 				mediaDesc = null;
 			}
 
@@ -721,13 +721,13 @@ public final class SdpCodec {
 		}
 		@Override public void onZoneAdjustments(long[] data) {
 			if (timeDesc != null) {
-				session.timeDescriptions.add(timeDesc);
+				session.timeGroups.add(timeDesc);
 				timeDesc = null;
 			}
 
 			// Values are read as (time, offset) pairs. A trailing odd value is ignored.
 			for (int i = 0; i < (data.length / 2); i++) {
-				session.zoneAdjustments.add(new Sdp.Description.TimeRange(data[(i * 2) + 0], data[(i * 2) + 1]));
+				session.timeRanges.add(new Sdp.Description.TimeRange(data[(i * 2) + 0], data[(i * 2) + 1]));
 			}
 		}
 		@Override public void beginSession() {
@@ -750,12 +750,12 @@ public final class SdpCodec {
 		@Override public void endSession() {
 			if (session != null) {
 				if (timeDesc != null) {
-					session.timeDescriptions.add(timeDesc);
+					session.timeGroups.add(timeDesc);
 					timeDesc = null;
 				}
 
 				if (mediaDesc != null) {
-					session.mediaDescriptions.add(mediaDesc);
+					session.media.add(mediaDesc);
 					mediaDesc = null;
 				}
 
@@ -770,7 +770,7 @@ public final class SdpCodec {
 			if (mediaDesc == null) {
 				Sdp.addValue(session.attributes, name, value);
 			} else {
-				mediaDesc.setAttribute(name, value);
+				mediaDesc.addAttribute(name, value);
 			}
 		}
 		@Override public void onConnection(String connection) {

@@ -21,7 +21,7 @@ public final class SdpEquality extends EqualsUtils {
 	}
 	
 	public static boolean zoneEquals(final TimeRange us, final TimeRange them) {
-		return us.time == them.time && us.offset == them.offset;
+		return us.start == them.start && us.stop == them.stop;
 	}
 
 	/**
@@ -33,21 +33,21 @@ public final class SdpEquality extends EqualsUtils {
 				&& equalStrings(us.username, them.username) && us.sessionId == them.sessionId
 				&& us.sessionVersion == them.sessionVersion && equalStrings(us.address, them.address)
 				&& equalStrings(us.sessionName, them.sessionName) && equalStrings(us.info, them.info)
-				&& equalStrings(us.uri, them.uri) && equalStrings(us.email, them.email)
-				&& equalStrings(us.emailText, them.emailText) && equalStrings(us.phone, them.phone)
-				&& equalStrings(us.phoneText, them.phoneText) && equalStrings(us.connection, them.connection)
+				&& equalStrings(us.uri, them.uri) && equalStrings(us.emailAddress, them.emailAddress)
+				&& equalStrings(us.emailName, them.emailName) && equalStrings(us.phoneNumber, them.phoneNumber)
+				&& equalStrings(us.phoneName, them.phoneName) && equalStrings(us.connectionInfo, them.connectionInfo)
 				&& equalStrings(us.bandwidthType, them.bandwidthType)
 				&& us.bandwidth == them.bandwidth
-				&& equalLists(us.timeDescriptions, them.timeDescriptions)
-				&& equalLists(us.zoneAdjustments, them.zoneAdjustments)
-				&& equalStrings(us.keyMethod, them.keyMethod)
+				&& equalLists(us.timeGroups, them.timeGroups)
+				&& equalLists(us.timeRanges, them.timeRanges)
+				&& equalStrings(us.keyType, them.keyType)
 				&& Arrays.equals(us.keyData, them.keyData)
 				&& attributeMapsEqual(us.attributes, them.attributes)
-				&& equalLists(us.mediaDescriptions, them.mediaDescriptions);
+				&& equalLists(us.media, them.media);
 	}
 	
 	public static boolean rangeSampleEquals(final RangeSample us, final RangeSample them) {
-		return us.repeatInterval == them.repeatInterval && us.activeDuration == them.activeDuration
+		return us.repeatInterval == them.repeatInterval && us.duration == them.duration
 				&& Arrays.equals(us.offsets, them.offsets);
 	}
 	
@@ -68,13 +68,13 @@ public final class SdpEquality extends EqualsUtils {
 	}
 
 	public static boolean mediaEquals(MediaDescription us, MediaDescription them) {
-		return equalStrings(us.media, them.media) && equalStrings(us.port, them.port)
-				&& equalStrings(us.proto, them.proto)
+		return equalStrings(us.type, them.type) && equalStrings(us.port, them.port)
+				&& equalStrings(us.protocol, them.protocol)
 				&& equalStrings(us.format, them.format) && equalStrings(us.info, them.info)
 				&& equalStrings(us.connection, them.connection)
 				&& equalStrings(us.bandwidthType, them.bandwidthType)
 				&& us.bandwidth == them.bandwidth
-				&& equalStrings(us.keyMethod, them.keyMethod)
+				&& equalStrings(us.keyName, them.keyName)
 				&& Arrays.equals(us.keyData, them.keyData)
 				&& attributeMapsEqual(us.attributes, them.attributes);
 	}

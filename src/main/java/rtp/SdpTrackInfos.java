@@ -359,7 +359,7 @@ public final class SdpTrackInfos {
 	public static MediaTrackInfo[] createTrackInfos(final int id, final Sdp.Description session, final Sdp.Description.MediaDescription media) {
 		final String[] fmtp = media.attributes.get("fmtp");
 		final String[] rtpmap = media.attributes.get("rtpmap");
-		final String format = media.formats;
+		final String format = media.format;
 		final String[] rtpmapvalue = format.split(" ");
 		final long[] range = parseNptRange(session);
 		final MediaTrackInfo[] trackInfos = new MediaTrackInfo[rtpmapvalue.length];

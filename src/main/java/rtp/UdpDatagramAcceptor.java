@@ -1,5 +1,8 @@
 package rtp;
 
+import rtp.NatSocket.NatListener.DatagramSender;
+import rtp.NatSocket.NatListener.NoopDatagramSender;
+
 import com.quanoria.logger.ILogger;
 import com.quanoria.logger.support.Loggers;
 

@@ -583,7 +583,7 @@ public final class RtspClient {
 	 */
 	public static IPresentation createSdpPresentation(String sessionId, String sessionName, String connectionAddress,
 			MediaTrackInfo[] mediaTracks) {
-		return new SdpPresentation(sdpParser.build(sessionName, connectionAddress, mediaTracks).withName(sessionId));
+		return new SdpPresentation(sdpParser.build(sessionName, connectionAddress, mediaTracks).createWriter(sessionId));
 	}
 
 	/**
@@ -599,7 +599,7 @@ public final class RtspClient {
 	 */
 	public static IPresentation createSdpPresentation(String sessionName, String connectionAddress,
 			MediaTrackInfo[] mediaTracks) {
-		return new SdpPresentation(sdpParser.build(sessionName, connectionAddress, mediaTracks).build());
+		return new SdpPresentation(sdpParser.build(sessionName, connectionAddress, mediaTracks).createWriter());
 	}
 
 	/**

@@ -292,7 +292,7 @@ class RtspPlaySession extends PlaySession implements RtspClient.IRtcpHandler {
 					else {
 						final RtpReceiver session = this.transportFactory.createRtcpOnlySession( info, address, ourCfg, config );
 						session.setExecutor( executor );
-						session.setListener( new PlainDataListener() );
+						session.setSink( new PlainDataListener() );
 						sessions[trackId] = session;
 					}
 				}

@@ -97,7 +97,7 @@ class RtspRecordSession extends RecordSession implements RtspClient.IRtcpHandler
 	private void cleanup() {
 		// A second call, such as the disconnect listener after teardown, finds the empty array and
 		// a null executor.
-		SessionArrays.flushSinks( writers );
+		SessionArrays.flushSessions( writers );
 		writers = SessionArrays.EMPTY_SINKS;
 		rtspClient.removeListener( listener2 );
 		listener2 = null;
@@ -115,7 +115,7 @@ class RtspRecordSession extends RecordSession implements RtspClient.IRtcpHandler
 	 */
 	public void announce( final String uri ) throws IllegalStateException, RtspMethodException {
 		final MediaTrackInfo[] trackInfos = SessionArrays.tracksOf( audioTrack, videoTrack );
-		this.codecAccessor = RtspClient.sdpParser.createDescription( sessionName, sessionInformation, trackInfos ); // store for setup, order is [audio, video]
+		this.codecAccessor = RtspClient.sdpParser.build( sessionName, sessionInformation, trackInfos ); // store for setup, order is [audio, video]
 		this.description   = codecAccessor.createWriter( uri );
 
 		NetUtil.await( RtspMethod.ANNOUNCE, connection.announce( description, null ), timeout );
@@ -187,7 +187,7 @@ class RtspRecordSession extends RecordSession implements RtspClient.IRtcpHandler
 	@Override
 	public
 	void sendApp( final MediaTrackInfo trackInfo, final int count, final String name, final ByteArray data ) {
-		SessionArrays.dispatchToSinks( writers, trackInfo, count, name, data );
+		SessionArrays.dispatchToSessions( writers, trackInfo, count, name, data );
 	}
 	// -------------------------------------------------------------------------
 

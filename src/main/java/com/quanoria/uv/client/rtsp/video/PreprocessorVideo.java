@@ -5,7 +5,7 @@ import rtp.ByteUtil;
 
 import com.quanoria.io.ByteArray;
 import com.quanoria.uv.client.rtsp.IVideo;
-import com.quanoria.uv.client.rtsp.MediaDataFactory;
+import com.quanoria.uv.stream.MediaDataFactory;
 import com.quanoria.uv.media.core.MediaTrackInfo;
 import com.quanoria.uv.media.core.VideoCodec;
 import com.quanoria.uv.stream.MediaData;

@@ -1,6 +1,6 @@
 package com.quanoria.uv.client.rtsp.video;
 
-import rtp.Args;
+import rtp.Preconditions;
 import rtp.ContainerMapper;
 
 import com.quanoria.uv.client.rtsp.IPresentation;
