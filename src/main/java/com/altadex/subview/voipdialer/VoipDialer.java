@@ -79,6 +79,7 @@ public class VoipDialer extends Activity implements OnClickListener{
 	static LinearLayout numasterisk;
 	static LinearLayout numhash;
 	static LinearLayout delete;
+	static TextView status;
 
 	static LinearLayout totalHeight;
 	static RelativeLayout editTextNum;
