@@ -15,6 +15,9 @@ import com.quanoria.uv.client.rtsp.RtspResponse;
 
 public final class RtspPlayer
 {
+	/** System property with the STUN servers to use, comma-separated host[:port]. */
+	public static final String STUN_SERVERS_PROPERTY = "rtsp.stunServers";
+
 	private IListener listener =	null;
 	private ILogger logger =	null;				
 	private IPresentation presentation =	null;
@@ -66,7 +69,8 @@ public final class RtspPlayer
 			// Receive buffer size: 256*1024 = 262144 bytes.
 			client.configuration().put("rtpDatagramSoRcvBuf", 256*1024);
 			client.configuration().put("rtspResponseTimeout", 10);
-			client.configuration().put("rtpStunServers", "stun.easyvoip.com,numb.viagenie.ca,stun.bluesip.net");
+			// The system property points STUN elsewhere (tests: this machine); the public servers by default.
+			client.configuration().put("rtpStunServers", System.getProperty(STUN_SERVERS_PROPERTY, "stun.easyvoip.com,numb.viagenie.ca,stun.bluesip.net"));
 			client.configuration().put("rtspMessageInterceptor", new MessageInterceptor());
 
 			client.addListener(new RtspClientListener(listener));
