@@ -33,6 +33,7 @@ public class RtspConnectionTest {
 			+ "a=fmtp:96 packetization-mode=1;sprop-parameter-sets=Z0IAHpU=,aM48gA==\r\na=control:trackID=1\r\n"
 			+ "m=audio 0 RTP/AVP 0\r\na=control:trackID=2\r\n";
 
+	private final BlockingQueue<String> rtcpBack = new LinkedBlockingQueue<>();
 	private ServerSocket server;
 	private RtspConnection connection;
 	private String url;
@@ -54,10 +55,13 @@ public class RtspConnectionTest {
 		server.close();
 	}
 
-	/** Answers DESCRIBE with the SDP; answers PLAY, then sends RTP on channels 0 and 1, split across writes. */
+	/**
+	 * Answers DESCRIBE with the SDP; answers PLAY, then sends RTP on channel 0 and a sender report
+	 * on channel 1, split across writes, and reads the frame that comes back.
+	 */
 	private void peer() {
 		try (Socket s = server.accept()) {
-			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
 			OutputStream out = s.getOutputStream();
 			for (String line = in.readLine(); line != null; line = in.readLine()) {
 				String method = line.split(" ")[0], cseq = "";
@@ -71,7 +75,11 @@ public class RtspConnectionTest {
 					ByteArrayOutputStream frames = new ByteArrayOutputStream();
 					frames.write((head + "Session: 7\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
 					frames.write(interleaved(0, rtp(1, 3000, new byte[] {0x65, 1, 2, 3})));
-					frames.write(interleaved(1, new byte[] {(byte) 0x80, (byte) 201, 0, 1, 0, 0, 0, 9}));
+					// a sender report whose bytes 8-11 equal the SSRC: on channel 0 it would pass for RTP
+					byte[] sr = new byte[28];
+					ByteUtil.writeInt(sr, 0, 0x80C80006);
+					ByteUtil.writeInt(sr, 8, 0x1234);
+					frames.write(interleaved(1, sr));
 					frames.write(interleaved(0, rtp(2, 6000, new byte[] {0x41, 4, 5})));
 					byte[] all = frames.toByteArray();
 					int cut = all.length - 7;
@@ -79,6 +87,13 @@ public class RtspConnectionTest {
 					out.flush();
 					Thread.sleep(50);
 					out.write(all, cut, all.length - cut);
+					out.flush();
+					if (in.read() == '$') {
+						int channel = in.read();
+						char[] body = new char[in.read() << 8 | in.read()];
+						in.read(body);
+						rtcpBack.add(channel + ":" + (int) body[1]);
+					}
 				}
 				out.flush();
 			}
@@ -139,6 +154,7 @@ public class RtspConnectionTest {
 
 		assertArrayEquals(new byte[] {0, 0, 0, 4, 0x65, 1, 2, 3}, payload(units.poll(5, TimeUnit.SECONDS)));
 		assertArrayEquals(new byte[] {0, 0, 0, 3, 0x41, 4, 5}, payload(units.poll(5, TimeUnit.SECONDS)));
+		assertEquals("1:201", rtcpBack.poll(5, TimeUnit.SECONDS)); // a receiver report, on the RTCP channel
 		track.resume();
 	}
 
