@@ -21,6 +21,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -141,10 +142,11 @@ public class RtspConnectionTest {
 	public void interleavedRtpIsDepacketizedPerChannel() throws Exception {
 		IPresentation p = new SdpPresentation(connection.describe(url, null).get(5, TimeUnit.SECONDS));
 		MediaTrackInfo video = p.getMedia(0).getTrackInfo();
-		RtpDepacketizer track = new MediaSessionFactory("test").createTransportSession(video, 0,
-				"RTP/AVP/TCP;unicast;interleaved=0-1", null, null, connection);
+		MediaSessionFactory factory = new MediaSessionFactory("test");
+		RtpDepacketizer track = factory.createTransportSession(video, 0, "RTP/AVP/TCP;unicast;interleaved=0-1", null, null, connection);
 		BlockingQueue<MediaData> units = new LinkedBlockingQueue<>();
-		track.setExecutor(Executors.newSingleThreadExecutor());
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		track.setExecutor(executor);
 		track.setPayloadFormat(PayloadFactory.createDepacketizer(video));
 		track.setListener(new MediaChannel.BaseTrackListener() {
 			@Override public void onTrackData(long time, MediaTrackInfo t, MediaData data) { units.add(data); }
@@ -156,6 +158,8 @@ public class RtspConnectionTest {
 		assertArrayEquals(new byte[] {0, 0, 0, 3, 0x41, 4, 5}, payload(units.poll(5, TimeUnit.SECONDS)));
 		assertEquals("1:201", rtcpBack.poll(5, TimeUnit.SECONDS)); // a receiver report, on the RTCP channel
 		track.resume();
+		executor.shutdown();
+		factory.close();
 	}
 
 	static byte[] payload(MediaData data) {
