@@ -12,9 +12,9 @@ public abstract class MediaData implements Serializable {
 
     private static final long serialVersionUID = 1;
 
-    /** Packet type: for depacketized RTP, the time in milliseconds since the first packet. */
+    /** Relative time: for depacketized RTP, milliseconds since the previous unit. */
     public final int rtime;
-    /** Timestamp, or -1 if unknown. */
+    /** Timestamp (for depacketized RTP, milliseconds since the first packet), or -1 if unknown. */
     public final long timestamp;
 
     protected MediaData( final int rtime, final long timestamp ) {
