@@ -4,7 +4,8 @@
  * takes its place: it loads a house from a data file (default stubs/homeserver/house.json),
  * answers login, /descs, /structure, /poll and /cmd the way the app's JSonParser and
  * CommandHandler use them, keeps the scene, scheduler and message lists, and serves /charts
- * pages and an MJPEG stream for the camera URLs. It listens on 127.0.0.1 only.
+ * pages. Its camera URLs point at the camera stand-in (stubs/camera/MjpegCamera, port 8081).
+ * It listens on 127.0.0.1 only.
  * Run: java homeserver.HomeServer <port> [data file]
  */
 package homeserver;
@@ -12,13 +13,7 @@ package homeserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import javax.imageio.ImageIO;
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -149,8 +144,6 @@ public class HomeServer {
             String base = "http://" + (host != null ? host : "127.0.0.1:" + http.getAddress().getPort());
             if (path.equals("/charts")) {
                 reply(ex, "text/html", charts(id));
-            } else if (path.equals("/camera")) {
-                camera(ex);
             } else if (path.startsWith("/json/login/")) {
                 reply(ex, "application/json", login(params(path.substring(12))));
             } else if (path.startsWith("/json/") && path.indexOf('/', 6) > 0) {
@@ -413,33 +406,6 @@ public class HomeServer {
         v.forEach((k, f) -> b.append("<tr><td>").append(html(k)).append("</td><td>")
                 .append(html(String.valueOf(((Map<String, Object>) f).get("#")))).append("</td></tr>"));
         return b.append("</table></body></html>").toString();
-    }
-
-    // A moving test picture as multipart MJPEG, until the viewer disconnects.
-    private void camera(HttpExchange ex) throws IOException, InterruptedException {
-        ex.getResponseHeaders().set("Content-Type", "multipart/x-mixed-replace; boundary=frame");
-        ex.sendResponseHeaders(200, 0);
-        OutputStream out = ex.getResponseBody();
-        for (int n = 0; running; n++) {
-            BufferedImage img = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
-            Graphics2D g = img.createGraphics();
-            g.setColor(new Color(40, 60, 90));
-            g.fillRect(0, 0, 320, 240);
-            g.setColor(Color.ORANGE);
-            g.fillRect(n * 8 % 300, 100, 20, 40);
-            g.dispose();
-            ByteArrayOutputStream jpg = new ByteArrayOutputStream();
-            ImageIO.write(img, "jpg", jpg);
-            try {
-                out.write(("--frame\r\nContent-Type: image/jpeg\r\nContent-Length: " + jpg.size() + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-                jpg.writeTo(out);
-                out.write("\r\n".getBytes(StandardCharsets.US_ASCII));
-                out.flush();
-            } catch (IOException gone) {
-                return;
-            }
-            Thread.sleep(200);
-        }
     }
 
     private static Map<String, String> params(String s) {
