@@ -112,4 +112,42 @@ public final class AppDriver {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				texts(((ViewGroup) v).getChildAt(i), b);
 	}
+
+	/** logs in with a checked account on a fresh stand-in and opens the room; returns the list */
+	public static Activity openRoom(String room) throws Exception {
+		startServer();
+		account(0, "admin", "secret", true);
+		Activity list = start();
+		tap(list, room);
+		return list;
+	}
+
+	/** taps the list's row of that name, as the app's onItemClick expects, and follows what it starts */
+	public static Activity tap(Activity list, String name) {
+		android.widget.ListView rows = list.findViewById(com.app.foxapp.R.id.id_list);
+		waitUntil(() -> row(rows, name) >= 0);
+		int i = row(rows, name);
+		rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+		shadowOf(Looper.getMainLooper()).idle();
+		return follow();
+	}
+
+	private static int row(android.widget.ListView rows, String name) {
+		for (int i = 0; i < rows.getCount(); i++)
+			if (name.equals(((com.altadex.common.ControlsData) rows.getItemAtPosition(i)).controlName))
+				return i;
+		return -1;
+	}
+
+	/** leaves a control screen: the list under it comes to the front again, as on a device */
+	public static void back(Activity screen, Activity list) {
+		screen.finish();
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** the drawable resource a view shows as its background (0 if none) */
+	public static int background(View v) {
+		return v.getBackground() == null ? 0 : shadowOf(v.getBackground()).getCreatedFromResId();
+	}
 }
