@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.altadex.common.databases.DBProfileHelper;
@@ -111,5 +112,37 @@ public final class AppDriver {
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				texts(((ViewGroup) v).getChildAt(i), b);
+	}
+
+	/** the list row that shows the control of that name, scrolled into view */
+	public static ViewGroup row(Activity a, String name) {
+		ListView list = a.findViewById(com.app.foxapp.R.id.id_list);
+		for (int i = 0; i < list.getCount(); i++)
+			if (name.equals(((com.altadex.common.ControlsData) list.getItemAtPosition(i)).controlName)) {
+				list.setSelection(i);
+				list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+				list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+				return (ViewGroup) list.getChildAt(i - list.getFirstVisiblePosition());
+			}
+		throw new AssertionError("no row " + name + " in " + screen(a));
+	}
+
+	/** taps the list row of that name */
+	public static void open(Activity a, String name) {
+		ListView list = a.findViewById(com.app.foxapp.R.id.id_list);
+		View row = row(a, name);
+		int pos = list.getPositionForView(row);
+		list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+	}
+
+	/**
+	 * ends the session as the app's logout does, so that the next test in the class logs in
+	 * afresh; the stand-in stays up for it, since a poll cut off by its stop would leave the
+	 * parser waiting for that poll's answer
+	 */
+	public static void logOut() {
+		com.altadex.common.JSonParser.m_Handler.sendEmptyMessage(9);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
