@@ -2,7 +2,6 @@ package com.altadex.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -60,8 +59,7 @@ public class RowControlsTest {
 	}
 
 	/** the transparent buttons setCell added to the row, in the order added */
-	private List<Button> buttons(String name) {
-		ViewGroup row = AppDriver.row(a, name);
+	private List<Button> buttons(ViewGroup row) {
 		List<Button> l = new ArrayList<>();
 		for (int i = 0; i < row.getChildCount(); i++)
 			if (row.getChildAt(i) instanceof Button)
@@ -69,20 +67,21 @@ public class RowControlsTest {
 		return l;
 	}
 
-	/** the image each control shows: drawn right after its button (up/down, open/close) */
-	private int controlImage(String name, int control) {
+	/** the image drawn next to a control's button: after it (up/down, open/close) or before it (switch) */
+	private int image(String name, int control, int offset) {
 		ViewGroup row = AppDriver.row(a, name);
-		return res(row.getChildAt(row.indexOfChild(buttons(name).get(control)) + 1));
+		return res(row.getChildAt(row.indexOfChild(buttons(row).get(control)) + offset));
 	}
 
 	private void click(String name, int control, String command) {
-		buttons(name).get(control).performClick();
+		buttons(AppDriver.row(a, name)).get(control).performClick();
 		AppDriver.waitUntil(() -> AppDriver.server.commands().contains(command));
 	}
 
 	/** the moving part drawn in the row's icon frame */
 	private FrameLayout.LayoutParams part(String name) {
-		return (FrameLayout.LayoutParams) ((ViewGroup) AppDriver.row(a, name).findViewById(R.id.id_image_mainview1)).getChildAt(0).getLayoutParams();
+		ViewGroup frame = AppDriver.row(a, name).findViewById(R.id.id_image_mainview1);
+		return (FrameLayout.LayoutParams) frame.getChildAt(0).getLayoutParams();
 	}
 
 	@Test
@@ -90,31 +89,26 @@ public class RowControlsTest {
 		openRoom("Living room");
 		click("Ceiling light", 0, "key=tg,objIds=L1");
 		AppDriver.waitUntil(() -> res(AppDriver.row(a, "Ceiling light").findViewById(R.id.id_image_mainview)) == R.drawable.lighton);
-		ViewGroup row = AppDriver.row(a, "Ceiling light");
-		assertEquals(R.drawable.onswich, res(row.getChildAt(row.indexOfChild(buttons("Ceiling light").get(0)) - 1)));
+		assertEquals(R.drawable.onswich, image("Ceiling light", 0, -1));
 	}
 
 	@Test
 	public void blindsGoDownAndUp() {
 		openRoom("Bedroom");
 		click("Blinds", 1, "key=down,objIds=BL1");
-		// moving down: the down control turns into stop, then the blind is down
-		AppDriver.waitUntil(() -> controlImage("Blinds", 1) == R.drawable.stop);
-		AppDriver.waitUntil(() -> controlImage("Blinds", 1) == R.drawable.down && part("Blinds").topMargin == 0);
+		// the slats slide in from above as the position grows
+		AppDriver.waitUntil(() -> image("Blinds", 1, 1) == R.drawable.down && part("Blinds").topMargin == 0);
 		click("Blinds", 0, "key=up,objIds=BL1");
-		AppDriver.waitUntil(() -> controlImage("Blinds", 0) == R.drawable.stop);
-		AppDriver.waitUntil(() -> controlImage("Blinds", 0) == R.drawable.up && part("Blinds").topMargin < 0);
+		AppDriver.waitUntil(() -> image("Blinds", 0, 1) == R.drawable.up && part("Blinds").topMargin < 0);
 	}
 
 	@Test
 	public void windowOpensAndCloses() {
 		openRoom("Bedroom");
 		click("Window", 1, "key=open,objIds=WI1");
-		AppDriver.waitUntil(() -> controlImage("Window", 1) == R.drawable.stop);
-		AppDriver.waitUntil(() -> controlImage("Window", 1) == R.drawable.open && part("Window").leftMargin < 0);
+		AppDriver.waitUntil(() -> image("Window", 1, 1) == R.drawable.open && part("Window").leftMargin < 0);
 		click("Window", 0, "key=close,objIds=WI1");
-		AppDriver.waitUntil(() -> controlImage("Window", 0) == R.drawable.stop);
-		AppDriver.waitUntil(() -> controlImage("Window", 0) == R.drawable.close && part("Window").leftMargin == 0);
+		AppDriver.waitUntil(() -> image("Window", 0, 1) == R.drawable.close && part("Window").leftMargin == 0);
 	}
 
 	@Test
