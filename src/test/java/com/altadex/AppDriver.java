@@ -114,15 +114,17 @@ public final class AppDriver {
 				texts(((ViewGroup) v).getChildAt(i), b);
 	}
 
-	/** the list row that shows the control of that name, scrolled into view */
+	/** the list row that shows the control of that name, scrolled into view if it is not */
 	public static ViewGroup row(Activity a, String name) {
 		ListView list = a.findViewById(com.app.foxapp.R.id.id_list);
 		for (int i = 0; i < list.getCount(); i++)
 			if (name.equals(((com.altadex.common.ControlsData) list.getItemAtPosition(i)).controlName)) {
-				list.setSelection(i);
-				list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-				list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+				if (i < list.getFirstVisiblePosition() || i > list.getLastVisiblePosition()) {
+					list.setSelection(i);
+					list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+						View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+					list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+				}
 				return (ViewGroup) list.getChildAt(i - list.getFirstVisiblePosition());
 			}
 		throw new AssertionError("no row " + name + " in " + screen(a));

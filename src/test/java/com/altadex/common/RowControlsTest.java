@@ -2,9 +2,11 @@ package com.altadex.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -121,6 +124,7 @@ public class RowControlsTest {
 		AppDriver.waitUntil(() -> AppDriver.server.commands().contains("key=call,objIds=SC1"));
 		assertEquals("1", AppDriver.server.value("SC1", "active"));
 		// the pressed look goes again
-		AppDriver.waitUntil(() -> call.getBackground().getColorFilter() == null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertNull(call.getBackground().getColorFilter());
 	}
 }

@@ -75,10 +75,13 @@ public class HomeListTest {
 	@Test
 	public void aValueChangedOnTheServerShowsInTheList() {
 		AppDriver.open(a, "Living room");
-		AppDriver.waitUntil(() -> title().equals("Living room"));
+		AppDriver.waitUntil(() -> greeting().equals("Welcome home"));
 		AppDriver.server.setValue("TXT1", "ct", "Dinner is ready");
-		AppDriver.waitUntil(() -> ((TextView) AppDriver.row(a, "Greeting").findViewById(R.id.id_controltitleDown))
-			.getText().toString().equals("Dinner is ready"));
+		AppDriver.waitUntil(() -> greeting().equals("Dinner is ready"));
+	}
+
+	private String greeting() {
+		return ((TextView) AppDriver.row(a, "Greeting").findViewById(R.id.id_controltitleDown)).getText().toString();
 	}
 
 	@Test
