@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.altadex.common.databases.DBProfileHelper;
@@ -123,20 +124,37 @@ public final class AppDriver {
 	}
 
 	/** taps the list's row of that name, as the app's onItemClick expects, and follows what it starts */
-	public static Activity tap(Activity list, String name) {
-		android.widget.ListView rows = list.findViewById(com.app.foxapp.R.id.id_list);
-		waitUntil(() -> row(rows, name) >= 0);
-		int i = row(rows, name);
-		rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+	public static Activity tap(Activity a, String name) {
+		waitUntil(() -> index(a, name) >= 0);
+		ListView list = a.findViewById(com.app.foxapp.R.id.id_list);
+		View row = row(a, name);
+		int pos = list.getPositionForView(row);
+		list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
 		shadowOf(Looper.getMainLooper()).idle();
 		return follow();
 	}
 
-	private static int row(android.widget.ListView rows, String name) {
-		for (int i = 0; i < rows.getCount(); i++)
-			if (name.equals(((com.altadex.common.ControlsData) rows.getItemAtPosition(i)).controlName))
+	private static int index(Activity a, String name) {
+		ListView list = a.findViewById(com.app.foxapp.R.id.id_list);
+		for (int i = 0; i < list.getCount(); i++)
+			if (name.equals(((com.altadex.common.ControlsData) list.getItemAtPosition(i)).controlName))
 				return i;
 		return -1;
+	}
+
+	/** the list row that shows the control of that name, scrolled into view if it is not */
+	public static ViewGroup row(Activity a, String name) {
+		ListView list = a.findViewById(com.app.foxapp.R.id.id_list);
+		int i = index(a, name);
+		if (i < 0)
+			throw new AssertionError("no row " + name + " in " + screen(a));
+		if (i < list.getFirstVisiblePosition() || i > list.getLastVisiblePosition()) {
+			list.setSelection(i);
+			list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+			list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		}
+		return (ViewGroup) list.getChildAt(i - list.getFirstVisiblePosition());
 	}
 
 	/** leaves a control screen: the list under it comes to the front again, as on a device */
@@ -149,5 +167,15 @@ public final class AppDriver {
 	/** the drawable resource a view shows as its background (0 if none) */
 	public static int background(View v) {
 		return v.getBackground() == null ? 0 : shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
+	/**
+	 * ends the session as the app's logout does, so that the next test in the class logs in
+	 * afresh; the stand-in stays up for it, since a poll cut off by its stop would leave the
+	 * parser waiting for that poll's answer
+	 */
+	public static void logOut() {
+		com.altadex.common.JSonParser.m_Handler.sendEmptyMessage(9);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
