@@ -112,4 +112,18 @@ public final class AppDriver {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				texts(((ViewGroup) v).getChildAt(i), b);
 	}
+
+	/** brings a screen back to the front after the one it started has finished */
+	public static void resume(Activity a) {
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** taps the row at pos of a list; returns the row view its adapter made */
+	public static View tapRow(android.widget.ListView list, int pos) {
+		View row = list.getAdapter().getView(pos, null, list);
+		list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+		shadowOf(Looper.getMainLooper()).idle();
+		return row;
+	}
 }
