@@ -126,4 +126,30 @@ public final class AppDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 		return row;
 	}
+
+	/** types the text into the field of a screen's or a dialog's window */
+	public static void type(android.view.Window w, int id, String text) {
+		((TextView) w.findViewById(id)).setText(text);
+	}
+
+	/** presses a dialog button; its listener runs through the main looper */
+	public static void press(android.app.AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** adds a door station of the account with a camera and a DTMF code; returns its key */
+	public static int doorstation(int account, String name) {
+		com.altadex.common.databases.DoorStationData ds = new com.altadex.common.databases.DoorStationData();
+		ds.initWithData(account, "200", name);
+		com.altadex.common.commondefine.DOORSTATION_DB.insertDoorStations(ds);
+		int pk = com.altadex.common.commondefine.DOORSTATION_DB.getLastPK(account);
+		com.altadex.common.databases.DoorCameraData cam = new com.altadex.common.databases.DoorCameraData();
+		cam.initWithData(pk, account, "http://127.0.0.1:8081/", "Cam");
+		com.altadex.common.commondefine.CAMERA_DB.insertDoortCameraData(cam);
+		com.altadex.common.databases.DoorDTMFData dtmf = new com.altadex.common.databases.DoorDTMFData();
+		dtmf.initWithData(pk, account, "#1");
+		com.altadex.common.commondefine.DTMF_DB.insertDoorDMTFs(dtmf);
+		return pk;
+	}
 }

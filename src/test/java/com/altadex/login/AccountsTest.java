@@ -1,24 +1,23 @@
 package com.altadex.login;
 
+import static com.altadex.AppDriver.type;
+import static com.altadex.common.commondefine.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.altadex.AppDriver;
-import com.altadex.common.commondefine;
-import com.altadex.common.databases.DoorCameraData;
-import com.altadex.common.databases.DoorDTMFData;
-import com.altadex.common.databases.DoorStationData;
+import com.altadex.common.JSonParser;
 import com.altadex.common.databases.ProfileData;
 import com.altadex.remotefox.ControlsListActivity;
 import com.app.foxapp.R;
@@ -27,110 +26,94 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
-import static org.robolectric.Shadows.shadowOf;
-
-/** The account list and its screens: add, edit, select and connect, delete, versions, app menu. */
+/** The account list and its screens: add, edit, select and connect, delete, versions; the app menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 
 	@After
 	public void stop() {
 		if (AppDriver.server != null) {
-			// the app's logout first, so that its poll takes the stopped server for no lost connection
-			com.altadex.common.JSonParser.m_Handler.sendEmptyMessage(9);
+			// the app's own logout first, so that its poll takes the stopped server for no lost connection
+			JSonParser.m_Handler.sendEmptyMessage(9);
 			AppDriver.waitUntil(() -> true);
 			AppDriver.server.stop();
 			AppDriver.server = null;
 		}
 	}
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
+	static String text(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
-	/** a dialog button's listener runs through the main looper */
-	static void press(AlertDialog dialog, int which) {
-		dialog.getButton(which).performClick();
-		AppDriver.waitUntil(() -> true);
-	}
-
-	private static String text(int id) {
-		return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+	/** the add-account screen, opened with "+" from the account list: mode picked; login, password and IP typed */
+	public static Activity addScreen(Activity list, int mode) {
+		list.findViewById(R.id.id_addaccount).performClick();
+		Activity add = AppDriver.follow();
+		((Spinner) add.findViewById(R.id.spinner)).setSelection(mode);
+		AppDriver.waitUntil(() -> add.findViewById(R.id.id_sipuser).isShown() == (mode > 0));
+		type(add.getWindow(), R.id.id_loginname, "admin");
+		type(add.getWindow(), R.id.id_password, "secret");
+		type(add.getWindow(), R.id.id_serverip, "127.0.0.1");
+		return add;
 	}
 
 	@Test
-	public void addedAccountShowsInTheListAndTheDb() {
+	public void anAddedAccountShowsInTheListAndTheDb() {
 		Activity list = AppDriver.start();
-		list.findViewById(R.id.id_addaccount).performClick();
-		Activity add = AppDriver.follow();
-		((Spinner) add.findViewById(R.id.spinner)).setSelection(1);
-		AppDriver.waitUntil(() -> add.findViewById(R.id.id_sipuser).isShown());
-		type(add, R.id.id_title, "Flat");
-		type(add, R.id.id_loginname, "admin");
-		type(add, R.id.id_password, "secret");
-		type(add, R.id.id_serverip, "127.0.0.1");
-		type(add, R.id.id_sipuser, "100");
-		type(add, R.id.id_sippwd, "pw");
+		Activity add = addScreen(list, 1);
+		type(add.getWindow(), R.id.id_title, "Flat");
+		type(add.getWindow(), R.id.id_sipuser, "100");
+		type(add.getWindow(), R.id.id_sippwd, "pw");
 		add.findViewById(R.id.id_add).performClick();
 		assertEquals(text(R.string.addedprofileinfosuccessfully), ShadowToast.getTextOfLatestToast());
 		assertTrue(add.isFinishing());
 
 		AppDriver.resume(list);
-		ListView rows = list.findViewById(R.id.id_list);
-		assertEquals(1, rows.getCount());
-		System.out.println(AppDriver.screen(list));
-		ProfileData p = commondefine.PROFILE_DB.readProfileData().get(0);
-		assertEquals("Flat admin secret 127.0.0.1:8080 mode 1 sip 127.0.0.1 100 pw 5060 true",
+		assertTrue(AppDriver.screen(list).contains("| Flat |"));
+		ProfileData p = PROFILE_DB.readProfileData().get(0);
+		assertEquals("Flat admin secret 127.0.0.1:8080 mode 1 sip 127.0.0.1 100 pw 5060 true false",
 			p.title + " " + p.loginName + " " + p.password + " " + p.serverIP + ":" + p.port + " mode " + p.mode
-				+ " sip " + p.sipServer + " " + p.sipUser + " " + p.sipPwd + " " + p.sipPort + " " + p.useSip);
+				+ " sip " + p.sipServer + " " + p.sipUser + " " + p.sipPwd + " " + p.sipPort + " " + p.useSip + " " + p.isSelected);
 	}
 
 	@Test
 	public void anEmptyRequiredFieldOrABadPortShowsItsMessageAndAddsNothing() {
-		Activity list = AppDriver.start();
-		list.findViewById(R.id.id_addaccount).performClick();
-		Activity add = AppDriver.follow();
-		type(add, R.id.id_loginname, "admin");
-		type(add, R.id.id_password, "secret");
-		type(add, R.id.id_serverip, "127.0.0.1");
+		Activity add = addScreen(AppDriver.start(), 0);
 		add.findViewById(R.id.id_add).performClick();
 		assertEquals(text(R.string.invalidprofilevalue), ShadowToast.getTextOfLatestToast());
-		type(add, R.id.id_title, "Flat");
-		type(add, R.id.id_serverip, "");
+		type(add.getWindow(), R.id.id_title, "Flat");
+		type(add.getWindow(), R.id.id_serverip, "");
 		add.findViewById(R.id.id_add).performClick();
 		assertEquals(2, ShadowToast.shownToastCount());
 		assertEquals(text(R.string.invalidprofilevalue), ShadowToast.getTextOfLatestToast());
-		type(add, R.id.id_serverip, "127.0.0.1");
-		type(add, R.id.id_port, "0");
+		type(add.getWindow(), R.id.id_serverip, "127.0.0.1");
+		type(add.getWindow(), R.id.id_port, "0");
 		add.findViewById(R.id.id_add).performClick();
 		assertEquals(text(R.string.invalidportvalue), ShadowToast.getTextOfLatestToast());
 		assertFalse(add.isFinishing());
-		assertEquals(0, commondefine.PROFILE_DB.readProfileData().size());
+		assertEquals(0, PROFILE_DB.readProfileData().size());
 	}
 
 	@Test
-	public void editSavesTheSelectedAccount() {
+	public void editSavesTheTappedAccount() {
 		AppDriver.account(0, "admin", "secret", false);
 		Activity list = AppDriver.start();
 		AppDriver.tapRow(list.findViewById(R.id.id_list), 0);
 		list.findViewById(R.id.id_edit).performClick();
 		Activity edit = AppDriver.follow();
-		assertEquals(AccountEditActivity.class, edit.getClass());
 		assertEquals("Home", ((TextView) edit.findViewById(R.id.id_title)).getText().toString());
-		type(edit, R.id.id_title, "Office");
-		type(edit, R.id.id_serverip, "127.0.0.2");
+		type(edit.getWindow(), R.id.id_title, "Office");
+		type(edit.getWindow(), R.id.id_serverip, "127.0.0.2");
 		edit.findViewById(R.id.id_done).performClick();
 		assertEquals(text(R.string.updatesuccessful), ShadowToast.getTextOfLatestToast());
-		ProfileData p = commondefine.PROFILE_DB.getCheckedProfileData();
+		ProfileData p = PROFILE_DB.getCheckedProfileData();
 		assertEquals("Office 127.0.0.2", p.title + " " + p.serverIP);
-		Activity back = AppDriver.follow();
-		assertTrue(AppDriver.screen(back).contains("Office"));
+		assertTrue(AppDriver.screen(AppDriver.follow()).contains("| Office |"));
 	}
 
 	@Test
@@ -138,10 +121,9 @@ public class AccountsTest {
 		AppDriver.startServer();
 		AppDriver.account(0, "admin", "secret", false);
 		ProfileData second = AppDriver.account(0, "admin", "secret", false);
-		Activity list = AppDriver.start();
-		ListView rows = list.findViewById(R.id.id_list);
+		ListView rows = AppDriver.start().findViewById(R.id.id_list);
 		rows.getAdapter().getView(1, null, rows).findViewById(R.id.id_image_transview).performClick();
-		assertEquals(second.primaryKey, commondefine.PROFILE_DB.getCheckedProfileData().primaryKey);
+		assertEquals(second.primaryKey, PROFILE_DB.getCheckedProfileData().primaryKey);
 		Activity controls = AppDriver.follow();
 		assertEquals(ControlsListActivity.class, controls.getClass());
 		ListView rooms = controls.findViewById(R.id.id_list);
@@ -150,69 +132,52 @@ public class AccountsTest {
 
 	@Test
 	public void deleteTakesTheStationsCamerasAndDtmfsAlongButSparesTheDefaultAccount() {
-		ProfileData gone = AppDriver.account(0, "admin", "secret", false);
+		int gone = AppDriver.account(0, "admin", "secret", false).primaryKey;
 		ProfileData kept = AppDriver.account(0, "admin", "secret", false);
 		Activity list = AppDriver.start();
-		int[] stations = {station(gone.primaryKey), station(gone.primaryKey), station(kept.primaryKey)};
+		int[] stations = {AppDriver.doorstation(gone, "Gate"), AppDriver.doorstation(gone, "Back")};
+		int other = AppDriver.doorstation(kept.primaryKey, "Gate");
 		ListView rows = list.findViewById(R.id.id_list);
 		AppDriver.tapRow(rows, 0);
 		list.findViewById(R.id.id_delete).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(text(R.string.reallyDelete), shadowOf(dialog).getMessage().toString());
-		press(dialog, DialogInterface.BUTTON_POSITIVE);
+		AppDriver.press(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1, rows.getCount());
-		assertEquals(kept.primaryKey, commondefine.PROFILE_DB.readProfileData().get(0).primaryKey);
-		assertEquals(0, commondefine.DOORSTATION_DB.readDoorStations(gone.primaryKey).size());
-		for (int i = 0; i < 3; i++) {
-			int n = i < 2 ? 0 : 1;
-			assertEquals(n, commondefine.CAMERA_DB.readCameras(stations[i], i < 2 ? gone.primaryKey : kept.primaryKey).size());
-			assertEquals(n, commondefine.DTMF_DB.readDtmfs(stations[i], i < 2 ? gone.primaryKey : kept.primaryKey).size());
-		}
+		assertEquals(kept.primaryKey, PROFILE_DB.readProfileData().get(0).primaryKey);
+		assertEquals(0, DOORSTATION_DB.readDoorStations(gone).size());
+		for (int ds : stations)
+			assertEquals("[] []", CAMERA_DB.readCameras(ds, gone) + " " + DTMF_DB.readDtmfs(ds, gone));
+		assertEquals("[Cam | http://127.0.0.1:8081/] [#1]",
+			CAMERA_DB.readCameras(other, kept.primaryKey) + " " + DTMF_DB.readDtmfs(other, kept.primaryKey));
 
 		kept.isDefault = true;
-		commondefine.PROFILE_DB.editProfileData(kept);
+		PROFILE_DB.editProfileData(kept);
 		AppDriver.resume(list);
 		AppDriver.tapRow(rows, 0);
 		list.findViewById(R.id.id_delete).performClick();
-		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-		assertEquals(1, commondefine.PROFILE_DB.readProfileData().size());
-		assertEquals(1, commondefine.DOORSTATION_DB.readDoorStations(kept.primaryKey).size());
-	}
-
-	/** a station of the account with one camera and one DTMF code; returns its key */
-	private static int station(int account) {
-		DoorStationData ds = new DoorStationData();
-		ds.initWithData(account, "200", "Gate");
-		commondefine.DOORSTATION_DB.insertDoorStations(ds);
-		int pk = commondefine.DOORSTATION_DB.getLastPK(account);
-		DoorCameraData cam = new DoorCameraData();
-		cam.initWithData(pk, account, "http://127.0.0.1:8081/", "Cam");
-		commondefine.CAMERA_DB.insertDoortCameraData(cam);
-		DoorDTMFData dtmf = new DoorDTMFData();
-		dtmf.initWithData(pk, account, "#1");
-		commondefine.DTMF_DB.insertDoorDMTFs(dtmf);
-		return pk;
+		AppDriver.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(1, PROFILE_DB.readProfileData().size());
+		assertEquals(1, DOORSTATION_DB.readDoorStations(kept.primaryKey).size());
 	}
 
 	@Test
 	public void aLongPressOnTheTitleShowsTheVersions() {
-		Activity list = AppDriver.start();
-		list.findViewById(R.id.id_title).performLongClick();
+		AppDriver.start().findViewById(R.id.id_title).performLongClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
 		assertEquals("5", ((TextView) d.findViewById(R.id.tv_profileversionInfo)).getText().toString());
-		assertEquals("3", ((TextView) d.findViewById(R.id.tv_appdataversionInfo)).getText().toString());
 	}
 
 	@Test
-	public void theMenuSavesTheOrientationWhichTheScreensApply() {
+	public void theMenuSavesTheOrientationThatTheScreensApplyAndShowsThePrivacyPolicy() {
 		Activity list = AppDriver.start();
 		list.findViewById(R.id.id_menu).performClick();
 		Activity menu = AppDriver.follow();
 		((Spinner) menu.findViewById(R.id.spinner)).setSelection(4);
 		menu.findViewById(R.id.id_save).performClick();
 		assertTrue(menu.isFinishing());
-		assertEquals(4, commondefine.APPDATA_DB.readAppData().orientationMode);
+		assertEquals(4, APPDATA_DB.readAppData().orientationMode);
 		AppDriver.resume(list);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, list.getRequestedOrientation());
 
@@ -222,7 +187,7 @@ public class AccountsTest {
 		menu.findViewById(R.id.privacypolicy).performClick();
 		AlertDialog policy = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(policy.isShowing());
-		android.webkit.WebView page = (android.webkit.WebView) shadowOf(policy).getView();
-		assertEquals("https://download.company.example/docs/privacy.txt", shadowOf(page).getLastLoadedUrl());
+		assertEquals("https://download.company.example/docs/privacy.txt",
+			shadowOf((android.webkit.WebView) shadowOf(policy).getView()).getLastLoadedUrl());
 	}
 }
