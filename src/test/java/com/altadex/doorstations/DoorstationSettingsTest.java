@@ -2,6 +2,7 @@ package com.altadex.doorstations;
 
 import static com.altadex.AppDriver.press;
 import static com.altadex.AppDriver.type;
+import static com.altadex.login.AccountsTest.text;
 import static com.altadex.common.commondefine.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import com.app.foxapp.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,10 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DoorstationSettingsTest {
 	private static final int OK = AlertDialog.BUTTON_POSITIVE;
-
-	private static String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
 
 	/** the prompt that the button opens, with the texts typed into the fields of the ids */
 	private static AlertDialog prompt(Activity a, int button, Object... idsAndTexts) {
@@ -95,12 +91,18 @@ public class DoorstationSettingsTest {
 	}
 
 	@Test
-	public void camerasAndDtmfCodesAreModifiedCopiedAndDeleted() {
+	public void stationsAreEditedTheirCamerasAndDtmfsModifiedCopiedDeletedAndTakenAlongWithThem() {
 		Activity stations = stationsOfAnAccount();
-		AppDriver.tapRow(stations.findViewById(R.id.id_list), 0);
+		ListView list = stations.findViewById(R.id.id_list);
+		AppDriver.tapRow(list, 0);
+		AppDriver.tapRow(list, 1);
+		stations.findViewById(R.id.id_edit).performClick();
+		assertEquals(text(R.string.selectonlyoneds), ShadowToast.getTextOfLatestToast());
+		AppDriver.tapRow(list, 1);
 		stations.findViewById(R.id.id_edit).performClick();
 		Activity edit = AppDriver.follow();
-		ListView cams = edit.findViewById(R.id.id_cameraList);
+		int gate = edit.getIntent().getIntExtra("pk", 0), account = edit.getIntent().getIntExtra("accountPK", 0);
+		ListView cams = edit.findViewById(R.id.id_cameraList), dtmfs = edit.findViewById(R.id.id_dtmfList);
 		AlertDialog d = contextMenu(cams, 0, 0);
 		type(d.getWindow(), R.id.id_url, "http://127.0.0.1:8082/");
 		press(d, OK);
@@ -110,33 +112,17 @@ public class DoorstationSettingsTest {
 		assertEquals(2, cams.getAdapter().getCount());
 		contextMenu(cams, 0, 2);
 		assertEquals(text(R.string.cameradeleted), ShadowToast.getTextOfLatestToast());
-		d = contextMenu(edit.findViewById(R.id.id_dtmfList), 0, 0);
+		d = contextMenu(dtmfs, 0, 0);
 		type(d.getWindow(), R.id.editTextDialogUserInput, "*9");
 		press(d, OK);
-		edit.findViewById(R.id.id_add).performClick();
-		assertEquals("Gate 200 *9 [Cam 2] [http://127.0.0.1:8082/]", live(edit));
-
-		AppDriver.resume(stations);
-		AppDriver.tapRow(stations.findViewById(R.id.id_list), 0);
-		stations.findViewById(R.id.id_edit).performClick();
-		edit = AppDriver.follow();
-		contextMenu(edit.findViewById(R.id.id_dtmfList), 0, 1);
+		assertEquals("[*9]", DTMF_DB.readDtmfs(gate, account).toString());
+		contextMenu(dtmfs, 0, 1);
 		assertEquals(text(R.string.dtmfdeleted), ShadowToast.getTextOfLatestToast());
 		edit.findViewById(R.id.id_add).performClick();
 		assertEquals("Gate 200  [Cam 2] [http://127.0.0.1:8082/]", live(edit));
-	}
 
-	@Test
-	public void deletingAStationTakesItsCamerasAndDtmfsAndEditWantsOneStation() {
-		Activity stations = stationsOfAnAccount();
-		ListView list = stations.findViewById(R.id.id_list);
-		int account = stations.getIntent().getIntExtra("pk", 0);
-		int gate = DOORSTATION_DB.readDoorStations(account).get(0).primaryKey;
+		AppDriver.resume(stations);
 		AppDriver.tapRow(list, 0);
-		AppDriver.tapRow(list, 1);
-		stations.findViewById(R.id.id_edit).performClick();
-		assertEquals(text(R.string.selectonlyoneds), ShadowToast.getTextOfLatestToast());
-		AppDriver.tapRow(list, 1);
 		stations.findViewById(R.id.id_delete).performClick();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Back", DOORSTATION_DB.readDoorStations(account).get(0).name);

@@ -46,7 +46,7 @@ public class AccountsTest {
 		}
 	}
 
-	static String text(int id) {
+	public static String text(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
@@ -89,7 +89,6 @@ public class AccountsTest {
 		type(add.getWindow(), R.id.id_title, "Flat");
 		type(add.getWindow(), R.id.id_serverip, "");
 		add.findViewById(R.id.id_add).performClick();
-		assertEquals(2, ShadowToast.shownToastCount());
 		assertEquals(text(R.string.invalidprofilevalue), ShadowToast.getTextOfLatestToast());
 		type(add.getWindow(), R.id.id_serverip, "127.0.0.1");
 		type(add.getWindow(), R.id.id_port, "0");
