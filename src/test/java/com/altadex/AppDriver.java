@@ -160,8 +160,7 @@ public final class AppDriver {
 	/** leaves a control screen: the list under it comes to the front again, as on a device */
 	public static void back(Activity screen, Activity list) {
 		screen.finish();
-		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
-		shadowOf(Looper.getMainLooper()).idle();
+		resume(list);
 	}
 
 	/** the drawable resource a view shows as its background (0 if none) */
@@ -177,5 +176,45 @@ public final class AppDriver {
 	public static void logOut() {
 		com.altadex.common.JSonParser.m_Handler.sendEmptyMessage(9);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** brings a screen back to the front after the one it started has finished */
+	public static void resume(Activity a) {
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** taps the row at pos of a list; returns the row view its adapter made */
+	public static View tapRow(android.widget.ListView list, int pos) {
+		View row = list.getAdapter().getView(pos, null, list);
+		list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+		shadowOf(Looper.getMainLooper()).idle();
+		return row;
+	}
+
+	/** types the text into the field of a screen's or a dialog's window */
+	public static void type(android.view.Window w, int id, String text) {
+		((TextView) w.findViewById(id)).setText(text);
+	}
+
+	/** presses a dialog button; its listener runs through the main looper */
+	public static void press(android.app.AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** adds a door station of the account with a camera and a DTMF code; returns its key */
+	public static int doorstation(int account, String name) {
+		com.altadex.common.databases.DoorStationData ds = new com.altadex.common.databases.DoorStationData();
+		ds.initWithData(account, "200", name);
+		com.altadex.common.commondefine.DOORSTATION_DB.insertDoorStations(ds);
+		int pk = com.altadex.common.commondefine.DOORSTATION_DB.getLastPK(account);
+		com.altadex.common.databases.DoorCameraData cam = new com.altadex.common.databases.DoorCameraData();
+		cam.initWithData(pk, account, "http://127.0.0.1:8081/", "Cam");
+		com.altadex.common.commondefine.CAMERA_DB.insertDoortCameraData(cam);
+		com.altadex.common.databases.DoorDTMFData dtmf = new com.altadex.common.databases.DoorDTMFData();
+		dtmf.initWithData(pk, account, "#1");
+		com.altadex.common.commondefine.DTMF_DB.insertDoorDMTFs(dtmf);
+		return pk;
 	}
 }
