@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.altadex.common.databases.DBProfileHelper;
@@ -111,5 +112,46 @@ public final class AppDriver {
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				texts(((ViewGroup) v).getChildAt(i), b);
+	}
+
+	/** taps the row of the screen's list that shows the text, and follows what that starts */
+	public static Activity tap(Activity a, String text) {
+		ListView list = a.findViewById(com.app.foxapp.R.id.id_list);
+		waitUntil(() -> row(list, text) >= 0);
+		int pos = row(list, text);
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+		waitUntil(() -> true);
+		return follow();
+	}
+
+	/** the first row of the list that shows the text, or -1 */
+	public static int row(ListView list, String text) {
+		for (int i = 0; i < list.getCount(); i++) {
+			StringBuilder b = new StringBuilder();
+			texts(list.getAdapter().getView(i, null, list), b);
+			if (b.toString().contains(text))
+				return i;
+		}
+		return -1;
+	}
+
+	/** a long press on a list row followed by the choice of a context-menu item */
+	public static boolean contextItem(Activity a, ListView list, int pos, int itemId) {
+		View row = list.getAdapter().getView(pos, null, list);
+		return a.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(itemId) {
+			@Override
+			public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new android.widget.AdapterView.AdapterContextMenuInfo(row, pos, pos);
+			}
+		});
+	}
+
+	/** closes the screen after finish() as Android does, and resumes the one below it */
+	public static void leave(Activity a, Activity below) {
+		android.app.Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		in.callActivityOnPause(a);
+		in.callActivityOnResume(below);
+		in.callActivityOnStop(a);
+		in.callActivityOnDestroy(a);
 	}
 }
