@@ -222,16 +222,16 @@ public class MessageActivity extends Activity implements View.OnClickListener, A
 		switch (item.getItemId()) {			
 		case R.id.delete:
 			try {
-				// The server delete is sent only when an id was passed in; local removal happens
-				// regardless.
-				if (m_curId != null) {					
-					commondefine.JSONPARSER.sendChangeRequestWithString(0, "delmsg", m_curId, selecteditem.Id);	
-				}
 				// Adapter rows were added in data-source order, so removing the same position from
 				// the source keeps the two aligned.
 				m_adapter.remove(selecteditem);
 				m_adapter.notifyDataSetChanged();				
 				m_msgProcessing.m_dataSource.remove(info.position);		
+				// The server delete is sent only when an id was passed in, and only after the local
+				// removal: the server's remove reply would otherwise shift the positions first.
+				if (m_curId != null) {					
+					commondefine.JSONPARSER.sendChangeRequestWithString(0, "delmsg", m_curId, selecteditem.Id);	
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}			
