@@ -312,6 +312,7 @@ public class ControlsListActivity extends Activity implements View.OnClickListen
     private static SceneManagerAdapter sceneManagerAdapter;
     private static SceneModifyAdapter sceneModifyAdapter;
     private static ArrayList<SceneModifyData> sceneModifyList;
+    private static String m_sceneData;
 
 	// Webcams
 	private static HashMap<Integer, RtspMediaStream> rtspStreams = new HashMap<Integer, RtspMediaStream>();
@@ -5440,6 +5441,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 			m_back.setTextSize(19);						
 			final EditText m_sceneName = (EditText)v.findViewById(R.id.id_scenename);	
 			m_sceneName.setText(scenemanagerdata.name);
+			m_sceneData = scenemanagerdata.data;
 			m_sceneName.setTypeface(commondefine.tf);
 
 			// Save button: send the scene name and selection when the selection has changed
@@ -5454,7 +5456,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 							try {
 								// Name and selection are URL-encoded because the value string uses
 								// commas, semicolons and '=' as separators.
-								commondefine.JSONPARSER.sendChangeRequestWithString(1, "modscene", m_currentObjectIds.get(0), String.format("value=%s,subkeys=name;data,subvals=%s;%s", m_currentObjectIds.get(0), URLEncoder.encode(newsceneName,"UTF-8"), URLEncoder.encode(getSelectedDictionary().toString(),"UTF-8")));
+								commondefine.JSONPARSER.sendChangeRequestWithString(1, "modscene", m_currentObjectIds.get(0), String.format("value=%s,subkeys=name;data,subvals=%s;%s", scenemanagerdata.id, URLEncoder.encode(newsceneName,"UTF-8"), URLEncoder.encode(getSelectedDictionary().toString(),"UTF-8")));
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}
@@ -6444,9 +6446,9 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 
 	private static void getSelectedObjects() throws JSONException {
 		
-		if ( sceneModifyList != null)
+		if ( m_sceneData != null)
 		{
-			JSONArray selectedObjects = new JSONArray(sceneModifyList);
+			JSONArray selectedObjects = new JSONArray(m_sceneData);
 			
 			for(int i = 0; i < selectedObjects.length(); i++){
 				
