@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The scene manager's landscape page. */
+/** The scene manager's landscape page: list, add, delete, and edit a scene's members. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneLandscapeTest {
 
@@ -31,7 +31,7 @@ public class SceneLandscapeTest {
 	}
 
 	@Test
-	public void pageListsAddsAndDeletesScenes() throws Exception {
+	public void pageListsAddsDeletesAndEditsScenes() throws Exception {
 		RuntimeEnvironment.setQualifiers("+land");
 		AppDriver.startServer();
 		AppDriver.account(0, "admin", "secret", true);
