@@ -39,7 +39,7 @@ public class SchedulerTest {
 		AppDriver.waitUntil(() -> list.getCount() == 3);
 		assertTrue(AppDriver.server.commands().contains("key=add,objIds=SCH1,value=0+0+12+*+*+%3F,subkeys=dur;cal,subvals=0;none"));
 
-		AppDriver.contextItem(a, list, 0, R.id.delete);
+		AppDriver.contextItem(a, list, AppDriver.row(list, "06:30"), R.id.delete);
 		AppDriver.waitUntil(() -> list.getCount() == 2);
 		assertTrue(AppDriver.server.commands().contains("key=del,objIds=SCH1,value=1"));
 
