@@ -123,29 +123,35 @@ public final class AppDriver {
 		return list;
 	}
 
-	/** taps the list's row of that name, as the app's onItemClick expects, and follows what it starts */
-	public static Activity tap(Activity a, String name) {
-		waitUntil(() -> index(a, name) >= 0);
+	/** taps the row of the screen's list that shows the text, and follows what that starts */
+	public static Activity tap(Activity a, String text) {
 		ListView list = a.findViewById(com.app.foxapp.R.id.id_list);
-		View row = row(a, name);
+		waitUntil(() -> row(list, text) >= 0);
+		View row = row(a, text);
 		int pos = list.getPositionForView(row);
 		list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
 		shadowOf(Looper.getMainLooper()).idle();
 		return follow();
 	}
 
-	private static int index(Activity a, String name) {
-		ListView list = a.findViewById(com.app.foxapp.R.id.id_list);
-		for (int i = 0; i < list.getCount(); i++)
-			if (name.equals(((com.altadex.common.ControlsData) list.getItemAtPosition(i)).controlName))
+	/** the first row of the list that shows the text (a control row: that has the name), or -1 */
+	public static int row(ListView list, String text) {
+		for (int i = 0; i < list.getCount(); i++) {
+			Object item = list.getItemAtPosition(i);
+			StringBuilder b = new StringBuilder();
+			if (!(item instanceof com.altadex.common.ControlsData))
+				texts(list.getAdapter().getView(i, null, list), b);
+			if (item instanceof com.altadex.common.ControlsData ? text.equals(((com.altadex.common.ControlsData) item).controlName)
+				: b.toString().contains(text))
 				return i;
+		}
 		return -1;
 	}
 
 	/** the list row that shows the control of that name, scrolled into view if it is not */
 	public static ViewGroup row(Activity a, String name) {
 		ListView list = a.findViewById(com.app.foxapp.R.id.id_list);
-		int i = index(a, name);
+		int i = row(list, name);
 		if (i < 0)
 			throw new AssertionError("no row " + name + " in " + screen(a));
 		if (i < list.getFirstVisiblePosition() || i > list.getLastVisiblePosition()) {
@@ -216,5 +222,25 @@ public final class AppDriver {
 		dtmf.initWithData(pk, account, "#1");
 		com.altadex.common.commondefine.DTMF_DB.insertDoorDMTFs(dtmf);
 		return pk;
+	}
+
+	/** a long press on a list row followed by the choice of a context-menu item */
+	public static boolean contextItem(Activity a, ListView list, int pos, int itemId) {
+		View row = list.getAdapter().getView(pos, null, list);
+		return a.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(itemId) {
+			@Override
+			public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new android.widget.AdapterView.AdapterContextMenuInfo(row, pos, pos);
+			}
+		});
+	}
+
+	/** closes the screen after finish() as Android does, and resumes the one below it */
+	public static void leave(Activity a, Activity below) {
+		android.app.Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		in.callActivityOnPause(a);
+		in.callActivityOnResume(below);
+		in.callActivityOnStop(a);
+		in.callActivityOnDestroy(a);
 	}
 }
