@@ -112,4 +112,20 @@ public final class AppDriver {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				texts(((ViewGroup) v).getChildAt(i), b);
 	}
+
+	/** from the app's list, taps the rows with these names in turn; returns the screen started */
+	public static Activity open(Activity a, String... names) {
+		android.widget.ListView l = a.findViewById(com.app.foxapp.R.id.id_list);
+		for (String n : names) {
+			int[] p = {-1};
+			waitUntil(() -> {
+				for (p[0] = l.getCount() - 1; p[0] >= 0; p[0]--)
+					if (n.equals(((com.altadex.common.ControlsData) l.getItemAtPosition(p[0])).controlName)) return true;
+				return false;
+			});
+			l.performItemClick(l.getAdapter().getView(p[0], null, l), p[0], p[0]);
+		}
+		waitUntil(() -> true);
+		return follow();
+	}
 }
