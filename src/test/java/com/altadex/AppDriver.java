@@ -128,4 +128,15 @@ public final class AppDriver {
 		waitUntil(() -> true);
 		return follow();
 	}
+
+	/** logs in to the stand-in with a checked account and opens the control in the room */
+	public static Activity control(String room, String name) {
+		account(0, "admin", "secret", true);
+		return open(start(), room, name);
+	}
+
+	/** waits until the stand-in has received the command */
+	public static void sent(String command) {
+		waitUntil(() -> server.commands().contains(command));
+	}
 }

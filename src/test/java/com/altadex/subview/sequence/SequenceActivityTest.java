@@ -1,7 +1,6 @@
 package com.altadex.subview.sequence;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -24,14 +23,13 @@ public class SequenceActivityTest {
 	@Test
 	public void nextStepsTheSequence() throws Exception {
 		AppDriver.startServer();
-		AppDriver.account(0, "admin", "secret", true);
-		Activity a = AppDriver.open(AppDriver.start(), "Living room", "Light show");
+		Activity a = AppDriver.control("Living room", "Light show");
 		assertEquals(SequenceActivity.class, a.getClass());
-		TextView step = a.findViewById(R.id.id_step);
+		TextView step = a.findViewById(R.id.id_step), pos = a.findViewById(R.id.id_pos);
 		AppDriver.waitUntil(() -> step.getText().toString().equals("Current Step: 0"));
 		a.findViewById(R.id.id_rightpos).performClick();
-		AppDriver.waitUntil(() -> AppDriver.server.commands().contains("key=next,objIds=SEQ1"));
+		AppDriver.sent("key=next,objIds=SEQ1");
 		AppDriver.waitUntil(() -> step.getText().toString().equals("Current Step: 1"));
-		assertTrue(AppDriver.screen(a).contains("Current Position: 100%"));
+		assertEquals("Current Position: 100%", pos.getText().toString());
 	}
 }
