@@ -1,0 +1,35 @@
+package com.altadex.subview.multistate;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.Spinner;
+
+import com.altadex.AppDriver;
+import com.app.foxapp.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MultistateComboActivityTest {
+	@After
+	public void stop() {
+		AppDriver.server.stop();
+	}
+
+	@Test
+	public void selectorSendsTheChosenState() throws Exception {
+		AppDriver.startServer();
+		Activity a = AppDriver.control("Living room", "Heating program");
+		assertEquals(MultistateComboActivity.class, a.getClass());
+		Spinner states = a.findViewById(R.id.spinner);
+		AppDriver.waitUntil(() -> states.getCount() == 3 && "Off".equals(states.getSelectedItem()));
+		states.setSelection(2);
+		AppDriver.sent("key=s,objIds=MSC1,value=2");
+		AppDriver.server.setValue("MSC1", "cs", "1");
+		AppDriver.waitUntil(() -> "Comfort".equals(states.getSelectedItem()));
+	}
+}
