@@ -68,9 +68,9 @@ public class SceneActivity extends Activity implements View.OnClickListener
 	
 	/**
 	 * Expects msg.obj to be a JSONObject with a "v" object. The state stays 0 unless "v" has a
-	 * non-empty "active" object; then it is "am"."#" parsed as an int, so {"am":{"#":"1"}} gives
-	 * 1. A missing "v" or "am" is only logged and the screen stays as it was. A non-numeric "#"
-	 * throws NumberFormatException, which is not caught here.
+	 * non-empty "active" object; then it is "active"."#" parsed as an int, so
+	 * {"active":{"#":"1"}} gives 1. A missing "v" or "#" is only logged and the screen stays as it
+	 * was. A non-numeric "#" throws NumberFormatException, which is not caught here.
 	 */
 	public static void recvDescriptionMessage(Message msg, TextView m_statusText, ImageView m_call, ImageView m_store, ImageView m_off)
 	{		
@@ -86,10 +86,7 @@ public class SceneActivity extends Activity implements View.OnClickListener
 				if (valueObj.has("active")) {
 					JSONObject activeObj = valueObj.getJSONObject("active");
 					if (activeObj.length() == 0) active = 0;
-					else {
-						JSONObject am = valueObj.getJSONObject("am");
-						active = Integer.parseInt(am.getString("#"));
-					}
+					else active = Integer.parseInt(activeObj.getString("#"));
 				}
 				refreshScreen(active, m_statusText, m_call, m_store, m_off);
 			} catch (JSONException e) {
