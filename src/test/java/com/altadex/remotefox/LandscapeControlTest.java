@@ -1,0 +1,41 @@
+package com.altadex.remotefox;
+
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.altadex.AppDriver;
+import com.app.foxapp.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** In landscape a control opens as a page of the list screen's flipper. */
+@RunWith(RobolectricTestRunner.class)
+public class LandscapeControlTest {
+	@After
+	public void stop() {
+		AppDriver.server.stop();
+	}
+
+	@Test
+	public void sequencePageStepsTheSequence() throws Exception {
+		RuntimeEnvironment.setQualifiers("+land");
+		AppDriver.startServer();
+		AppDriver.account(0, "admin", "secret", true);
+		Activity a = AppDriver.start();
+		assertNull(AppDriver.open(a, "Living room", "Light show"));
+		View page = ((ViewFlipper) a.findViewById(R.id.vf)).getCurrentView();
+		TextView step = page.findViewById(R.id.id_step);
+		AppDriver.waitUntil(() -> step.getText().toString().equals("Current Step: 0"));
+		page.findViewById(R.id.id_rightpos).performClick();
+		AppDriver.sent("key=next,objIds=SEQ1");
+		AppDriver.waitUntil(() -> step.getText().toString().equals("Current Step: 1"));
+	}
+}
