@@ -8,12 +8,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.altadex.common.ControlsData;
 import com.altadex.common.databases.DBProfileHelper;
 import com.altadex.common.databases.ProfileData;
 import com.altadex.remotefox.MainActivity;
+import com.app.foxapp.R;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -113,20 +117,24 @@ public final class AppDriver {
 				texts(((ViewGroup) v).getChildAt(i), b);
 	}
 
-	/** from the app's list, taps the rows with these names in turn; returns the screen started */
+	/** taps the rows with these names in the app's list one after the other; returns the screen started */
 	public static Activity open(Activity a, String... names) {
-		android.widget.ListView l = a.findViewById(com.app.foxapp.R.id.id_list);
-		for (String n : names) {
-			int[] p = {-1};
-			waitUntil(() -> {
-				for (p[0] = l.getCount() - 1; p[0] >= 0; p[0]--)
-					if (n.equals(((com.altadex.common.ControlsData) l.getItemAtPosition(p[0])).controlName)) return true;
-				return false;
-			});
-			l.performItemClick(l.getAdapter().getView(p[0], null, l), p[0], p[0]);
+		ListView list = a.findViewById(R.id.id_list);
+		for (String name : names) {
+			waitUntil(() -> row(list, name) >= 0);
+			int p = row(list, name);
+			// the app's onItemClick marks the tapped row's view as selected
+			list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
 		}
-		waitUntil(() -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 		return follow();
+	}
+
+	private static int row(ListView list, String name) {
+		for (int p = 0; p < list.getCount(); p++)
+			if (name.equals(((ControlsData) list.getItemAtPosition(p)).controlName))
+				return p;
+		return -1;
 	}
 
 	/** logs in to the stand-in with a checked account and opens the control in the room */
@@ -138,5 +146,20 @@ public final class AppDriver {
 	/** waits until the stand-in has received the command */
 	public static void sent(String command) {
 		waitUntil(() -> server.commands().contains(command));
+	}
+
+	/** a rule that runs the home-server stand-in around each test */
+	public static ExternalResource homeServer() {
+		return new ExternalResource() {
+			@Override
+			protected void before() throws Exception {
+				startServer();
+			}
+
+			@Override
+			protected void after() {
+				server.stop();
+			}
+		};
 	}
 }

@@ -10,8 +10,9 @@ import android.widget.ViewFlipper;
 import com.altadex.AppDriver;
 import com.app.foxapp.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -19,15 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 /** In landscape a control opens as a page of the list screen's flipper. */
 @RunWith(RobolectricTestRunner.class)
 public class LandscapeControlTest {
-	@After
-	public void stop() {
-		AppDriver.server.stop();
-	}
+	@Rule
+	public final ExternalResource server = AppDriver.homeServer();
 
 	@Test
-	public void sequencePageStepsTheSequence() throws Exception {
+	public void sequencePageStepsTheSequence() {
 		RuntimeEnvironment.setQualifiers("+land");
-		AppDriver.startServer();
 		AppDriver.account(0, "admin", "secret", true);
 		Activity a = AppDriver.start();
 		assertNull(AppDriver.open(a, "Living room", "Light show"));

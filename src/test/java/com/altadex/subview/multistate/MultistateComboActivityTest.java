@@ -8,21 +8,19 @@ import android.widget.Spinner;
 import com.altadex.AppDriver;
 import com.app.foxapp.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MultistateComboActivityTest {
-	@After
-	public void stop() {
-		AppDriver.server.stop();
-	}
+	@Rule
+	public final ExternalResource server = AppDriver.homeServer();
 
 	@Test
-	public void selectorSendsTheChosenState() throws Exception {
-		AppDriver.startServer();
+	public void selectorSendsTheChosenState() {
 		Activity a = AppDriver.control("Living room", "Heating program");
 		assertEquals(MultistateComboActivity.class, a.getClass());
 		Spinner states = a.findViewById(R.id.spinner);

@@ -8,21 +8,19 @@ import android.widget.ListView;
 import com.altadex.AppDriver;
 import com.app.foxapp.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MultistateViewActivityTest {
-	@After
-	public void stop() {
-		AppDriver.server.stop();
-	}
+	@Rule
+	public final ExternalResource server = AppDriver.homeServer();
 
 	@Test
-	public void viewListsTheStatesTheHouseReports() throws Exception {
-		AppDriver.startServer();
+	public void viewListsTheStatesTheHouseReports() {
 		Activity a = AppDriver.control("Living room", "Ventilation stage");
 		assertEquals(MultistateViewActivity.class, a.getClass());
 		ListView list = a.findViewById(R.id.list);

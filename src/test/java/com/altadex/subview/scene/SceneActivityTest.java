@@ -8,22 +8,20 @@ import android.widget.TextView;
 import com.altadex.AppDriver;
 import com.app.foxapp.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SceneActivityTest {
-	@After
-	public void stop() {
-		AppDriver.server.stop();
-	}
+	@Rule
+	public final ExternalResource server = AppDriver.homeServer();
 
 	/** the status follows the scene's "active" value, whatever its "am" */
 	@Test
-	public void callActivatesTheScene() throws Exception {
-		AppDriver.startServer();
+	public void callActivatesTheScene() {
 		Activity a = AppDriver.control("Living room", "Evening");
 		assertEquals(SceneActivity.class, a.getClass());
 		TextView status = a.findViewById(R.id.id_status);

@@ -10,21 +10,19 @@ import android.widget.Spinner;
 import com.altadex.AppDriver;
 import com.app.foxapp.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeeklySchedulerActivityTest {
-	@After
-	public void stop() {
-		AppDriver.server.stop();
-	}
+	@Rule
+	public final ExternalResource server = AppDriver.homeServer();
 
 	@Test
-	public void switchDisablesTheSchedule() throws Exception {
-		AppDriver.startServer();
+	public void switchDisablesTheSchedule() {
 		Activity a = AppDriver.control("Technics", "Week program");
 		assertEquals(WeeklySchedulerActivity.class, a.getClass());
 		Spinner profile = a.findViewById(R.id.spinner_profile);

@@ -8,21 +8,19 @@ import android.widget.TextView;
 import com.altadex.AppDriver;
 import com.app.foxapp.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SequenceActivityTest {
-	@After
-	public void stop() {
-		AppDriver.server.stop();
-	}
+	@Rule
+	public final ExternalResource server = AppDriver.homeServer();
 
 	@Test
-	public void nextStepsTheSequence() throws Exception {
-		AppDriver.startServer();
+	public void nextStepsTheSequence() {
 		Activity a = AppDriver.control("Living room", "Light show");
 		assertEquals(SequenceActivity.class, a.getClass());
 		TextView step = a.findViewById(R.id.id_step), pos = a.findViewById(R.id.id_pos);

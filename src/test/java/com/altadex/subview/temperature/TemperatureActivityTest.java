@@ -8,21 +8,19 @@ import android.widget.TextView;
 import com.altadex.AppDriver;
 import com.app.foxapp.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TemperatureActivityTest {
-	@After
-	public void stop() {
-		AppDriver.server.stop();
-	}
+	@Rule
+	public final ExternalResource server = AppDriver.homeServer();
 
 	@Test
-	public void upRaisesTheTargetTemperature() throws Exception {
-		AppDriver.startServer();
+	public void upRaisesTheTargetTemperature() {
 		Activity a = AppDriver.control("Bedroom", "Temperature");
 		assertEquals(TemperatureActivity.class, a.getClass());
 		TextView target = a.findViewById(R.id.id_temperature);

@@ -9,21 +9,19 @@ import android.widget.EditText;
 import com.altadex.AppDriver;
 import com.app.foxapp.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextDetailActivityTest {
-	@After
-	public void stop() {
-		AppDriver.server.stop();
-	}
+	@Rule
+	public final ExternalResource server = AppDriver.homeServer();
 
 	@Test
-	public void doneSendsTheEditedText() throws Exception {
-		AppDriver.startServer();
+	public void doneSendsTheEditedText() {
 		Activity a = AppDriver.control("Living room", "Note");
 		assertEquals(TextDetailActivity.class, a.getClass());
 		EditText text = a.findViewById(R.id.id_textcontent);

@@ -10,22 +10,20 @@ import android.widget.EditText;
 import com.altadex.AppDriver;
 import com.app.foxapp.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TVRemoteActivityTest {
-	@After
-	public void stop() {
-		AppDriver.server.stop();
-	}
+	@Rule
+	public final ExternalResource server = AppDriver.homeServer();
 
 	@Test
-	public void channelDialogSendsTheNumber() throws Exception {
-		AppDriver.startServer();
+	public void channelDialogSendsTheNumber() {
 		Activity a = AppDriver.control("Living room", "TV");
 		assertEquals(TVRemoteActivity.class, a.getClass());
 		a.findViewById(R.id.id_chset).performClick();

@@ -8,21 +8,19 @@ import android.widget.TextView;
 import com.altadex.AppDriver;
 import com.app.foxapp.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class VentilationActivityTest {
-	@After
-	public void stop() {
-		AppDriver.server.stop();
-	}
+	@Rule
+	public final ExternalResource server = AppDriver.homeServer();
 
 	@Test
-	public void upRaisesTheLevel() throws Exception {
-		AppDriver.startServer();
+	public void upRaisesTheLevel() {
 		Activity a = AppDriver.control("Kitchen", "Ventilation");
 		assertEquals(VentilationActivity.class, a.getClass());
 		TextView level = a.findViewById(R.id.id_currentleven);

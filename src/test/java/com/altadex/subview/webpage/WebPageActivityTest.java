@@ -9,27 +9,25 @@ import android.webkit.WebView;
 import com.altadex.AppDriver;
 import com.app.foxapp.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebPageActivityTest {
-	@After
-	public void stop() {
-		AppDriver.server.stop();
-	}
+	@Rule
+	public final ExternalResource server = AppDriver.homeServer();
 
 	@Test
-	public void pageShowsTheChartsPageAndFollowsItsUrl() throws Exception {
-		AppDriver.startServer();
+	public void chartShowsTheChartsPageThenTheUrlTheHouseSends() {
 		String base = "http://127.0.0.1:" + AppDriver.port + "/charts?id=";
-		Activity a = AppDriver.control("Views", "House page");
+		Activity a = AppDriver.control("Views", "Temperatures");
 		assertEquals(WebPageActivity.class, a.getClass());
 		WebView web = a.findViewById(R.id.id_webpage);
-		assertEquals(base + "WEB1", shadowOf(web).getLastLoadedUrl());
-		AppDriver.server.setValue("WEB1", "url", base + "SN3");
+		assertEquals(base + "CH1", shadowOf(web).getLastLoadedUrl());
+		AppDriver.server.setValue("CH1", "url", base + "SN3");
 		AppDriver.waitUntil(() -> shadowOf(web).getLastLoadedUrl().equals(base + "SN3"));
 	}
 }
