@@ -11,10 +11,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.altadex.common.ControlsData;
 import com.altadex.common.databases.DBProfileHelper;
 import com.altadex.common.databases.ProfileData;
 import com.altadex.remotefox.MainActivity;
+import com.app.foxapp.R;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -242,5 +245,39 @@ public final class AppDriver {
 		in.callActivityOnResume(below);
 		in.callActivityOnStop(a);
 		in.callActivityOnDestroy(a);
+	}
+
+	/** taps the rows with these names in the app's list one after the other; returns the screen started */
+	public static Activity open(Activity a, String... names) {
+		Activity started = null;
+		for (String name : names)
+			started = tap(a, name);
+		return started;
+	}
+
+	/** logs in to the stand-in with a checked account and opens the control in the room */
+	public static Activity control(String room, String name) {
+		account(0, "admin", "secret", true);
+		return open(start(), room, name);
+	}
+
+	/** waits until the stand-in has received the command */
+	public static void sent(String command) {
+		waitUntil(() -> server.commands().contains(command));
+	}
+
+	/** a rule that runs the home-server stand-in around each test */
+	public static ExternalResource homeServer() {
+		return new ExternalResource() {
+			@Override
+			protected void before() throws Exception {
+				startServer();
+			}
+
+			@Override
+			protected void after() {
+				server.stop();
+			}
+		};
 	}
 }
