@@ -3,19 +3,34 @@ package com.altadex;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.altadex.common.databases.DBDoorCameraHelper;
+import com.altadex.common.databases.DBDoorDTMFHelper;
+import com.altadex.common.databases.DBDoorStationHelper;
 import com.altadex.common.databases.DBProfileHelper;
+import com.altadex.common.databases.DoorCameraData;
+import com.altadex.common.databases.DoorDTMFData;
+import com.altadex.common.databases.DoorStationData;
 import com.altadex.common.databases.ProfileData;
+import com.altadex.imsdroid.Engine;
 import com.altadex.remotefox.MainActivity;
+import com.app.foxapp.R;
 
+import org.doubango.ngn.services.impl.NgnSipService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.function.BooleanSupplier;
 
@@ -111,5 +126,55 @@ public final class AppDriver {
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				texts(((ViewGroup) v).getChildAt(i), b);
+	}
+
+	/** runs what the app has posted to the main looper */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** clicks the view, lets the app handle the click and follows the screens it starts (null if none) */
+	public static Activity click(Activity a, int viewId) {
+		a.findViewById(viewId).performClick();
+		idle();
+		return follow();
+	}
+
+	/** taps the row of the screen's list and follows the screens it starts */
+	public static Activity row(Activity a, int position) {
+		shadowOf((ListView) a.findViewById(R.id.id_list)).performItemClick(position);
+		idle();
+		return follow();
+	}
+
+	/** the SIP stack stand-in, where the network's side of registration and calls comes in */
+	public static NgnSipService sip() {
+		return (NgnSipService) Engine.getInstance().getSipService();
+	}
+
+	/** the phone grants the microphone and has a default ringtone, as a device does */
+	public static void phone() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_RINGTONE_URI),
+			new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	/** adds a door station with its DTMF code and cameras ("name|url") as the settings screens store them */
+	public static void station(ProfileData account, String name, String sipId, String dtmf, String... cameras) {
+		Application app = RuntimeEnvironment.getApplication();
+		DoorStationData s = new DoorStationData();
+		s.initWithData(account.primaryKey, sipId, name);
+		DBDoorStationHelper stations = new DBDoorStationHelper(app);
+		stations.insertDoorStations(s);
+		int door = stations.getLastPK(account.primaryKey);
+		DoorDTMFData d = new DoorDTMFData();
+		d.initWithData(door, account.primaryKey, dtmf);
+		new DBDoorDTMFHelper(app).insertDoorDMTFs(d);
+		for (String camera : cameras) {
+			DoorCameraData c = new DoorCameraData();
+			c.initWithData(door, account.primaryKey, camera.split("\\|")[1], camera.split("\\|")[0]);
+			new DBDoorCameraHelper(app).insertDoortCameraData(c);
+		}
 	}
 }
