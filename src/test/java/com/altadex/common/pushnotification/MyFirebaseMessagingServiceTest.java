@@ -1,0 +1,53 @@
+package com.altadex.common.pushnotification;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+
+import com.altadex.AppDriver;
+import com.altadex.common.commondefine;
+import com.altadex.common.databases.ProfileData;
+import com.altadex.remotefox.ControlsListActivity;
+import com.altadex.remotefox.MainActivity;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.List;
+
+/** A push for another account than the checked one posts a notification that opens that account. */
+@RunWith(RobolectricTestRunner.class)
+public class MyFirebaseMessagingServiceTest {
+
+	@Test
+	public void pushForAnotherAccountNotifiesAndOpensIt() {
+		ProfileData other = AppDriver.account(2, "admin", "secret", false);
+		ProfileData checked = AppDriver.account(2, "admin", "secret", true);
+		AppDriver.start();
+		MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+		NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+
+		service.onMessageReceived(new RemoteMessage(Collections.singletonMap("id", "" + checked.primaryKey), "Alarm", "Hall"));
+		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+		service.onMessageReceived(new RemoteMessage(Collections.singletonMap("id", "" + other.primaryKey), "Alarm", "Window open"));
+		List<Notification> posted = shadowOf(nm).getAllNotifications();
+		assertEquals(1, posted.size());
+		assertEquals("Alarm", posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("Window open", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+		Intent tapped = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+		assertEquals(MainActivity.class.getName(), tapped.getComponent().getClassName());
+		assertEquals("" + other.primaryKey, tapped.getStringExtra("id"));
+		AppDriver.launch(tapped);
+		assertEquals(ControlsListActivity.class, AppDriver.follow().getClass());
+		assertEquals(other.primaryKey, commondefine.PROFILE_DB.getCheckedProfileData().primaryKey);
+	}
+}
