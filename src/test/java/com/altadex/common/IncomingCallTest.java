@@ -7,7 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.altadex.AppDriver;
-import com.altadex.subview.voipdialer.CallEstablishedActivity;
+import com.altadex.common.databases.ProfileData;
+import com.altadex.subview.doorstation.DoorstationActivity;
 import com.app.foxapp.R;
 
 import org.doubango.ngn.sip.NgnAVSession;
@@ -16,35 +17,52 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A call from an unknown SIP id rings the call screen; a second call meanwhile is hung up. */
+import java.util.Arrays;
+
+/**
+ * Calls coming in: an unknown caller rings the call screen and a second call meanwhile is hung
+ * up; a door station's call opens its screen, where Open door answers and sends #, the code, *.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {
 
+	private static NgnAVSession ring(String from) {
+		NgnAVSession call = AppDriver.sip().incomingCall(from);
+		AppDriver.idle();
+		return call;
+	}
+
 	@Test
-	public void unknownCallerIsAnsweredOnTheCallScreenASecondCallerIsHungUp() {
+	public void callsAreRoutedAnsweredAndTheDoorIsOpened() {
 		AppDriver.phone();
-		AppDriver.account(2, "admin", "secret", true);
+		ProfileData account = AppDriver.account(2, "admin", "secret", true);
+		AppDriver.station(account, "Garden gate", "door3", "");
+		AppDriver.station(account, "Front door", "door1", "123");
 		AppDriver.start();
 		AppDriver.sip().registrarAnswered(200);
 		AppDriver.idle();
 
-		NgnAVSession first = AppDriver.sip().incomingCall("sip:2002@127.0.0.1");
-		AppDriver.idle();
+		NgnAVSession first = ring("sip:2002@127.0.0.1");
 		Activity call = AppDriver.follow();
-		assertEquals(CallEstablishedActivity.class, call.getClass());
 		assertTrue(AppDriver.screen(call), AppDriver.screen(call).startsWith("CallEstablishedActivity | Incoming call | 2002"));
 		AppDriver.click(call, R.id.answer);
 		assertEquals(InviteState.INCALL, first.getState());
 		assertTrue(AppDriver.screen(call), AppDriver.screen(call).startsWith("CallEstablishedActivity | In call | 2002"));
-
-		NgnAVSession second = AppDriver.sip().incomingCall("sip:2003@127.0.0.1");
-		AppDriver.idle();
-		assertEquals(InviteState.TERMINATED, second.getState());
+		assertEquals(InviteState.TERMINATED, ring("sip:2003@127.0.0.1").getState());
 		assertNull(AppDriver.follow());
 		assertEquals(InviteState.INCALL, first.getState());
-
 		AppDriver.sip().remoteHungUp(first.getId());
 		AppDriver.idle();
 		assertTrue(call.isFinishing());
+
+		NgnAVSession doorCall = ring("sip:door1@127.0.0.1");
+		Activity door = AppDriver.follow();
+		assertEquals(DoorstationActivity.class, door.getClass());
+		assertEquals("2", door.getIntent().getStringExtra("curId"));
+		assertEquals("DoorstationActivity | < | Front door | Someone is ringing", AppDriver.screen(door));
+		AppDriver.click(door, R.id.opendoor);
+		AppDriver.waitUntil(door::isFinishing);
+		assertEquals(Arrays.asList(11, 1, 2, 3, 10), doorCall.getSentDTMFs());
+		assertEquals(InviteState.TERMINATED, doorCall.getState());
 	}
 }

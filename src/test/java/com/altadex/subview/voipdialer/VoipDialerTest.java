@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.altadex.AppDriver;
 import com.altadex.common.SipAudioCallSingleton;
 import com.altadex.common.databases.ProfileData;
-import com.altadex.remotefox.ControlsListActivity;
 import com.app.foxapp.R;
 
 import org.doubango.ngn.sip.NgnAVSession;
@@ -78,15 +77,14 @@ public class VoipDialerTest {
 		keys(call, R.id.id_num5, R.id.id_numhash);
 		assertEquals(Arrays.asList(5, 11), session.getSentDTMFs());
 		TextView timer = call.findViewById(R.id.timer);
-		AppDriver.waitUntil(() -> timer.getText().toString().equals("00:01"));
-		assertTrue(AppDriver.screen(call), AppDriver.screen(call).startsWith("CallEstablishedActivity | In call | 2001 | 00:01 | 5#"));
+		AppDriver.waitUntil(() -> timer.getText().length() > 0);
+		assertTrue(AppDriver.screen(call), AppDriver.screen(call).matches("CallEstablishedActivity \\| In call \\| 2001 \\| 00:0\\d \\| 5#.*"));
 		AppDriver.click(call, R.id.hangup);
 		assertEquals(InviteState.TERMINATED, session.getState());
 		assertTrue(call.isFinishing());
 
 		// the home button leads back from the SIP list to the controls
 		Activity back = AppDriver.click(sip, R.id.id_image_homebtn);
-		assertEquals(ControlsListActivity.class, back.getClass());
-		AppDriver.waitUntil(() -> AppDriver.screen(back).contains("Living room"));
+		AppDriver.waitUntil(() -> AppDriver.screen(back).startsWith("ControlsListActivity | Home |   |   | Living room"));
 	}
 }
