@@ -22,7 +22,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Mode 1: the SIP button leads to the SIP list, its dialer places a call, the call screen runs it. */
+/**
+ * Mode 1: the SIP button leads to the SIP list, its dialer places a call, the call screen runs it,
+ * the home button leads back.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VoipDialerTest {
 
@@ -39,7 +42,7 @@ public class VoipDialerTest {
 	@Test
 	public void sipListDialerCallAndBackToTheControls() throws Exception {
 		AppDriver.phone();
-		AppDriver.startServer();
+		AppDriver.startServer().setValue("DS1", "cameras", "[]");
 		ProfileData account = AppDriver.account(1, "admin", "secret", true);
 		AppDriver.station(account, "Back door", "door2", "");
 		Activity controls = AppDriver.start();
@@ -83,8 +86,11 @@ public class VoipDialerTest {
 		assertEquals(InviteState.TERMINATED, session.getState());
 		assertTrue(call.isFinishing());
 
-		// the home button leads back from the SIP list to the controls
+		// the home button leads back to the controls; the house's door station calls under its name
 		Activity back = AppDriver.click(sip, R.id.id_image_homebtn);
 		AppDriver.waitUntil(() -> AppDriver.screen(back).startsWith("ControlsListActivity | Home |   |   | Living room"));
+		AppDriver.sip().incomingCall("sip:door1@127.0.0.1");
+		AppDriver.idle();
+		assertEquals("DoorstationActivity | < | Front door | Someone is ringing", AppDriver.screen(AppDriver.follow()));
 	}
 }
