@@ -98,8 +98,8 @@ public class CallEstablishedActivity extends Activity implements View.OnClickLis
 					callEstablished = true;
 					incomingCall = false;
 					String peerCalling = (String) msg.obj;
-					callEstablished(peerCalling);
 					running = true;
+					callEstablished(peerCalling);
 					typeOfCall.setText(mContext.getString(R.string.incall));
 				}
 				break;
