@@ -3,23 +3,36 @@ package com.altadex;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.altadex.common.ControlsData;
+import com.altadex.common.databases.DBDoorCameraHelper;
+import com.altadex.common.databases.DBDoorDTMFHelper;
+import com.altadex.common.databases.DBDoorStationHelper;
 import com.altadex.common.databases.DBProfileHelper;
+import com.altadex.common.databases.DoorCameraData;
+import com.altadex.common.databases.DoorDTMFData;
+import com.altadex.common.databases.DoorStationData;
 import com.altadex.common.databases.ProfileData;
+import com.altadex.imsdroid.Engine;
 import com.altadex.remotefox.MainActivity;
 import com.app.foxapp.R;
 
 import org.junit.rules.ExternalResource;
+import org.doubango.ngn.services.impl.NgnSipService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.function.BooleanSupplier;
 
@@ -88,7 +101,7 @@ public final class AppDriver {
 	public static void waitUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (condition.getAsBoolean())
 				return;
 			assertTrue("timed out", System.currentTimeMillis() < end);
@@ -133,7 +146,7 @@ public final class AppDriver {
 		View row = row(a, text);
 		int pos = list.getPositionForView(row);
 		list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return follow();
 	}
 
@@ -184,20 +197,20 @@ public final class AppDriver {
 	 */
 	public static void logOut() {
 		com.altadex.common.JSonParser.m_Handler.sendEmptyMessage(9);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** brings a screen back to the front after the one it started has finished */
 	public static void resume(Activity a) {
 		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** taps the row at pos of a list; returns the row view its adapter made */
 	public static View tapRow(android.widget.ListView list, int pos) {
 		View row = list.getAdapter().getView(pos, null, list);
 		list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return row;
 	}
 
@@ -209,22 +222,7 @@ public final class AppDriver {
 	/** presses a dialog button; its listener runs through the main looper */
 	public static void press(android.app.AlertDialog dialog, int which) {
 		dialog.getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** adds a door station of the account with a camera and a DTMF code; returns its key */
-	public static int doorstation(int account, String name) {
-		com.altadex.common.databases.DoorStationData ds = new com.altadex.common.databases.DoorStationData();
-		ds.initWithData(account, "200", name);
-		com.altadex.common.commondefine.DOORSTATION_DB.insertDoorStations(ds);
-		int pk = com.altadex.common.commondefine.DOORSTATION_DB.getLastPK(account);
-		com.altadex.common.databases.DoorCameraData cam = new com.altadex.common.databases.DoorCameraData();
-		cam.initWithData(pk, account, "http://127.0.0.1:8081/", "Cam");
-		com.altadex.common.commondefine.CAMERA_DB.insertDoortCameraData(cam);
-		com.altadex.common.databases.DoorDTMFData dtmf = new com.altadex.common.databases.DoorDTMFData();
-		dtmf.initWithData(pk, account, "#1");
-		com.altadex.common.commondefine.DTMF_DB.insertDoorDMTFs(dtmf);
-		return pk;
+		idle();
 	}
 
 	/** a long press on a list row followed by the choice of a context-menu item */
@@ -279,5 +277,56 @@ public final class AppDriver {
 				server.stop();
 			}
 		};
+	}
+
+	/** runs what the app has posted to the main looper */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** clicks the view, lets the app handle the click and follows the screens it starts (null if none) */
+	public static Activity click(Activity a, int viewId) {
+		a.findViewById(viewId).performClick();
+		idle();
+		return follow();
+	}
+
+	/** taps the row of the screen's list and follows the screens it starts */
+	public static Activity row(Activity a, int position) {
+		shadowOf((ListView) a.findViewById(R.id.id_list)).performItemClick(position);
+		idle();
+		return follow();
+	}
+
+	/** the SIP stack stand-in, where the network's side of registration and calls comes in */
+	public static NgnSipService sip() {
+		return (NgnSipService) Engine.getInstance().getSipService();
+	}
+
+	/** the phone grants the microphone and has a default ringtone, as a device does */
+	public static void phone() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_RINGTONE_URI),
+			new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	/** adds a door station with its DTMF code and cameras ("name|url") as the settings screens store them; returns its key */
+	public static int station(int account, String name, String sipId, String dtmf, String... cameras) {
+		Application app = RuntimeEnvironment.getApplication();
+		DoorStationData s = new DoorStationData();
+		s.initWithData(account, sipId, name);
+		DBDoorStationHelper stations = new DBDoorStationHelper(app);
+		stations.insertDoorStations(s);
+		int door = stations.getLastPK(account);
+		DoorDTMFData d = new DoorDTMFData();
+		d.initWithData(door, account, dtmf);
+		new DBDoorDTMFHelper(app).insertDoorDMTFs(d);
+		for (String camera : cameras) {
+			DoorCameraData c = new DoorCameraData();
+			c.initWithData(door, account, camera.split("\\|")[1], camera.split("\\|")[0]);
+			new DBDoorCameraHelper(app).insertDoortCameraData(c);
+		}
+		return door;
 	}
 }

@@ -80,8 +80,8 @@ public class DoorstationSettingsTest {
 	private static Activity stationsOfAnAccount() {
 		int account = AppDriver.account(1, "admin", "secret", false).primaryKey;
 		Activity list = AppDriver.start();
-		AppDriver.doorstation(account, "Gate");
-		AppDriver.doorstation(account, "Back");
+		AppDriver.station(account, "Gate", "200", "#1", "Cam|http://127.0.0.1:8081/");
+		AppDriver.station(account, "Back", "200", "#1", "Cam|http://127.0.0.1:8081/");
 		AppDriver.tapRow(list.findViewById(R.id.id_list), 0);
 		list.findViewById(R.id.id_edit).performClick();
 		Activity edit = AppDriver.follow();

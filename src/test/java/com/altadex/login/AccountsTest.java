@@ -134,8 +134,8 @@ public class AccountsTest {
 		int gone = AppDriver.account(0, "admin", "secret", false).primaryKey;
 		ProfileData kept = AppDriver.account(0, "admin", "secret", false);
 		Activity list = AppDriver.start();
-		int[] stations = {AppDriver.doorstation(gone, "Gate"), AppDriver.doorstation(gone, "Back")};
-		int other = AppDriver.doorstation(kept.primaryKey, "Gate");
+		int[] stations = {AppDriver.station(gone, "Gate", "200", "#1", "Cam|http://127.0.0.1:8081/"), AppDriver.station(gone, "Back", "200", "#1", "Cam|http://127.0.0.1:8081/")};
+		int other = AppDriver.station(kept.primaryKey, "Gate", "200", "#1", "Cam|http://127.0.0.1:8081/");
 		ListView rows = list.findViewById(R.id.id_list);
 		AppDriver.tapRow(rows, 0);
 		list.findViewById(R.id.id_delete).performClick();
