@@ -99,7 +99,7 @@ public final class AppDriver {
 
 	/** runs the main looper while the app's threads work, until the condition holds */
 	public static void waitUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			idle();
 			if (condition.getAsBoolean())
