@@ -130,11 +130,19 @@ public final class AppDriver {
 				texts(((ViewGroup) v).getChildAt(i), b);
 	}
 
-	/** logs in with a checked account on a fresh stand-in and opens the room; returns the list */
-	public static Activity openRoom(String room) throws Exception {
-		startServer();
+	/** logs in with a checked account to the stand-in (started if it is not) and waits for the rooms; returns the list */
+	public static Activity home() throws Exception {
+		if (server == null)
+			startServer();
 		account(0, "admin", "secret", true);
 		Activity list = start();
+		waitUntil(() -> ((ListView) list.findViewById(R.id.id_list)).getCount() > 0);
+		return list;
+	}
+
+	/** logs in and opens the room; returns the list */
+	public static Activity openRoom(String room) throws Exception {
+		Activity list = home();
 		tap(list, room);
 		return list;
 	}

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.altadex.AppDriver;
@@ -35,11 +34,7 @@ public class RowControlsTest {
 
 	@Before
 	public void logIn() throws Exception {
-		if (AppDriver.server == null)
-			AppDriver.startServer();
-		AppDriver.account(0, "admin", "secret", true);
-		a = AppDriver.start();
-		AppDriver.waitUntil(() -> ((ListView) a.findViewById(R.id.id_list)).getCount() > 0);
+		a = AppDriver.home();
 	}
 
 	@After

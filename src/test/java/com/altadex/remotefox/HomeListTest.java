@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.altadex.AppDriver;
@@ -30,11 +29,7 @@ public class HomeListTest {
 
 	@Before
 	public void logIn() throws Exception {
-		if (AppDriver.server == null)
-			AppDriver.startServer();
-		AppDriver.account(0, "admin", "secret", true);
-		a = AppDriver.start();
-		AppDriver.waitUntil(() -> ((ListView) a.findViewById(R.id.id_list)).getCount() > 0);
+		a = AppDriver.home();
 	}
 
 	@After
