@@ -56,6 +56,8 @@ public class HomeServer {
     private ExecutorService pool;
     private ScheduledExecutorService timer;
     private volatile boolean running;
+    /** the push token that the app sent with its last login */
+    public volatile String devToken;
 
     public HomeServer() {
         this("stubs/homeserver/house.json");
@@ -182,6 +184,7 @@ public class HomeServer {
         for (Object o : (List<Object>) house.get("users")) {
             Map<String, Object> u = (Map<String, Object>) o;
             if (u.get("user").equals(p.get("user")) && u.get("pwd").equals(p.get("pwd"))) {
+                devToken = p.get("devToken");
                 String sid = UUID.randomUUID().toString().replace("-", "");
                 sessions.put(sid, new ArrayDeque<>());
                 return write(map("sessionId", sid));

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.altadex.AppDriver;
+import com.altadex.common.pushnotification.MyFirebaseMessagingService;
 import com.altadex.login.AccountSelectActivity;
 import com.app.foxapp.R;
 
@@ -35,9 +36,10 @@ public class StartTest {
 	}
 
 	@Test
-	public void checkedAccountLogsInAndListsTheRooms() throws Exception {
+	public void checkedAccountLogsInWithThePushTokenAndListsTheRooms() throws Exception {
 		AppDriver.startServer();
 		AppDriver.account(0, "admin", "secret", true);
+		new MyFirebaseMessagingService().onNewToken("push-token");
 		Activity a = AppDriver.start();
 		assertEquals(ControlsListActivity.class, a.getClass());
 		assertEquals("Home", ((TextView) a.findViewById(R.id.id_title)).getText().toString());
@@ -45,5 +47,6 @@ public class StartTest {
 		AppDriver.waitUntil(() -> list.getCount() > 0);
 		System.out.println("screen: " + AppDriver.screen(a));
 		assertTrue(AppDriver.screen(a).contains("Living room"));
+		assertEquals("push-token", AppDriver.server.devToken);
 	}
 }

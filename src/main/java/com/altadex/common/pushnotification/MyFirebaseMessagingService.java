@@ -110,10 +110,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Placeholder for handing the token to a server; currently does nothing.
+     * Hands the token to the home server: the next login sends it as devToken.
      *
      * @param token The new token.
      */
     private void sendRegistrationToServer(String token) {
+        commondefine.registerToken = token;
     }
 }
