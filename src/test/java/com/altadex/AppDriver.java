@@ -190,7 +190,7 @@ public final class AppDriver {
 	/** leaves a control screen: the list under it comes to the front again, as on a device */
 	public static void back(Activity screen, Activity list) {
 		screen.finish();
-		resume(list);
+		leave(screen, list);
 	}
 
 	/** the drawable resource a view shows as its background (0 if none) */
