@@ -178,13 +178,18 @@ public final class AppDriver {
 		int i = row(list, name);
 		if (i < 0)
 			throw new AssertionError("no row " + name + " in " + screen(a));
+		return (ViewGroup) child(list, i);
+	}
+
+	/** the view of the list's row at position i, scrolled into view */
+	public static View child(ListView list, int i) {
 		if (i < list.getFirstVisiblePosition() || i > list.getLastVisiblePosition()) {
 			list.setSelection(i);
 			list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
 			list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
 		}
-		return (ViewGroup) list.getChildAt(i - list.getFirstVisiblePosition());
+		return list.getChildAt(i - list.getFirstVisiblePosition());
 	}
 
 	/** leaves a control screen: the list under it comes to the front again, as on a device */

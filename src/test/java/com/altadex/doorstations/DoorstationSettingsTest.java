@@ -38,7 +38,7 @@ public class DoorstationSettingsTest {
 
 	/** long-presses a row of the list and picks the context menu's item at index; returns the dialog it opens */
 	private static AlertDialog contextMenu(ListView list, int row, int index) {
-		list.getChildAt(row).performLongClick();
+		AppDriver.child(list, row).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
 		AppDriver.waitUntil(() -> true);
 		return ShadowAlertDialog.getLatestAlertDialog();
@@ -64,7 +64,10 @@ public class DoorstationSettingsTest {
 		press(prompt(stations, R.id.id_adddoorstation, R.id.id_name, "Gate", R.id.id_sip, "200"), OK);
 		Activity edit = AppDriver.follow();
 		press(prompt(edit, R.id.id_addcamera, R.id.id_name, "Cam", R.id.id_url, "http://127.0.0.1:8081/"), OK);
-		press(prompt(edit, R.id.id_adddmtf, R.id.editTextDialogUserInput, "#1"), OK);
+		press(prompt(edit, R.id.id_adddmtf, R.id.editTextDialogUserInput, "#0"), OK);
+		AlertDialog d = contextMenu(edit.findViewById(R.id.id_dtmfList), 0, 0);
+		type(d.getWindow(), R.id.editTextDialogUserInput, "#1");
+		press(d, OK);
 		assertTrue(AppDriver.screen(edit).contains("| #1 | Cameras | Cam | http://127.0.0.1:8081/"));
 		type(edit.getWindow(), R.id.id_name, "Front gate");
 		edit.findViewById(R.id.id_add).performClick();
@@ -110,8 +113,9 @@ public class DoorstationSettingsTest {
 		type(d.getWindow(), R.id.id_name, "Cam 2");
 		press(d, OK);
 		assertEquals(2, cams.getAdapter().getCount());
-		contextMenu(cams, 0, 2);
+		contextMenu(cams, 1, 2);
 		assertEquals(text(R.string.cameradeleted), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, CAMERA_DB.readCameras(gate, account).size());
 		d = contextMenu(dtmfs, 0, 0);
 		type(d.getWindow(), R.id.editTextDialogUserInput, "*9");
 		press(d, OK);
@@ -119,7 +123,7 @@ public class DoorstationSettingsTest {
 		contextMenu(dtmfs, 0, 1);
 		assertEquals(text(R.string.dtmfdeleted), ShadowToast.getTextOfLatestToast());
 		edit.findViewById(R.id.id_add).performClick();
-		assertEquals("Gate 200  [Cam 2] [http://127.0.0.1:8082/]", live(edit));
+		assertEquals("Gate 200  [Cam] [http://127.0.0.1:8082/]", live(edit));
 
 		AppDriver.resume(stations);
 		AppDriver.tapRow(list, 0);

@@ -72,7 +72,7 @@ public class DBDoorCameraHelper extends SQLiteOpenHelper {
 	public void insertDoortCameraData(DoorCameraData data) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		try {
-			db.insert("doorcameras", null, values(data));
+			data.primaryKey = (int) db.insert("doorcameras", null, values(data));
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

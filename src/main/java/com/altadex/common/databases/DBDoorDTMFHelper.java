@@ -68,7 +68,7 @@ public class DBDoorDTMFHelper extends SQLiteOpenHelper {
 	public void insertDoorDMTFs(DoorDTMFData data) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		try {
-			db.insert("doordtmf", null, values(data));
+			data.primaryKey = (int) db.insert("doordtmf", null, values(data));
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
