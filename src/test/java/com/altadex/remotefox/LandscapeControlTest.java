@@ -1,6 +1,7 @@
 package com.altadex.remotefox;
 
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -17,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** In landscape a control opens as a page of the list screen's flipper. */
+/** In landscape a control opens as a page of the list screen's flipper, which the page fits. */
 @RunWith(RobolectricTestRunner.class)
 public class LandscapeControlTest {
 	@Rule
@@ -35,5 +36,12 @@ public class LandscapeControlTest {
 		page.findViewById(R.id.id_rightpos).performClick();
 		AppDriver.sent("key=next,objIds=SEQ1");
 		AppDriver.waitUntil(() -> step.getText().toString().equals("Current Step: 1"));
+
+		assertNull(AppDriver.tap(a, "Colour light"));
+		View colour = ((ViewFlipper) a.findViewById(R.id.vf)).getCurrentView();
+		assertTrue(colour.findViewById(R.id.id_colorselectview1).getHeight() > 0);
+		assertTrue(colour.findViewById(R.id.id_colorselectview2).getHeight() > 0);
+		colour.findViewById(R.id.id_colorpicker4).performClick();
+		AppDriver.sent("key=color,objIds=RGB1,value=50.0");
 	}
 }
