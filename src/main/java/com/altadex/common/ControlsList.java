@@ -2162,7 +2162,7 @@ public class ControlsList {
                                     }
 
                                     if (valFrom > 0 && valTo <= 31 && valFrom <= valTo) {
-                                        for (int j = valFrom; j < valTo; ++j) {
+                                        for (int j = valFrom; j <= valTo; ++j) {
                                             se.addDay(j);
                                         }
                                     }
@@ -2207,7 +2207,7 @@ public class ControlsList {
                                     }
 
                                     if (valFrom > 0 && valTo <= 12 && valFrom <= valTo) {
-                                        for (int j = valFrom; j < valTo; ++j) {
+                                        for (int j = valFrom; j <= valTo; ++j) {
                                             se.addMonth(j);
                                         }
                                     }
@@ -2279,7 +2279,7 @@ public class ControlsList {
                                     }
 
                                     if (valFrom > 0 && valTo <= 12 && valFrom <= valTo) {
-                                        for (int j = valFrom; j < valTo; ++j) {
+                                        for (int j = valFrom; j <= valTo; ++j) {
                                             se.addWeekday(j);
                                         }
                                     }
@@ -2326,7 +2326,7 @@ public class ControlsList {
                                     }
 
                                     if (valFrom > 1970 && valTo <= 2099 && valFrom <= valTo) {
-                                        for (int j = valFrom; j < valTo; ++j) {
+                                        for (int j = valFrom; j <= valTo; ++j) {
                                             se.addYear(j);
                                         }
                                     }

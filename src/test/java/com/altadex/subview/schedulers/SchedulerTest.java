@@ -43,7 +43,8 @@ public class SchedulerTest {
 		AppDriver.waitUntil(() -> list.getCount() == 2);
 		assertTrue(AppDriver.server.commands().contains("key=del,objIds=SCH1,value=1"));
 
-		// entry 2 (22:00 for an hour, not on "Holidays" days): from 07:45, Mondays and Fridays in June, on "School days"
+		// entry 2 (22:00 for an hour on weekdays 1-5, not on "Holidays" days): from 07:45, Mondays and Fridays in June, on "School days"
+		assertTrue(AppDriver.screen(a).contains("Days of week: Mo,Tu,We,Th,Fr | Calendar: !Holidays"));
 		Activity t = AppDriver.tap(a, "22:00");
 		AppDriver.tap(t, "Start at");
 		Dialog d = ShadowDialog.getLatestDialog();
