@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.app.foxapp.R;
 import com.altadex.common.commondefine;
+import com.altadex.common.databases.DBProfileHelper;
 import com.altadex.imsdroid.IMSDroid;
 import com.altadex.remotefox.MainActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -50,6 +51,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.d(TAG, "Notification Message Title: " + title_data);
         Log.d(TAG, "Notification Message Body: " + body_data);
 
+        // A push usually arrives while no screen has run, so the accounts are opened here too.
+        if (commondefine.PROFILE_DB == null)
+            commondefine.PROFILE_DB = new DBProfileHelper(this);
+
         // only notify for messages belonging to an account other than the selected one
         if(id_data!= commondefine.PROFILE_DB.getCheckedProfileData().primaryKey) {
 
@@ -78,9 +83,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String varUnits = String.valueOf(id_data);
 
                 intent.putExtra("id", varUnits);
-                // Request code 0 with FLAG_UPDATE_CURRENT makes all these notifications share one
-                // PendingIntent, whose "id" extra is replaced by the newest message.
-                PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // The account id as request code gives each account its own PendingIntent; a newer
+                // message for the same account replaces that one's extras.
+                PendingIntent pIntent = PendingIntent.getActivity(this, id_data, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 NotificationCompat.Builder mBuilder =
                         new NotificationCompat.Builder(this, "FOX_CHANNEL_ID")

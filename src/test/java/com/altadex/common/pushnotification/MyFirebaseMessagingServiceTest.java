@@ -30,20 +30,22 @@ public class MyFirebaseMessagingServiceTest {
 	@Test
 	public void pushForAnotherAccountNotifiesAndOpensIt() {
 		ProfileData other = AppDriver.account(2, "admin", "secret", false);
+		ProfileData third = AppDriver.account(2, "admin", "secret", false);
 		ProfileData checked = AppDriver.account(2, "admin", "secret", true);
-		AppDriver.start();
+		// no screen has run: the app is started for the push
 		MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
 		NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
 
 		service.onMessageReceived(new RemoteMessage(Collections.singletonMap("id", "" + checked.primaryKey), "Alarm", "Hall"));
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 		service.onMessageReceived(new RemoteMessage(Collections.singletonMap("id", "" + other.primaryKey), "Alarm", "Window open"));
+		service.onMessageReceived(new RemoteMessage(Collections.singletonMap("id", "" + third.primaryKey), "Alarm", "Door open"));
 		List<Notification> posted = shadowOf(nm).getAllNotifications();
-		assertEquals(1, posted.size());
-		assertEquals("Alarm", posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-		assertEquals("Window open", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(2, posted.size());
+		Notification window = posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString().equals("Window open") ? posted.get(0) : posted.get(1);
+		assertEquals("Alarm", window.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 
-		Intent tapped = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+		Intent tapped = shadowOf(window.contentIntent).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), tapped.getComponent().getClassName());
 		assertEquals("" + other.primaryKey, tapped.getStringExtra("id"));
 		AppDriver.launch(tapped);
