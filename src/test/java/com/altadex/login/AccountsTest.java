@@ -166,6 +166,8 @@ public class AccountsTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
 		assertEquals("5", ((TextView) d.findViewById(R.id.tv_profileversionInfo)).getText().toString());
+		assertEquals("1.0 1", ((TextView) d.findViewById(R.id.tv_versionNameInfo)).getText() + " "
+			+ ((TextView) d.findViewById(R.id.tv_versionCodeInfo)).getText());
 	}
 
 	@Test
