@@ -13,7 +13,7 @@ public class Doorstation {
 	private String dtmf = "";
 	private ArrayList<String> names = new ArrayList<String>();
 	private ArrayList<String> urls = new ArrayList<String>();
-	private String objectId;
+	private String objectId = "";
 
 	public String getTitle() {
 		return title;

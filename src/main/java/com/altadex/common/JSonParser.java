@@ -602,7 +602,7 @@ public class JSonParser {
 					String name = jsonObject.getString("n");
 					for(String key:commondefine.doorstations.keySet()){
 						Doorstation doorstation = commondefine.doorstations.get(key);
-						if(objId.equals(doorstation.getObjectId())){
+						if(doorstation.getObjectId().equals(objId)){
 							doorstation.setTitle(name);
 							commondefine.doorstations.put(key, doorstation);
 						}
