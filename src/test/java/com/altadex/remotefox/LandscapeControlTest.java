@@ -25,7 +25,7 @@ public class LandscapeControlTest {
 	public final ExternalResource server = AppDriver.homeServer();
 
 	@Test
-	public void sequencePageStepsTheSequence() {
+	public void sequenceAndColourLightPagesWorkInTheFlipper() {
 		RuntimeEnvironment.setQualifiers("+land");
 		AppDriver.account(0, "admin", "secret", true);
 		Activity a = AppDriver.start();
