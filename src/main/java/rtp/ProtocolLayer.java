@@ -434,9 +434,9 @@ public final class ProtocolLayer implements RtspChannel
                                 return;
                             else
                             {
-                                // countHeaders supplies the body length. A negative value, or one
-                                // that cannot fit in the buffer beside the header, is treated as
-                                // garbage and skips one byte.
+                                // getTimeout reads the body length from Content-Length (0 without
+                                // it). A negative value, or one that cannot fit in the buffer
+                                // beside the header, is treated as garbage and skips one byte.
                                 int bodyLength = parser.getTimeout();
 
                                 if ((bodyLength < 0) || (bodyLength > this.readBuffer.length - (newOffset - this.readOffset)))

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A SIP account registers when the app starts; the registrar's answer shows in the status and title. */
+/** A SIP account registers when the app starts, the registrar's answer shows in the status and title, and logout unregisters it. */
 @RunWith(RobolectricTestRunner.class)
 public class SipRegistrationTest {
 
@@ -33,7 +33,7 @@ public class SipRegistrationTest {
 	}
 
 	@Test
-	public void startRegistersAndShowsTheRegistrarsAnswer() {
+	public void startRegistersShowsTheRegistrarsAnswerAndLogoutUnregisters() {
 		AppDriver.account(2, "admin", "secret", true);
 		Activity a = AppDriver.start();
 		AppDriver.sip().registrarAnswered(403);
@@ -50,5 +50,10 @@ public class SipRegistrationTest {
 		assertTrue(AppDriver.sip().isRegistered());
 		assertEquals("Registered to SIP 100@127.0.0.1", status());
 		assertEquals(Color.GREEN, titleColour(a));
+
+		// logging out through the settings button unregisters the account
+		AppDriver.click(a, R.id.id_image_setting);
+		assertFalse(AppDriver.sip().isRegistered());
+		assertFalse(commondefine.sipRegistrationSuccessfully);
 	}
 }

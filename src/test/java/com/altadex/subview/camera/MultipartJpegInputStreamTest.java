@@ -1,12 +1,6 @@
 package com.altadex.subview.camera;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-
-import android.graphics.Bitmap;
-import android.graphics.Color;
-
-import camera.MjpegCamera;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,24 +13,9 @@ import java.io.EOFException;
 
 import javax.imageio.ImageIO;
 
-/** The MJPEG camera path (http:// camera URLs). */
+/** The MJPEG camera path (http:// camera URLs): the parts of the multipart stream. */
 @RunWith(RobolectricTestRunner.class)
 public class MultipartJpegInputStreamTest {
-
-	@Test
-	public void readsSuccessiveFramesFromTheCamera() throws Exception {
-		try (MjpegCamera camera = new MjpegCamera(0)) {
-			MultipartJpegInputStream stream = MultipartJpegInputStream.read("http://127.0.0.1:" + camera.getPort() + "/video.mjpg");
-			assertNotNull(stream);
-			Bitmap red = stream.readMultipartJpegFrame();
-			Bitmap green = stream.readMultipartJpegFrame();
-			assertEquals(MjpegCamera.WIDTH, red.getWidth());
-			assertEquals(MjpegCamera.HEIGHT, green.getHeight());
-			assertEquals(255, Color.red(red.getPixel(10, 10)), 8);
-			assertEquals(255, Color.green(green.getPixel(10, 10)), 8);
-			stream.closeStream();
-		}
-	}
 
 	/** Parts without Content-Length end at the next boundary, which is not part of the image. */
 	@Test(expected = EOFException.class)

@@ -10,10 +10,6 @@ public abstract class PlaySession {
 
     protected IListener listener = new ListenerAdapter();
 
-    public void setListener( final IListener listener ) {
-        this.listener = listener == null ? new ListenerAdapter() : listener;
-    }
-
     public abstract void setJitterBufferMargin( MediaTrackInfo track, int margin );
 
     public abstract void setMediaDataTimeout( MediaTrackInfo track, int timeout );

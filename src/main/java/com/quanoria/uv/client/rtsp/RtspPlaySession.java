@@ -14,8 +14,6 @@ import rtp.NamedDataPacket;
 import rtp.PayloadFactory;
 import rtp.RtpDepacketizer;
 import rtp.RtpReceiver;
-import rtp.RtpDepacketizer;
-import rtp.RtpReceiver;
 import rtp.RtspSession;
 import rtp.RtspConnection;
 import rtp.RtspResponseException;
