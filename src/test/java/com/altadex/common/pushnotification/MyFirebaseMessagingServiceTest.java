@@ -42,7 +42,8 @@ public class MyFirebaseMessagingServiceTest {
 		service.onMessageReceived(new RemoteMessage(Collections.singletonMap("id", "" + third.primaryKey), "Alarm", "Door open"));
 		List<Notification> posted = shadowOf(nm).getAllNotifications();
 		assertEquals(2, posted.size());
-		Notification window = posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString().equals("Window open") ? posted.get(0) : posted.get(1);
+		Notification window = posted.stream()
+			.filter(n -> n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().equals("Window open")).findFirst().get();
 		assertEquals("Alarm", window.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 
 		Intent tapped = shadowOf(window.contentIntent).getSavedIntent();
