@@ -786,6 +786,7 @@ public class ControlsList {
             child1 = new ImageView(view.getContext());
 
             Button button = new Button(view.getContext());
+            button.setFocusable(false);
             button.setAlpha(0);
             // value names the key read for the shown state: "pw" for valves and the siren, "out"
             // for the gas and smoke detectors. A tap always sends a power request, whichever key
@@ -1657,14 +1658,15 @@ public class ControlsList {
             buttonUp.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Both 0 and 100 restart from 0, so up sends 1 and down sends -1 from either.
-                    // Any other level steps by one: 3 sends 4 up and 2 down. changeStatus shows
-                    // 100 as AUTO and 0 as OFF.
+                    // Any other level steps by one: 3 sends 4 up and 2 down, and 99 sends no 100,
+                    // the AUTO value. changeStatus shows 100 as AUTO and 0 as OFF.
                     int i = value;
                     if (value == 0) {
                         i = 0;
                     } else if (value == 100) {
                         i = 0;
                     }
+                    if (i < 99)
                     commondefine.JSONPARSER.sendVentRequest(id, "setlv", "1", Integer.toString(i + 1));
                     Drawable d = childUp.getBackground();
                     PorterDuffColorFilter filter = new PorterDuffColorFilter(Color.GRAY, PorterDuff.Mode.SRC_ATOP);
@@ -1900,7 +1902,7 @@ public class ControlsList {
                 // txtDate as the raw string, so "" shows an empty date. The message text and icon
                 // already set stay in place.
                 long mil = Long.parseLong(txtDate);
-                SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+                SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(mil);
                 txtDate = formatter.format(calendar.getTime());
