@@ -926,7 +926,7 @@ public class JSonParser {
 				e.printStackTrace();
 			}
 		}
-		return result;
+		return null;
 	}
 
 	public static JSONObject searchParentObject(JSONObject rootObject) {
@@ -1005,12 +1005,14 @@ public class JSonParser {
 		}
 		if (currentPoll != null) {
 			if (currentPoll.has("error")) {
+				m_bDrivePoll = false;
 				performLogin(m_serverIP, Short.parseShort(m_serverPort),
 						m_userName, m_userPassword);
 				if (commondefine.debug) {
 					Log.d(TAG, "current_obj... " + m_currentObjectIds.toString());
 				}
 				currentPollFinished = true;
+				return;
 			} else {
 				if (commondefine.debug) {
 					Log.d(TAG, "current_obj... " + m_currentObjectIds.toString());
@@ -1060,6 +1062,7 @@ public class JSonParser {
 						JSONObject mergedObj = objEntry;
 						//Proof if flag has changed values
 						if (flag.has(objectId)) {
+							specialAry = new JSONArray();
 							//go through all the values
 							valuesAry = remainingValues;
 							for (int j = 0; j < valuesAry.length(); j++) {
@@ -1231,7 +1234,7 @@ public class JSonParser {
 	public ArrayList<String> getPathArray(String objID) throws JSONException {
 		String rootObjectID = objID;
 		JSONArray level = m_currentStructure;
-		ArrayList<String> pathsLevel = getCurrentPathAry("0", level.length());
+		ArrayList<String> pathsLevel = level == null ? null : getCurrentPathAry("0", level.length());
 		if (level != null) {
 			while (true) {
 				JSONArray nextLevel = new JSONArray();
@@ -1438,8 +1441,8 @@ public class JSonParser {
 							|| entry.get("t").equals("fox.visu.txtview")
 							|| entry.get("t").equals("fox.scenemgr")
 							|| entry.get("t").equals("fox.scheduler")
-							|| entry.equals("fox.voipdialer")
-							|| entry.equals("fox.message")) {
+							|| entry.get("t").equals("fox.voipdialer")
+							|| entry.get("t").equals("fox.message")) {
 						Message msg = ControlsListActivity.m_Handler.obtainMessage();
 						msg.what = 6;
 						msg.obj = entry;
@@ -1497,12 +1500,14 @@ public class JSonParser {
 		final String logUrl = urlString.replaceAll("pwd=[^,]*", "pwd=***");
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
+				HttpURLConnection conn = null;
+				InputStream stream = null;
 				try {
 					if (commondefine.debug) {
 						Log.v("request", "send this URL: " + logUrl);
 					}
 					URL url = new URL(urlString);
-					HttpURLConnection conn = (HttpURLConnection) url
+					conn = (HttpURLConnection) url
 							.openConnection();
 					conn.setReadTimeout(15000); // milliseconds
 					conn.setConnectTimeout(20000); // milliseconds
@@ -1510,7 +1515,7 @@ public class JSonParser {
 					conn.setDoInput(true);
 					// Starts the query
 					conn.connect();
-					InputStream stream = conn.getInputStream();
+					stream = conn.getInputStream();
 					String data = convertStreamToString(stream);
 					if (commondefine.debug) {
 						Log.v("request", "got this answer: " + data);
@@ -1535,6 +1540,9 @@ public class JSonParser {
 					stream.close();
 				} catch (Exception e) {
 					
+					if (id == 4) {
+						currentPollFinished = true;
+					}
 					if (!logout){
 						if (e instanceof ConnectException) {
 							if (!m_connectException) {
@@ -1568,6 +1576,16 @@ public class JSonParser {
 							Log.e("Exception",
 									"no Connection to Server: " + logUrl);
 						}
+					}
+				} finally {
+					if (stream != null) {
+						try {
+							stream.close();
+						} catch (Exception ignored) {
+						}
+					}
+					if (conn != null) {
+						conn.disconnect();
 					}
 				}
 			}
