@@ -143,7 +143,7 @@ public class MessageProcessing
 						m_dataSource = commondefine.JSONPARSER.InsertJSONArray(m_dataSource, dic, 0);
 						
 						/* Display Message Activity */
-				        if (commondefine.CURRENT_ACTIVITY.getClass() == MessageActivity.class)
+				        if (commondefine.CURRENT_ACTIVITY != null && commondefine.CURRENT_ACTIVITY.getClass() == MessageActivity.class)
 						{
 				            Message handlermsg = MessageActivity.m_Handler.obtainMessage();
 				            handlermsg.what = 5;
@@ -151,7 +151,7 @@ public class MessageProcessing
 						}
 				        
 				        /* Display Control list Activity */
-				        if (commondefine.CURRENT_ACTIVITY.getClass() == ControlsListActivity.class &&
+				        if (commondefine.CURRENT_ACTIVITY != null && commondefine.CURRENT_ACTIVITY.getClass() == ControlsListActivity.class &&
 				        		ControlsListActivity.getOrientation() == android.content.res.Configuration.ORIENTATION_LANDSCAPE)
 				        {
 				            Message handlermsg = ControlsListActivity.m_Handler.obtainMessage();
@@ -523,7 +523,7 @@ public class MessageProcessing
 										JSONObject tmp =m_dataSource.getJSONObject(j);
 										m_dataSource = commondefine.JSONPARSER.RemoveJSONArray(m_dataSource, tmp);
 										
-										if (commondefine.CURRENT_ACTIVITY.getClass() == MessageActivity.class)
+										if (commondefine.CURRENT_ACTIVITY != null && commondefine.CURRENT_ACTIVITY.getClass() == MessageActivity.class)
 								        {
 								            Message handlermsg = MessageActivity.m_Handler.obtainMessage();
 								            handlermsg.what = 5;

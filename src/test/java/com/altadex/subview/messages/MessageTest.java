@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.altadex.AppDriver;
+import com.altadex.common.commondefine;
 import com.app.foxapp.R;
 
 import org.junit.After;
@@ -61,5 +62,13 @@ public class MessageTest {
 		p.getContentView().findViewById(R.id.id_button).performClick();
 		assertFalse(p.isShowing());
 		AppDriver.waitUntil(() -> AppDriver.server.commands().contains("key=ackmsg,objIds=V1,value=" + id));
+
+		// a message that comes while no screen is in front is kept, and later ones still come
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+		AppDriver.server.pushMessage("Door open", 1, false, 0);
+		AppDriver.waitUntil(() -> commondefine.JSONPARSER.getMessageProcessing().m_dataSource.toString().contains("Door open"));
+		AppDriver.resume(a);
+		AppDriver.server.pushMessage("Door closed", 1, false, 0);
+		AppDriver.waitUntil(() -> AppDriver.row(list, "Door closed") >= 0);
 	}
 }
