@@ -136,7 +136,7 @@ public class PopupMessage
 			final MessagesData data = m_dataQueue.remove(0);
 			
 			// Show the popupwindow on the screen
-			popup.showAtLocation(popup.getContentView(), Gravity.TOP, 0, getStatusBarHeight(activity));
+			popup.showAtLocation(activity.getWindow().getDecorView(), Gravity.TOP, 0, getStatusBarHeight(activity));
 
 			// Schedule a timer for closing it after the message's duration
 			TimerTask task = new TimerTask()
@@ -156,7 +156,15 @@ public class PopupMessage
 				}
 			};
 			
-			Timer time = new Timer();
+			final Timer time = new Timer();
+			popup.setOnDismissListener(new PopupWindow.OnDismissListener()
+			{
+				@Override
+				public void onDismiss()
+				{
+					time.cancel();
+				}
+			});
 			// duration is taken as seconds; for example, 3 schedules the close after 3000 ms.
 			time.schedule(task, (int)(data.duration * 1000));
 		}						
