@@ -73,16 +73,20 @@ public class DBDoorStationHelper extends SQLiteOpenHelper {
 			// An id or account id that does not parse as an int throws out of the loop, and the
 			// catch then returns the stations collected so far. No match gives an empty list,
 			// never null.
-			if (cursor.moveToFirst()) {
-				do {
-					DoorStationData doorStationData = new DoorStationData();
-					int iId = Integer.parseInt(cursor.getString(0));
-					int iAccountId = Integer.parseInt(cursor.getString(1));
-					String iSIPId = cursor.getString(2);
-					String iName = cursor.getString(3);
-					doorStationData.initWithData(iId, iAccountId, iSIPId, iName);
-					phoneBookData.add(doorStationData);
-				} while (cursor.moveToNext());
+			try {
+				if (cursor.moveToFirst()) {
+					do {
+						DoorStationData doorStationData = new DoorStationData();
+						int iId = Integer.parseInt(cursor.getString(0));
+						int iAccountId = Integer.parseInt(cursor.getString(1));
+						String iSIPId = cursor.getString(2);
+						String iName = cursor.getString(3);
+						doorStationData.initWithData(iId, iAccountId, iSIPId, iName);
+						phoneBookData.add(doorStationData);
+					} while (cursor.moveToNext());
+				}
+			} finally {
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -198,14 +202,18 @@ public class DBDoorStationHelper extends SQLiteOpenHelper {
 	 
 				Cursor cursor = db.rawQuery(selectQuery, null);
 	 
-				if (cursor.moveToFirst()) {
-					DoorStationData doorStationData = new DoorStationData();
-					int iId = Integer.parseInt(cursor.getString(0));
-					int iAccountId = Integer.parseInt(cursor.getString(1));
-					String iSIPId = cursor.getString(2);
-					String iName = cursor.getString(3);
-					doorStationData.initWithData(iId, iAccountId, iSIPId, iName);
-					doorstationData = doorStationData;
+				try {
+					if (cursor.moveToFirst()) {
+						DoorStationData doorStationData = new DoorStationData();
+						int iId = Integer.parseInt(cursor.getString(0));
+						int iAccountId = Integer.parseInt(cursor.getString(1));
+						String iSIPId = cursor.getString(2);
+						String iName = cursor.getString(3);
+						doorStationData.initWithData(iId, iAccountId, iSIPId, iName);
+						doorstationData = doorStationData;
+					}
+				} finally {
+					cursor.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -228,8 +236,12 @@ public class DBDoorStationHelper extends SQLiteOpenHelper {
 		 
 				Cursor cursor = database.rawQuery(selectQuery, null);
 		 
-				if (cursor.moveToFirst()) {
-					lastPK = Integer.parseInt(cursor.getString(0));
+				try {
+					if (cursor.moveToFirst()) {
+						lastPK = Integer.parseInt(cursor.getString(0));
+					}
+				} finally {
+					cursor.close();
 				}
 	        } catch (Exception e) {
 	            e.printStackTrace();
