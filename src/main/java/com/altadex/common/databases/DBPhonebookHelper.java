@@ -64,12 +64,13 @@ public class DBPhonebookHelper extends SQLiteOpenHelper {
     public ArrayList<Phonebook> readPhonebook() {
         SQLiteDatabase db = this.getWritableDatabase();
         ArrayList<Phonebook> phoneBookData = new ArrayList<Phonebook>();
+        Cursor cursor = null;
         try {
             // Sorted by first name only, using SQLite's default binary collation. Uppercase sorts
             // before lowercase, so "Zoe" comes before "adam", and ties keep no defined order.
             String selectQuery = "SELECT  * FROM phonebook order by " + KEY_FIRSTNAME + " ASC";
 
-            Cursor cursor = db.rawQuery(selectQuery, null);
+            cursor = db.rawQuery(selectQuery, null);
 
             // An id or account id that fails Integer.parseInt, including a NULL column, throws out
             // of the loop. The catch then returns the contacts read before that row, never null.
@@ -88,6 +89,7 @@ public class DBPhonebookHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) cursor.close();
             db.close();
         }
         return phoneBookData;
@@ -101,9 +103,10 @@ public class DBPhonebookHelper extends SQLiteOpenHelper {
     public Phonebook getNameForPhoneNumber(String phoneNumber) {
         SQLiteDatabase db = this.getWritableDatabase();
         Phonebook phoneBuchData = new Phonebook();
+        Cursor cursor = null;
         try {
             String selectQuery = "SELECT  * FROM phonebook where " + KEY_PHONENUMBER + " = ?";
-            Cursor cursor = db.rawQuery(selectQuery, new String[]{phoneNumber});
+            cursor = db.rawQuery(selectQuery, new String[]{phoneNumber});
 
             if (cursor.moveToFirst()) {
                 Phonebook phoneBuchData2 = new Phonebook();
@@ -118,6 +121,7 @@ public class DBPhonebookHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) cursor.close();
             db.close();
         }
         return phoneBuchData;
@@ -217,5 +221,6 @@ public class DBPhonebookHelper extends SQLiteOpenHelper {
     public void truncateTable() {
         SQLiteDatabase database = this.getWritableDatabase();
         this.onUpgrade(database, 0, 1);
+        database.close();
     }
 }
