@@ -148,6 +148,7 @@ public class DBProfileHelper extends SQLiteOpenHelper  {
 		    							+ ", " + KEY_SIPUSER 
 		    							+ ", " + KEY_SIPPWD 
 		    							+ ", " + KEY_USESIP 
+		    							+ ", " + KEY_SIPPORT
 		    							+ ") SELECT " + KEY_MODE
 		    							+ ", " + KEY_NAME 
 		    							+ ", " + KEY_LOGINNAME 
@@ -161,6 +162,7 @@ public class DBProfileHelper extends SQLiteOpenHelper  {
 		    							+ ", " + KEY_SIPUSER 
 		    							+ ", " + KEY_SIPPWD 
 		    							+ ", " + KEY_USESIP 
+		    							+ ", " + KEY_SIPPORT
 		    							+ "  FROM TMP");
 		    db.execSQL("DROP TABLE TMP");	    
         }
@@ -232,13 +234,14 @@ public class DBProfileHelper extends SQLiteOpenHelper  {
         public List<ProfileData> readProfileData() {
         SQLiteDatabase db = this.getWritableDatabase();
         List<ProfileData> profileData = new ArrayList<ProfileData>();
+        Cursor cursor = null;
         try {
         	// Columns are named instead of using "*" because an upgraded table may store them in
         	// another order. The indexes below follow this list, with usesip at 13 before sipport
         	// at 14.
         	String selectQuery = "SELECT id,mode,name,loginname,password,serverip,port,reloadonstartup,selected,defaultaccount,sipserver,sipuser,sippwd,usesip,sipport FROM profile";
 
-            Cursor cursor = db.rawQuery(selectQuery, null);
+            cursor = db.rawQuery(selectQuery, null);
 
             // A NULL or non-numeric id, mode, port or sipport throws out of the loop, and the
             // catch returns the profiles read so far. Ports are parsed as short, so a stored value
@@ -272,6 +275,7 @@ public class DBProfileHelper extends SQLiteOpenHelper  {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+         	if (cursor != null) cursor.close();
          	db.close();
         }
         return profileData;
@@ -434,9 +438,10 @@ public class DBProfileHelper extends SQLiteOpenHelper  {
         int lastPK = 0;
     	List<ProfileData> lstProfileData = new ArrayList<ProfileData>();
     	SQLiteDatabase database = this.getWritableDatabase();
+    	Cursor cursor = null;
         try {
         	String selectQuery = "SELECT  * FROM profile ORDER BY id DESC";
-        	Cursor cursor = database.rawQuery(selectQuery, null);
+        	cursor = database.rawQuery(selectQuery, null);
 	 
 			if (cursor.moveToFirst()) {
 	                ProfileData iProfileData = new ProfileData();
@@ -446,6 +451,7 @@ public class DBProfileHelper extends SQLiteOpenHelper  {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+        	if (cursor != null) cursor.close();
         	database.close();
         }
     	
@@ -466,6 +472,8 @@ public class DBProfileHelper extends SQLiteOpenHelper  {
 	    public void truncateTable() {
             SQLiteDatabase database = this.getWritableDatabase();
             this.onUpgrade(database, 0, 1);
+            database.delete("profile", null, null);
+            database.close();
     }
     
 }
