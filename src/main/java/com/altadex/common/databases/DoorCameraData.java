@@ -35,6 +35,6 @@ public class DoorCameraData
 
     @Override
     public String toString() {
-        return String.format(name + " | " + url);
+        return String.format("%s | %s", name, url);
     }
 }
