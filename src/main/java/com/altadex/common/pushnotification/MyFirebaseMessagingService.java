@@ -44,9 +44,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.d(TAG, "this is the id: " + id_data);
 
         // Title and body come from the notification part of the message, not from the data map.
-        String title_data = remoteMessage.getNotification().getTitle();
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        String title_data = notification != null ? notification.getTitle() : null;
 
-        String body_data = remoteMessage.getNotification().getBody();
+        String body_data = notification != null ? notification.getBody() : null;
 
         Log.d(TAG, "Notification Message Title: " + title_data);
         Log.d(TAG, "Notification Message Body: " + body_data);

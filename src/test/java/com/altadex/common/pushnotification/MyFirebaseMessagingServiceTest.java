@@ -52,5 +52,9 @@ public class MyFirebaseMessagingServiceTest {
 		AppDriver.launch(tapped);
 		assertEquals(ControlsListActivity.class, AppDriver.follow().getClass());
 		assertEquals(other.primaryKey, commondefine.PROFILE_DB.getCheckedProfileData().primaryKey);
+
+		// a data-only push, without a notification part, is announced too
+		service.onMessageReceived(new RemoteMessage(Collections.singletonMap("id", "" + third.primaryKey), null, null));
+		assertEquals(3, shadowOf(nm).getAllNotifications().size());
 	}
 }
