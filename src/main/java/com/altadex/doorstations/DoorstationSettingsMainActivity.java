@@ -171,6 +171,7 @@ public class DoorstationSettingsMainActivity extends Activity implements View.On
 
 			m_list.invalidateViews();
 			m_adapter.initSelectedIds();
+			checkedDS.clear();
 
 			break;
 		case R.id.id_adddoorstation:
@@ -292,6 +293,13 @@ public class DoorstationSettingsMainActivity extends Activity implements View.On
 			// Reuses a recycled row view when the list supplies one.
 			if (v == null)
 				v = m_inflager.inflate(m_recource_id, null);
+			ImageView check_view = (ImageView) v.findViewById(R.id.id_image_checkview);
+			if (checkedDS.contains(position)) {
+				check_view.setVisibility(View.VISIBLE);
+				check_view.setImageResource(R.drawable.checked);
+			} else {
+				check_view.setVisibility(View.GONE);
+			}
 			DoorStationData data = m_data_list.get(position);
 
 			if (data != null) {

@@ -131,5 +131,8 @@ public class DoorstationSettingsTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Back", DOORSTATION_DB.readDoorStations(account).get(0).name);
 		assertEquals("[] []", CAMERA_DB.readCameras(gate, account) + " " + DTMF_DB.readDtmfs(gate, account));
+		// the deleted row's tick goes with it: with none ticked, delete leaves the other station
+		stations.findViewById(R.id.id_delete).performClick();
+		assertEquals(1, list.getAdapter().getCount());
 	}
 }
