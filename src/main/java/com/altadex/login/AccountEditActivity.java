@@ -64,6 +64,7 @@ public class AccountEditActivity extends Activity implements View.OnClickListene
 	 */
 	public ProfileData m_myData = null;
 	private Spinner m_modeSpinner;
+	private boolean m_accountSaved = false;
 
 	/**
 	 * The handler is static and shared by all instances. It only handles what == 7, and obj must
@@ -428,7 +429,7 @@ public class AccountEditActivity extends Activity implements View.OnClickListene
 		AccountEditActivity.this.m_serveripTextView.setVisibility(View.VISIBLE);
 		AccountEditActivity.this.m_serveripEditText.setVisibility(View.VISIBLE);
 		AccountEditActivity.this.m_loginnameTextView.setVisibility(View.VISIBLE);
-		AccountEditActivity.this.m_useSipCheckbox.setChecked(false);
+		AccountEditActivity.this.m_useSipCheckbox.setChecked(m_myData.useSip);
 		AccountEditActivity.this.m_loginnameEditText.setVisibility(View.VISIBLE);
 		AccountEditActivity.this.m_advancedsettingsCheckBox.setVisibility(View.VISIBLE);
 		AccountEditActivity.this.dsButton.setVisibility(View.GONE);
@@ -482,12 +483,15 @@ public class AccountEditActivity extends Activity implements View.OnClickListene
 			startActivity(intent);
 			finish();
 			break;
-		// Saves, then always returns to the account list and shows the success toast.
+		// Saves, then returns to the account list and shows the success toast only if the save succeeded.
 		case R.id.id_done:
 			editAccount();
-			startActivity(new Intent(AccountEditActivity.this, AccountSelectActivity.class));
-			Toast.makeText(AccountEditActivity.this, getResources().getString(R.string.updatesuccessful), Toast.LENGTH_LONG).show();
-			finish();
+			if (m_accountSaved) {
+				startActivity(new Intent(AccountEditActivity.this, AccountSelectActivity.class));
+				Toast.makeText(AccountEditActivity.this, getResources().getString(R.string.updatesuccessful), Toast.LENGTH_LONG).show();
+				finish();
+			}
+			break;
 
 		case R.id.id_advancedsettings:
 			if (m_advancedsettingsCheckBox.isChecked()) {
@@ -541,6 +545,7 @@ public class AccountEditActivity extends Activity implements View.OnClickListene
 		short port_number;
 		short sip_port_number;
 		int mode;
+		m_accountSaved = false;
 		String title = m_titleEditText.getText().toString();
 		if (commondefine.debug) {
 			Log.v("update", m_titleEditText.getText().toString());
@@ -599,7 +604,8 @@ public class AccountEditActivity extends Activity implements View.OnClickListene
 			Log.i("database", "AccountEditAct2");
 			// A database failure only shows a toast. m_myData already holds the new values in
 			// memory either way.
-			if (commondefine.PROFILE_DB.editProfileData(m_myData) == false) {
+			m_accountSaved = commondefine.PROFILE_DB.editProfileData(m_myData);
+			if (m_accountSaved == false) {
 				Toast.makeText(this, "Failed editing profile info.", Toast.LENGTH_SHORT).show();
 
 			}

@@ -116,6 +116,27 @@ public class AccountsTest {
 	}
 
 	@Test
+	public void editKeepsTheUseSipBoxAndStaysOpenOnAnInvalidValue() {
+		ProfileData p = AppDriver.account(1, "admin", "secret", false);
+		Activity list = AppDriver.start();
+		AppDriver.tapRow(list.findViewById(R.id.id_list), 0);
+		list.findViewById(R.id.id_edit).performClick();
+		Activity edit = AppDriver.follow();
+		AppDriver.idle();
+		edit.findViewById(R.id.id_done).performClick();
+		assertTrue(PROFILE_DB.readSingleProfileData(p.primaryKey).useSip);
+
+		list = AppDriver.follow();
+		AppDriver.tapRow(list.findViewById(R.id.id_list), 0);
+		list.findViewById(R.id.id_edit).performClick();
+		edit = AppDriver.follow();
+		type(edit.getWindow(), R.id.id_title, "");
+		edit.findViewById(R.id.id_done).performClick();
+		assertEquals(text(R.string.invalidprofilevalue), ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
+	}
+
+	@Test
 	public void theRowArrowSelectsTheAccountAndConnects() throws Exception {
 		AppDriver.startServer();
 		AppDriver.account(0, "admin", "secret", false);
