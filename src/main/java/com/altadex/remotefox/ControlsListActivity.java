@@ -1212,9 +1212,8 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
                                     } else {
                                         contentString = "";
                                     }
-                                    // "ts" is parsed as epoch milliseconds, and a missing "ts" is
-                                    // treated as "0". The result is text, so it must hold only
-                                    // decimal digits.
+                                    // "ts" is parsed as epoch milliseconds, and a missing or empty
+                                    // "ts" is treated as 0. A fractional value is truncated.
                                     if (temp.getJSONObject("msg").has("ts")) {
                                         if (temp.getJSONObject("msg").getString("ts").length() > 0) {
                                             durationString = temp.getJSONObject("msg").getString("ts");
@@ -1222,10 +1221,9 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
                                     } else {
                                         durationString = "0";
                                     }
-                                    long mil = Long.parseLong(durationString);
-                                    // "hh" is the 12-hour clock with no AM/PM marker, so 13:05 and
-                                    // 01:05 both print as "01:05".
-                                    SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+                                    long mil = durationString.length() > 0 ? (long) Double.parseDouble(durationString) : 0L;
+                                    // "HH" is the 24-hour clock, so 13:05 prints as "13:05".
+                                    SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                                     Calendar calendar = Calendar.getInstance();
                                     calendar.setTimeInMillis(mil);
                                     durationString = formatter.format(calendar.getTime());
@@ -3846,11 +3844,12 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 							.get(key));
 				}
 			}
-			// Only the first call looks up the spinner and builds the adapter. Later calls skip
-			// this block and keep passing the spinner found on that first call.
-			if (tempControlAdapter == null) {
+			// The spinner is looked up on every call. The adapter is built again whenever that
+			// spinner is not the one it was last set on, such as after the activity is recreated.
+			Spinner spinner = (Spinner) view.findViewById(R.id.spinner);
+			if (tempControlAdapter == null || tempControlSpinner != spinner) {
 
-				tempControlSpinner = (Spinner) view.findViewById(R.id.spinner);
+				tempControlSpinner = spinner;
 				tempControlAdapter = new ArrayAdapter<String>(
 						m_context,
 						R.layout.spinner_layout,
@@ -4009,15 +4008,17 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 			final ImageView uppos = (ImageView) view
 					.findViewById(R.id.id_uppos);
 			// Both arrow buttons capture the level at load time. With a "cl" of 3, up sends "4"
-			// and down sends "2". With a "cl" of 0, down sends "-1".
-			final int finalMCurrentValue = mCurrentValue;
+			// and down sends "2". Up stays below 100, the AUTO value, and starts again from 0 at
+			// AUTO; down stays at or above 0.
+			final int finalMCurrentValue = mCurrentValue == 100 ? 0 : mCurrentValue;
 			uppos.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-			 
+					if (finalMCurrentValue < 99) {
 					commondefine.JSONPARSER.sendVentRequest(
 								m_currentObjectIds.get(0), "setlv",
 								"1", String.valueOf(finalMCurrentValue + 1));
 					uppos.getBackground().setColorFilter(Color.GRAY,PorterDuff.Mode.SRC_ATOP);
+					}
 				}
 			});
 
@@ -4026,11 +4027,12 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 			final int finalMCurrentValue1 = mCurrentValue;
 			downpos.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-			 
+					if (finalMCurrentValue1 > 0) {
 					commondefine.JSONPARSER.sendVentRequest(
 								m_currentObjectIds.get(0), "setlv",
 								"2", String.valueOf(finalMCurrentValue1 - 1));
 					downpos.getBackground().setColorFilter(Color.GRAY,PorterDuff.Mode.SRC_ATOP);
+					}
 
 				}
 			});
@@ -5069,7 +5071,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 			
 			weeklySchedSpinner_profile = (Spinner) currentView.findViewById(R.id.spinner_profile);
 			// Converts the current profile id into a spinner position via the map filled above.
-			mLastSpinnerPosition_profile = idPosition_weeklySched.get(curprof);
+			mLastSpinnerPosition_profile = idPosition_weeklySched.containsKey(curprof) ? idPosition_weeklySched.get(curprof) : 0;
 			
 			try {
 				ControlsList.changeImage(m_mainImage, enabled, ControlsList.objImgList().getInt(objectType));
@@ -6154,7 +6156,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 			if( newData.name == null)
 				newData.name = "No Name";
 			newData.level = curObj.getInt("level");
-			newData.type = curObj.getString("objectKind");
+			newData.type = curObj.optString("objectKind", null);
 			newData.isExpandable = curObj.getBoolean("isExpandable");
 			newData.isExpanded = curObj.getBoolean("isExpanded");
 			newData.isCheckable = curObj.getBoolean("isCheckable");
@@ -6247,7 +6249,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 		}
 		if(curhour.equalsIgnoreCase("00"))
 		{
-			curhour = "12";
+			curhour = "00";
 		}
 		
 		hourvalue.setText(curhour);
@@ -6270,9 +6272,9 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 				String tmphour = hourvalue.getText().toString();
 				String tmpmin = minvalue.getText().toString();
 				String tmpsec = secvalue.getText().toString();
-				int hrs = Integer.parseInt(tmphour);
-				int min = Integer.parseInt(tmpmin);
-				int sec = Integer.parseInt(tmpsec);
+				int hrs = parseTimeField(tmphour);
+				int min = parseTimeField(tmpmin);
+				int sec = parseTimeField(tmpsec);
 				dialog.dismiss();
 				
 				if ( startflag )
@@ -6299,7 +6301,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 			public void onClick(View v) 
 			{
 				String tmphour = hourvalue.getText().toString();
-				int curdisplayhr = Integer.parseInt(tmphour);
+				int curdisplayhr = parseTimeField(tmphour);
 				int finaldisplayhr = 0;
 				
 				if ( curdisplayhr < 23 )
@@ -6325,7 +6327,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 			public void onClick(View v) 
 			{
 				String tmpmin = minvalue.getText().toString();
-				int curdisplaymin = Integer.parseInt(tmpmin);
+				int curdisplaymin = parseTimeField(tmpmin);
 				int finaldisplaymin = 0;
 				
 				if ( curdisplaymin < 59 )
@@ -6349,7 +6351,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 			public void onClick(View v) 
 			{
 				String tmpsec = secvalue.getText().toString();
-				int curdisplaysec = Integer.parseInt(tmpsec);
+				int curdisplaysec = parseTimeField(tmpsec);
 				int finaldisplaysec = 0;
 				
 				if ( curdisplaysec < 59 )
@@ -6374,7 +6376,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 			public void onClick(View v) 
 			{
 				String tmphour = hourvalue.getText().toString();
-				int curdisplayhr = Integer.parseInt(tmphour);
+				int curdisplayhr = parseTimeField(tmphour);
 				int finaldisplayhr = 0;
 				
 				if ( curdisplayhr == 0 )
@@ -6399,7 +6401,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 			public void onClick(View v) 
 			{
 				String tmpmin = minvalue.getText().toString();
-				int curdisplaymin = Integer.parseInt(tmpmin);
+				int curdisplaymin = parseTimeField(tmpmin);
 				int finaldisplaymin = 0;
 				
 				if ( curdisplaymin == 0 )
@@ -6423,7 +6425,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 			public void onClick(View v) 
 			{
 				String tmpsec = secvalue.getText().toString();
-				int curdisplaysec = Integer.parseInt(tmpsec);
+				int curdisplaysec = parseTimeField(tmpsec);
 				int finaldisplaysec = 0;
 				
 				if ( curdisplaysec == 0 )
@@ -6444,7 +6446,12 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 		});
 	}
 
+	private static int parseTimeField(String text) {
+		return text.length() > 0 ? Integer.parseInt(text) : 0;
+	}
+
 	private static void getSelectedObjects() throws JSONException {
+		m_firstSelectedObjects.clear();
 		
 		if ( m_sceneData != null)
 		{
@@ -6610,8 +6617,8 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 			@Override
 			public void onClick(View v) {
 				// Reads the text back instead of keeping counters, so values typed straight into
-				// the fields are also picked up. An empty or non-numeric field makes
-				// Integer.parseInt throw NumberFormatException, here and in every step listener.
+				// the fields are also picked up. An empty field counts as 0, here and in every step
+				// listener.
 				String tmphour = hrtime.getText().toString();
 				String tmpmin = mintime.getText().toString();
 				String tmpsec = sectime.getText().toString();
@@ -6623,12 +6630,12 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 				String tmpday = daystime.getText().toString();
 
 				int hrs,min,sec,year,month,day;
-				hrs = Integer.parseInt(tmphour);
-				min = Integer.parseInt(tmpmin);
-				sec = Integer.parseInt(tmpsec);
-				year = Integer.parseInt(tmpyear);
-				month = Integer.parseInt(tmpmonth);
-				day = Integer.parseInt(tmpday);
+				hrs = parseTimeField(tmphour);
+				min = parseTimeField(tmpmin);
+				sec = parseTimeField(tmpsec);
+				year = parseTimeField(tmpyear);
+				month = parseTimeField(tmpmonth);
+				day = parseTimeField(tmpday);
 
 				// The dialog closes before the entry is updated. The adapter refresh then redraws
 				// the list from m_schEntry.
@@ -6646,7 +6653,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 				// Steps the hour up by one. From 23 or any higher number the field returns to 00,
 				// which matches hrminus wrapping 00 to 23.
 				String tmphour = hrtime.getText().toString();
-				int curdisplayhr = Integer.parseInt(tmphour);
+				int curdisplayhr = parseTimeField(tmphour);
 				int finaldisplayhr=0;
 				if(curdisplayhr<23)
 				{
@@ -6673,12 +6680,12 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 				String tmpday = daystime.getText().toString();
 
 				int hrs,min,sec,year,month,day;
-				hrs = Integer.parseInt(tmphour);
-				min = Integer.parseInt(tmpmin);
-				sec = Integer.parseInt(tmpsec);
-				year = Integer.parseInt(tmpyear);
-				month = Integer.parseInt(tmpmonth);
-				day = Integer.parseInt(tmpday);
+				hrs = parseTimeField(tmphour);
+				min = parseTimeField(tmpmin);
+				sec = parseTimeField(tmpsec);
+				year = parseTimeField(tmpyear);
+				month = parseTimeField(tmpmonth);
+				day = parseTimeField(tmpday);
 
 				m_schEntry.setDuration(year, month, day, hrs, min, sec);
 				durationst.setText(m_schEntry.getDurationAsString(m_context));
@@ -6691,7 +6698,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 			public void onClick(View v) {
 				// Years run from 0 to 19. For example, 18 becomes 19, and 19 or more becomes 00.
 				String tmphour = yearstime.getText().toString();
-				int curdisplayhr = Integer.parseInt(tmphour);
+				int curdisplayhr = parseTimeField(tmphour);
 				int finaldisplayhr=0;
 				if(curdisplayhr<19)
 				{
@@ -6716,12 +6723,12 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 				String tmpday = daystime.getText().toString();
 
 				int hrs,min,sec,year,month,day;
-				hrs = Integer.parseInt(tmphour);
-				min = Integer.parseInt(tmpmin);
-				sec = Integer.parseInt(tmpsec);
-				year = Integer.parseInt(tmpyear);
-				month = Integer.parseInt(tmpmonth);
-				day = Integer.parseInt(tmpday);
+				hrs = parseTimeField(tmphour);
+				min = parseTimeField(tmpmin);
+				sec = parseTimeField(tmpsec);
+				year = parseTimeField(tmpyear);
+				month = parseTimeField(tmpmonth);
+				day = parseTimeField(tmpday);
 
 				m_schEntry.setDuration(year, month, day, hrs, min, sec);
 				durationst.setText(m_schEntry.getDurationAsString(m_context));
@@ -6735,7 +6742,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 				// Months run from 0 to 11. For example, 10 becomes 11, and 11 or more becomes 00.
 				// monthsminus wraps 00 back to 11.
 				String tmphour = monthstime.getText().toString();
-				int curdisplayhr = Integer.parseInt(tmphour);
+				int curdisplayhr = parseTimeField(tmphour);
 				int finaldisplayhr=0;
 				if(curdisplayhr<11)
 				{
@@ -6759,12 +6766,12 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 				String tmpday = daystime.getText().toString();
 
 				int hrs,min,sec,year,month,day;
-				hrs = Integer.parseInt(tmphour);
-				min = Integer.parseInt(tmpmin);
-				sec = Integer.parseInt(tmpsec);
-				year = Integer.parseInt(tmpyear);
-				month = Integer.parseInt(tmpmonth);
-				day = Integer.parseInt(tmpday);
+				hrs = parseTimeField(tmphour);
+				min = parseTimeField(tmpmin);
+				sec = parseTimeField(tmpsec);
+				year = parseTimeField(tmpyear);
+				month = parseTimeField(tmpmonth);
+				day = parseTimeField(tmpday);
 
 				m_schEntry.setDuration(year, month, day, hrs, min, sec);
 				durationst.setText(m_schEntry.getDurationAsString(m_context));
@@ -6778,7 +6785,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 				// Days run from 0 to 31. For example, 30 becomes 31, and 31 or more becomes 00.
 				// daysminus wraps 00 back to 31.
 				String tmphour = daystime.getText().toString();
-				int curdisplayhr = Integer.parseInt(tmphour);
+				int curdisplayhr = parseTimeField(tmphour);
 				int finaldisplayhr=0;
 				if(curdisplayhr<31)
 				{
@@ -6802,12 +6809,12 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 				String tmpday = daystime.getText().toString();
 
 				int hrs,min,sec,year,month,day;
-				hrs = Integer.parseInt(tmphour);
-				min = Integer.parseInt(tmpmin);
-				sec = Integer.parseInt(tmpsec);
-				year = Integer.parseInt(tmpyear);
-				month = Integer.parseInt(tmpmonth);
-				day = Integer.parseInt(tmpday);
+				hrs = parseTimeField(tmphour);
+				min = parseTimeField(tmpmin);
+				sec = parseTimeField(tmpsec);
+				year = parseTimeField(tmpyear);
+				month = parseTimeField(tmpmonth);
+				day = parseTimeField(tmpday);
 
 				m_schEntry.setDuration(year, month, day, hrs, min, sec);
 				durationst.setText(m_schEntry.getDurationAsString(m_context));
@@ -6821,7 +6828,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 				// Minutes run from 0 to 59, and 59 wraps to 00. A typed value above 59 matches
 				// neither branch, so it also becomes 00.
 				String tmpmin = mintime.getText().toString();
-				int curdisplaymin = Integer.parseInt(tmpmin);
+				int curdisplaymin = parseTimeField(tmpmin);
 				int finaldisplaymin=0;
 				if(curdisplaymin<59)
 				{
@@ -6845,12 +6852,12 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 				String tmpday = daystime.getText().toString();
 
 				int hrs,min,sec,year,month,day;
-				hrs = Integer.parseInt(tmphour);
-				min = Integer.parseInt(tmpmin2);
-				sec = Integer.parseInt(tmpsec);
-				year = Integer.parseInt(tmpyear);
-				month = Integer.parseInt(tmpmonth);
-				day = Integer.parseInt(tmpday);
+				hrs = parseTimeField(tmphour);
+				min = parseTimeField(tmpmin2);
+				sec = parseTimeField(tmpsec);
+				year = parseTimeField(tmpyear);
+				month = parseTimeField(tmpmonth);
+				day = parseTimeField(tmpday);
 
 				m_schEntry.setDuration(year, month, day, hrs, min, sec);
 				durationst.setText(m_schEntry.getDurationAsString(m_context));
@@ -6863,7 +6870,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 			public void onClick(View v) {
 				// Seconds step the same way as minutes: 0 to 59, with 59 or more becoming 00.
 				String tmpsec = sectime.getText().toString();
-				int curdisplaysec = Integer.parseInt(tmpsec);
+				int curdisplaysec = parseTimeField(tmpsec);
 				int finaldisplaysec=0;
 				if(curdisplaysec<59)
 				{
@@ -6887,12 +6894,12 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 				String tmpday = daystime.getText().toString();
 
 				int hrs,min,sec,year,month,day;
-				hrs = Integer.parseInt(tmphour);
-				min = Integer.parseInt(tmpmin);
-				sec = Integer.parseInt(tmpsec2);
-				year = Integer.parseInt(tmpyear);
-				month = Integer.parseInt(tmpmonth);
-				day = Integer.parseInt(tmpday);
+				hrs = parseTimeField(tmphour);
+				min = parseTimeField(tmpmin);
+				sec = parseTimeField(tmpsec2);
+				year = parseTimeField(tmpyear);
+				month = parseTimeField(tmpmonth);
+				day = parseTimeField(tmpday);
 
 				m_schEntry.setDuration(year, month, day, hrs, min, sec);
 				durationst.setText(m_schEntry.getDurationAsString(m_context));
@@ -6906,7 +6913,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 				// 00 wraps to 23. Any other value, including one typed above 23, steps down by
 				// one.
 				String tmphour = hrtime.getText().toString();
-				int curdisplayhr = Integer.parseInt(tmphour);
+				int curdisplayhr = parseTimeField(tmphour);
 				int finaldisplayhr=0;
 				if(curdisplayhr==00)
 				{
@@ -6930,12 +6937,12 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 				String tmpday = daystime.getText().toString();
 
 				int hrs,min,sec,year,month,day;
-				hrs = Integer.parseInt(tmphour);
-				min = Integer.parseInt(tmpmin);
-				sec = Integer.parseInt(tmpsec);
-				year = Integer.parseInt(tmpyear);
-				month = Integer.parseInt(tmpmonth);
-				day = Integer.parseInt(tmpday);
+				hrs = parseTimeField(tmphour);
+				min = parseTimeField(tmpmin);
+				sec = parseTimeField(tmpsec);
+				year = parseTimeField(tmpyear);
+				month = parseTimeField(tmpmonth);
+				day = parseTimeField(tmpday);
 
 				m_schEntry.setDuration(year, month, day, hrs, min, sec);
 				durationst.setText(m_schEntry.getDurationAsString(m_context));
@@ -6948,7 +6955,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 			public void onClick(View v) {
 				// 00 wraps to 59. Any other value steps down by one, so 01 becomes 00.
 				String tmpmin = mintime.getText().toString();
-				int curdisplaymin = Integer.parseInt(tmpmin);
+				int curdisplaymin = parseTimeField(tmpmin);
 				int finaldisplaymin=0;
 				if(curdisplaymin==00)
 				{
@@ -6972,12 +6979,12 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 				String tmpday = daystime.getText().toString();
 
 				int hrs,min,sec,year,month,day;
-				hrs = Integer.parseInt(tmphour);
-				min = Integer.parseInt(tmpmin2);
-				sec = Integer.parseInt(tmpsec);
-				year = Integer.parseInt(tmpyear);
-				month = Integer.parseInt(tmpmonth);
-				day = Integer.parseInt(tmpday);
+				hrs = parseTimeField(tmphour);
+				min = parseTimeField(tmpmin2);
+				sec = parseTimeField(tmpsec);
+				year = parseTimeField(tmpyear);
+				month = parseTimeField(tmpmonth);
+				day = parseTimeField(tmpday);
 
 				m_schEntry.setDuration(year, month, day, hrs, min, sec);
 				durationst.setText(m_schEntry.getDurationAsString(m_context));
@@ -6990,7 +6997,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 			public void onClick(View v) {
 				// 00 wraps to 59, the top of the range used by secplus.
 				String tmpsec = sectime.getText().toString();
-				int curdisplaysec = Integer.parseInt(tmpsec);
+				int curdisplaysec = parseTimeField(tmpsec);
 				int finaldisplaysec=0;
 				if(curdisplaysec==0)
 				{
@@ -7014,12 +7021,12 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 				String tmpday = daystime.getText().toString();
 
 				int hrs,min,sec,year,month,day;
-				hrs = Integer.parseInt(tmphour);
-				min = Integer.parseInt(tmpmin);
-				sec = Integer.parseInt(tmpsec2);
-				year = Integer.parseInt(tmpyear);
-				month = Integer.parseInt(tmpmonth);
-				day = Integer.parseInt(tmpday);
+				hrs = parseTimeField(tmphour);
+				min = parseTimeField(tmpmin);
+				sec = parseTimeField(tmpsec2);
+				year = parseTimeField(tmpyear);
+				month = parseTimeField(tmpmonth);
+				day = parseTimeField(tmpday);
 
 				m_schEntry.setDuration(year, month, day, hrs, min, sec);
 				durationst.setText(m_schEntry.getDurationAsString(m_context));
@@ -7032,7 +7039,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 			public void onClick(View v) {
 				// Years wrap 00 back to 19, the top of the range used by yearsplus.
 				String tmpsec = yearstime.getText().toString();
-				int curdisplaysec = Integer.parseInt(tmpsec);
+				int curdisplaysec = parseTimeField(tmpsec);
 				int finaldisplaysec=0;
 				if(curdisplaysec==0)
 				{
@@ -7056,12 +7063,12 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 				String tmpday = daystime.getText().toString();
 
 				int hrs,min,sec,year,month,day;
-				hrs = Integer.parseInt(tmphour);
-				min = Integer.parseInt(tmpmin);
-				sec = Integer.parseInt(tmpsec2);
-				year = Integer.parseInt(tmpyear);
-				month = Integer.parseInt(tmpmonth);
-				day = Integer.parseInt(tmpday);
+				hrs = parseTimeField(tmphour);
+				min = parseTimeField(tmpmin);
+				sec = parseTimeField(tmpsec2);
+				year = parseTimeField(tmpyear);
+				month = parseTimeField(tmpmonth);
+				day = parseTimeField(tmpday);
 
 				m_schEntry.setDuration(year, month, day, hrs, min, sec);
 				durationst.setText(m_schEntry.getDurationAsString(m_context));
@@ -7074,7 +7081,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 			public void onClick(View v) {
 				// Months wrap 00 back to 11, the top of the range used by monthplus.
 				String tmpsec = monthstime.getText().toString();
-				int curdisplaysec = Integer.parseInt(tmpsec);
+				int curdisplaysec = parseTimeField(tmpsec);
 				int finaldisplaysec=0;
 				if(curdisplaysec==0)
 				{
@@ -7098,12 +7105,12 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 				String tmpday = daystime.getText().toString();
 
 				int hrs,min,sec,year,month,day;
-				hrs = Integer.parseInt(tmphour);
-				min = Integer.parseInt(tmpmin);
-				sec = Integer.parseInt(tmpsec2);
-				year = Integer.parseInt(tmpyear);
-				month = Integer.parseInt(tmpmonth);
-				day = Integer.parseInt(tmpday);
+				hrs = parseTimeField(tmphour);
+				min = parseTimeField(tmpmin);
+				sec = parseTimeField(tmpsec2);
+				year = parseTimeField(tmpyear);
+				month = parseTimeField(tmpmonth);
+				day = parseTimeField(tmpday);
 
 				m_schEntry.setDuration(year, month, day, hrs, min, sec);
 				durationst.setText(m_schEntry.getDurationAsString(m_context));
@@ -7116,7 +7123,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 			public void onClick(View v) {
 				// Days wrap 00 back to 31, the top of the range used by daysplus.
 				String tmpsec = daystime.getText().toString();
-				int curdisplaysec = Integer.parseInt(tmpsec);
+				int curdisplaysec = parseTimeField(tmpsec);
 				int finaldisplaysec=0;
 				if(curdisplaysec==0)
 				{
@@ -7140,12 +7147,12 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 				String tmpday = daystime.getText().toString();
 
 				int hrs,min,sec,year,month,day;
-				hrs = Integer.parseInt(tmphour);
-				min = Integer.parseInt(tmpmin);
-				sec = Integer.parseInt(tmpsec2);
-				year = Integer.parseInt(tmpyear);
-				month = Integer.parseInt(tmpmonth);
-				day = Integer.parseInt(tmpday);
+				hrs = parseTimeField(tmphour);
+				min = parseTimeField(tmpmin);
+				sec = parseTimeField(tmpsec2);
+				year = parseTimeField(tmpyear);
+				month = parseTimeField(tmpmonth);
+				day = parseTimeField(tmpday);
 
 				m_schEntry.setDuration(year, month, day, hrs, min, sec);
 				durationst.setText(m_schEntry.getDurationAsString(m_context));
@@ -9229,6 +9236,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 			Uri uri = data.getData();
 
 			cursor = getContentResolver().query(uri, null, null, null, null);
+			try {
 			cursor.moveToFirst();
 			int phoneIndex = cursor
 					.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
@@ -9237,6 +9245,10 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 
 			phoneNo = cursor.getString(phoneIndex);
 			name = cursor.getString(nameIndex);
+			} finally {
+				if (cursor != null)
+					cursor.close();
+			}
 
 			voipDialerDial.setText(phoneNo);
 			Toast.makeText(m_context, name + "\n" + phoneNo, Toast.LENGTH_SHORT)
@@ -9371,13 +9383,13 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 					commondefine.JSONPARSER.sendChangeRequestWithString(0,
 							"delmsg", m_currentObjectIds.get(0), messagesData.Id);
 
-				// Holds the severity of the first message, read before anything is removed. It
+				// Holds the severity of the deleted message, read before anything is removed. It
 				// stays 0 if the read fails. The unconfirmed counter is lowered only when this is
 				// at least 4.
 				int startTime = 0;
 
 				try {
-					startTime = m_msgProcessing.m_dataSource.getJSONObject(0)
+					startTime = m_msgProcessing.m_dataSource.getJSONObject(info.position)
 							.getInt("severity");
 
 				} catch (JSONException e) {
