@@ -356,4 +356,24 @@ View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 		// This is cleared on pause, so a popup received in the background gets a null activity.
 		commondefine.CURRENT_ACTIVITY = null;
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Release the static views only if they still belong to this instance.
+		if (m_posseekbar != null && m_posseekbar.getContext() == this) {
+			m_mainImage1 = null;
+			m_subImage1 = null;
+			m_subImage2 = null;
+			m_subImage3 = null;
+			m_up = null;
+			m_down = null;
+			m_bladesup = null;
+			m_bladesdown = null;
+			m_stop = null;
+			m_positionText = null;
+			m_bladesText = null;
+			m_posseekbar = null;
+			m_bladesseekbar = null;
+		}
+	}
 }
