@@ -76,9 +76,9 @@ public class CameraActivity extends Activity implements View.OnClickListener {
         private static CameraActivity ca = null;
         private static ImageView m_cameraview = null;
         private static SurfaceView m_rtspview = null;
-        private static Bitmap cameraImg;
+        private static volatile Bitmap cameraImg;
         private static MultipartJpegInputStream stream;
-        private static boolean isRunning;
+        private static volatile boolean isRunning;
         private static Handler mHandler;
         private static ProgressDialog progDlg;
         private static final String TAG = CameraActivity.class.getSimpleName();
@@ -444,6 +444,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
                         // If the stream failed to open, nothing is started, but the dialog is
                         // still dismissed.
                         if (stream != null) {
+                                final MultipartJpegInputStream s = stream;
                                 isRunning = true;
                                 new Thread(new Runnable() {
 
@@ -451,12 +452,13 @@ public class CameraActivity extends Activity implements View.OnClickListener {
                                         public void run() {
                                                 // Keeps only the latest frame in cameraImg. Frames
                                                 // that arrive between redraws are never shown, and
-                                                // read errors are logged while the loop keeps going.
-                                                while (isRunning) {
+                                                // a read error is logged and ends the loop.
+                                                while (isRunning && s == stream) {
                                                         try {
-                                                                cameraImg = stream.readMultipartJpegFrame();
+                                                                cameraImg = s.readMultipartJpegFrame();
                                                         } catch (Exception e) {
                                                                 e.printStackTrace();
+                                                                break;
                                                         }
                                                 }
                                         }
@@ -465,9 +467,12 @@ public class CameraActivity extends Activity implements View.OnClickListener {
                                         Log.v("camera", "do Handler stuff");
                                 // Built in onPostExecute, which runs on the UI thread, so the
                                 // handler uses the main looper and may touch views.
+                                if (mHandler != null) {
+                                        mHandler.removeMessages(0);
+                                }
                                 mHandler = new Handler() {
                                         public void handleMessage(Message msg) {
-                                                if (msg.what == 0) {
+                                                if (msg.what == 0 && this == mHandler) {
                                                         if (m_cameraview != null) {
                                                                 if (cameraImg != null) {
                                                                         m_cameraview.setImageBitmap(cameraImg);
@@ -488,6 +493,10 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 
                 @Override
                 protected void onPreExecute() {
+                        progDlg = null;
+                        if (commondefine.CURRENT_ACTIVITY == null) {
+                                return;
+                        }
                         progDlg = new ProgressDialog(commondefine.CURRENT_ACTIVITY);
                         progDlg.setMessage("Loading...");
                         // The dialog can be dismissed with Back, but not by touching outside it.
