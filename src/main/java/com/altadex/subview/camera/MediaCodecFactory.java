@@ -12,11 +12,14 @@ public final class MediaCodecFactory {
      */
     public static MediaCodec createDecoder(final int codec, final byte[] codecConfig, final Surface surface) {
         final MediaFormat mediaFormat = MediaFormatFactory.createMediaFormat(codec, codecConfig);
-        MediaCodec mediaCodec;
+        MediaCodec mediaCodec = null;
         try {
             mediaCodec = MediaCodec.createDecoderByType(mediaFormat.getString(MediaFormat.KEY_MIME));
             mediaCodec.configure(mediaFormat, surface, null, 0);
         } catch (Exception e) {
+            if (mediaCodec != null) {
+                mediaCodec.release();
+            }
             mediaCodec = null;
         }
         return mediaCodec;
