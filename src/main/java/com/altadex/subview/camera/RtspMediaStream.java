@@ -73,6 +73,10 @@ public final class RtspMediaStream
 								if (videoDecoder == null)
 								{
 									videoDecoder = MediaCodecFactory.createDecoder(track.codec, track.codecConfig, surface);
+									if (videoDecoder == null)
+									{
+										return;
+									}
 									videoDecoder.start();
 									
 									videoDecoderInputBuffers = videoDecoder.getInputBuffers();
@@ -217,5 +221,6 @@ public final class RtspMediaStream
 	{
 		if(commondefine.debug){Log.d("swiper", "Surface destroyed!");}
 		surface = null;
+		onTeardown();
 	}
 }
