@@ -103,6 +103,7 @@ public final class RtspPlayer
 		}
 		finally
 		{
+			disconnected = true;
 			// The reason is whatever stop() passed, or the exception message if playback failed.
 			client.close(disconnectionReason);
 		}
