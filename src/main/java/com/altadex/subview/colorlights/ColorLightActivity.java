@@ -139,7 +139,7 @@ public class ColorLightActivity extends Activity implements View.OnClickListener
 	
 	/**
 	 * Returns without drawing while the views are unbound, which is the case before onCreate has
-	 * run.
+	 * run and after onDestroy.
 	 */
 	private static void refreshScreen(int am, int mm, int pw, float cl, float cc, float cs)
 	{
@@ -460,6 +460,22 @@ public class ColorLightActivity extends Activity implements View.OnClickListener
 	public void onPause() {
 		super.onPause();
 		commondefine.CURRENT_ACTIVITY = null;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leave the views alone if a newer instance has already bound its own.
+		if (m_mainImage != null && m_mainImage.getContext() != this) return;
+		m_mainImage = null;
+		m_subImage1 = null;
+		m_subImage2 = null;
+		m_switch = null;
+		m_colorselectview1 = null;
+		m_colorselectview2 = null;
+		m_levelText = null;
+		m_currentcolorview = null;
+		m_seekbar = null;
 	}
 	
 	@Override
