@@ -46,7 +46,7 @@ public class ColorSelectView1 extends View
 
 	public ColorSelectView1(Context c) 
 	{
-		super(c);
+		this(c, null);
 		// The context must be a ColorLightActivity, otherwise the cast throws.
 		m_parent = (ColorLightActivity)c;
 	}
@@ -82,9 +82,8 @@ public class ColorSelectView1 extends View
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) 
 	{
-		// The bitmap is rebuilt only when the width changes. A change in height alone keeps the
-		// old bitmap.
-		if (w != oldw) 
+		// The bitmap is rebuilt when the width or the height changes.
+		if (w != oldw || h != oldh) 
 		{
 			int width = w;
 			int height = h;
@@ -99,7 +98,7 @@ public class ColorSelectView1 extends View
 			int colors[] 		= {Color.RED, 0xFFFFFF00, Color.GREEN, 0xFF00FFFF, Color.BLUE, 0xFFFF00FF, Color.RED};
 			float color_pos[] 	= {0.0f, 0.17f, 0.34f, 0.51f, 0.68f, 0.85f, 1.0f };
 			
-			LinearGradient horizontal_linear = new LinearGradient(36.0f, 36.0f, width-36, 0.0f, colors, color_pos, Shader.TileMode.REPEAT);
+			LinearGradient horizontal_linear = new LinearGradient(36.0f, 36.0f, width-36, 36.0f, colors, color_pos, Shader.TileMode.REPEAT);
 			// This runs from transparent at the top to opaque white at the bottom. DST_OUT fades
 			// the hue out toward the bottom, showing the white base, so saturation is 1 at the top
 			// and 0 at the bottom.
@@ -168,11 +167,11 @@ public class ColorSelectView1 extends View
 	
 	/**
 	 * Needs a live bitmap. Hue spans the width minus both insets, so width 472 and hue 0.5 give x
-	 * 236. With height 300, sat 0 gives y 336, which is clamped to 299 and then shifted to 263.
+	 * 236. Saturation spans the height minus both insets, so with height 300, sat 0 gives y 264.
 	 */
 	public int setCrossPosition(float hue,float sat) {
 			m_select_x = (int) ((m_bitmap.getWidth()-72)*hue) + 36;	
-			m_select_y = (int) ((1-sat)*m_bitmap.getHeight()) + 36;
+			m_select_y = (int) ((1-sat)*(m_bitmap.getHeight()-72)) + 36;
 			if (m_select_x <= 36){
 				m_select_x = 36+9;
 			}

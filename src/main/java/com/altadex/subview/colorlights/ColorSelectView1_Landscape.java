@@ -77,8 +77,8 @@ public class ColorSelectView1_Landscape extends View {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 
-		// Only a width change rebuilds the bitmap. A change in height alone keeps the old one.
-		if (w != oldw) {
+		// The bitmap is rebuilt when the width or the height changes.
+		if (w != oldw || h != oldh) {
 			m_bitmap = Bitmap.createBitmap(w, h, Config.ARGB_8888);
 			Canvas canvas = new Canvas(m_bitmap);
 
@@ -98,7 +98,7 @@ public class ColorSelectView1_Landscape extends View {
 
 			// Hue runs horizontally, the vertical gradient fades it out towards white
 			LinearGradient horizontal_linear = new LinearGradient(36, 36,
-					w - 36, 0, colors, color_pos, Shader.TileMode.REPEAT);
+					w - 36, 36, colors, color_pos, Shader.TileMode.REPEAT);
 			LinearGradient vertical_linear = new LinearGradient(36, 36, 36, h
 					- 36, Color.TRANSPARENT, Color.WHITE,
 					Shader.TileMode.MIRROR);
