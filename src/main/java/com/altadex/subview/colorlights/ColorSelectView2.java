@@ -79,12 +79,15 @@ public class ColorSelectView2 extends View {
 
 			// The parent layout must hold an ImageView id_seek whose params are
 			// RelativeLayout.LayoutParams, or the cast fails.
+			boolean firstSize = m_seekImage == null;
 			m_seekImage = (ImageView) m_parent.findViewById(R.id.id_seek);
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) m_seekImage
 					.getLayoutParams();
-			// The seek image's starting left margin, converted once here, is the fixed offset used
-			// by setSeekPos(). Example: 20 px at density 2 gives 10.
-			m_leftMarin = convertPXtoDP(params.leftMargin);
+			// The seek image's starting left margin in pixels, read once here, is the fixed offset
+			// used by setSeekPos(). Example: 20 px gives 20.
+			if (firstSize) {
+				m_leftMarin = params.leftMargin;
+			}
 			setSeekPos();
 
 			// Make initial color
