@@ -81,11 +81,13 @@ public class ColorSelectView2_Landscape extends View {
 			m_view_height = h;
 			
 			// Requires id_seek in the parent activity's layout with RelativeLayout.LayoutParams.
-			m_seekImage = (ImageView) m_parent.findViewById(R.id.id_seek);
-			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) m_seekImage.getLayoutParams();
-			// The original left margin, converted once, becomes the constant offset in
-			// setSeekPos().
-			m_leftMarin = convertPXtoDP(params.leftMargin);
+			if (m_seekImage == null) {
+				m_seekImage = (ImageView) m_parent.findViewById(R.id.id_seek);
+				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) m_seekImage.getLayoutParams();
+				// The original left margin, read once in pixels, becomes the constant offset in
+				// setSeekPos().
+				m_leftMarin = params.leftMargin;
+			}
 			setSeekPos();
 			
 			//Make initial color
