@@ -30,8 +30,8 @@ public class AirCondition extends Activity implements View.OnClickListener{
 	
 	private final static String TAG = HeatingComponent.class.getCanonicalName()  ;
 	/**
-	 * Views are static because the static handler reads them; onCreate assigns them, and until
-	 * then refreshScreen returns early.
+	 * Views are static because the static handler reads them; onCreate assigns them and onDestroy
+	 * clears them, and while they are null refreshScreen returns early.
 	 */
 	private static ImageView m_mainImage = null;
 	private static ImageView m_subImage1 = null;
@@ -190,6 +190,19 @@ public class AirCondition extends Activity implements View.OnClickListener{
 	{
 		super.onPause() ;
 		commondefine.CURRENT_ACTIVITY = null;
+	}
+
+	@Override
+	protected void onDestroy ()
+	{
+		super.onDestroy() ;
+		if ((m_mainImage != null) && (m_mainImage.getContext() == this))
+		{
+			m_mainImage = null;
+			m_subImage1 = null;
+			m_subImage2 = null;
+			m_switchImage = null;
+		}
 	}
 
 }
