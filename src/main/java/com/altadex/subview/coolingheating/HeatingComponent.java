@@ -30,8 +30,8 @@ public class HeatingComponent extends Activity implements View.OnClickListener{
 	
 	private final static String TAG = HeatingComponent.class.getCanonicalName()  ;
 	/**
-	 * Views are static because the static handler reads them; onCreate assigns them, and
-	 * refreshScreen returns early until then.
+	 * Views are static because the static handler reads them; onCreate assigns them, onDestroy
+	 * clears them, and refreshScreen returns early while they are unset.
 	 */
 	private static ImageView m_mainImage = null;
 	private static ImageView m_subImage1 = null;
@@ -188,6 +188,18 @@ public class HeatingComponent extends Activity implements View.OnClickListener{
 	{
 		super.onPause() ;
 		commondefine.CURRENT_ACTIVITY = null;
+	}
+	@Override
+	protected void onDestroy ()
+	{
+		if (m_mainImage == null || m_mainImage.getContext() == this)
+		{
+			m_mainImage = null;
+			m_subImage1 = null;
+			m_subImage2 = null;
+			m_switchImage = null;
+		}
+		super.onDestroy() ;
 	}
 
 }
