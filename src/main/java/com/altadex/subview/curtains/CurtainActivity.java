@@ -281,4 +281,21 @@ public class CurtainActivity extends Activity implements View.OnClickListener, S
         super.onPause();
         commondefine.CURRENT_ACTIVITY = null;
     }
+
+    @Override
+    protected void onDestroy() {
+        // Only clear the views if they still belong to this instance.
+        if (m_mainImage1 == findViewById(R.id.id_image_mainview1)) {
+            m_mainImage1 = null;
+            m_mainImage2 = null;
+            m_subImage1 = null;
+            m_subImage2 = null;
+            m_open = null;
+            m_close = null;
+            m_stop = null;
+            m_positionText = null;
+            m_posseekbar = null;
+        }
+        super.onDestroy();
+    }
 }
