@@ -279,4 +279,21 @@ public class CurtainGroupActivity extends Activity implements View.OnClickListen
         super.onPause();
         commondefine.CURRENT_ACTIVITY = null;
     }
+
+    @Override
+    protected void onDestroy() {
+        // Only clears the views when they still belong to this instance.
+        if (m_mainImage1 != null && m_mainImage1.getContext() == this) {
+            m_mainImage1 = null;
+            m_mainImage2 = null;
+            m_subImage1 = null;
+            m_subImage2 = null;
+            m_open = null;
+            m_stop = null;
+            m_close = null;
+            m_positionText = null;
+            m_posseekbar = null;
+        }
+        super.onDestroy();
+    }
 }
