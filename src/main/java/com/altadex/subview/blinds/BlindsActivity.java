@@ -390,4 +390,26 @@ public class BlindsActivity extends Activity
 		super.onPause();
 		commondefine.CURRENT_ACTIVITY = null;
 	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (m_mainImage1 != null && m_mainImage1.getContext() == this)
+		{
+			m_mainImage1 = null;
+			m_subImage1 = null;
+			m_subImage2 = null;
+			m_subImage3 = null;
+			m_up = null;
+			m_down = null;
+			m_stop = null;
+			m_bladesup = null;
+			m_bladesdown = null;
+			m_positionText = null;
+			m_bladesText = null;
+			m_posseekbar = null;
+			m_bladesseekbar = null;
+		}
+	}
 }

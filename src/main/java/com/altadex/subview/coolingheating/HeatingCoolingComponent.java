@@ -190,4 +190,17 @@ public class HeatingCoolingComponent extends Activity implements View.OnClickLis
 		commondefine.CURRENT_ACTIVITY = null;
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (m_mainImage != null && m_mainImage.getContext() == this)
+		{
+			m_mainImage = null;
+			m_subImage1 = null;
+			m_subImage2 = null;
+			m_switchImage = null;
+		}
+	}
+
 }

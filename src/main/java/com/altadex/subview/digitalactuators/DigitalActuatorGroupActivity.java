@@ -200,4 +200,15 @@ public class DigitalActuatorGroupActivity extends Activity implements View.OnCli
 		super.onPause();
 		commondefine.CURRENT_ACTIVITY = null;
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (m_mainImage != null && m_mainImage.getContext() == this) {
+			m_mainImage = null;
+			m_subImage1 = null;
+			m_subImage2 = null;
+			m_switchImage = null;
+		}
+	}
 }

@@ -283,4 +283,20 @@ public class WindowActivity extends Activity implements View.OnClickListener, Se
 		commondefine.CURRENT_ACTIVITY = null;
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (m_mainImage1 != null && m_mainImage1.getContext() == this) {
+			m_mainImage1 = null;
+			m_subImage1 = null;
+			m_subImage2 = null;
+			m_subImage3 = null;
+			m_positionText = null;
+			m_open = null;
+			m_close = null;
+			m_stop = null;
+			m_posseekbar = null;
+		}
+	}
+
 }

@@ -283,4 +283,19 @@ public class WindowGroupActivity extends Activity implements View.OnClickListene
 		super.onPause();
 		commondefine.CURRENT_ACTIVITY = null;
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (m_mainImage1 != null && m_mainImage1.getContext() == this) {
+			m_mainImage1 = null;
+			m_subImage1 = null;
+			m_subImage2 = null;
+			m_subImage3 = null;
+			m_open = null;
+			m_close = null;
+			m_stop = null;
+			m_positionText = null;
+			m_posseekbar = null;
+		}
+	}
 }
