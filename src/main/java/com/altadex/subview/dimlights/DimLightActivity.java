@@ -253,4 +253,17 @@ public class DimLightActivity extends Activity implements View.OnClickListener, 
 		super.onPause();
 		commondefine.CURRENT_ACTIVITY = null;
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (m_mainImage != null && m_mainImage.getContext() == this) {
+			m_mainImage = null;
+			m_subImage1 = null;
+			m_subImage2 = null;
+			m_switchImage = null;
+			m_levelText = null;
+			m_seekbar = null;
+		}
+	}
 }
