@@ -213,7 +213,7 @@ public class ControlsListActivity extends Activity implements View.OnClickListen
 	//SIP & Doorstation
 	private static ProfileData mProfileData;
 	private static ProfileData checkedProfiledata;
-	private static boolean isRunningDoorStation = false;
+	private static volatile boolean isRunningDoorStation = false;
 	private static final String TAG = "CLAct";
 	private static Doorstation doorstation;
 	private static ViewPager doorStationViewPager;
@@ -10536,8 +10536,15 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 						try {
 							if (stream != null)
 								cameraImg = stream.readMultipartJpegFrame();
+							else
+								Thread.sleep(100);
 						} catch (Exception e) {
 							e.printStackTrace();
+							try {
+								Thread.sleep(100);
+							} catch (InterruptedException ie) {
+								break;
+							}
 						}
 					}
 				}

@@ -91,7 +91,7 @@ public class DoorstationActivity extends Activity  implements OnClickListener {
 
 	private static Doorstation doorstation;
 	private static MultipartJpegInputStream stream;
-	private static boolean isRunning; 
+	private static volatile boolean isRunning; 
 	private static Bitmap cameraImg;
 
 	private static Handler mHandler;
@@ -979,6 +979,14 @@ public class DoorstationActivity extends Activity  implements OnClickListener {
 			if (mHandler != null) {
 				mHandler.removeMessages(0);
 			}
+			if (stream != null) {
+				try {
+					stream.closeStream();
+					stream = null;
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			if (cameraImg != null && !cameraImg.isRecycled()) {
 				cameraImg.recycle();
 				cameraImg = null;
@@ -1171,9 +1179,16 @@ public class DoorstationActivity extends Activity  implements OnClickListener {
 						try {
 							if (stream != null) {
 								cameraImg = stream.readMultipartJpegFrame();
+							} else {
+								Thread.sleep(100);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							try {
+								Thread.sleep(100);
+							} catch (InterruptedException ie) {
+								break;
+							}
 						}
 					}
 				}
@@ -1453,6 +1468,13 @@ public class DoorstationActivity extends Activity  implements OnClickListener {
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
 										   String permissions[],int[] grantResults) {
+		// Control mode opens the door over HTTP and needs no microphone.
+		if (mProfileData.mode != 0 && (grantResults.length == 0
+				|| grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
+			talking = false;
+			openDoor = false;
+			return;
+		}
 		Log.d(TAG, "permission okay");
 		if (talking) {
 			if (incomingCall) {
