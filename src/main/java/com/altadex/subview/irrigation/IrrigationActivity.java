@@ -197,4 +197,15 @@ public class IrrigationActivity extends Activity implements View.OnClickListener
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (m_mainImage != null && m_mainImage.getContext() == this) {
+            m_mainImage = null;
+            m_subImage1 = null;
+            m_subImage2 = null;
+            m_switchImage = null;
+        }
+    }
+
 }
