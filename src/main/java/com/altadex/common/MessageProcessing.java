@@ -128,7 +128,7 @@ public class MessageProcessing
 					if (dic.has("resp"))
 						resp = dic.getInt("resp");
 					if (dic.has("severity"))
-						severity = dic.getInt("severity");
+						severity = dic.optInt("severity");
 					// Duration arrives in milliseconds and is kept in seconds, e.g. 2500 becomes
 					// 2.5f. An absent or zero duration skips the popup below.
 					if (dic.has("duration"))
@@ -185,7 +185,7 @@ public class MessageProcessing
 							{
 								// Only the value 1 marks the popup as needing acknowledgement; any
 								// other value leaves it false.
-								if (dic.getInt("needack") == 1)
+								if (dic.optInt("needack") == 1)
 									inMsg.bNeedack = true;
 							}
 							inMsg.duration = duration;
@@ -567,7 +567,7 @@ public class MessageProcessing
 				JSONObject dic = m_dataSource.getJSONObject(i);
 				if (dic.has("needack"))
 				{
-					if (dic.getInt("needack") == 1)
+					if (dic.optInt("needack") == 1)
 						count = count + 1;
 				}
 				

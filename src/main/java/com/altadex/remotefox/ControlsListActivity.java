@@ -10132,7 +10132,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 				data.bNeedack = false;
 				// Only the exact value 1 sets bNeedack; a missing key or any other number leaves
 				// it false.
-				if (object.has("needack") && object.getInt("needack") == 1) {
+				if (object.has("needack") && object.optInt("needack") == 1) {
 					data.bNeedack = true;
 				}
 
@@ -10140,7 +10140,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 					data.name = object.getString("#");
 
 				if (object.has("severity")) {
-					int type = object.getInt("severity");
+					int type = object.optInt("severity");
 					// 1 to 4 map to rising icons, and any other number maps to fatal. A missing
 					// severity leaves accessoryType at its default.
 					switch (type) {

@@ -108,7 +108,7 @@ public class MessageActivity extends Activity implements View.OnClickListener, A
 				data.bNeedack = false;				
 				// Only needack equal to 1 marks a row unacknowledged; any other value, or none,
 				// leaves it acknowledged.
-				if (object.has("needack") && object.getInt("needack") == 1) {
+				if (object.has("needack") && object.optInt("needack") == 1) {
 					data.bNeedack = true;
 				}
 				if (object.has("#")){
@@ -117,7 +117,7 @@ public class MessageActivity extends Activity implements View.OnClickListener, A
 				// Severity 1–4 picks a distinct icon and any other number shows fatal. With no
 				// severity key, accessoryType is left untouched.
 				if (object.has("severity")) {
-					int type = object.getInt("severity");
+					int type = object.optInt("severity");
 					 switch (type) {
 				        case 1:
 				        	data.accessoryType = R.drawable.info;
