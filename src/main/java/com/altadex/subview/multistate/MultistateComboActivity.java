@@ -98,6 +98,7 @@ public class MultistateComboActivity extends Activity implements View.OnClickLis
 					}
 				}
 				Log.d(TAG, "curprof: "+curprof);
+				enumerationValues.clear();
 				boolean setvalues = false;
 				String[] enumList = enumValues.split(",");
 				for (String s : enumList) {
@@ -121,6 +122,7 @@ public class MultistateComboActivity extends Activity implements View.OnClickLis
 				// curprof 0 a row.
 				if (setvalues==false) {
 					enumerationValues.put(0, "Default");  
+					idPosition.clear();
 					idPosition.put(0, 0);
 				} else {
 					// Keys 1, 3 become rows 0, 1, the same order refreshScreen adds labels in.
@@ -133,6 +135,7 @@ public class MultistateComboActivity extends Activity implements View.OnClickLis
 				}
 				// This is set before the spinner is refilled, so the posted setSelection matches
 				// it and is not sent back as a user choice.
+				if (!idPosition.containsKey(curprof)) curprof = enumerationValues.firstKey();
 				mLastSpinnerPosition = idPosition.get(curprof);
 				
 				refreshScreen(enumerationValues, m_spinner, m_curType, mContext,m_curId);

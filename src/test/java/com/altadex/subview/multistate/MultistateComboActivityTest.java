@@ -29,5 +29,8 @@ public class MultistateComboActivityTest {
 		AppDriver.sent("key=s,objIds=MSC1,value=2");
 		AppDriver.server.setValue("MSC1", "cs", "1");
 		AppDriver.waitUntil(() -> "Comfort".equals(states.getSelectedItem()));
+		// a state that is not in the list shows the first one
+		AppDriver.server.setValue("MSC1", "cs", "7");
+		AppDriver.waitUntil(() -> "Off".equals(states.getSelectedItem()));
 	}
 }
