@@ -50,7 +50,9 @@ public class MultistateViewActivity extends Activity implements View.OnClickList
 		{
 			switch (msg.what) {
 			case 6:
-				recvDescriptionMessage(msg, m_list, m_context);
+				if (m_list != null && m_context != null) {
+					recvDescriptionMessage(msg, m_list, m_context);
+				}
 				break;
 			case 7:
 				recvPopupMessage(msg);
@@ -174,5 +176,14 @@ public class MultistateViewActivity extends Activity implements View.OnClickList
 	public void onPause() {
 		super.onPause();
 		commondefine.CURRENT_ACTIVITY = null;
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (m_context == this) {
+			m_context = null;
+			m_list = null;
+		}
 	}
 }
