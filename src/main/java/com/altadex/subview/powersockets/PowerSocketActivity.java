@@ -115,8 +115,8 @@ public class PowerSocketActivity extends Activity implements View.OnClickListene
 	
 	private static void refreshScreen(int am,int mm,int pw, ImageView m_mainImage,ImageView m_subImage1,  ImageView m_subImage2, ImageView m_switchImage, String type)
 	{
-		// These images are static and null until onCreate assigns them, so a message handled
-		// before then draws nothing.
+		// These images are static and null until onCreate assigns them and again after onDestroy,
+		// so a message handled outside that span draws nothing.
 		if(m_subImage1 != null && m_subImage2 != null && m_mainImage != null && m_switchImage != null ){
 			m_subImage1.setBackgroundResource(ControlsList.changeAMWImage("am", am));
 			m_subImage2.setBackgroundResource(ControlsList.changeAMWImage("mm", mm));
@@ -193,6 +193,17 @@ public class PowerSocketActivity extends Activity implements View.OnClickListene
 		}
 		
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (m_mainImage != null && m_mainImage.getContext() == this) {
+			m_mainImage = null;
+			m_subImage1 = null;
+			m_subImage2 = null;
+			m_switchImage = null;
+		}
 	}
 	
 	@Override
