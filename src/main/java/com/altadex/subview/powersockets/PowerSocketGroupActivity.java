@@ -211,4 +211,15 @@ public class PowerSocketGroupActivity  extends Activity implements View.OnClickL
 		commondefine.CURRENT_ACTIVITY = null;
 
 	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (m_mainImage != null && m_mainImage.getContext() == this) {
+			m_mainImage = null;
+			m_subImage1 = null;
+			m_subImage2 = null;
+			m_switchImage = null;
+		}
+	}
 }
