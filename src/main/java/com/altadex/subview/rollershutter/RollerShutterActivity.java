@@ -31,8 +31,8 @@ import org.json.JSONObject;
 public class RollerShutterActivity extends Activity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 	
 	/**
-	 * These are static so the static handler can reach them. They stay null until onCreate binds
-	 * them.
+	 * These are static so the static handler can reach them. They are null until onCreate binds
+	 * them and again after onDestroy clears them.
 	 */
 	private static ImageView m_mainImage1 = null, m_subImage1 = null,
 			m_subImage2 = null, m_subImage3 = null, m_up = null, m_down = null, m_stop = null;
@@ -250,6 +250,18 @@ public class RollerShutterActivity extends Activity implements View.OnClickListe
 	    commondefine.CURRENT_ACTIVITY=this;      
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+	    super.onDestroy();
+	    // Only clear the views if they still belong to this screen and not to a newer one.
+	    if (m_mainImage1 != null && m_mainImage1.getContext() == this) {
+	        m_mainImage1 = m_subImage1 = m_subImage2 = m_subImage3 = m_up = m_down = m_stop = null;
+	        m_positionText = null;
+	        m_posseekbar = null;
+	    }
+	}
+
 	@Override
 	public void onPause()
 	{
