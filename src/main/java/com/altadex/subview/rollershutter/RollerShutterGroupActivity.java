@@ -243,6 +243,24 @@ public class RollerShutterGroupActivity extends Activity implements View.OnClick
 	}
 	
 	@Override
+	protected void onDestroy()
+	{
+	    super.onDestroy();
+	    // Unbinds the views only if they still belong to this screen.
+	    if (m_mainImage1 != null && m_mainImage1.getContext() == this) {
+	        m_mainImage1 = null;
+	        m_subImage1 = null;
+	        m_subImage2 = null;
+	        m_subImage3 = null;
+	        m_up = null;
+	        m_down = null;
+	        m_stop = null;
+	        m_positionText = null;
+	        m_posseekbar = null;
+	    }
+	}
+
+	@Override
 	public void onPause()
 	{
 	    super.onPause();
