@@ -28,8 +28,8 @@ import org.json.JSONObject;
 
 /**
  * Screen for one scene object, whose id comes from the "curId" extra. The views are static so the
- * static handler can reach them, and they always point at the views of the most recently created
- * instance.
+ * static handler can reach them, and they point at the views of the most recently created
+ * instance until that instance is destroyed.
  */
 public class SceneActivity extends Activity implements View.OnClickListener 
 {
@@ -229,5 +229,19 @@ public class SceneActivity extends Activity implements View.OnClickListener
 		super.onPause();
 		// Cleared on pause so popups are only aimed at a resumed screen.
 		commondefine.CURRENT_ACTIVITY = null;
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		if (m_statusText != null && m_statusText.getContext() == this)
+		{
+			m_Handler.removeMessages(25);
+			m_statusText = null;
+			m_call = null;
+			m_store = null;
+			m_off = null;
+		}
+		super.onDestroy();
 	}
 }
