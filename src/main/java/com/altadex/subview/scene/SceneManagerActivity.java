@@ -76,7 +76,7 @@ public class SceneManagerActivity extends Activity implements View.OnClickListen
 	 */
 	private static void recvDescriptionMessage(Message msg)
 	{
-		if (msg.obj != null) 
+		if (msg.obj != null && m_adapter != null) 
 		{
 			try {
 				analysisRecievedData((JSONArray) msg.obj);
@@ -302,6 +302,7 @@ public class SceneManagerActivity extends Activity implements View.OnClickListen
 		
 		/*List*/
 		ArrayList<SceneManagerData> data_list = new ArrayList<SceneManagerData>();	
+		m_dataSource = new JSONArray();
 		//bind list with modified data_list
 		m_adapter = new SceneManagerAdapter(this, R.layout.scenemanager_list_item, data_list);
 		m_list = (ListView) findViewById(R.id.id_list);
@@ -452,5 +453,15 @@ public class SceneManagerActivity extends Activity implements View.OnClickListen
 	{
 		super.onPause();
 		commondefine.CURRENT_ACTIVITY = null;
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (m_list != null && m_list.getContext() == this) {
+			m_list = null;
+			m_adapter = null;
+		}
 	}
 }
