@@ -213,7 +213,7 @@ import org.json.JSONObject;
 			if(tmpData.name == null)
 				tmpData.name = "No Name";
 			tmpData.level = obj.getInt("level");
-			tmpData.type = obj.getString("objectKind");
+			tmpData.type = obj.optString("objectKind", null);
 			tmpData.isExpandable = obj.getBoolean("isExpandable");
 			tmpData.isExpanded = obj.getBoolean("isExpanded");
 			tmpData.isCheckable = obj.getBoolean("isCheckable");
