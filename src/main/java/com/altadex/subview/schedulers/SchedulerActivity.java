@@ -75,13 +75,15 @@ public class SchedulerActivity extends Activity implements View.OnClickListener,
 				e.printStackTrace();
 			}
 			
-			if(m_dataSource.length() != m_adapter.getCount()){
+			if(m_adapter != null && m_dataSource.length() != m_adapter.getCount()){
 				commondefine.JSONPARSER.sendChangeRequestWithString(1, "req", m_curId, "0");
 			}
 		}
 	}
 	
 	private static void refreshLisView(){
+		
+		if(m_adapter == null) return;
 		
 		try {
 			configureSchedulerData();
@@ -297,6 +299,7 @@ public class SchedulerActivity extends Activity implements View.OnClickListener,
 		title.setTypeface(commondefine.tf);
 		
 		ArrayList<SchedulerData> data_list = new ArrayList<SchedulerData>();
+		m_dataSource = new JSONArray();
 
 		m_adapter = new SchedulerAdapter(this, R.layout.schduler_list_item,
 				data_list);
@@ -418,6 +421,15 @@ public class SchedulerActivity extends Activity implements View.OnClickListener,
 	public void onPause(){	
 		super.onPause();
 		commondefine.CURRENT_ACTIVITY = null;
+	}
+
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		if(m_list != null && m_list.getContext() == this){
+			m_list = null;
+			m_adapter = null;
+		}
 	}
 
 }
