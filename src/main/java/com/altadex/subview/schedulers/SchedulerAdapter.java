@@ -75,6 +75,9 @@ public class SchedulerAdapter extends ArrayAdapter<SchedulerData> {
             // start time
             TextView tv_start = view.findViewById(R.id.id_start);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tv_start.getLayoutParams();
+            // A recycled row may still carry rules from a previous entry; 0 clears a rule.
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
             tv_start.setTypeface(commondefine.tf);
             // Zero-padded, e.g. 7:5:0 becomes "07:05:00" after the localized label. String.format
             // uses the default locale, which is why the lint warning is suppressed.
