@@ -251,6 +251,24 @@ public class TimeDurationActivity extends Activity implements View.OnClickListen
 	}
 
 	/**
+	 * Tells whether every field holds a whole number.
+	 */
+	private static boolean hasNumbers(EditText... fields)
+	{
+		for (EditText field : fields)
+		{
+			try
+			{
+				Integer.parseInt(field.getText().toString());
+			} catch (NumberFormatException e)
+			{
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
 	 * Changes TableView with EndTimeFlag
 	 * 
 	 * @param enable
@@ -608,10 +626,9 @@ public class TimeDurationActivity extends Activity implements View.OnClickListen
 			curmin = "0" + curmin;
 		if (cursec.length() == 1)
 			cursec = "0" + cursec;
-		// Hour 0 is shown as 12. Set parses the field as shown, so saving without a change stores
-		// 12.
+		// Hour 0 is shown as 00, the same way the plus and minus buttons show it.
 		if(curhour.equalsIgnoreCase("00")){
-			curhour="12";
+			curhour="00";
 		}
 
 		
@@ -639,7 +656,9 @@ public class TimeDurationActivity extends Activity implements View.OnClickListen
 				String tmpsec = secvalue.getText().toString();
 				
 				// The fields must hold digits. Integer.parseInt throws NumberFormatException on
-				// empty or other text, and nothing here catches it.
+				// empty or other text, so Set then leaves the dialog open and saves nothing.
+				if (!hasNumbers(hourvalue, minvalue, secvalue))
+					return;
 				int hrs = Integer.parseInt(tmphour);
 				int min = Integer.parseInt(tmpmin);
 				int sec = Integer.parseInt(tmpsec);
@@ -688,6 +707,8 @@ public class TimeDurationActivity extends Activity implements View.OnClickListen
 			public void onClick(View v) {
 				String tmphour = hourvalue.getText().toString();
 				
+				if (!hasNumbers(hourvalue))
+					return;
 				int curdisplayhr = Integer.parseInt(tmphour);
 				int finaldisplayhr = 0;
 				// Values below 23 go up by one. 23 and anything larger keep the initial 0, so the
@@ -714,6 +735,8 @@ public class TimeDurationActivity extends Activity implements View.OnClickListen
 			public void onClick(View v) {
 				String tmpmin = minvalue.getText().toString();
 				
+				if (!hasNumbers(minvalue))
+					return;
 				int curdisplaymin = Integer.parseInt(tmpmin);
 				int finaldisplaymin = 0;
 				// 59 and anything larger become 00.
@@ -738,6 +761,8 @@ public class TimeDurationActivity extends Activity implements View.OnClickListen
 			public void onClick(View v) {
 
 				String tmpsec = secvalue.getText().toString();
+				if (!hasNumbers(secvalue))
+					return;
 				
 				int curdisplaysec = Integer.parseInt(tmpsec);
 				int finaldisplaysec = 0;
@@ -763,6 +788,8 @@ public class TimeDurationActivity extends Activity implements View.OnClickListen
 			public void onClick(View v) {
 
 				String tmphour = hourvalue.getText().toString();
+				if (!hasNumbers(hourvalue))
+					return;
 				
 				int curdisplayhr = Integer.parseInt(tmphour);
 				int finaldisplayhr = 0;
@@ -788,6 +815,8 @@ public class TimeDurationActivity extends Activity implements View.OnClickListen
 			public void onClick(View v) {
 				String tmpmin = minvalue.getText().toString();
 				
+				if (!hasNumbers(minvalue))
+					return;
 				int curdisplaymin = Integer.parseInt(tmpmin);
 				int finaldisplaymin = 0;
 				// Minutes wrap from 00 to 59.
@@ -812,6 +841,8 @@ public class TimeDurationActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onClick(View v) {
 				String tmpsec = secvalue.getText().toString();
+				if (!hasNumbers(secvalue))
+					return;
 				
 				int curdisplaysec = Integer.parseInt(tmpsec);
 				int finaldisplaysec = 0;
@@ -930,7 +961,8 @@ public class TimeDurationActivity extends Activity implements View.OnClickListen
 		daysvalue.setText(curday);
 		
 		// The entry is set from the values the dialog opened with, so the duration label starts
-		// out matching the fields.
+		// out matching the fields. Cancel restores the duration held before the dialog opened.
+		final long savedDuration = m_schEntry.getDuration();
 		m_schEntry.setDuration(year, month, day, hour, min, sec);
 		duration.setText(m_schEntry.getDurationAsString(getApplicationContext()));
 		
@@ -939,6 +971,7 @@ public class TimeDurationActivity extends Activity implements View.OnClickListen
 
 			@Override
 			public void onClick(View v) {
+				m_schEntry.setDuration(savedDuration);
 				dialog.dismiss();
 
 			}
@@ -956,8 +989,10 @@ public class TimeDurationActivity extends Activity implements View.OnClickListen
 				String tmpmonth = monthsvalue.getText().toString();
 				String tmpday = daysvalue.getText().toString();
 
-				// All six fields must hold digits. Integer.parseInt throws NumberFormatException
-				// otherwise.
+				// All six fields must hold digits. Otherwise Set leaves the dialog open and saves
+				// nothing.
+				if (!hasNumbers(hourvalue, minvalue, secvalue, yearsvalue, monthsvalue, daysvalue))
+					return;
 				int hrs = Integer.parseInt(tmphour);
 				int min = Integer.parseInt(tmpmin);
 				int sec = Integer.parseInt(tmpsec);
@@ -976,6 +1011,8 @@ public class TimeDurationActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onClick(View v) {
 				String tmphour =hourvalue.getText().toString();
+				if (!hasNumbers(hourvalue, minvalue, secvalue, yearsvalue, monthsvalue, daysvalue))
+					return;
 				
 				int curdisplayhr = Integer.parseInt(tmphour);
 				int finaldisplayhr = 0;
@@ -1007,7 +1044,7 @@ public class TimeDurationActivity extends Activity implements View.OnClickListen
 				int month = Integer.parseInt(tmpmonth);
 				int day = Integer.parseInt(tmpday);
 				// Every step writes all six fields back into the entry at once and refreshes the
-				// label. Cancel only closes the dialog, so stepped values stay in the entry.
+				// label. Cancel restores the duration held before the dialog opened.
 				m_schEntry.setDuration(year, month, day, hrs, min, sec);
 				duration.setText(m_schEntry.getDurationAsString(getApplicationContext()));
 
@@ -1019,6 +1056,8 @@ public class TimeDurationActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onClick(View v) {
 				String tmphour = yearsvalue.getText().toString();
+				if (!hasNumbers(hourvalue, minvalue, secvalue, yearsvalue, monthsvalue, daysvalue))
+					return;
 				
 				int curdisplayhr = Integer.parseInt(tmphour);
 				int finaldisplayhr = 0;
@@ -1059,6 +1098,8 @@ public class TimeDurationActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onClick(View v) {
 				String tmphour = monthsvalue.getText().toString();
+				if (!hasNumbers(hourvalue, minvalue, secvalue, yearsvalue, monthsvalue, daysvalue))
+					return;
 				
 				int curdisplayhr = Integer.parseInt(tmphour);
 				int finaldisplayhr = 0;
@@ -1099,6 +1140,8 @@ public class TimeDurationActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onClick(View v) {
 				String tmphour = daysvalue.getText().toString();
+				if (!hasNumbers(hourvalue, minvalue, secvalue, yearsvalue, monthsvalue, daysvalue))
+					return;
 				
 				int curdisplayhr = Integer.parseInt(tmphour);
 				int finaldisplayhr = 0;
@@ -1140,6 +1183,8 @@ public class TimeDurationActivity extends Activity implements View.OnClickListen
 			public void onClick(View v) {
 				String tmpmin = minvalue.getText().toString();
 				
+				if (!hasNumbers(hourvalue, minvalue, secvalue, yearsvalue, monthsvalue, daysvalue))
+					return;
 				int curdisplaymin = Integer.parseInt(tmpmin);
 				int finaldisplaymin = 0;
 				if (curdisplaymin < 59) {
@@ -1176,6 +1221,8 @@ public class TimeDurationActivity extends Activity implements View.OnClickListen
 			public void onClick(View v) {
 
 				String tmpsec = secvalue.getText().toString();
+				if (!hasNumbers(hourvalue, minvalue, secvalue, yearsvalue, monthsvalue, daysvalue))
+					return;
 				
 				int curdisplaysec = Integer.parseInt(tmpsec);
 				int finaldisplaysec = 0;
@@ -1215,6 +1262,8 @@ public class TimeDurationActivity extends Activity implements View.OnClickListen
 			public void onClick(View v) {
 				
 				String tmphour = hourvalue.getText().toString();
+				if (!hasNumbers(hourvalue, minvalue, secvalue, yearsvalue, monthsvalue, daysvalue))
+					return;
 				
 				int curdisplayhr = Integer.parseInt(tmphour);
 				int finaldisplayhr = 0;
@@ -1253,6 +1302,8 @@ public class TimeDurationActivity extends Activity implements View.OnClickListen
 			public void onClick(View v) {
 				String tmpmin = minvalue.getText().toString();
 				
+				if (!hasNumbers(hourvalue, minvalue, secvalue, yearsvalue, monthsvalue, daysvalue))
+					return;
 				int curdisplaymin = Integer.parseInt(tmpmin);
 				int finaldisplaymin = 0;
 				if (curdisplaymin == 0) {
@@ -1289,6 +1340,8 @@ public class TimeDurationActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onClick(View v) {
 				String tmpsec = secvalue.getText().toString();
+				if (!hasNumbers(hourvalue, minvalue, secvalue, yearsvalue, monthsvalue, daysvalue))
+					return;
 				
 				int curdisplaysec = Integer.parseInt(tmpsec);
 				int finaldisplaysec = 0;
@@ -1326,6 +1379,8 @@ public class TimeDurationActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onClick(View v) {
 				String tmpsec = yearsvalue.getText().toString();
+				if (!hasNumbers(hourvalue, minvalue, secvalue, yearsvalue, monthsvalue, daysvalue))
+					return;
 				
 				int curdisplaysec = Integer.parseInt(tmpsec);
 				int finaldisplaysec = 0;
@@ -1365,6 +1420,8 @@ public class TimeDurationActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onClick(View v) {
 				String tmpsec = monthsvalue.getText().toString();
+				if (!hasNumbers(hourvalue, minvalue, secvalue, yearsvalue, monthsvalue, daysvalue))
+					return;
 				
 				int curdisplaysec = Integer.parseInt(tmpsec);
 				int finaldisplaysec = 0;
@@ -1404,6 +1461,8 @@ public class TimeDurationActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onClick(View v) {
 				String tmpsec = daysvalue.getText().toString();
+				if (!hasNumbers(hourvalue, minvalue, secvalue, yearsvalue, monthsvalue, daysvalue))
+					return;
 				
 				int curdisplaysec = Integer.parseInt(tmpsec);
 				int finaldisplaysec = 0;
@@ -1473,6 +1532,12 @@ public class TimeDurationActivity extends Activity implements View.OnClickListen
 												.toCronExpression()),
 										m_schEntry.getId(), m_schEntry.getDuration(),
 										m_schEntry.getCalendarString()));
+
+		if (m_list == findViewById(R.id.id_list))
+		{
+			m_list = null;
+			m_adapter = null;
+		}
 
 		super.onDestroy();
 	}

@@ -48,6 +48,15 @@ public class SchedulerTest {
 		Activity t = AppDriver.tap(a, "22:00");
 		AppDriver.tap(t, "Start at");
 		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.hours)).setText("00");
+		d.findViewById(R.id.set).performClick();
+		// midnight opens as 00 again, not as 12; an empty field keeps the dialog open
+		AppDriver.tap(t, "Start at");
+		d = ShadowDialog.getLatestDialog();
+		assertEquals("00", ((EditText) d.findViewById(R.id.hours)).getText().toString());
+		((EditText) d.findViewById(R.id.hours)).setText("");
+		d.findViewById(R.id.set).performClick();
+		assertTrue(d.isShowing());
 		((EditText) d.findViewById(R.id.hours)).setText("07");
 		((EditText) d.findViewById(R.id.mins)).setText("45");
 		d.findViewById(R.id.set).performClick();
