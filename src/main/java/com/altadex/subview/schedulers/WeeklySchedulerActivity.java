@@ -149,6 +149,8 @@ public class WeeklySchedulerActivity extends Activity implements View.OnClickLis
                     }
                 } else {
                     // With no config, id 0 is "Default" at position 0.
+                    weeklySchedulerProfile = new TreeMap<Integer, String>();
+                    idPosition.clear();
                     weeklySchedulerProfile.put(0,"Default");
                     idPosition.put(0, 0);
                 }
@@ -355,6 +357,18 @@ public class WeeklySchedulerActivity extends Activity implements View.OnClickLis
     public void onPause() {
         super.onPause();
         commondefine.CURRENT_ACTIVITY = null;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (context == this) {
+            context = null;
+            m_mainImage = null;
+            m_switchImage = null;
+            m_spinner = null;
+            m_spinner_profile = null;
+        }
     }
 
     static private int mLastSpinnerPosition_profile = 0;
