@@ -219,4 +219,19 @@ public class ScreenActivity extends Activity implements View.OnClickListener, Se
 		super.onPause();
 		commondefine.CURRENT_ACTIVITY = null;
 	}
+	@Override
+	protected void onDestroy(){
+		// Only unbind widgets that still belong to this instance, not to a newer one.
+		if ( m_mainImage1 != null && m_mainImage1.getContext() == this ){
+			m_mainImage1 = null;
+			m_up = null;
+			m_down = null;
+			m_stop = null;
+			m_subImage1 = null;
+			m_subImage2 = null;
+			m_positionText = null;
+			m_posseekbar = null;
+		}
+		super.onDestroy();
+	}
 }
