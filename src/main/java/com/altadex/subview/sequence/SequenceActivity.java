@@ -162,5 +162,16 @@ public class SequenceActivity extends Activity implements View.OnClickListener{
 		super.onPause();
 		commondefine.CURRENT_ACTIVITY = null;
 	}
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		if (m_positionText != null && m_positionText.getContext() == this){
+			m_positionText = null;
+			m_stepText = null;
+			m_left = null;
+			m_right = null;
+			m_stop = null;
+		}
+	}
 	
 }
