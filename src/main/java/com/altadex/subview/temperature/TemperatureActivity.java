@@ -54,6 +54,7 @@ public class TemperatureActivity extends Activity implements View.OnClickListene
 	private static String m_curType = null;
 	private static float ttemp =0;
 	private static int mLastSpinnerPosition_mode = 0;
+	private static String m_ttempId = null;
 
 	/**
 	 * Message code 6 redraws the screen from a JSON update and 7 shows a popup. The static view
@@ -140,6 +141,7 @@ public class TemperatureActivity extends Activity implements View.OnClickListene
 				// always carry the last received target.
 				if (valueObj.has("ttemp"))
 				{
+					m_ttempId = m_curId;
 					if (valueObj.getJSONObject("ttemp").length() == 0)
 					{
 						ttemp = 0;
@@ -287,6 +289,12 @@ public class TemperatureActivity extends Activity implements View.OnClickListene
 				m_alarm.setBackgroundResource(R.drawable.halarm);
 			}
 
+			int modePos = new ArrayList<Integer>(commondefine.weeklySchedulerMode.keySet()).indexOf(mode);
+			if (modePos >= 0)
+			{
+				mLastSpinnerPosition_mode = modePos;
+				m_spinner_mode.setSelection(modePos);
+			}
 			// A new listener replaces the old one on every refresh.
 			m_spinner_mode.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 			{
@@ -413,6 +421,7 @@ public class TemperatureActivity extends Activity implements View.OnClickListene
 				R.layout.spinner_layout, al);
 		adapter1.setDropDownViewResource(R.layout.spinner_dropdown_item);
 		m_spinner_mode.setAdapter(adapter1);
+		mLastSpinnerPosition_mode = 0;
 
 		m_up = (ImageView) this.findViewById(R.id.id_uppos);
 		m_up.setOnClickListener(this);
@@ -460,7 +469,10 @@ public class TemperatureActivity extends Activity implements View.OnClickListene
 			Log.v(TAG, m_temperatureText3.getText().toString());
 			}
 			// Sends the stored ttemp, not the text field. Up uses "1" and down uses "2".
+			if (m_curId != null && m_curId.equals(m_ttempId))
+			{
 			commondefine.JSONPARSER.sendSetRequest(m_curId, "up", "1", String.valueOf(ttemp));
+			}
 
 			// Grey out the buttons
 			Drawable d = m_up.getBackground();
@@ -472,8 +484,11 @@ public class TemperatureActivity extends Activity implements View.OnClickListene
 			{
 			Log.v(TAG, m_temperatureText3.getText().toString());
 			}
+			if (m_curId != null && m_curId.equals(m_ttempId))
+			{
 			commondefine.JSONPARSER.sendSetRequest(m_curId, "down", "2",
 					String.valueOf(ttemp));
+			}
 			// Grey out the buttons
 			Drawable d1 = m_down.getBackground();
 			d1.setColorFilter(0xFF888888, android.graphics.PorterDuff.Mode.SRC_ATOP);
@@ -509,5 +524,25 @@ public class TemperatureActivity extends Activity implements View.OnClickListene
 	{
 		super.onPause();
 		commondefine.CURRENT_ACTIVITY=null;
+	}
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (mContext == this)
+		{
+			mContext = null;
+			m_mainImage = null;
+			m_autoImage = null;
+			m_coolingHeating = null;
+			m_up = null;
+			m_down = null;
+			m_alarm = null;
+			m_temperatureText1 = null;
+			m_temperatureText3 = null;
+			m_temperatureUnit = null;
+			m_currentmode = null;
+			m_spinner_mode = null;
+		}
 	}
 }
