@@ -220,18 +220,25 @@ public class VentilationActivity extends Activity implements View.OnClickListene
 				break;
 			case R.id.id_uppos:
 			{
-				// Nothing bounds the target. At 99, up sends 100, the AUTO value, and at 0, down
-				// sends -1.
-				commondefine.JSONPARSER.sendVentRequest(m_curId, "setlv", "1", String.valueOf(mCurrentValue + 1));
-				Drawable _upImage = m_up.getBackground();
-				_upImage.setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_ATOP);
+				// Up stays below 100, the AUTO value, and down stays at or above 0. As on the list
+				// row, up from AUTO starts again from 0.
+				int _level = mCurrentValue == 100 ? 0 : mCurrentValue;
+				if(_level < 99)
+				{
+					commondefine.JSONPARSER.sendVentRequest(m_curId, "setlv", "1", String.valueOf(_level + 1));
+					Drawable _upImage = m_up.getBackground();
+					_upImage.setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_ATOP);
+				}
 			}
 			break;
 			case R.id.id_downpos:
 			{
-				commondefine.JSONPARSER.sendVentRequest(m_curId, "setlv", "2", String.valueOf(mCurrentValue - 1));
-				Drawable _downImage = m_down.getBackground();
-				_downImage.setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_ATOP);
+				if(mCurrentValue > 0)
+				{
+					commondefine.JSONPARSER.sendVentRequest(m_curId, "setlv", "2", String.valueOf(mCurrentValue - 1));
+					Drawable _downImage = m_down.getBackground();
+					_downImage.setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_ATOP);
+				}
 			}
 			break;
 			case R.id.id_off:
@@ -271,5 +278,19 @@ public class VentilationActivity extends Activity implements View.OnClickListene
 	{
 		super.onPause();
 		commondefine.CURRENT_ACTIVITY = null;
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if(m_ventilationText1 != null && m_ventilationText1.getContext() == this)
+		{
+			m_up = null;
+			m_down = null;
+			m_ventilationText1 = null;
+			m_ventilationText2 = null;
+			m_ventilationText3 = null;
+		}
 	}
 }

@@ -28,5 +28,12 @@ public class VentilationActivityTest {
 		a.findViewById(R.id.id_uppos).performClick();
 		AppDriver.sent("key=setlv,objIds=VE1,value=3");
 		AppDriver.waitUntil(() -> level.getText().toString().equals("3"));
+
+		// up from AUTO starts again at the first level, as on the list row
+		a.findViewById(R.id.id_auto).performClick();
+		AppDriver.waitUntil(() -> level.getText().toString().equals("AUTO"));
+		a.findViewById(R.id.id_uppos).performClick();
+		AppDriver.sent("key=setlv,objIds=VE1,value=1");
+		AppDriver.waitUntil(() -> level.getText().toString().equals("1"));
 	}
 }
