@@ -152,10 +152,9 @@ public class CallEstablishedActivity extends Activity implements View.OnClickLis
 			GeneralMethods.setScreenOrientation(this);
 			ch = new ContactHandler();
 	
-			Button btn = (Button) findViewById(R.id.handle_button);
-			btn.setTypeface(commondefine.tf);
-			
 			View view = LayoutInflater.from(this).inflate(R.layout.callestablished, null);
+			Button btn = (Button) view.findViewById(R.id.handle_button);
+			btn.setTypeface(commondefine.tf);
 			loadKeyboard(view);
 			RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.callestablished);
 			mainLayout.removeAllViews(); 
@@ -592,8 +591,11 @@ public class CallEstablishedActivity extends Activity implements View.OnClickLis
 	// Callback with the request from calling requestPermissions(...)
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		Log.d(TAG, "permission okay");
-		SipClient.acceptCall(SipAudioCallSingleton.getInstance());
+		if (requestCode == RECORD_AUDIO_PERMISSIONS_REQUEST_CODE && grantResults.length > 0
+				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			Log.d(TAG, "permission okay");
+			SipClient.acceptCall(SipAudioCallSingleton.getInstance());
+		}
 	}
 
 }
