@@ -42,7 +42,9 @@ public class InAppPhonebookAdapter extends ArrayAdapter<Phonebook>{
 		View view = convertView;
 		if(view == null) {
 			view = m_inflager.inflate(m_recource_id, null);
+			view.setTag(view.getBackground());
 		}
+		view.setBackgroundDrawable((android.graphics.drawable.Drawable)view.getTag());
 		if(data != null) {
 			TextView contactName = (TextView)view.findViewById(R.id.id_name);
 			TextView phonenumber = (TextView)view.findViewById(R.id.id_phonenumber);
