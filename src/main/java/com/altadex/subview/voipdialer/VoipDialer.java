@@ -444,12 +444,12 @@ public class VoipDialer extends Activity implements OnClickListener{
 		num7.setVisibility(View.GONE);
 		num8.setVisibility(View.GONE);
 		num9.setVisibility(View.GONE);
-		delete.setVisibility(View.GONE);
+		if (delete != null) delete.setVisibility(View.GONE);
 	}
 	
 	private static void sipComplete()
 	{
-		m_progressBar.setVisibility(View.GONE);
+		if (m_progressBar != null) m_progressBar.setVisibility(View.GONE);
 	}
 	
 	//Get the App Context
@@ -837,13 +837,14 @@ public class VoipDialer extends Activity implements OnClickListener{
     private  void contactPicked(Intent data) 
     {
 
+            Cursor cursor = null;
             try
             {
 
                     // getData gives the Uri of the selected contact
                     Uri uri = data.getData();
                     // Query the content resolver with that Uri as parm
-                    Cursor cursor =getContentResolver().query(uri, null, null, null, null);
+                    cursor =getContentResolver().query(uri, null, null, null, null);
                     // query returns cursor with metadata from contact
                     cursor.moveToFirst();
                     // Get column number for phone and name
@@ -858,6 +859,10 @@ public class VoipDialer extends Activity implements OnClickListener{
             catch (Exception e1)
             {
                     e1.printStackTrace();
+            }
+            finally
+            {
+                    if (cursor != null) cursor.close();
             }
 
     }
@@ -884,8 +889,10 @@ public class VoipDialer extends Activity implements OnClickListener{
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode,String[] permissions,int[] grantResults) {
-		Log.d("SiP", "permission okay");
-		doCall();
+		if (requestCode == 234587 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			Log.d("SiP", "permission okay");
+			doCall();
+		}
 	}
 
 
