@@ -95,7 +95,8 @@ public class WebPageActivity extends Activity implements View.OnClickListener{
 			case 6 :
 				if(commondefine.debug)
 					Log.d(TAG,"we are here at receive message");
-				recvDescriptionMessage(msg, m_webview);				
+				if(m_webview != null)
+					recvDescriptionMessage(msg, m_webview);				
 				break;
 			case 7 :
 				recvPopupMessage(msg);
@@ -170,6 +171,13 @@ public class WebPageActivity extends Activity implements View.OnClickListener{
 		if(commondefine.debug)
 			Log.d(TAG,"is onPause");
 		commondefine.CURRENT_ACTIVITY = null;
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(m_webview != null && m_webview == findViewById(R.id.id_webpage))
+			m_webview = null;
+		super.onDestroy();
 	}
 	
 	
