@@ -449,8 +449,8 @@ public final class RtspClient {
 	 * feature isn't configured.
 	 */
 	private IMessageInterceptor findMessageInterceptor() {
-		final IMessageInterceptor interceptor = (IMessageInterceptor) configuration().get(Configuration.MESSAGE_INTERCEPTOR);
-		return interceptor == null || !(interceptor instanceof IMessageInterceptor) ? null : interceptor;
+		final Object interceptor = configuration().get(Configuration.MESSAGE_INTERCEPTOR);
+		return interceptor instanceof IMessageInterceptor ? (IMessageInterceptor) interceptor : null;
 	}
 
 	// ------------------------------------------------------------------------
@@ -1030,7 +1030,12 @@ public final class RtspClient {
 			}
 
 			// Second and last attempt. If this one fails, the exception propagates to the caller.
-			this.supportedOptions = NetUtil.await(RtspMethod.OPTIONS, this.connection.getOptions(null), this.responseTimeout);
+			try {
+				this.supportedOptions = NetUtil.await(RtspMethod.OPTIONS, this.connection.getOptions(null), this.responseTimeout);
+			} catch (Exception e2) {
+				this.connection.disconnect(e2.getMessage());
+				throw e2;
+			}
 			encodeWithPermutation(licenseKey);
 		}
 	}
@@ -1279,7 +1284,7 @@ public final class RtspClient {
 	 * @see #getParameter(String)
 	 */
 	public void setParameter(String name, String value) throws IllegalStateException, RtspMethodException {
-		final RtspMethod method = RtspMethod.DESCRIBE;
+		final RtspMethod method = RtspMethod.SET_PARAMETER;
 		ensureConnected();
 		ensureMethodSupported(method);
 
