@@ -148,7 +148,7 @@ class RtspPlaySession extends PlaySession implements RtspClient.IRtcpHandler {
 			throws IllegalStateException, RtspMethodException {
 		// A null video becomes the empty video, so later callbacks need no null checks.
 		this.video = video == null ? NetUtil.EMPTY_VIDEO : video;
-		this.video = new PreprocessorVideo( this.video );
+		if( !( this.video instanceof PreprocessorVideo ) ) this.video = new PreprocessorVideo( this.video );
 		// Requires a prior setup, which creates the executor.
 		executor.execute(new Runnable() {
 
@@ -246,6 +246,7 @@ class RtspPlaySession extends PlaySession implements RtspClient.IRtcpHandler {
 
 		// Entries stay 0 for tracks whose SETUP threw before a code was read.
 		final int[]                     codes            = new int[presentation.getNumberOfMedia()]; // preserve status codes for the array returned
+		SessionArrays.flushSessions( sessions );
 		this.sessions = new MediaChannel[codes.length]; // allocate array as we know the number of tracks
 
 		String                          uri;                                               // URL of the specific presentation track
@@ -325,6 +326,7 @@ class RtspPlaySession extends PlaySession implements RtspClient.IRtcpHandler {
 		// Both listeners are added even when some or all tracks failed.
 		connection.addTimeListener( new TimestampListener() );
 		// The reference is kept so cleanup removes exactly this listener.
+		rtspClient.removeListener( listener2 );
 		rtspClient.addListener( listener2 = new DisconnectListener() ); // will close sessions
 		return codes;
 	}
