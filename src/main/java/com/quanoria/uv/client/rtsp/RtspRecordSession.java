@@ -220,6 +220,7 @@ class RtspRecordSession extends RecordSession implements RtspClient.IRtcpHandler
 	public
 	int[] setup( final int localRtpPort/*UDP*/, final Object...options ) {
 		Preconditions.check( "rtpPort", localRtpPort );
+		cleanup();
 		if( schedulService == null ) schedulService = ExecutorFactory.create( connection.getExecutor() );
 
 		// Each setup call creates a new stream session from the announced description.
