@@ -262,14 +262,14 @@ public final class VideoCodec {
                 frameLength = VideoCodecUtils.findStartCode(
                         data.array,
                         offset + 1,
-                        data.length - (offset + 1));
+                        data.offset + data.length - (offset + 1));
 
                 // The last unit runs to the end of the buffer. For a buffer at offset 0 with start
                 // codes at 0 and 10 and a length of 20, both lengths written are 6.
                 ByteUtil.writeInt(
                         data.array,
                         offset,
-                        (frameLength >= 0 ? frameLength : data.length)
+                        (frameLength >= 0 ? frameLength : data.offset + data.length)
                                 - offset - 4);
 
                 offset = frameLength;
