@@ -34,7 +34,7 @@ public final class AddressRestrictedFilter extends PassThroughFilter implements 
 	
 	@Override
 	public InetSocketAddress mapAddress(InetSocketAddress address) {
-		return new InetSocketAddress(address.getAddress(), Math.min(address.getPort() + portOffset, 65000));
+		return new InetSocketAddress(address.getAddress(), mapPort(address.getPort()));
 	}
 
 	@Override

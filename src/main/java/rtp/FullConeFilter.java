@@ -21,7 +21,7 @@ public final class FullConeFilter extends PassThroughFilter implements NatFilter
 	
 	@Override
 	public InetSocketAddress mapAddress(InetSocketAddress address) {
-		return new InetSocketAddress(address.getAddress(), Math.min(address.getPort() + portOffset, 65000));
+		return new InetSocketAddress(address.getAddress(), mapPort(address.getPort()));
 	}
 
 }

@@ -41,9 +41,7 @@ public final class RecentPacketFilter extends PassThroughFilter implements NatFi
 
   @Override
   public InetSocketAddress mapAddress(InetSocketAddress address) {
-    // Unlike mapPort, the shifted port is capped at 65000; with offset 1000, port 64500 maps to
-    // 65000.
-    return new InetSocketAddress(address.getAddress(), Math.min(address.getPort() + portOffset, 65000));
+    return new InetSocketAddress(address.getAddress(), mapPort(address.getPort()));
   }
 
   @Override
