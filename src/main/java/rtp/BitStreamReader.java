@@ -79,7 +79,9 @@ public final class BitStreamReader implements SeekableBitReader {
         if (i == 0) {
             result += curByte & (1 << numBits) - 1;
             this.bitPos = 0;
-            curByte = data[++pos];
+            if (++pos < data.length) {
+                curByte = data[pos];
+            }
         } else if (i >= 0) {
             result += curByte >> i & (1 << numBits) - 1;
             this.bitPos += numBits;
@@ -139,7 +141,9 @@ public final class BitStreamReader implements SeekableBitReader {
         int result = curByte >> (7 - bitPos) & 0x01;
         if (++bitPos > 7) {
             bitPos = 0;
-            curByte = data[++pos];
+            if (++pos < data.length) {
+                curByte = data[pos];
+            }
         }
         return result;
     }
@@ -148,7 +152,9 @@ public final class BitStreamReader implements SeekableBitReader {
     public int readByte() {
         if (this.bitPos == 0) {
             int result = curByte & 0xff;
-            curByte = data[++pos];
+            if (++pos < data.length) {
+                curByte = data[pos];
+            }
             return result;
         } else {
             int result = ((curByte & (1 << (8 - bitPos)) - 1) << bitPos);
