@@ -135,6 +135,7 @@ public final class ContainerMapper {
         final MediaContainer[] trackContainers = containersForCodec(trackInfos[i]);
 
         len = ArrayUtils.retainAll(resultContainers, containers, trackContainers);
+        containers = ArrayUtils.copyFrom(new MediaContainer[len], resultContainers, 0);
 
         // Slots from len on are cleared so entries left from an earlier track cannot reach the
         // final copy.
