@@ -203,16 +203,20 @@ public class DefaultChannelStats implements ProtocolInfo {
         @Override
         public int read() throws IOException {
             final int read = delegate.read();
-            recordRead(1);
-            addReadTotal(1);
+            if (read != -1) {
+                recordRead(1);
+                addReadTotal(1);
+            }
             return read;
         }
 
         @Override
         public int read(byte[] bytes, int i, int i1) throws IOException {
             final int read = delegate.read(bytes, i, i1);
-            recordRead(read);
-            addReadTotal(read);
+            if (read > 0) {
+                recordRead(read);
+                addReadTotal(read);
+            }
             return read;
         }
 
@@ -292,14 +296,18 @@ public class DefaultChannelStats implements ProtocolInfo {
         @Override
         public int read() throws IOException {
             final int read = delegate.read();
-            addReadTotal(1);
+            if (read != -1) {
+                addReadTotal(1);
+            }
             return read;
         }
 
         @Override
         public int read(byte[] bytes, int i, int i1) throws IOException {
             final int read = delegate.read(bytes, i, i1);
-            addReadTotal(read);
+            if (read > 0) {
+                addReadTotal(read);
+            }
             return read;
         }
 
