@@ -98,8 +98,8 @@ public final class DigestAuthenticator {
 				    "nc=" + nc + "," +
 				    "cnonce=" + StringUtils.quote(cnonce) + ","
 				)
-				.append("response=").append(StringUtils.quote(response)).append(",")
-				.append("opaque=").append(StringUtils.quote(opaque))
+				.append("response=").append(StringUtils.quote(response))
+				.append(opaque == null ? "" : ",opaque=" + StringUtils.quote(opaque))
 				.toString()
 			;
 		}
