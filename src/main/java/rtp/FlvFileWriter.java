@@ -415,7 +415,8 @@ public final class FlvFileWriter implements MediaSink2
 
 
 	/**
-	 * Opens the file for writing on first use and writes the FLV header.
+	 * Opens the file for writing on first use and writes the FLV header,
+	 * unless tags are appended to existing content.
 	 * 
 	 * @return the output stream of the file.
 	 */
@@ -424,13 +425,17 @@ public final class FlvFileWriter implements MediaSink2
 		
 		if( this.output != null ) return( this.output);
 		
+		final boolean writeHeader = !this.append || new File( this.filePath ).length() == 0;
 		this.output = new FileOutputStream( this.filePath, this.append );
 		// A size of 0 or less writes straight to the file.
 		this.output = (this.bufferSize > 0) ? new BufferedOutputStream( this.output, this.bufferSize) : this.output; 
 		
 		// write FLV header with video and audio present
-		this.output.write( new byte[] {'F','L','V',1,5,0,0,0,9} );
-		ByteUtil.writeInt32( this.output, 0 );
+		if( writeHeader )
+		{
+			this.output.write( new byte[] {'F','L','V',1,5,0,0,0,9} );
+			ByteUtil.writeInt32( this.output, 0 );
+		}
 		
 		return( this.output);
 	}
