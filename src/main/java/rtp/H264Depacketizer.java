@@ -155,7 +155,7 @@ public final class H264Depacketizer
                     this.fragment.units.add( new ByteArray( data, next, header.trackIndex - 1 ) );
 
                     // Rewrite the fragment header byte into a NAL unit header
-                    data[ next ] = ( byte )( ( nal == 5 ) ? 101 : 65 );
+                    data[ next ] = ( byte )( ( flags & 0xe0 ) | nal );
                 }
                 else if( this.fragment != null )
                 {
@@ -174,6 +174,8 @@ public final class H264Depacketizer
                     finished = true;
 
                     out.onData( delay, mediaData );
+
+                    this.fragment = null;
                 }
                 else
                 {
