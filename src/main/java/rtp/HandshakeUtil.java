@@ -32,7 +32,7 @@ public class HandshakeUtil {
     public static byte[] randomBytes(int size) {
         byte[] data = new byte[size];
         RANDOM.nextBytes(data);
-        return randomBytesFrom(size, 0);
+        return data;
     }
 
     /**
