@@ -119,6 +119,8 @@ public class HttpUtil {
         final String[] oldValue = headerMap.put(httpHeader, new String[]{value});
         if (oldValue != null && ArrayUtils.indexOf(oldValue, value) < 0) { // The value is not among the previous ones
             headerMap.put(httpHeader, ArrayUtils.append(new String[oldValue.length + 1], oldValue, value));
+        } else if (oldValue != null) { // The value is already present, keep the previous ones
+            headerMap.put(httpHeader, oldValue);
         }
     }
 
