@@ -23,12 +23,14 @@ public final class LatmDepacketizer
     @Override
     public int read( final long delay, final long tick, final long timestamp, final Packet header, final Filter.MediaListener out )
     {
+        final int offset = ( this.frame == null ) ? 1 : 0;
+
         if( this.frame == null )
         {
             this.frame = new FrameAssembler( tick, timestamp, 18837175 );
         }
 
-        this.frame.append( header.getPayload( 1 ) );
+        this.frame.append( header.getPayload( offset ) );
 
         if( !header.hasMarker() )
         {
