@@ -616,12 +616,12 @@ public final class MediaSessionFactory {
             rtpTransport = createRtpChannel( localRtpPort, withDatagramBuffer(options,datagramBuffer), channel );
             rtcpTransport = createRtcpChannel( localRtcpPort, newOptions(), channel );
         }
-        // Sinks are dropped when the local RTP port is 0. This test looks at the local port, not
-        // the sink port.
+        // Sinks are dropped when the sink RTP port is 0. This test looks at the sink port, not
+        // the local port.
         return new RtpDepacketizer( 
              listener,
-             (localRtpPort.getPort()==UNSET_PORT) ? null : sinkRtpPort, rtpTransport, 
-             (localRtpPort.getPort()==UNSET_PORT) ? null : sinkRtcpPort, rtcpTransport );
+             (sinkRtpPort != null && sinkRtpPort.getPort()==UNSET_PORT) ? null : sinkRtpPort, rtpTransport, 
+             (sinkRtpPort != null && sinkRtpPort.getPort()==UNSET_PORT) ? null : sinkRtcpPort, rtcpTransport );
     }
 
     /**
@@ -699,8 +699,7 @@ public final class MediaSessionFactory {
                 rtpTransport = createRtpChannel( new InetSocketAddress( localPortBase ), withDatagramBuffer(options,null), channel );
                 rtcpTransport = createRtcpChannel( new InetSocketAddress( localPortBase+1 ), newOptions(), channel );
             }
-            // Here sinks are dropped when the sink port is 0, unlike createPairedSession, which
-            // tests the local port.
+            // Here sinks are dropped when the sink port is 0, as in createPairedSession.
             result = new RtpPacketizerSender( 
                  listener, (0==rtpSinkAddress.getPort()) ? null : rtpSinkAddress, rtpTransport,
                            (0==rtpSinkAddress.getPort()) ? null : rtcpSinkAddress, rtcpTransport );
