@@ -26,7 +26,7 @@ public final class MpegAudioDepacketizer
         final byte[] data = array.data;
         final int off = array.offset;
 
-        final int payloadOff = ByteUtil.readUInt16( data, off + 2 );
+        final int payloadOff = 4;
 
         final ByteArray payload = header.getPayload( payloadOff );
 
