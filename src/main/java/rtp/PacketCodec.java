@@ -57,7 +57,7 @@ public final class PacketCodec {
     }
     packetLen = dataLen + 8 + 4;
     final int alignedLen = PacketCodec.align4(packetLen);
-    ByteUtil.writeShort(b, offset + 2, alignedLen / 4);
+    ByteUtil.writeShort(b, offset + 2, (alignedLen / 4) - 1);
     return alignedLen;
   }
 
@@ -75,7 +75,7 @@ public final class PacketCodec {
       ByteUtil.writeString(b, offset + (body.sources.length * 4) + 4 + 1, body.cname);
     }
     final int alignedLen = align4((body.sources.length * 4) + 4 + 1 + cnameLen);
-    ByteUtil.writeShort(b, offset + 2, alignedLen / 4);
+    ByteUtil.writeShort(b, offset + 2, (alignedLen / 4) - 1);
     return alignedLen;
   }
 
@@ -88,7 +88,7 @@ public final class PacketCodec {
     for (final StreamFormat report : body.descriptors) {
       i += writeReportBlock(b, offset + i, report);
     }
-    ByteUtil.writeShort(b, offset + 2, ((i - 8) / 4));
+    ByteUtil.writeShort(b, offset + 2, ((i - 4) / 4));
     return i;
   }
 
@@ -105,7 +105,7 @@ public final class PacketCodec {
     for (StreamFormat report : body.reportBlocks) {
       i += writeReportBlock(b, offset + i, report);
     }
-    ByteUtil.writeShort(b, offset + 2, ((i - 28) / 4));
+    ByteUtil.writeShort(b, offset + 2, ((i - 4) / 4));
     return i;
   }
 
@@ -161,7 +161,7 @@ public final class PacketCodec {
         }
         final int reportSources = Math.min(version & 0x1F, (end - offset - 28) / 24);
         final long ntpTimestamp = ByteUtil.readLong(b, offset + 8);
-        final long rtpTimestamp = ByteUtil.readInt(b, offset + 16);
+        final long rtpTimestamp = ByteUtil.readInt(b, offset + 16) & 0xFFFFFFFFL;
         final long senderPackets = ByteUtil.readInt(b, offset + 20) & 0xFFFFFFFFL;
         final long senderOctets = ByteUtil.readInt(b, offset + 24) & 0xFFFFFFFFL;
         final StreamFormat[] reportBlocks = new StreamFormat[reportSources];
@@ -276,9 +276,12 @@ public final class PacketCodec {
     final long sequence = ByteUtil.readLong(b, buffOffset);
     final int timestamp = ByteUtil.readInt(b, buffOffset + 8);
     if ((contributingSourceCount == 0) && !extensionFlag) {
-      packet = new ArrayPacket(sequence, timestamp, b, buffOffset + 12, paddingFlag ? length - rtpHeaderSize - (b[buffOffset + length - 1] & 0xFF) : length - rtpHeaderSize);
+      packet = new ArrayPacket(sequence, timestamp, b, buffOffset + 12, payloadLength(b, buffOffset, length, rtpHeaderSize, paddingFlag));
     } else {
       final int[] contributingSources = new int[contributingSourceCount];
+      if (length < rtpHeaderSize + (contributingSources.length * 4) + (extensionFlag ? 4 : 0)) {
+        throw new IllegalArgumentException("RTP packet shorter than its header");
+      }
       for (int i = 0; i < contributingSources.length; i++) {
         contributingSources[i] = ByteUtil.readInt(b, buffOffset + rtpHeaderSize + (i * 4));
       }
@@ -286,12 +289,26 @@ public final class PacketCodec {
       if (extensionFlag) {
         int offset = (contributingSources.length * 4) + rtpHeaderSize;
         final int extensionLengthWords = ByteUtil.readInt(b, buffOffset + offset) & 0xFFFF;
+        if (offset + 4 + (extensionLengthWords * 4) > length) {
+          throw new IllegalArgumentException("RTP header extension exceeds packet length");
+        }
         extension = new ByteArray(b, offset + 4 + buffOffset, extensionLengthWords * 4);
       }
       final int payloadOffset = (contributingSources.length * 4) + rtpHeaderSize + (extension != null ? extension.length + 4 : 0);
-      packet = new ExtendedPacket(sequence, timestamp, contributingSources, extension, b, buffOffset + payloadOffset, paddingFlag ? length - payloadOffset - (b[buffOffset + length - 1] & 0xFF) : length - payloadOffset);
+      packet = new ExtendedPacket(sequence, timestamp, contributingSources, extension, b, buffOffset + payloadOffset, payloadLength(b, buffOffset, length, payloadOffset, paddingFlag));
     }
     return packet;
+  }
+
+  private static int payloadLength(final byte[] b, final int buffOffset, final int length, final int payloadOffset, final boolean paddingFlag) {
+    int payloadLength = length - payloadOffset;
+    if (paddingFlag && length > 0) {
+      payloadLength -= b[buffOffset + length - 1] & 0xFF;
+    }
+    if (payloadLength < 0) {
+      throw new IllegalArgumentException("RTP packet shorter than its header and padding");
+    }
+    return payloadLength;
   }
 
   public static void parseCompound(final DatagramPacket packet, final PacketSink listener) {

@@ -244,7 +244,13 @@ public final class RtpSession implements Session {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    final Packet packet = PacketCodec.parseRtpDatagram(result);
+                    final Packet packet;
+                    try {
+                        packet = PacketCodec.parseRtpDatagram(result);
+                    } catch (IllegalArgumentException malformed) {
+                        // A datagram shorter than its header, extension or padding is dropped.
+                        return;
+                    }
                     if (endpoint == null) {
                         endpoint = result.getPort() > 255
                                 ? new ReorderingReceiver(null, packet.payloadType)
