@@ -429,9 +429,18 @@ public final class ProtocolLayer implements RtspChannel
 
                             // A null descriptor means the header is incomplete. Returning keeps
                             // the buffer as it is; readFully then reads any bytes the stream still
-                            // has, and the header is parsed again.
-                            if (descriptor == null)
+                            // has, and the header is parsed again. A header that fills the whole
+                            // buffer can never complete, so one byte is skipped instead.
+                            if ((descriptor == null) && (this.bufferedLength < this.readBuffer.length))
                                 return;
+                            else if (descriptor == null)
+                            {
+                                ++this.readOffset;
+
+                                --this.bufferedLength;
+
+                                continue;
+                            }
                             else
                             {
                                 // getTimeout reads the body length from Content-Length (0 without
