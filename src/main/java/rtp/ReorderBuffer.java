@@ -1,5 +1,7 @@
 package rtp;
 
+import java.util.Arrays;
+
 /**
  * Slots hold packets by distance past the last released sequence. Slot 0 is the second packet
  * after it, because the first is released directly. count is the number of non-null slots.
@@ -36,6 +38,7 @@ public class ReorderBuffer {
                 } else {
                     if (i >= start) {
                         System.arraycopy(packets, i + 1, packets, 0, packets.length - i - 1);
+                        Arrays.fill(packets, packets.length - i - 1, packets.length, null);
                     }
                     return expectedSeq;
                 }
