@@ -24,10 +24,15 @@ public interface RoleAwareTransformer {
         }
 
         /**
-         * valueOf matches constant names, so "CLIENT" works but the label "client" throws
-         * IllegalArgumentException.
+         * Matches a role's label, falling back to its constant name, so both "client" and "CLIENT"
+         * work; anything else throws IllegalArgumentException.
          */
         public static Role fromLabel(String label) {
+            for (Role role : values()) {
+                if (role.label.equals(label)) {
+                    return role;
+                }
+            }
             return valueOf(Role.class, label);
         }
 
