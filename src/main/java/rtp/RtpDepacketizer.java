@@ -53,6 +53,7 @@ public final class RtpDepacketizer extends AbstractTrackHandler implements Media
   @Override
   public void setTrackId(final int trackId) {
     this.bufferLength = trackId;
+    final RtpSession session = this.session;
     if (session != null) {
       session.setJitter(bufferLength);
     }
@@ -60,6 +61,7 @@ public final class RtpDepacketizer extends AbstractTrackHandler implements Media
 
   @Override
   public void onTime(final long timestamp) {
+    final RtpSession session = this.session;
     if (session != null) {
       session.setTimeout(timestamp);
 
@@ -95,7 +97,8 @@ public final class RtpDepacketizer extends AbstractTrackHandler implements Media
 
   @Override
   public boolean handlePacket(final int channel, final String type, final ByteArray body) {
-    if (!isStopped()) {
+    final RtpSession session = this.session;
+    if (session == null) {
       return false;
     }
     return session.sendSenderInfo(channel, type, body);
@@ -128,7 +131,8 @@ public final class RtpDepacketizer extends AbstractTrackHandler implements Media
 
   @Override
   public void pause() {
-    if (isStopped()) {
+    final RtpSession session = this.session;
+    if (session != null) {
       session.flush();
     }
   }

@@ -58,7 +58,8 @@ public final class RtpPacketSender extends AbstractTrackHandler implements Media
 
   @Override
   public boolean handlePacket(final int channel, final String type, final ByteArray body) {
-    if (!isStopped()) {
+    final SendOnlyRtpSession session = this.session;
+    if (session == null) {
       return false;
     }
     return session.sendSenderInfo(channel, type, body);
@@ -86,7 +87,8 @@ public final class RtpPacketSender extends AbstractTrackHandler implements Media
 
   @Override
   public void pause() {
-    if (isStopped()) {
+    final SendOnlyRtpSession session = this.session;
+    if (session != null) {
       session.flush();
     }
   }

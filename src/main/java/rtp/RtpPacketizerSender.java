@@ -61,7 +61,8 @@ public final class RtpPacketizerSender implements MediaSink {
 
   @Override
   public boolean handlePacket(final int channel, final String type, final ByteArray body) {
-    if (!isStopped()) {
+    final SendOnlyRtpSession session = this.session;
+    if (session == null) {
       return false;
     }
     return session.sendSenderInfo(channel, type, body);
@@ -115,7 +116,8 @@ public final class RtpPacketizerSender implements MediaSink {
 
   @Override
   public void pause() {
-    if (isStopped()) {
+    final SendOnlyRtpSession session = this.session;
+    if (session != null) {
       session.flush();
     }
   }

@@ -75,7 +75,8 @@ public final class RtpReceiver extends AbstractTrackHandler implements MediaChan
 
   @Override
   public void pause() {
-    if (isStopped()) {
+    final PacketForwarder listener = this.listener;
+    if (listener != null) {
       listener.resetTimestamp();
     }
   }
