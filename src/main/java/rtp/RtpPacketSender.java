@@ -107,7 +107,9 @@ public final class RtpPacketSender extends AbstractTrackHandler implements Media
 
     @Override
     public void onMessage(final Session.RtcpItemOwner owner, final NamedDataPacket body) {
-      listener.onPacketMessage(trackInfo, body);
+      if (listener != null) {
+        listener.onPacketMessage(trackInfo, body);
+      }
     }
   }
 }
