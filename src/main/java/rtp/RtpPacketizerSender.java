@@ -84,7 +84,9 @@ public final class RtpPacketizerSender implements MediaSink {
           final ByteArray packet = iterator.next();
 
           try {
-            rtpChannel.send(new DatagramPacket(packet.array, packet.offset, packet.length, rtpAddress.getAddress(), rtpAddress.getPort()));
+            rtpChannel.send(rtpAddress == null
+                ? new DatagramPacket(packet.array, packet.offset, packet.length)
+                : new DatagramPacket(packet.array, packet.offset, packet.length, rtpAddress.getAddress(), rtpAddress.getPort()));
           } catch (final IOException ex) {
             ex.printStackTrace();
           }
@@ -136,7 +138,9 @@ public final class RtpPacketizerSender implements MediaSink {
 
     @Override
     public void onMessage(final Session.RtcpItemOwner owner, final NamedDataPacket body) {
-      listener.onPacketMessage(trackInfo, body);
+      if (listener != null) {
+        listener.onPacketMessage(trackInfo, body);
+      }
     }
   }
 }
