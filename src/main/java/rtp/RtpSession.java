@@ -418,11 +418,11 @@ public final class RtpSession implements Session {
             if (headerInfo == null) {
                 report = new StreamFormat(payloadType, fraction, lost, extSeqNum, 0);
             } else {
-                // Uses bits 16..47 of the NTP timestamp. The delay is milliseconds since
-                // headerTime, a nanoTime value, shifted right 16 after the int cast.
+                // Uses bits 16..47 of the NTP timestamp. The delay is the time since headerTime,
+                // a nanoTime value, in units of 1/65536 second.
                 report = new StreamFormat(payloadType, fraction, lost, extSeqNum, 0,
                         (int) ((headerInfo.ntpTimestamp >> 16) & 0xFFFFFFFFL),
-                        (int) ((System.nanoTime() - headerTime) / 1000000L) >> 16);
+                        (int) ((((System.nanoTime() - headerTime) / 1000000L) << 16) / 1000L));
             }
             final DescriptorListPacket reportBlockList = new DescriptorListPacket(ssrc, new StreamFormat[]{report});
             final byte[] scratchpad = new byte[jitterLimit];
@@ -501,11 +501,13 @@ public final class RtpSession implements Session {
                 wrapBase = baseTimestamp;
                 lastSequence = packet.getSequenceNumber();
             } else if (absoluteTimeStamp != previousTimestamp) {
-                // A timestamp at or below wrapBase is taken as a wrap and raises both counters by
-                // 2^32 for later packets. A repeated timestamp skips this check.
-                if (absoluteTimeStamp <= wrapBase) {
+                // A timestamp more than 2^31 below the previous one is taken as a wrap and raises
+                // both counters, and this packet's timestamp, by 2^32. A repeated timestamp skips
+                // this check.
+                if (absoluteTimeStamp < previousTimestamp - (1L << 31)) {
                     ++wrapCount;
                     wrapBase += 1L << 32;
+                    absoluteTimeStamp += 1L << 32;
                 }
             }
             final int seq = packet.getSequenceNumber();
