@@ -788,8 +788,8 @@ public final class RtspConnection {
          * throwing that error.
          */
         public final TextDescriptor awaitResponse() throws InterruptedException, ExecutionException {
-            while ( !isDone() ) {
-                synchronized( lock ) {
+            synchronized( lock ) {
+                while ( !isDone() ) {
                     lock.wait();
                 }
             }
@@ -804,7 +804,6 @@ public final class RtspConnection {
 
         protected void complete( final Descriptor request, final TextDescriptor response ) {
             this.request  = request;
-            this.response = response;
             // The session timeout is refreshed from every response before parsing, so error
             // responses also push the next keep-alive out.
             RtspConnection.this.updateSession( session, response );
@@ -812,12 +811,15 @@ public final class RtspConnection {
                 result = parseResponse( response );
             } catch (final ExecutionException ex) {
                 error = ex;
+            } catch (final RuntimeException ex) {
+                error = new ExecutionException(ex);
             }
+            this.response = response;
             // This runs whether or not parsing failed, so a 401 challenge or a Connection: close
             // header is acted on even when the future ends in an error.
             handleResponse( request, response );
             synchronized( lock ) {
-                lock.notify();
+                lock.notifyAll();
             }
         }
 
@@ -852,8 +854,8 @@ public final class RtspConnection {
 
         @Override
         public final T get() throws InterruptedException, ExecutionException {
-            while ( !isDone() ) {
-                synchronized( lock ) {
+            synchronized( lock ) {
+                while ( !isDone() ) {
                     lock.wait();
                 }
             }
@@ -871,10 +873,10 @@ public final class RtspConnection {
             long budget = unit.toMillis( timeout ) + 1;
             while ( budget > 0 ) {
                 synchronized( lock ) {
+                    if ( isDone() ) {
+                        break;
+                    }
                     lock.wait( budget );
-                }
-                if ( isDone() ) {
-                    break;
                 }
                 // The budget is recomputed from elapsed time, so wakeups without a response don't
                 // restart the timeout. A 500 ms timeout after 200 ms leaves 501 - 200 = 301 ms.
@@ -983,7 +985,7 @@ public final class RtspConnection {
     /**
      * Indexed by interleaved channel id and grown by setChannelListener.
      */
-    private ChannelListener[]       channelListeners   = new ChannelListener[8];
+    private volatile ChannelListener[] channelListeners = new ChannelListener[8];
     private EventHandler            eventHandler      = defaultHandler;
 
     private DigestAuthenticator authenticator = null;
@@ -1017,8 +1019,8 @@ public final class RtspConnection {
     }
 
     private <T> ResponseFuture<T> registerRequest( final WritableRequest request, final ResponseFuture<T> futureImpl ) {
-        connection.sendRequest( request, request.writer );
         pendingRequests.put( request, futureImpl );
+        connection.sendRequest( request, request.writer );
         return futureImpl;
     }
 
@@ -1058,9 +1060,8 @@ public final class RtspConnection {
     private void setState( final SessionState newState, final String diagnostics ) {
         // Same-state calls are ignored, so listeners hear of each change once. onConnect2 fires on
         // leaving DISCONNECTED, and onDisconnect2 fires after the change has been reported.
-        if (state.get() != newState) {
-            final SessionState old = state.get();
-            state.set(newState);
+        final SessionState old = state.getAndSet(newState);
+        if (old != newState) {
             if (old == SessionState.DISCONNECTED) {
                 eventHandler.onConnect2();
             }
