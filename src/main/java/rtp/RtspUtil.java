@@ -450,9 +450,12 @@ public final class RtspUtil extends HttpUtil {
 
 		@Override
 		public boolean accept(byte[] buf, int offset, int length) {
-			// An empty line ends the header, and false tells the caller to stop. A first line with
-			// fewer than two spaces also returns false and leaves startLine null.
+			// Empty lines before the first line are skipped. After it, an empty line ends the
+			// header, and false tells the caller to stop. A first line with fewer than two spaces
+			// also returns false and leaves startLine null.
 			if (length == 0) {
+				if (startLine == null)
+					return true;
 				headerEnd = true;
 				return false;
 			}
