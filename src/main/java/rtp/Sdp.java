@@ -155,8 +155,14 @@ public final class Sdp
             {
                 final String value = values[0];
 
-                if (!"*".equalsIgnoreCase(value))
+                if ("*".equalsIgnoreCase(value))
+                    url = baseUrl;
+                else if (baseUrl == null || value == null || value.indexOf("://") >= 0)
                     url = value;
+                else if (baseUrl.endsWith("/"))
+                    url = baseUrl + value;
+                else
+                    url = baseUrl + "/" + value;
             }
 
             return url;
