@@ -417,7 +417,7 @@ public final class SdpCodec {
 
 	public static void writeEmail(final OutputStream os, final String email, final String text) throws IOException {
 		if (email != null) {
-			writeSpacedLine(os, TAG_EMAIL, email.getBytes(), toBytes(text));
+			writeSpacedLine(os, TAG_EMAIL, email.getBytes(), toBytes(text == null ? null : "(" + text + ")"));
 		}
 	}
 
@@ -444,7 +444,7 @@ public final class SdpCodec {
 
 	public static void writePhone(final OutputStream os, final String phone, final String text) throws IOException {
 		if (phone != null) {
-			writeSpacedLine(os, TAG_PHONE, phone.getBytes(), toBytes(text));
+			writeSpacedLine(os, TAG_PHONE, phone.getBytes(), toBytes(text == null ? null : "(" + text + ")"));
 		}
 	}
 
@@ -486,7 +486,11 @@ public final class SdpCodec {
 
 	public static void writeKey(final OutputStream os, final String keyMethod, final byte[] keyData) throws IOException {
 		if (keyMethod != null) {
-			writeStringLine(os, TAG_KEY, keyMethod, keyData);
+			if (keyData == null) {
+				writeLine(os, TAG_KEY, keyMethod.getBytes());
+			} else {
+				writeStringLine(os, TAG_KEY, keyMethod, keyData);
+			}
 		}
 	}
 
@@ -675,6 +679,7 @@ public final class SdpCodec {
 			logger.log(2, "Unknown SDP format", null, message, new String(array.array, array.offset, array.length));
 		}
 		@Override public void onTime(long start, long stop) {
+			if (session == null) return;
 			// A new "t=" line closes the previous time group.
 			if (timeDesc != null) {
 				session.timeGroups.add(timeDesc);
@@ -683,12 +688,15 @@ public final class SdpCodec {
 			timeDesc = new TimeRangeGroup(start, stop);
 		}
 		@Override public void onRepeat(long interval, long duration, long[] lineOffsets) {
+			if (timeDesc == null) return;
 			timeDesc.addSample(new RangeSample(interval, duration, lineOffsets));
 		}
 		@Override public void onSessionName(String name) {
+			if (session == null) return;
 			session.setSessionName(name);
 		}
 		@Override public void onBandwidth(String type, int bandwidth) {
+			if (session == null) return;
 			if (mediaDesc == null) {
 				session.setBandwidth(type, bandwidth);
 			} else {
@@ -696,9 +704,11 @@ public final class SdpCodec {
 			}
 		}
 		@Override public void onOrigin(String username, long sessionId, long sessionVersion, String address) {
+			if (session == null) return;
 			session.setOrigin(username, sessionId, sessionVersion, address);
 		}
 		@Override public void onKey(String method, ByteArray data) {
+			if (session == null) return;
 			// key data is not kept
 			if (mediaDesc == null) {
 				session.setKey(method, (byte[])null);
@@ -707,9 +717,11 @@ public final class SdpCodec {
 			}
 		}
 		@Override public void onEmail(String address, String text) {
+			if (session == null) return;
 			session.setEmail(address, text);
 		}
 		@Override public void onMedia(String type, String port, String protocol, String format) {
+			if (session == null) return;
 			// A new "m=" line stores the open media description. All later media-level lines
 			// belong to the new one.
 			if (mediaDesc != null) {
@@ -720,6 +732,7 @@ public final class SdpCodec {
 			mediaDesc = new MediaDescription(type, port, protocol, format);
 		}
 		@Override public void onZoneAdjustments(long[] data) {
+			if (session == null) return;
 			if (timeDesc != null) {
 				session.timeGroups.add(timeDesc);
 				timeDesc = null;
@@ -734,6 +747,7 @@ public final class SdpCodec {
 			session = new Description();
 		}
 		@Override public void onInfo(String info) {
+			if (session == null) return;
 			if (mediaDesc == null) {
 				session.setInfo(info);
 			} else {
@@ -741,6 +755,7 @@ public final class SdpCodec {
 			}
 		}
 		@Override public void onPhone(String phone, String text) {
+			if (session == null) return;
 			session.setPhone(phone, text);
 		}
 		/**
@@ -764,9 +779,11 @@ public final class SdpCodec {
 			}
 		}
 		@Override public void onUri(String uri) {
+			if (session == null) return;
 			session.uri = uri;
 		}
 		@Override public void onAttribute(String name, String value) {
+			if (session == null) return;
 			if (mediaDesc == null) {
 				Sdp.addValue(session.attributes, name, value);
 			} else {
@@ -774,6 +791,7 @@ public final class SdpCodec {
 			}
 		}
 		@Override public void onConnection(String connection) {
+			if (session == null) return;
 			if (mediaDesc == null) {
 				session.setConnection(connection);
 			} else {
