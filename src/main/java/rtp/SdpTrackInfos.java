@@ -114,7 +114,7 @@ public final class SdpTrackInfos {
 				trackInfo = new RtpMediaTrackInfo(id, 0, 3210752, decodeBase64(config), startTimestamp,
 						endTimestamp, -1, payloadType, encodingName, clockRate, formatParameters);
 			} else {
-				trackInfo = new RtpMediaTrackInfo(id, 1, 19984824, null, 0, -1, -1, payloadType, encodingName,
+				trackInfo = new RtpMediaTrackInfo(id, 1, 19984824, null, startTimestamp, endTimestamp, -1, payloadType, encodingName,
 						clockRate, formatParameters);
 			}
 		} else if ("MP2T".equalsIgnoreCase(encodingName)) {
@@ -365,11 +365,11 @@ public final class SdpTrackInfos {
 		final MediaTrackInfo[] trackInfos = new MediaTrackInfo[rtpmapvalue.length];
 		for (int i = 0; i < rtpmapvalue.length; i++) {
 			final String rtpmap_0 = rtpmapvalue[i];
-			final String rtpmap_i = findAttributeWithPrefix(rtpmap_0, rtpmap);
+			final String rtpmap_i = findAttributeWithPrefix(rtpmap_0 + " ", rtpmap);
 			final int payloadType = NumberParser.parseInt(rtpmap_0, -1);
 			RtpMediaTrackInfo trackInfo = createStaticTrackInfo(id, range[0], range[1], payloadType);
 			if (trackInfo == null) {
-				final String fmtp_i = findAttributeWithPrefix(rtpmap_0, fmtp);
+				final String fmtp_i = findAttributeWithPrefix(rtpmap_0 + " ", fmtp);
 				Map formatParameters = null;
 				if (fmtp_i != null) {
 					final int k = fmtp_i.indexOf(' ');
