@@ -3,6 +3,7 @@ package rtp;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PushbackInputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
@@ -65,6 +66,8 @@ public final class SslSocket extends Socket
         engine.setUseClientMode( false );
         
         listener = null;
+        readBuffer = new byte[131072];
+        writeBuffer = new byte[131072];
         
         // With a wrapped socket, connect() never uses the address, so null is accepted here.
         this.connect( null );
@@ -116,6 +119,11 @@ public final class SslSocket extends Socket
                 case FINISHED:
                 case NOT_HANDSHAKING:
                 {
+                    // Records that follow the handshake are handed back to the stream.
+                    if( length > 0 && in instanceof PushbackInputStream )
+                    {
+                        ((PushbackInputStream) in).unread( readBuffer, offset, length );
+                    }
                     return;
                 }
                 case NEED_TASK:
@@ -138,7 +146,7 @@ public final class SslSocket extends Socket
                         length += in.read( readBuffer, offset+length, available);
                     }
                     
-                    while(length > 0) {
+                    while(length > 0 && engine.getHandshakeStatus() == SSLEngineResult.HandshakeStatus.NEED_UNWRAP) {
                         // writeBuffer serves only as scratch output here. A zero count means the
                         // record is incomplete or the state changed, so the bytes are kept for the
                         // next pass.
@@ -148,7 +156,8 @@ public final class SslSocket extends Socket
                         }
                         offset += unWrappedBytes;
                         length -= unWrappedBytes;
-                        listener.addReadTotal(unWrappedBytes);
+                        if( listener != null )
+                            listener.addReadTotal(unWrappedBytes);
                     }
                     
                     break;
@@ -162,7 +171,8 @@ public final class SslSocket extends Socket
                     wrappedBytes = engine.wrap( EMPTY_BUFFER, ByteBuffer.wrap(writeBuffer)).bytesProduced();
                     out.write( writeBuffer,0,wrappedBytes);
                     out.flush();
-                    listener.addWriteTotal(wrappedBytes);
+                    if( listener != null )
+                        listener.addWriteTotal(wrappedBytes);
                     break;
                 }
             }
@@ -216,6 +226,8 @@ public final class SslSocket extends Socket
     		is = socket.getInputStream();
     		os = socket.getOutputStream();
     	}
+    	// Lets the handshake hand back records that arrive after it.
+    	is = new PushbackInputStream( is, readBuffer.length );
         
         try
         {
@@ -325,7 +337,8 @@ public final class SslSocket extends Socket
                     this.plainCount += result.bytesProduced();
                     
                     // Counts encrypted bytes consumed, not plain-text bytes produced.
-                    SslSocket.this.listener.addReadTotal(delta);
+                    if( SslSocket.this.listener != null )
+                        SslSocket.this.listener.addReadTotal(delta);
                 }
     
                 // If we have consumed everything, reset to position 0.
@@ -471,7 +484,8 @@ public final class SslSocket extends Socket
                     this.plainCount -= plainBytes;
                     
                     // Counts encrypted bytes written, not plain text.
-                    SslSocket.this.listener.addWriteTotal(encryptedBytes);
+                    if( SslSocket.this.listener != null )
+                        SslSocket.this.listener.addWriteTotal(encryptedBytes);
                     
                     
                 }
