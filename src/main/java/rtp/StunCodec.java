@@ -97,8 +97,8 @@ public final class StunCodec {
 			
 				case StunAttribute.errorCode:
 				
-					input.skip(3);
-					final int status = input.read();
+					input.skip(2);
+					final int status = (input.read() & 7) * 100 + input.read();
 					final String reason = ByteUtil.readString(input, input.available());
 					return new ErrorCode(status, reason);
 								
@@ -175,6 +175,9 @@ public final class StunCodec {
 				for (int i = 0; i < ints.length; i++) {
 					ByteUtil.writeShort(output, ints[i]);
 				}
+				if ((ints.length & 1) != 0) {
+					ByteUtil.writeShort(output, 0);
+				}
 				break;
 			
 			case StunAttribute.errorCode:
@@ -182,6 +185,7 @@ public final class StunCodec {
 			
 			default:
 				System.out.println("ALARMAAA");
+				ByteUtil.writeShort(output, 0);
 				break;
 		}
 	}
