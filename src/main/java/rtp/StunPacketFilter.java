@@ -22,8 +22,11 @@ public class StunPacketFilter extends AbstractDatagramHandler {
         Object o = dp;
         final byte[] data = dp.getData();
         final int i = dp.getOffset();
+        // a STUN message is at least as long as its 20-byte header
+        if (dp.getLength() < 20) {
+            o = null;
         // check first two bits for value 0
-        if ((data[i] & ((byte)0xC0)) != 0) {
+        } else if ((data[i] & ((byte)0xC0)) != 0) {
             o = null;
         // check last two bits of the message length for value 0
         } else if ((data[i + 3] & ((byte)0x03)) != 0) {
