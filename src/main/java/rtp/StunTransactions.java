@@ -33,7 +33,7 @@ public final class StunTransactions {
 	}
 	
 	public static TransportAddress xorWithMagicCookie(TransportAddress a) {
-		final byte[] address = a.address;
+		final byte[] address = a.address.clone();
 		final int port	 	= a.port;
 		final int iPort  	= (port ^ (magicCookie >> 16));
 		final int groupCount = address.length/4;
