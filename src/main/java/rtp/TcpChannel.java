@@ -117,6 +117,8 @@ public final class TcpChannel extends AbstractChannel implements Channel {
             configureSocket(socket);
             socket.connect(new InetSocketAddress(host, port));
         } catch (Exception e) {
+            NetUtils2.closeQuietly(socket, input, output);
+            socket = null;
             throw new IOException(NetUtils2.connectFailureMessage(host, port, e));
         }
 
@@ -266,7 +268,12 @@ public final class TcpChannel extends AbstractChannel implements Channel {
             int available = 0;
             try {
                 available = input.available();
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                // Let the next run close the channel and report the failure
+                closeReason = e.toString();
+                closePending = true;
+                return;
+            }
             if (available == 0)  {
                 if (inactivityTimeoutMs > 0)  {
                     long interval = timestamp - Math.max(lastReadTime, lastActivityTime);
