@@ -28,7 +28,7 @@ public final class TransactionPool {
 				break;
 			}
 		}
-		return pending.remove(index);
+		return index < 0 ? null : pending.remove(index);
 	}
 	
 }
