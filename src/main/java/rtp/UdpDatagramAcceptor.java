@@ -73,7 +73,7 @@ public final class UdpDatagramAcceptor implements NatSocket {
   /**
    * Sessions are created unbound; only start2 opens a socket.
    */
-  private UdpSession getOrCreateSession(final InetSocketAddress localAddress) {
+  private synchronized UdpSession getOrCreateSession(final InetSocketAddress localAddress) {
     UdpSession session = findSession(localAddress);
     if (session == null) {
       session = new UdpSession(localAddress);
@@ -229,12 +229,7 @@ public final class UdpDatagramAcceptor implements NatSocket {
 
     @Override
     public synchronized void addListener(final NatListener handler) {
-      final NatListener[] handlers = this.handlers;
-      final int handlerIndex = ArrayUtils.identityIndexOf(handlers, handler);
-      if (handlerIndex >= 0) {
-        handler.onSession(NULL_WRITER);
-        this.handlers = handlers.length == 1 ? NO_HANDLERS : (NatListener[]) ArrayUtils.removeAt(new NatListener[handlers.length - 1], handlers, handlerIndex);
-      }
+      addListener(handler, false);
     }
 
     @Override
@@ -296,8 +291,13 @@ public final class UdpDatagramAcceptor implements NatSocket {
     }
 
     @Override
-    public void removeListener(NatListener handler) {
-      this.errorHandler = handler;
+    public synchronized void removeListener(NatListener handler) {
+      final NatListener[] handlers = this.handlers;
+      final int handlerIndex = ArrayUtils.identityIndexOf(handlers, handler);
+      if (handlerIndex >= 0) {
+        handler.onSession(NULL_WRITER);
+        this.handlers = handlers.length == 1 ? NO_HANDLERS : (NatListener[]) ArrayUtils.removeAt(new NatListener[handlers.length - 1], handlers, handlerIndex);
+      }
     }
 
     @Override
