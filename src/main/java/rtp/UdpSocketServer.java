@@ -287,8 +287,9 @@ public final class UdpSocketServer {
 
   public void send(final DatagramPacket packet) throws IOException {
     // Sending on an unbound server drops the packet without error.
-    if (isBound()) {
-      this.socketTask.send(packet);
+    final SocketTask task = this.socketTask;
+    if (task != null) {
+      task.send(packet);
     }
   }
 
@@ -314,13 +315,20 @@ public final class UdpSocketServer {
         // The multicast socket binds to the port on all interfaces and then joins the group
         // address.
         final MulticastSocket socket = new MulticastSocket(address.getPort());
-        // Options are applied only when given; otherwise the socket keeps the platform defaults.
-        if (socketOptions != null && !socketOptions.isEmpty()) {
-          applyMulticastOptions(socket, withDefaults(socketOptions));
+        final MulticastServer server;
+        try {
+          // Options are applied only when given; otherwise the socket keeps the platform defaults.
+          if (socketOptions != null && !socketOptions.isEmpty()) {
+            applyMulticastOptions(socket, withDefaults(socketOptions));
+          }
+          server = new MulticastServer(addr, socket, listener);
+        } catch (IOException | RuntimeException e) {
+          socket.close();
+          throw e;
         }
         final Thread thread;
         thread = new Thread(
-                this.socketTask = new MulticastServer(addr, socket, listener),
+                this.socketTask = server,
                 threadName(this.name, "udp-multicast-acceptor", socket)
         );
         thread.start();
@@ -328,7 +336,12 @@ public final class UdpSocketServer {
         final DatagramSocket socket;
         socket = new DatagramSocket(address);
         if (socketOptions != null && !socketOptions.isEmpty()) {
-          applySocketOptions(socket, withDefaults(socketOptions));
+          try {
+            applySocketOptions(socket, withDefaults(socketOptions));
+          } catch (IOException | RuntimeException e) {
+            socket.close();
+            throw e;
+          }
         }
         final Thread thread;
         thread = new Thread(
@@ -358,8 +371,9 @@ public final class UdpSocketServer {
    * @throws java.io.IOException
    */
   public void sendAll(DatagramPacket... packets) throws IOException {
-    if (isBound()) {
-      this.socketTask.sendAll(packets);
+    final SocketTask task = this.socketTask;
+    if (task != null) {
+      task.sendAll(packets);
     }
   }
 
