@@ -282,6 +282,8 @@ public final class VideoCodecUtils {
                 return "Flash Screen Video 2";
             case CODEC_TECHSMITH:
                 return "Techsmith Screen Capture Codec";
+            case CODEC_VP6:
+                return "VP6";
             case CODEC_VP8:
                 return "VP8";
             case CODEC_VP9:
