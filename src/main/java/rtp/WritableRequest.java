@@ -33,8 +33,8 @@ public final class WritableRequest extends Descriptor
     @Override
     public byte[] getBody()
     {
-        // Each call runs the writer again into a new buffer. An IOException is swallowed, and the
-        // body holds whatever was written before the failure.
+        // Each call runs the writer again into a new buffer. An IOException is rethrown as an
+        // IllegalStateException, so no partial body is returned.
         byte[] data = null;
 
         if (this.writer == null)
@@ -48,7 +48,9 @@ public final class WritableRequest extends Descriptor
                 this.writer.writeTo(buffer);
             }
             catch (IOException thrown)
-            {}
+            {
+                throw new IllegalStateException(thrown);
+            }
 
             data = buffer.toByteArray();
         }
