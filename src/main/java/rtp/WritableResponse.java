@@ -29,8 +29,8 @@ public final class WritableResponse extends TextDescriptor
     @Override
     public byte[] getBody()
     {
-        // The writer runs again on every call. On IOException, the bytes written so far are
-        // returned.
+        // The writer runs again on every call. On IOException, an IllegalStateException is
+        // thrown.
         byte[] bytes = RtspUtil.EMPTY_BYTES;
 
         if (this.writer != null)
@@ -42,7 +42,9 @@ public final class WritableResponse extends TextDescriptor
                 this.writer.writeTo(buffer);
             }
             catch (IOException thrown)
-            {}
+            {
+                throw new IllegalStateException(thrown);
+            }
 
             bytes = buffer.toByteArray();
         }
