@@ -65,7 +65,7 @@ public final class DiscardingRtpSink implements MediaSink {
 
   @Override
   public synchronized void start() throws IOException {
-    if (isStopped()) {
+    if (isStarted()) {
       return;
     }
     packetizerListener = new JitterTracker();
@@ -73,20 +73,20 @@ public final class DiscardingRtpSink implements MediaSink {
   }
 
   @Override
-  public boolean isStopped() {
+  public boolean isStarted() {
     return packetizerListener != null;
   }
 
   @Override
   public void pause() {
-    if (isStopped()) {
+    if (isStarted()) {
       packetizerListener.resetTimestamp();
     }
   }
 
   @Override
-  public synchronized void resume() {
-    if (isStopped()) {
+  public synchronized void stop() {
+    if (isStarted()) {
       channel.close();
       channel = null;
       packetizerListener = null;

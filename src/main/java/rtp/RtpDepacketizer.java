@@ -115,7 +115,7 @@ public final class RtpDepacketizer extends AbstractTrackHandler implements Media
 
   @Override
   public synchronized void start() throws IOException {
-    if (isStopped()) {
+    if (isStarted()) {
       return;
     }
     Checks.require("RTP depacketizer is not set", payloadFormat);
@@ -125,7 +125,7 @@ public final class RtpDepacketizer extends AbstractTrackHandler implements Media
   }
 
   @Override
-  public boolean isStopped() {
+  public boolean isStarted() {
     return session != null;
   }
 
@@ -138,9 +138,9 @@ public final class RtpDepacketizer extends AbstractTrackHandler implements Media
   }
 
   @Override
-  public synchronized void resume() {
-    if (isStopped()) {
-      session.setName("Session is stopped!");
+  public synchronized void stop() {
+    if (isStarted()) {
+      session.setName(STOPPED_MESSAGE);
       session = null;
     }
   }

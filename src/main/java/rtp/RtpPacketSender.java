@@ -72,7 +72,7 @@ public final class RtpPacketSender extends AbstractTrackHandler implements Media
 
   @Override
   public synchronized void start() throws IOException {
-    if (isStopped()) {
+    if (isStarted()) {
       return;
     }
     Checks.require("RTP packetizer is not set", packetizer);
@@ -81,7 +81,7 @@ public final class RtpPacketSender extends AbstractTrackHandler implements Media
   }
 
   @Override
-  public boolean isStopped() {
+  public boolean isStarted() {
     return session != null;
   }
 
@@ -94,9 +94,9 @@ public final class RtpPacketSender extends AbstractTrackHandler implements Media
   }
 
   @Override
-  public synchronized void resume() {
-    if (isStopped()) {
-      session.setName("Session is stopped!");
+  public synchronized void stop() {
+    if (isStarted()) {
+      session.setName(STOPPED_MESSAGE);
       session = null;
     }
   }

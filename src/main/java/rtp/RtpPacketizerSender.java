@@ -70,7 +70,7 @@ public final class RtpPacketizerSender implements MediaSink {
 
   @Override
   public boolean writePackets(final MediaData[] packets) {
-    if (!isStopped()) {
+    if (!isStarted()) {
       return false;
     }
 
@@ -103,7 +103,7 @@ public final class RtpPacketizerSender implements MediaSink {
 
   @Override
   public synchronized void start() throws IOException {
-    if (isStopped()) {
+    if (isStarted()) {
       return;
     }
     Checks.require("RTP packetizer is not set", packetizer);
@@ -112,7 +112,7 @@ public final class RtpPacketizerSender implements MediaSink {
   }
 
   @Override
-  public boolean isStopped() {
+  public boolean isStarted() {
     return session != null;
   }
 
@@ -125,9 +125,9 @@ public final class RtpPacketizerSender implements MediaSink {
   }
 
   @Override
-  public synchronized void resume() {
-    if (isStopped()) {
-      session.setName("Session is stopped!");
+  public synchronized void stop() {
+    if (isStarted()) {
+      session.setName(STOPPED_MESSAGE);
       session = null;
     }
   }

@@ -62,14 +62,14 @@ public final class RtpReceiver extends AbstractTrackHandler implements MediaChan
 
   @Override
   public synchronized void start() throws IOException {
-    if (!isStopped()) {
+    if (!isStarted()) {
       listener = new PacketForwarder();
       channel.connect(listener);
     }
   }
 
   @Override
-  public boolean isStopped() {
+  public boolean isStarted() {
     return listener != null;
   }
 
@@ -82,8 +82,8 @@ public final class RtpReceiver extends AbstractTrackHandler implements MediaChan
   }
 
   @Override
-  public synchronized void resume() {
-    if (isStopped()) {
+  public synchronized void stop() {
+    if (isStarted()) {
       channel.close();
       channel = null;
       listener = null;

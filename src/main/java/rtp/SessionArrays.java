@@ -59,21 +59,21 @@ public final class SessionArrays {
     }
 
     /**
-     * Starts every session that is not stopped. 启动所有未停止的会话。
+     * Starts every session that is not started yet. 启动所有尚未启动的会话。
      * @param sessions Sessions to iterate over. 要遍历的会话。
      * @param logger Logger for failures. 用于记录失败的日志记录器。
      * @param className Class name for logging. 用于记录的类名
      */
-    public static <Session extends StoppableStream> void closeFinishedSessions( Session[] sessions, 
+    public static <Session extends StoppableStream> void startSessions( Session[] sessions, 
                                              ILogger logger, String className ) {
-        // Only non-null sessions not yet stopped get start(). An IOException is logged at level 2
+        // Only non-null sessions not yet started get start(). An IOException is logged at level 2
         // with the session index, and the loop moves on. Other exceptions propagate and end the
         // loop.
         for( int sinkIndex = 0; sinkIndex < sessions.length; sinkIndex++ ) {
             StoppableStream sink = sessions[sinkIndex];
             if ( null != sink ) {
                 try {
-                    if ( !sink.isStopped() ) {
+                    if ( !sink.isStarted() ) {
                         sink.start();
                     }
                 }
@@ -174,14 +174,14 @@ public final class SessionArrays {
     }
 
     /**
-     * Resumes all sessions. 恢复所有会话。
-     * @param sinks Sessions to resume. 要恢复的会话。
+     * Stops all sessions. 停止所有会话。
+     * @param sinks Sessions to stop. 要停止的会话。
      */
-    public static <Session extends StoppableStream> void flushSessions( Session[] sinks ) {
+    public static <Session extends StoppableStream> void stopSessions( Session[] sinks ) {
         // Null slots are skipped.
         for ( StoppableStream sink: sinks ) {
             if ( null != sink ) {
-                sink.resume();
+                sink.stop();
             }
         }
     }

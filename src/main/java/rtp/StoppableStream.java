@@ -22,9 +22,9 @@ public interface StoppableStream
 
     void start() throws IOException;
 
-    boolean isStopped();
+    boolean isStarted();
 
     void pause();
 
-    void resume();
+    void stop();
 }

@@ -101,7 +101,7 @@ class RtspPlaySession extends PlaySession implements RtspClient.IRtcpHandler {
 	private void cleanup() {
 		// A second call, such as the disconnect listener after teardown, finds the empty array and
 		// a null executor, so no second video teardown is queued.
-		SessionArrays.flushSessions( sessions );
+		SessionArrays.stopSessions( sessions );
 		sessions = SessionArrays.EMPTY_CHANNELS;
 		rtspClient.removeListener( listener2 );
 		listener2 = null;
@@ -159,7 +159,7 @@ class RtspPlaySession extends PlaySession implements RtspClient.IRtcpHandler {
 			
 		});
 
-		SessionArrays.closeFinishedSessions( sessions, connection.getLogger(), "PLAY exception" );
+		SessionArrays.startSessions( sessions, connection.getLogger(), "PLAY exception" );
 		final RtspConnection.ResponseFuture<StatusCode> future = rtspSession.sendRequest( range, parameters );
 		NetUtil.await( RtspMethod.PLAY, future, timeout );
 		// Set only after await returns, so if PLAY throws the previous paused or playing state is
@@ -246,7 +246,7 @@ class RtspPlaySession extends PlaySession implements RtspClient.IRtcpHandler {
 
 		// Entries stay 0 for tracks whose SETUP threw before a code was read.
 		final int[]                     codes            = new int[presentation.getNumberOfMedia()]; // preserve status codes for the array returned
-		SessionArrays.flushSessions( sessions );
+		SessionArrays.stopSessions( sessions );
 		this.sessions = new MediaChannel[codes.length]; // allocate array as we know the number of tracks
 
 		String                          uri;                                               // URL of the specific presentation track

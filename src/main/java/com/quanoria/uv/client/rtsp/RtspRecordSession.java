@@ -97,7 +97,7 @@ class RtspRecordSession extends RecordSession implements RtspClient.IRtcpHandler
 	private void cleanup() {
 		// A second call, such as the disconnect listener after teardown, finds the empty array and
 		// a null executor.
-		SessionArrays.flushSessions( writers );
+		SessionArrays.stopSessions( writers );
 		writers = SessionArrays.EMPTY_SINKS;
 		rtspClient.removeListener( listener2 );
 		listener2 = null;
@@ -175,7 +175,7 @@ class RtspRecordSession extends RecordSession implements RtspClient.IRtcpHandler
 			if( session != null ) { 
 				// Stopped senders are not restarted. A start failure is logged, and the remaining
 				// senders and the RECORD request still go ahead.
-				try          { if( ! session.isStopped() ) session.start(); }
+				try          { if( ! session.isStarted() ) session.start(); }
 				catch( IOException ioe ) { connection.getLogger().log( 2, "RECORD exception", ioe, Integer.valueOf(j) ); }
 			}
 		}
