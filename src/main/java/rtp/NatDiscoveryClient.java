@@ -243,7 +243,7 @@ public final class NatDiscoveryClient extends DelegatingAcceptor implements NatS
       try {
         final StunMessage msg = StunCodec.readMessage(packet);
 
-        if (StunMessage.isErrorResponse(msg)) {
+        if (StunMessage.isResponse(msg)) {
           final PublicAddressProbe probe = probes.get(packet.getSocketAddress());
 
           if (probe == null) {

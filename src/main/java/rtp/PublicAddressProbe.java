@@ -107,7 +107,7 @@ public final class PublicAddressProbe {
 
     @Override
     public void onPacket(long nanotime, StunMessage msg) {
-      if (StunMessage.isErrorResponse(msg)) {
+      if (StunMessage.isResponse(msg)) {
         // Replies that match no pending transaction are ignored.
         final PendingTransaction tx = transactions.removePending(msg);
 

@@ -129,7 +129,7 @@ public final class StunDemo extends DelegatingAcceptor implements NatSocket {
       try {
         final StunMessage msg = StunCodec.readMessage(packet);
 
-        if (StunMessage.isErrorResponse(msg)) {
+        if (StunMessage.isResponse(msg)) {
           accept = false;
         } else {
           final PacketFilter filter = packetFilter;

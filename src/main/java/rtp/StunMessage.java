@@ -45,7 +45,7 @@ public final class StunMessage {
 		});
 	}
 	
-	public static boolean isErrorResponse(StunMessage m) {
+	public static boolean isResponse(StunMessage m) {
 		// the tested bit is set for both success and error responses
 		return (m.messageClass & CLASS_SUCCESS) != 0;
 	}
