@@ -883,13 +883,13 @@ public class VoipDialer extends Activity implements OnClickListener{
 		if (ActivityCompat.shouldShowRequestPermissionRationale(this, requiredPermission)) {
 			Toast.makeText(getAppContext(), "This app needs to record audio through the microphone....", Toast.LENGTH_LONG).show();
 		}
-		ActivityCompat.requestPermissions(this, new String[]{requiredPermission},234587);
+		ActivityCompat.requestPermissions(this, new String[]{requiredPermission},CallEstablishedActivity.RECORD_AUDIO_PERMISSIONS_REQUEST_CODE);
 	}
 
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode,String[] permissions,int[] grantResults) {
-		if (requestCode == 234587 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+		if (requestCode == CallEstablishedActivity.RECORD_AUDIO_PERMISSIONS_REQUEST_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			Log.d("SiP", "permission okay");
 			doCall();
 		}
