@@ -111,7 +111,7 @@ public class CallEstablishedActivity extends Activity implements View.OnClickLis
 				}
 				callEstablished = false;
 				CallEstablishedActivity.whenCallEnds();
-				CallEstablishedActivity.startActivity();
+				CallEstablishedActivity.closeCallScreen();
 				break;
 			case 13: // calling
 			{
@@ -413,7 +413,7 @@ public class CallEstablishedActivity extends Activity implements View.OnClickLis
 					ringtone.stop();
 				}
 				incomingCall=false;
-				CallEstablishedActivity.startActivity();
+				CallEstablishedActivity.closeCallScreen();
 			break;
 		case R.id.answer:
 			try {
@@ -478,7 +478,7 @@ public class CallEstablishedActivity extends Activity implements View.OnClickLis
 			
 		// Leaving the screen finishes it unless a call is ringing, so an incoming call stays
 		// available to answer.
-		if(!incomingCall) CallEstablishedActivity.startActivity();
+		if(!incomingCall) CallEstablishedActivity.closeCallScreen();
 		setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
 		
 	}
@@ -497,7 +497,7 @@ public class CallEstablishedActivity extends Activity implements View.OnClickLis
 					| WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}else{
 			
-			CallEstablishedActivity.startActivity();
+			CallEstablishedActivity.closeCallScreen();
 		}
 		
 	}
@@ -505,7 +505,7 @@ public class CallEstablishedActivity extends Activity implements View.OnClickLis
 	/**
 	 * Both branches finish this activity; the branches differ only in logging.
 	 */
-	private static void startActivity(){
+	private static void closeCallScreen(){
 		if(commondefine.CURRENT_ACTIVITY != null){
 			CallEstablishedActivity.endActivity();
 			if(commondefine.debug) Log.v(TAG,"start activity current_activity not null");
@@ -564,7 +564,7 @@ public class CallEstablishedActivity extends Activity implements View.OnClickLis
 				ringtone.stop();
 			}
 			incomingCall=false;
-			CallEstablishedActivity.startActivity();
+			CallEstablishedActivity.closeCallScreen();
     		
 	}
 
