@@ -164,7 +164,7 @@ public class MessageProcessing
 						if (duration > 0.0f)
 						{
 							/* Calculate Real Time */
-							double seconds = Double.parseDouble(dic.getString("ts"));
+							double milliseconds = Double.parseDouble(dic.getString("ts"));
 							// The shifted calendar is not used in the formatted date; the
 							// formatter applies the default time zone itself.
 							Calendar calendar = Calendar.getInstance();
@@ -173,12 +173,12 @@ public class MessageProcessing
 						    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 							// "ts" is parsed as a double and used as milliseconds since the epoch;
 							// any fraction is truncated, e.g. "1000.9" becomes 1000 ms.
-							Date currenTimeZone = new Date((long)(seconds));
+							Date messageDate = new Date((long)(milliseconds));
 							
 							/* Create Message Object */
 							MessagesData inMsg = new MessagesData();
 							inMsg.name = name;
-							inMsg.date = sdf.format(currenTimeZone);
+							inMsg.date = sdf.format(messageDate);
 							inMsg.Id = id.toString();
 							inMsg.bNeedack = false;
 							if (dic.has("needack"))

@@ -10126,8 +10126,8 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 							tz.getOffset(calendar.getTimeInMillis()));
 					SimpleDateFormat sdf = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss");
-					Date currenTimeZone = (Date) new Date((long) ts);
-					data.date = sdf.format(currenTimeZone);
+					Date messageDate = new Date((long) ts);
+					data.date = sdf.format(messageDate);
 				}
 				data.bNeedack = false;
 				// Only the exact value 1 sets bNeedack; a missing key or any other number leaves

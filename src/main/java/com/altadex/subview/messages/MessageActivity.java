@@ -102,8 +102,8 @@ public class MessageActivity extends Activity implements View.OnClickListener, A
 					calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));	
 					
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-					Date currenTimeZone = new Date((long) ts);
-					data.date =  sdf.format(currenTimeZone);
+					Date messageDate = new Date((long) ts);
+					data.date =  sdf.format(messageDate);
 				}
 				data.bNeedack = false;				
 				// Only needack equal to 1 marks a row unacknowledged; any other value, or none,
