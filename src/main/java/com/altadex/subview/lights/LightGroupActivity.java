@@ -70,35 +70,33 @@ public class LightGroupActivity extends Activity implements View.OnClickListener
 			
 			try {
 				JSONObject valueObj = obj.getJSONObject("v");
-				// The names do not match the keys: these carry am, mm and pw, in refreshScreen's
-				// parameter order.
-				int red=0, green=0, blue=0;
+				int am=0, mm=0, pw=0;
 				
 				if (valueObj.has("am")) {
 					if (valueObj.getJSONObject("am").length() == 0) {
-						red = 0;						
+						am = 0;						
 					} else {
-						red = Integer.parseInt(valueObj.getJSONObject("am").getString("#"));
+						am = Integer.parseInt(valueObj.getJSONObject("am").getString("#"));
 					} 
 				}
 				if (valueObj.has("mm")) {
 					if (valueObj.getJSONObject("mm").length() == 0) {
-						green = 0;
+						mm = 0;
 					} else {
-						green = Integer.parseInt(valueObj.getJSONObject("mm").getString("#"));
+						mm = Integer.parseInt(valueObj.getJSONObject("mm").getString("#"));
 					}
 				}
 				if(valueObj.has("pw"))
 				{
 					if (valueObj.getJSONObject("pw").length() == 0) {
-						blue = 0;
+						pw = 0;
 					} else {
-						blue = Integer.parseInt(valueObj.getJSONObject("pw").getString("#"));
+						pw = Integer.parseInt(valueObj.getJSONObject("pw").getString("#"));
 					}
 				}
 				
 				// Any JSONException above skips this call entirely.
-				refreshScreen(red, green, blue, m_mainImage, m_subImage1, m_subImage2, m_switchImage, type);
+				refreshScreen(am, mm, pw, m_mainImage, m_subImage1, m_subImage2, m_switchImage, type);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}	
