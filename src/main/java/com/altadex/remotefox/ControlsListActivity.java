@@ -7835,10 +7835,10 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
                   // 0 means the device contacts are used for the name lookup. Any other value
                   // means the in-app phonebook database is used.
                   if (commondefine.APPDATA_DB.readAppData().inAppPhonebook == 0) {
-                    ContactHandler TransportLayer = new ContactHandler();
+                    ContactHandler contactHandler = new ContactHandler();
                     if (commondefine.debug)
-                      Log.v("CLAct", "that name: " + TransportLayer.getContact(mText[0], m_context));
-                    contactName = TransportLayer.getContact(mText[0], m_context);
+                      Log.v("CLAct", "that name: " + contactHandler.getContact(mText[0], m_context));
+                    contactName = contactHandler.getContact(mText[0], m_context);
                   } else {
                     try {
                       Phonebook ph = commondefine.PHONEBOOK_DB.getNameForPhoneNumber(mText[0]);

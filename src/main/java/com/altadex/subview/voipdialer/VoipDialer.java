@@ -481,9 +481,9 @@ public class VoipDialer extends Activity implements OnClickListener{
 			        	
 						if(commondefine.APPDATA_DB.readAppData().inAppPhonebook==0)
 						{
-				        	ContactHandler TransportLayer = new ContactHandler();  
-				        	if(commondefine.debug) Log.v(TAG, "that name: "+TransportLayer.getContact(mText,this.getAppContext()));
-				        	name=TransportLayer.getContact(mText,this.getAppContext());
+				        	ContactHandler contactHandler = new ContactHandler();  
+				        	if(commondefine.debug) Log.v(TAG, "that name: "+contactHandler.getContact(mText,this.getAppContext()));
+				        	name=contactHandler.getContact(mText,this.getAppContext());
 						}
 				        else
 				        {
