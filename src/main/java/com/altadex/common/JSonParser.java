@@ -624,8 +624,8 @@ public class JSonParser {
 		history.add(first);
 	}
 
-	//gets the next Id for history
-	private static String getNextId(boolean remove) {
+	//gets the last Id of the history, and removes it when asked
+	private static String lastHistoryId(boolean remove) {
 		String current;
 		if (remove) {
 			current = history.removeLast();
@@ -649,9 +649,9 @@ public class JSonParser {
 					curStructure = searchChildArray(rootObject);
 				} else {
 					//get current objects ID to remove
-					String currentID = getNextId(true);
+					String currentID = lastHistoryId(true);
 					//get parent ID
-					String parentID = getNextId(false);
+					String parentID = lastHistoryId(false);
 					//get array from parentID
 					curStructure = searchChildArray(parentID);
 					//search parentobject for currentObject
