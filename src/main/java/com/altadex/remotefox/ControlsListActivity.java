@@ -10446,19 +10446,19 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 		public void onPageSelected(int position) {
 			if (commondefine.debug)
 				Log.v("CLAct", "mUrls size: " + doorstation.getUrls().size());
-			// abc counts pages from position to the end. With 3 URLs, position 1 gives 2 (both
+			// pagesToEnd counts pages from position to the end. With 3 URLs, position 1 gives 2 (both
 			// arrows shown) and position 2 gives 1 (right arrow hidden).
-			int abc = doorstation.getUrls().size() - position;
+			int pagesToEnd = doorstation.getUrls().size() - position;
 			if (commondefine.debug)
-				Log.v("CLAct", "minus position: " + abc);
+				Log.v("CLAct", "minus position: " + pagesToEnd);
 
 			if (position == 0) {
 				mLeftArray.get(position).setVisibility(View.GONE);
 				mRightArray.get(position).setVisibility(View.VISIBLE);
-			} else if (abc > 1) {
+			} else if (pagesToEnd > 1) {
 				mLeftArray.get(position).setVisibility(View.VISIBLE);
 				mRightArray.get(position).setVisibility(View.VISIBLE);
-			} else if (abc == 1) {
+			} else if (pagesToEnd == 1) {
 				mLeftArray.get(position).setVisibility(View.VISIBLE);
 				mRightArray.get(position).setVisibility(View.GONE);
 			}

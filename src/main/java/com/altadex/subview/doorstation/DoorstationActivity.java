@@ -1260,17 +1260,17 @@ public class DoorstationActivity extends Activity  implements OnClickListener {
 		public void onPageSelected(int position) {
 			if (debug)
 				Log.v(TAG1, "mUrls size: " + doorstation.getUrls().size());
-			int abc = doorstation.getUrls().size() - position;
+			int pagesToEnd = doorstation.getUrls().size() - position;
 			if (debug)
-				Log.v(TAG1, "minus position: " + abc);
+				Log.v(TAG1, "minus position: " + pagesToEnd);
 
 			if (position == 0) {
 				mLeftArray.get(position).setVisibility(View.GONE);
 				mRightArray.get(position).setVisibility(View.VISIBLE);
-			} else if (abc > 1) {
+			} else if (pagesToEnd > 1) {
 				mLeftArray.get(position).setVisibility(View.VISIBLE);
 				mRightArray.get(position).setVisibility(View.VISIBLE);
-			} else if (abc == 1) {
+			} else if (pagesToEnd == 1) {
 				mLeftArray.get(position).setVisibility(View.VISIBLE);
 				mRightArray.get(position).setVisibility(View.GONE);
 			}
