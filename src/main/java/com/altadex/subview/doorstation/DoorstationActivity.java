@@ -191,7 +191,7 @@ public class DoorstationActivity extends Activity  implements OnClickListener {
 		}
 	};
 
-	private static int mode = 0;
+	private static int cameraMode = 0;
 	private static ImageView m_cameraview = null;
 
 	private static HashMap<Integer, RtspMediaStream> rtspStreams = new HashMap<Integer, RtspMediaStream>();
@@ -506,12 +506,12 @@ public class DoorstationActivity extends Activity  implements OnClickListener {
 	}
 
 	/**
-	 * Stops whatever stream the current mode runs. Call it before mode is changed, since it
-	 * branches on the old mode.
+	 * Stops whatever stream the current cameraMode runs. Call it before cameraMode is changed,
+	 * since it branches on the old cameraMode.
 	 */
 	private static void stopStream() {
-		switch (mode) {
-		// if mode 0 ==== > http -> HTTpThread
+		switch (cameraMode) {
+		// if cameraMode 0 ==== > http -> HTTpThread
 		case 0:
 
 			// Clearing isRunning ends the frame reader loop. The 100 ms pause lets that loop see
@@ -971,8 +971,8 @@ public class DoorstationActivity extends Activity  implements OnClickListener {
 		if (debug)
 			Log.v(TAG, "onDestroy");
 		super.onDestroy();
-		switch (mode) {
-		// if mode 0 ==== > http -> HTTpThread
+		switch (cameraMode) {
+		// if cameraMode 0 ==== > http -> HTTpThread
 		case 0:
 
 			isRunning = false;
@@ -1090,7 +1090,7 @@ public class DoorstationActivity extends Activity  implements OnClickListener {
                 | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 		firstCallOfImagePageAdapter = false;
 		// Mode 0 falls through to the RTSP stop. player is null unless an RTSP stream was started.
-		switch (mode) {
+		switch (cameraMode) {
 		case 0:
 		case 1:
 			try {
@@ -1276,7 +1276,7 @@ public class DoorstationActivity extends Activity  implements OnClickListener {
 			}
 			mCurrentPosition = position;
 			Log.i(TAG1, "onpage selected " + position);
-			// Runs before mode is reassigned, so the previous page's stream is stopped.
+			// Runs before cameraMode is reassigned, so the previous page's stream is stopped.
 			stopStream();
 			m_cameranameArray.get(position).setText(
 					doorstation.getNames().get(position));
@@ -1288,7 +1288,7 @@ public class DoorstationActivity extends Activity  implements OnClickListener {
 				Log.v(TAG1, "viewArrayrtsp: " + m_rtspCameraViewArray.get(position));
 			// "http" also matches https URLs. A URL with neither prefix starts no stream.
 			if (doorstation.getUrls().get(position).startsWith("http")) {
-				mode = 0;
+				cameraMode = 0;
 				m_cameraview = m_httpCameraViewArray.get(position);
 				m_cameraview.setVisibility(View.VISIBLE);
 				m_rtspCameraViewArray.get(position).setVisibility(View.GONE);
@@ -1296,7 +1296,7 @@ public class DoorstationActivity extends Activity  implements OnClickListener {
 					Log.v(TAG1, "URL: " + doorstation.getUrls().get(position));
 				refreshScreenHttp(doorstation.getUrls().get(position));
 			} else if (doorstation.getUrls().get(position).startsWith("rtsp")) {
-				mode = 1;
+				cameraMode = 1;
 
 
 				if (debug) Log.d("rtps", "maybe here?");
@@ -1405,7 +1405,7 @@ public class DoorstationActivity extends Activity  implements OnClickListener {
 
 				textView.setText(doorstation.getNames().get(0));
 				if (doorstation.getUrls().get(0).startsWith("http")) {
-					mode = 0;
+					cameraMode = 0;
 					camView.setVisibility(View.VISIBLE);
 					m_rtspCameraViewArray.get(position).setVisibility(View.GONE);
 					refreshScreenHttp(doorstation.getUrls().get(0));
