@@ -81,9 +81,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 // The id travels as a String extra, so the receiving activity has to read it as a
                 // String.
-                String varUnits = String.valueOf(id_data);
-
-                intent.putExtra("id", varUnits);
+                intent.putExtra("id", String.valueOf(id_data));
                 // The account id as request code gives each account its own PendingIntent; a newer
                 // message for the same account replaces that one's extras.
                 PendingIntent pIntent = PendingIntent.getActivity(this, id_data, intent, PendingIntent.FLAG_UPDATE_CURRENT);
