@@ -8059,7 +8059,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
             Activity activity = (Activity) m_context;
             Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
             // request code of the contact picker
-            activity.startActivityForResult(contactPickerIntent, 85500);
+            activity.startActivityForResult(contactPickerIntent, RESULT_PICK_CONTACT);
           } else {
             // 1 == use inApp phonebook
             ArrayList<Phonebook> data_list = commondefine.PHONEBOOK_DB.readPhonebook();
@@ -9266,8 +9266,8 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 			Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			// Only request code 85500 is acted on; other codes are ignored.
-			case 85500:
+			// Only request code RESULT_PICK_CONTACT is acted on; other codes are ignored.
+			case RESULT_PICK_CONTACT:
 				this.contactPicked(data);
 				break;
 			}
