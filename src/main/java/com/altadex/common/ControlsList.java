@@ -2237,10 +2237,10 @@ public class ControlsList {
                                 if (line.length == 1) {
                                     val = 0;
 
-                                    // A trailing L sets weekday flag 6 and uses the number before
-                                    // it, so "5L" adds weekday 5.
+                                    // A trailing L sets the weekday flag WEEKDAY_LAST and uses the
+                                    // number before it, so "5L" adds weekday 5.
                                     if (line[0].contains("L")) {
-                                        se.setWeekdaysFlag(6);
+                                        se.setWeekdaysFlag(ScheduleEntry.WEEKDAY_LAST);
                                         String s = line[0].substring(0, line[0].length() - 1);
 
                                         try {
