@@ -2355,7 +2355,7 @@ public class ControlsList {
                 JSONObject json = target.getJSONObject(i);
                 Iterator<String> iterator = json.keys();
                 while(iterator.hasNext()) {
-                    String key = (String)iterator.next();
+                    String key = iterator.next();
                     if(json.getString(key).equals(val)) {
                         if(json.has(value)){
                             return json.getString(value);

@@ -1345,7 +1345,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
                                             @Override
                                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                                 updatesSaved = false;
-                                                SceneManagerData data = (SceneManagerData) sceneManagerAdapter.getItem(position);
+                                                SceneManagerData data = sceneManagerAdapter.getItem(position);
                                                 vf.setDisplayedChild(VIEW_SCENEMODIFY);
                                                 sceneModifyList = new ArrayList<>();
                                                 sceneModifyAdapter = new SceneModifyAdapter(m_context, R.layout.scenemodify_list_item, sceneModifyList);
@@ -1376,7 +1376,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
                                             @Override
                                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                                                SchedulerData data = (SchedulerData) schedulerAdapter.getItem(position);
+                                                SchedulerData data = schedulerAdapter.getItem(position);
 
                                                 vf.setDisplayedChild(VIEW_TIMEDURATION);
                                                 timeDurationDataList = new ArrayList<>();
@@ -4404,7 +4404,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 					// The id is read when the switch is tapped, not when the view loads, so it
 					// follows later changes to m_currentObjectIds. An empty list throws at that
 					// point.
-					commondefine.JSONPARSER.sendPowerRequest((String) m_currentObjectIds.get(0));
+					commondefine.JSONPARSER.sendPowerRequest(m_currentObjectIds.get(0));
 				}
 			});
 			
@@ -4676,7 +4676,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 			try {
 				for(i=0; i<tmpAry2.length();i++)
 				{
-					dic1 = (JSONObject)tmpAry2.getJSONObject(i);
+					dic1 = tmpAry2.getJSONObject(i);
 					
 					id1 = null;
 					if(dic1.has("resp")){
@@ -4702,7 +4702,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 					
 					for(j=0; j<m_dataSourceSceneManager.length();j++)
 					{
-						dic2 = (JSONObject)m_dataSourceSceneManager.getJSONObject(j);
+						dic2 = m_dataSourceSceneManager.getJSONObject(j);
 						
 						id2 = null;
 						if(dic2.has("resp")){
@@ -5481,7 +5481,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 				public void onItemClick(AdapterView<?> arg0, View v, int position,
 						long arg3) {
 					
-					SceneModifyData item = (SceneModifyData)sceneModifyAdapter.getItem(position);
+					SceneModifyData item = sceneModifyAdapter.getItem(position);
 					
 					try
 					{
@@ -6021,7 +6021,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 				public void onItemClick(AdapterView<?> parentView, View view,
 						int position, long id) 
 				{
-					TimeDurationData data = (TimeDurationData) timeDurationAdapter.getItem(position);
+					TimeDurationData data = timeDurationAdapter.getItem(position);
 					
 					// Child rows ignore taps. The kind strings must match the "kind" values
 					// written into the data source, such as "End at" in
@@ -6088,7 +6088,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 		
 		for(int i=curRow+1; i<sceneModifyAdapter.getCount(); i++){
 			
-			SceneModifyData curData = (SceneModifyData) sceneModifyAdapter.getItem(i);
+			SceneModifyData curData = sceneModifyAdapter.getItem(i);
 			
 			if(curData.level<=level){
 				
@@ -8522,7 +8522,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 				public void onItemClick(AdapterView<?> adapter, View view,
 						int position, long id) {
 					
-					MessagesData messageData = (MessagesData) messagesAdapter.getItem(position);
+					MessagesData messageData = messagesAdapter.getItem(position);
 					
 
 					vf.setDisplayedChild(VIEW_MESSAGEDETAIL);

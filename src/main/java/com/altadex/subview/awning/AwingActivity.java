@@ -120,7 +120,7 @@ public class AwingActivity extends Activity
 					}else{
 						// pos arrives as a percent string and is kept as a fraction, so "37"
 						// becomes 0.37. It is scaled back by 100 for display.
-						pos = (float) ((float)Float.parseFloat(valueObj.getJSONObject("pos").getString("#"))/100.0);
+						pos = (float) (Float.parseFloat(valueObj.getJSONObject("pos").getString("#"))/100.0);
 					}
 				}
 				refreshScreen(am, mm, wa, pos, m_mainImage1, m_subImage1,

@@ -129,11 +129,11 @@ public class BlindsActivity extends Activity
 					}else{
 						if(commondefine.debug == true)
 							Log.v("blinds",valueObj.getJSONObject("pos").getString("#"));
-						pos = (float) ((float)Float.parseFloat(valueObj.getJSONObject("pos").getString("#"))/100.0);
+						pos = (float) (Float.parseFloat(valueObj.getJSONObject("pos").getString("#"))/100.0);
 						// "blades" sits beside "#" in the same object. If it is missing, getString
 						// throws and nothing is refreshed, even when "#" was present. "25" becomes
 						// 0.25.
-						blades = (float) ((float)Float.parseFloat(valueObj.getJSONObject("pos").getString("blades"))/100.0);
+						blades = (float) (Float.parseFloat(valueObj.getJSONObject("pos").getString("blades"))/100.0);
 					}
 				}
 				refreshScreen(am, mm, wa, pos, blades, m_mainImage1, m_subImage1,

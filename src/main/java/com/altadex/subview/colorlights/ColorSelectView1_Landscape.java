@@ -167,8 +167,8 @@ public class ColorSelectView1_Landscape extends View {
 	public void setCrossPosition(float hue, float sat) {
 		// Hue maps left to right and sat maps bottom to top. Example: 400x200 bitmap, hue 0.5, sat
 		// 1.0 gives x = 328*0.5+36 = 200 and y = 0*128+36 = 36.
-		m_select_x = (int) ((float) ((m_bitmap.getWidth() - (36 * 2)) * hue)) + 36;
-		m_select_y = (int) ((float) (1.0F - sat) * (m_bitmap.getHeight() - (36 * 2)))
+		m_select_x = (int) ((m_bitmap.getWidth() - (36 * 2)) * hue) + 36;
+		m_select_y = (int) ((1.0F - sat) * (m_bitmap.getHeight() - (36 * 2)))
 				+ 36;
 		// A result at or left of the inset is moved to x = 45.
 		if (m_select_x <= 36) {

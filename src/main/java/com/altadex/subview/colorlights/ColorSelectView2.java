@@ -126,14 +126,14 @@ public class ColorSelectView2 extends View {
 		if (commondefine.debug) {
 			Log.v("colouuur",
 					"calculation2: "
-							+ (int) ((float) (1.0F - bright)
+							+ (int) ((1.0F - bright)
 									* (m_view_width - (36 * 2))));
 		}
 		if (commondefine.debug) {
 			Log.v("colouuur",
 					"calculation3: "
 							+ 36
-							+ (int) ((float) (1.0F - bright)
+							+ (int) ((1.0F - bright)
 									* (m_view_width - (36 * 2))));
 		}
 		if (commondefine.debug) {
@@ -141,7 +141,7 @@ public class ColorSelectView2 extends View {
 		}
 		// Brightness 1 puts the marker at x = 36 (full color) and 0 puts it at width-36 (black).
 		// Example: width 372 and bright 0.25 give 0.75*300+36 = 261.
-		m_select_x = (int) ((float) (1.0F - bright) * (m_view_width - (36 * 2)))
+		m_select_x = (int) ((1.0F - bright) * (m_view_width - (36 * 2)))
 				+ 36;
 		setSeekPos();
 	}

@@ -110,7 +110,7 @@ public class ColorSelectView2_Landscape extends View {
 		}
 		// Bright 1 maps to x = 36 and 0 maps to width-36. Example: width 272 and bright 0.5 give
 		// 0.5*200+36 = 136.
-		m_select_x = (int) ((float) (1.0F - bright) * (m_view_width-(36*2))) + 36;
+		m_select_x = (int) ((1.0F - bright) * (m_view_width-(36*2))) + 36;
 		setSeekPos();	
 	}
 	
@@ -122,7 +122,7 @@ public class ColorSelectView2_Landscape extends View {
 		if(!isInEditMode()) {
 			scale = m_parent.getResources().getDisplayMetrics().density;
 		}
-		float dp = (float) (px / scale);
+		float dp = px / scale;
 		return (int) dp;
 	}
 

@@ -90,7 +90,7 @@ public class MessageActivity extends Activity implements View.OnClickListener, A
 			
 			for (int i = 0; i < m_msgProcessing.m_dataSource.length(); i ++) {
 				MessagesData data = new MessagesData();
-				JSONObject object = (JSONObject)m_msgProcessing.m_dataSource.getJSONObject(i);
+				JSONObject object = m_msgProcessing.m_dataSource.getJSONObject(i);
 				
 				if (object.has("ts")) {
 					// ts is epoch milliseconds as a string, formatted in the device's default
@@ -215,7 +215,7 @@ public class MessageActivity extends Activity implements View.OnClickListener, A
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
-		MessagesData selecteditem = (MessagesData) m_adapter.getItem(info.position);
+		MessagesData selecteditem = m_adapter.getItem(info.position);
 		
 		boolean ret = false;
 		

@@ -88,7 +88,7 @@ public class DateDetailActivity extends Activity implements
 		
 		for(int i = 0 ; i < m_dataSource.length() ; i ++){
 			data_Controller = new DateDetailData();
-			json_obj = (JSONObject)m_dataSource.getJSONObject(i);
+			json_obj = m_dataSource.getJSONObject(i);
 			data_Controller.flag = json_obj.getBoolean("flag");
 			data_Controller.data = json_obj.getString("data");
 			m_adapter.add(data_Controller);

@@ -178,7 +178,7 @@ public class SchedulerActivity extends Activity implements View.OnClickListener,
 		
 		for(int i = 0 ; i < m_dataSource.length() ; i ++){
 			data = new SchedulerData();
-			json_obj = (JSONObject)m_dataSource.getJSONObject(i);
+			json_obj = m_dataSource.getJSONObject(i);
 			data.id = 0;
 			if(json_obj.has("id") == true){
 				data.id = json_obj.getInt("id");

@@ -247,7 +247,7 @@ public class TimeDurationActivity extends Activity implements View.OnClickListen
 
 	private int getWheelValue(WheelView view)
 	{
-		return (int) view.getCurrentItem();
+		return view.getCurrentItem();
 	}
 
 	/**

@@ -124,7 +124,7 @@ public class WindowActivity extends Activity implements View.OnClickListener, Se
 				if(valueObj.getJSONObject("pos").length() == 0)
 					pos = 0;
 				else
-					pos = (float) Float.parseFloat(valueObj.getJSONObject("pos").getString("#"))/(float)100;
+					pos = Float.parseFloat(valueObj.getJSONObject("pos").getString("#"))/(float)100;
 			}
 			
 			refreshScreen(am, mm, ra, pos, m_mainImage1, m_subImage1, m_subImage2, m_subImage3, m_open, m_stop, m_close, m_positionText, posseekbar);
