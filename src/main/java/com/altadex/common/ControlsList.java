@@ -580,8 +580,7 @@ public class ControlsList {
         // Scales by the panel's reported horizontal dpi over 160 (DENSITY_DEFAULT) rather than by
         // the logical density. At xdpi 320, 120 dp gives 240 px. At xdpi 403.4, 120 dp gives
         // 302.55, rounded to 303.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
 

@@ -566,8 +566,7 @@ public class AccountEditActivity extends Activity implements View.OnClickListene
 
 		// With an ArrayAdapter the item id equals the position, so the mode stored is the spinner
 		// index 0, 1 or 2.
-		long l = m_modeSpinner.getSelectedItemId();
-		mode = (int) l;
+		mode = (int) m_modeSpinner.getSelectedItemId();
 
 		try {
 			// Short.parseShort throws NumberFormatException for empty text, non-digits, or values

@@ -5629,9 +5629,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 			
 			if (firstObj.has("o"))
 			{
-				JSONObject firstCurObjectStructure = firstObj;
-				
-				JSONArray firstDataSource = getChildObjectsSceneModify(firstCurObjectStructure, -1);
+				JSONArray firstDataSource = getChildObjectsSceneModify(firstObj, -1);
 				
 				for (int i = 0; i < firstDataSource.length(); i++)
 				{

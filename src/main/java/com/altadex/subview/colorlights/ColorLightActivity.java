@@ -506,8 +506,7 @@ public class ColorLightActivity extends Activity implements View.OnClickListener
 	 * Formats the raw IEEE bits, so 1.0f gives "3f800000".
 	 */
 	public static String hex(float f) {
-	    String s = hex(Float.floatToRawIntBits(f));
-	    return s;
+	    return hex(Float.floatToRawIntBits(f));
 	}
 	
 	/**

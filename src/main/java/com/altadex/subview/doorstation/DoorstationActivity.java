@@ -1245,8 +1245,7 @@ public class DoorstationActivity extends Activity  implements OnClickListener {
 			String defaultvalue) {
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		String selection = settings.getString(key, defaultvalue);
-		return selection;
+		return settings.getString(key, defaultvalue);
 	}
 	private class PageListener extends ViewPager.SimpleOnPageChangeListener {
 		public void onPageScrolled(int position, float positionOffset,

@@ -805,8 +805,7 @@ public class VoipDialer extends Activity implements OnClickListener{
 	public static String ReadString(Context context, String Value,String defaultValue) {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 		// Returns defaultValue when the key is not stored.
-		String  retVal = settings.getString(Value,defaultValue);
-		return retVal;
+		return settings.getString(Value,defaultValue);
 	}
 
 	@Override
