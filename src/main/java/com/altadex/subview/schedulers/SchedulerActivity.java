@@ -97,7 +97,7 @@ public class SchedulerActivity extends Activity implements View.OnClickListener,
 	private static JSONObject m_calendar = null;
 
 	// responses with "#" == 4 carry the full list
-	private static JSONArray getSceneObjects(JSONArray array) throws JSONException{
+	private static JSONArray getSchedulerObjects(JSONArray array) throws JSONException{
 			
 		JSONArray ret = new JSONArray();
 		
@@ -121,9 +121,9 @@ public class SchedulerActivity extends Activity implements View.OnClickListener,
 	
 	/**
 	 * Entries with "#" other than 4 are changes: 1 add, 2 remove, 3 replace. Responses without "#"
-	 * are skipped here and by getSceneObjects.
+	 * are skipped here and by getSchedulerObjects.
 	 */
-	private static JSONArray getChangedSceneObjects(JSONArray array) throws JSONException{
+	private static JSONArray getChangedSchedulerObjects(JSONArray array) throws JSONException{
 			
 		JSONArray ret = new JSONArray();
 		
@@ -206,13 +206,13 @@ public class SchedulerActivity extends Activity implements View.OnClickListener,
 	 */
 	private static void analysisRecievedData(JSONArray array) throws JSONException{
 		
-		JSONArray schObjects = getSceneObjects(array);
+		JSONArray schObjects = getSchedulerObjects(array);
 
 		if(schObjects.length() > 0){
 			m_dataSource = getUnRepeatedAry(schObjects);
 		}
 		
-		schObjects = getChangedSceneObjects(array);
+		schObjects = getChangedSchedulerObjects(array);
 		
 		if(schObjects.length() > 0){
 			
