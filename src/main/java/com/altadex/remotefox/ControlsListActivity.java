@@ -2625,7 +2625,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
      * widgets. It must run on the UI thread because it touches views. objectId is not read;
      * commands use m_currentObjectIds.get(0).
      */
-    private static void loadViewBlindsGrp(JSONObject message, String objectId){
+    private static void loadViewBlindsGrp(JSONObject message, String type){
         try {
             // Only overwritten when present, so a description without "i" leaves the id from an
             // earlier load in place.
@@ -2815,7 +2815,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
      * description to CurtainActivity. The preconditions are the same as for the blinds loader: UI
      * thread, matching page shown, and a non-empty id list at click time.
      */
-    private static void loadViewCurtains(JSONObject message, String objectId){
+    private static void loadViewCurtains(JSONObject message, String type){
         try {
             if(message.has("i"))
             {
@@ -2897,7 +2897,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
      * Binds the curtain-group page. Its widgets and commands match the single-curtain page, but
      * the description goes to CurtainGroupActivity.
      */
-    private static void loadViewCurtainsGrp(JSONObject message, String objectId){
+    private static void loadViewCurtainsGrp(JSONObject message, String type){
         try {
             if(message.has("i"))
             {
@@ -2977,7 +2977,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
      * Binds the screen page: position slider plus up/stop/down buttons. It uses two sub images,
      * where the roller shutter uses three. Then it passes the description to ScreenActivity.
      */
-    private static void loadViewScreen(JSONObject message, String objectId){
+    private static void loadViewScreen(JSONObject message, String type){
         try {
             if(message.has("i"))
             {
@@ -3059,7 +3059,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
      * Then it passes the description to RollerShutterActivity. The preconditions match the other
      * loaders.
      */
-    private static void loadViewRollshutter(JSONObject message, String objectId){
+    private static void loadViewRollshutter(JSONObject message, String type){
         try {
             if(message.has("i"))
             {
@@ -4383,7 +4383,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 		}
 	}
 
-	private static void loadViewAircondition(JSONObject dataObject, String descripId) {
+	private static void loadViewAircondition(JSONObject dataObject, String type) {
 		try {
 			// The id is replaced only if "i" is present; otherwise the previous object's id stays.
 			if (dataObject.has("i")) landscape_currentOJId = dataObject.getString("i");
@@ -4410,7 +4410,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 			
 			Message msg = new Message();
 			msg.obj = dataObject;
-			AirCondition.recvDescriptionMessage(msg, m_mainImage, m_switchImage, descripId);
+			AirCondition.recvDescriptionMessage(msg, m_mainImage, m_switchImage, type);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -4418,7 +4418,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
     }
 
 	@SuppressLint("SetJavaScriptEnabled") 
-	private static void loadViewWebPage(JSONObject dataObject, String descripId) {
+	private static void loadViewWebPage(JSONObject dataObject, String type) {
 		try {
 			if (commondefine.debug) Log.d("CLAct", "loadViewWebPage called");
 			if (dataObject.has("i")) {
@@ -4458,7 +4458,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 		}		
     }
 
-	private static void loadViewCamera(JSONObject dataObject, String descripId) {
+	private static void loadViewCamera(JSONObject dataObject, String type) {
 		try {
 			if (commondefine.debug) Log.v("landscape","beginning of loadViewCamera");
 			if (dataObject.has("i")) landscape_currentOJId = dataObject.getString("i");
@@ -4520,7 +4520,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 		}		
     }
 
-	private static void loadViewVisuText(JSONObject dataObject, String descripId) {
+	private static void loadViewVisuText(JSONObject dataObject, String type) {
 		try {
 			
 			if (dataObject.has("i")) landscape_currentOJId = dataObject.getString("i");			
@@ -4548,7 +4548,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 	        
 	        // Only the "fox.visu.txtedit" descriptor is editable. Any other descriptor shows the
 	        // text read-only, with the done button hidden.
-	        if (descripId.equals("fox.visu.txtedit")){
+	        if (type.equals("fox.visu.txtedit")){
 	        	contents.setEnabled(true);
 	        	doneBtn.setEnabled(true);	        	
 	        }
@@ -4580,7 +4580,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 		}		
     }
 
-	private static void loadViewSceneManager(JSONObject dataObject, String descripId) {
+	private static void loadViewSceneManager(JSONObject dataObject, String type) {
 		try {
 			if (dataObject.has("i")) landscape_currentOJId = dataObject.getString("i");
 			
@@ -4743,7 +4743,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 		refreshLisView();
 	}
 
-	private static void loadViewScene(JSONObject dataObject, String descripId) {
+	private static void loadViewScene(JSONObject dataObject, String type) {
 		try {
 			if (dataObject.has("i")) {
 				landscape_currentOJId = dataObject.getString("i");
@@ -4829,7 +4829,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 		}		
     }
 
-	private static void loadViewIrrigation(JSONObject dataObject, String descripId) {
+	private static void loadViewIrrigation(JSONObject dataObject, String type) {
 		try {
 			if (dataObject.has("i")) landscape_currentOJId = dataObject.getString("i");
 		
@@ -4855,14 +4855,14 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 			
 			Message msg = new Message();
 			msg.obj = dataObject;
-			IrrigationActivity.recvDescriptionMessage(msg, m_mainImage, m_subImage1, m_subImage2, m_switchImage, descripId);
+			IrrigationActivity.recvDescriptionMessage(msg, m_mainImage, m_subImage1, m_subImage2, m_switchImage, type);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 		}		
     }
 
-	private static void loadViewIrrigationGroup(JSONObject dataObject, String descripId) {
+	private static void loadViewIrrigationGroup(JSONObject dataObject, String type) {
 		try {
 			if (dataObject.has("i")) landscape_currentOJId = dataObject.getString("i");
 		
@@ -4888,7 +4888,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 			
 			Message msg = new Message();
 			msg.obj = dataObject;
-			IrrigationGroupActivity.recvDescriptionMessage(msg, m_mainImage, m_subImage1, m_subImage2, m_switchImage, descripId);
+			IrrigationGroupActivity.recvDescriptionMessage(msg, m_mainImage, m_subImage1, m_subImage2, m_switchImage, type);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -8680,7 +8680,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 	 * landscape_currentOJId changes only when the object has an "i" key; otherwise the previous id
 	 * stays. The requests below always use m_currentObjectIds.get(0).
 	 */
-	private static void loadViewTWLight(JSONObject recvmJSONObject, String controlsName) {
+	private static void loadViewTWLight(JSONObject recvmJSONObject, String type) {
 		try {
 
 			// Remember the object id from recvmJSONObject
@@ -8814,7 +8814,7 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 			msg.obj = recvmJSONObject;
 			TWLightActivity.recvDescriptionMessage(msg, mainview, subview1,
 					subview2, switchPower, seekbar_slider, seekBarCW,
-					controlsName);
+					type);
 
 		} catch (Exception e) {
 			e.printStackTrace();
