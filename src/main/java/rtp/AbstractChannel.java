@@ -50,7 +50,7 @@ public abstract class AbstractChannel implements Channel {
      * @return integer value
      */
     protected final int getIntOption(String option, int defaultValue) {
-        return NetUtils2.asInt(getWriteCount().get(option), defaultValue);
+        return NetUtils2.asInt(getOptions().get(option), defaultValue);
     }
 
     /**
@@ -59,7 +59,7 @@ public abstract class AbstractChannel implements Channel {
      * @return I/O statistics collector
      */
     @Override
-    public final ProtocolInfo getReadCount() {
+    public final ProtocolInfo getStats() {
         return stats;
     }
 
@@ -113,7 +113,7 @@ public abstract class AbstractChannel implements Channel {
      * @return boolean value
      */
     protected final boolean getBooleanOption(String option, boolean defaultValue) {
-        return NetUtils2.asBoolean(getWriteCount().get(option), defaultValue);
+        return NetUtils2.asBoolean(getOptions().get(option), defaultValue);
     }
 
     /**
@@ -122,7 +122,7 @@ public abstract class AbstractChannel implements Channel {
      * @return options set map
      */
     @Override
-    public final Map<String, Object> getWriteCount() {
+    public final Map<String, Object> getOptions() {
         return options;
     }
 
@@ -132,7 +132,7 @@ public abstract class AbstractChannel implements Channel {
      * @return I/O polling period in milliseconds
      */
     protected final int getIoTimeout() {
-        return NetUtils2.asInt(getWriteCount().get(ChannelOptions.IO_TIMEOUT), 100);
+        return NetUtils2.asInt(getOptions().get(ChannelOptions.IO_TIMEOUT), 100);
     }
 
     /**
@@ -141,7 +141,7 @@ public abstract class AbstractChannel implements Channel {
      * @return inactivity timeout
      */
     protected final int getInactivityTimeout() {
-        return NetUtils2.asInt(getWriteCount().get(ChannelOptions.IO_INACTIVITY_TIMEOUT), -1);
+        return NetUtils2.asInt(getOptions().get(ChannelOptions.IO_INACTIVITY_TIMEOUT), -1);
     }
 
     /**
@@ -150,7 +150,7 @@ public abstract class AbstractChannel implements Channel {
      * @return proxy setting
      */
     protected final Proxy getProxy() {
-        return NetUtils2.asProxy(getWriteCount().get(ChannelOptions.PROXY));
+        return NetUtils2.asProxy(getOptions().get(ChannelOptions.PROXY));
     }
 
     /**
@@ -159,7 +159,7 @@ public abstract class AbstractChannel implements Channel {
      * @return socket address bind value or null
      */
     protected final SocketAddress getBindAddress() {
-        return NetUtils2.asSocketAddress(getWriteCount().get(ChannelOptions.SO_BIND_ADDRESS));
+        return NetUtils2.asSocketAddress(getOptions().get(ChannelOptions.SO_BIND_ADDRESS));
     }
 
 }

@@ -113,7 +113,7 @@ public interface Channel {
      * Returns the I/O statistics of the channel.
      * @return The channel I/O statistics
      */
-    ProtocolInfo getReadCount();
+    ProtocolInfo getStats();
 
     /**
      * Connects the channel and sets an optional listener to be notified of channel events 
@@ -131,14 +131,14 @@ public interface Channel {
     /**
      * Returns a map of options
      * @return The options map */
-    Map<String, Object> getWriteCount();
+    Map<String, Object> getOptions();
 
     /** Returns connection state
      * @return true is the channel is open */
-    boolean getReadTotal();
+    boolean isOpen();
 
     /** Starts monitoring the channel and dispatching listener events */
-    void getWriteTotal();
+    void startMonitoring();
 
     /**
      * Returns socket input stream.

@@ -84,7 +84,7 @@ public final class ProtocolLayer implements RtspChannel
     @Override
     public ProtocolInfo getEncoder()
     {
-        return this.transport.getReadCount();
+        return this.transport.getStats();
     }
 
     @Override
@@ -95,7 +95,7 @@ public final class ProtocolLayer implements RtspChannel
         this.transport = protocol;
         this.transport.setListener(this.buffer);
 
-        this.transport.getWriteTotal();
+        this.transport.startMonitoring();
     }
 
     @Override

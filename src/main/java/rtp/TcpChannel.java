@@ -113,7 +113,7 @@ public final class TcpChannel extends AbstractChannel implements Channel {
     public void setListener(ChannelListener listener) throws IOException {
         // Start establishing network connection
         if (socket == null) try {
-            socket = sslEngine == null ? new Socket(getProxy()) : new SslSocket(sslEngine, (DefaultChannelStats)getReadCount());
+            socket = sslEngine == null ? new Socket(getProxy()) : new SslSocket(sslEngine, (DefaultChannelStats)getStats());
             configureSocket(socket);
             socket.connect(new InetSocketAddress(host, port));
         } catch (Exception e) {
@@ -144,7 +144,7 @@ public final class TcpChannel extends AbstractChannel implements Channel {
 
     /** Connected */
     @Override
-    public boolean getReadTotal() {
+    public boolean isOpen() {
         return socket != null;
     }
 
@@ -152,7 +152,7 @@ public final class TcpChannel extends AbstractChannel implements Channel {
      * Schedules the monitor task at the I/O polling period.
      */
     @Override
-    public void getWriteTotal() {
+    public void startMonitoring() {
         if (monitorTask != null) scheduledTask = executor.scheduleAtFixedRate(monitorTask, 0, getIoTimeout(), TimeUnit.MILLISECONDS);
     }
 
@@ -229,7 +229,7 @@ public final class TcpChannel extends AbstractChannel implements Channel {
             listener.onOutput(timestamp, output);
 
             // Fire write counter events
-            long bytesOut = getReadCount().getWriteTotal();
+            long bytesOut = getStats().getWriteTotal();
             long counter = bytesOut - lastBytesOut;
             listener.onWriteCount(timestamp, counter);
             lastBytesOut = bytesOut;
@@ -288,7 +288,7 @@ public final class TcpChannel extends AbstractChannel implements Channel {
                 listener.onInput(timestamp, input, available);
 
                 // Fire read counter event
-                long bytesIn = getReadCount().getReadTotal();
+                long bytesIn = getStats().getReadTotal();
                 listener.onReadCount(timestamp, bytesIn - lastBytesIn);
                 lastBytesIn = bytesIn;
                 lastReadTime = timestamp;
