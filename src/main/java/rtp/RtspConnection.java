@@ -356,7 +356,7 @@ public final class RtspConnection {
         }
 
         @Override
-        public ResponseFuture<StatusCode> play() throws IllegalStateException {
+        public ResponseFuture<StatusCode> record() throws IllegalStateException {
             // Sends RECORD. It is allowed in READY or RECORDING, and success moves the session to
             // RECORDING.
             checkState(RtspMethod.RECORD, SessionState.READY, SessionState.RECORDING);
@@ -382,7 +382,7 @@ public final class RtspConnection {
         }
 
         @Override
-        public ResponseFuture<StatusCode> sendRequest(final String range, final Object ... offsetOrTime) throws IllegalStateException {
+        public ResponseFuture<StatusCode> play(final String range, final Object ... offsetOrTime) throws IllegalStateException {
             // Sends PLAY, with a Range header only when range is given. Success moves the session
             // to PLAYING.
             checkState(RtspMethod.PLAY, SessionState.READY, SessionState.PLAYING, SessionState.RECORDING);
@@ -394,7 +394,7 @@ public final class RtspConnection {
         }
 
         @Override
-        public ResponseFuture<StatusCode> setHeader(final String mediaUri, final String transport) throws IllegalStateException {
+        public ResponseFuture<StatusCode> setup(final String mediaUri, final String transport) throws IllegalStateException {
             Preconditions.checkNotNull( "mediaUri", (Object) mediaUri );
             // This checks the connection state, not the session state. mediaUri is used as given
             // rather than the control attribute.

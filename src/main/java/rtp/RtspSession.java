@@ -12,19 +12,19 @@ public interface RtspSession {
 
   RtspConnection.ResponseFuture<StatusCode> setParameter(String k, String v) throws IllegalStateException;
 
-  RtspConnection.ResponseFuture<StatusCode> sendRequest(String s, Object... os) throws IllegalStateException;
+  RtspConnection.ResponseFuture<StatusCode> play(String s, Object... os) throws IllegalStateException;
 
-  RtspConnection.ResponseFuture<StatusCode> setHeader(String s, String v) throws IllegalStateException;
+  RtspConnection.ResponseFuture<StatusCode> setup(String s, String v) throws IllegalStateException;
 
   SessionState getState();
 
   String getSessionId();
 
   /**
-   * play, pause and teardown each resolve to the response status code rather than the full
+   * record, pause and teardown each resolve to the response status code rather than the full
    * response.
    */
-  RtspConnection.ResponseFuture<StatusCode> play() throws IllegalStateException;
+  RtspConnection.ResponseFuture<StatusCode> record() throws IllegalStateException;
 
   RtspConnection.ResponseFuture<StatusCode> pause() throws IllegalStateException;
 

@@ -160,7 +160,7 @@ class RtspPlaySession extends PlaySession implements RtspClient.IRtcpHandler {
 		});
 
 		SessionArrays.startSessions( sessions, connection.getLogger(), "PLAY exception" );
-		final RtspConnection.ResponseFuture<StatusCode> future = rtspSession.sendRequest( range, parameters );
+		final RtspConnection.ResponseFuture<StatusCode> future = rtspSession.play( range, parameters );
 		NetUtil.await( RtspMethod.PLAY, future, timeout );
 		// Set only after await returns, so if PLAY throws the previous paused or playing state is
 		// kept. Media-data timeouts are measured from this point.
@@ -272,7 +272,7 @@ class RtspPlaySession extends PlaySession implements RtspClient.IRtcpHandler {
 
 				source = PayloadFactory.createDepacketizer( info );
 				uri    = media.getUri();
-				future = rtspSession.setHeader( uri, MediaSessionFactory.transportSpec( profile, multicastAddress, externalPort ) );
+				future = rtspSession.setup( uri, MediaSessionFactory.transportSpec( profile, multicastAddress, externalPort ) );
 				codes[trackId] = ((StatusCode)NetUtil.await( RtspMethod.SETUP, future, timeout )).code;
 				
 				// The channel type comes from the Transport header of the server's response, not

@@ -179,8 +179,8 @@ class RtspRecordSession extends RecordSession implements RtspClient.IRtcpHandler
 				catch( IOException ioe ) { connection.getLogger().log( 2, "RECORD exception", ioe, Integer.valueOf(j) ); }
 			}
 		}
-		// The RECORD request is sent through the session's play().
-		NetUtil.await( RtspMethod.RECORD, streamSession.play(), timeout );
+		// The RECORD request is sent through the session's record().
+		NetUtil.await( RtspMethod.RECORD, streamSession.record(), timeout );
 	}
 	// -------------------------------------------------------------------------
 
@@ -258,7 +258,7 @@ class RtspRecordSession extends RecordSession implements RtspClient.IRtcpHandler
 
 				// Unlike the play session, the default transport is always requested, so no
 				// profile or multicast address applies.
-				future          = streamSession.setHeader( streamurl, MediaSessionFactory.defaultTransportSpec( externalPort ) );
+				future          = streamSession.setup( streamurl, MediaSessionFactory.defaultTransportSpec( externalPort ) );
 				codes[j]        = ((StatusCode)NetUtil.await( RtspMethod.SETUP, future, timeout )).code;
 				
 				headerValue     = NetUtil.primaryValue( future.awaitResponse().headers.get( RtspHeader.TRANSPORT ) );
