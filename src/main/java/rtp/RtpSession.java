@@ -34,13 +34,13 @@ public final class RtpSession implements Session {
      * Reorder threshold, set by setJitter. Once more packets than this are held, the earliest is
      * forced out.
      */
-    private volatile int maxPacketSize = 8;
+    private volatile int jitterLimit = 8;
 
     /**
      * Size of the scratch buffer for outgoing RTCP, set by setMaxPacketSize. Encoded packets must
      * fit in it.
      */
-    private volatile int jitterLimit = 1400;
+    private volatile int maxPacketSize = 1400;
 
     /**
      * Gates only sendEmptyPacket.
@@ -116,8 +116,8 @@ public final class RtpSession implements Session {
         return rtpTransport.getStats();
     }
 
-    public void setJitter(int maxPacketSize) {
-        this.maxPacketSize = maxPacketSize;
+    public void setJitter(int jitterLimit) {
+        this.jitterLimit = jitterLimit;
     }
 
     /**
@@ -206,7 +206,7 @@ public final class RtpSession implements Session {
     }
 
     public void setMaxPacketSize(int maxPacketSize) {
-        this.jitterLimit = maxPacketSize;
+        this.maxPacketSize = maxPacketSize;
     }
 
     @Override
@@ -425,7 +425,7 @@ public final class RtpSession implements Session {
                         (int) ((((System.nanoTime() - headerTime) / 1000000L) << 16) / 1000L));
             }
             final DescriptorListPacket reportBlockList = new DescriptorListPacket(ssrc, new StreamFormat[]{report});
-            final byte[] scratchpad = new byte[jitterLimit];
+            final byte[] scratchpad = new byte[maxPacketSize];
             final int length = PacketCodec.writeReceiverReport(scratchpad, 0, reportBlockList);
             sendRtcp(address, scratchpad, 0, length);
             // Each report is followed by an empty RTP datagram to localAddress.
@@ -433,13 +433,13 @@ public final class RtpSession implements Session {
         }
 
         protected final void sendSenderInfo(NamedDataPacket senderInfoMessage) {
-            byte[] scratchpad = new byte[jitterLimit];
+            byte[] scratchpad = new byte[maxPacketSize];
             int length = PacketCodec.writeAppPacket(scratchpad, 0, senderInfoMessage);
             sendRtcp(address, scratchpad, 0, length);
         }
 
         protected final void sendTextMessage(SourcesPacket textMessage) {
-            byte[] scratchpad = new byte[jitterLimit];
+            byte[] scratchpad = new byte[maxPacketSize];
             int length = PacketCodec.writeByePacket(scratchpad, 0, textMessage);
             sendRtcp(address, scratchpad, 0, length);
         }
@@ -578,9 +578,9 @@ public final class RtpSession implements Session {
                 buffer.release(timestamp, packet);
                 nextSequence = buffer.drain(timestamp, seq);
             } else if (diff < buffer.getCapacity()) {
-                // Holding more than maxPacketSize forces the earliest packet out and counts the
+                // Holding more than jitterLimit forces the earliest packet out and counts the
                 // sequences skipped as lost.
-                if (buffer.insert(diff, packet) > maxPacketSize) {
+                if (buffer.insert(diff, packet) > jitterLimit) {
                     nextSequence = buffer.releaseFirst(timestamp);
                 }
             }
