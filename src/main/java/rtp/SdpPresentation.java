@@ -43,7 +43,7 @@ public final class SdpPresentation implements PresentationSource, IPresentation 
    */
   @Override
   public String getContentType() {
-    return description.getName();
+    return description.getContentType();
   }
 
   /**
@@ -126,12 +126,12 @@ public final class SdpPresentation implements PresentationSource, IPresentation 
      */
     @Override
     public String getTransport() {
-      return mediaDescription.getEncoding();
+      return mediaDescription.getProtocol();
     }
 
     @Override
     public String getUri() {
-      return mediaDescription.getMediaType();
+      return mediaDescription.getControlUrl();
     }
   }
 }

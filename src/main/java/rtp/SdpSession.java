@@ -106,7 +106,7 @@ public final class SdpSession implements SessionDescription
     }
 
     @Override
-    public String getName()
+    public String getContentType()
     {
         return "application/sdp";
     }
@@ -162,19 +162,19 @@ public final class SdpSession implements SessionDescription
         }
 
         @Override
-        public String getMediaType()
+        public String getControlUrl()
         {
             return resolveUrl(this.track.attributes.get(Sdp.CONTROL));
         }
 
         @Override
-        public String getControlUrl()
+        public String getMediaType()
         {
             return this.track.type;
         }
 
         @Override
-        public String getEncoding()
+        public String getProtocol()
         {
             return this.track.protocol;
         }

@@ -11,11 +11,11 @@ public interface SessionDescription {
   interface Track {
     SessionDescription getSession();
 
-    String getMediaType();
-
     String getControlUrl();
 
-    String getEncoding();
+    String getMediaType();
+
+    String getProtocol();
 
     String getFormat();
 
@@ -28,7 +28,7 @@ public interface SessionDescription {
 
   String getUrl(int[] index);
 
-  String getName();
+  String getContentType();
 
   Map<String, String> getAttributes();
 

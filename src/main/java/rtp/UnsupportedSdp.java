@@ -40,7 +40,7 @@ public final class UnsupportedSdp implements SessionDescription
     }
 
     @Override
-    public String getName()
+    public String getContentType()
     {
         return this.contentType;
     }

@@ -254,7 +254,7 @@ class RtspRecordSession extends RecordSession implements RtspClient.IRtcpHandler
 				// Only the first info of each track is used.
 				info            = track.getTrackInfos()[0];                            // obtain the track descriptor for the track
 				// The media type string is the URL that SETUP is sent to.
-				streamurl       = track.getMediaType();
+				streamurl       = track.getControlUrl();
 
 				// Unlike the play session, the default transport is always requested, so no
 				// profile or multicast address applies.
