@@ -16,38 +16,38 @@ import java.util.concurrent.Executors;
 
 public final class FlvVideo implements IVideo
 {
-    private static final byte[] videoHeaderPrefix = new byte[]
+    private static final byte[] audioHeaderPrefix = new byte[]
     {
         (byte) '\u00AF' , 0
     };
 
-    private static final ByteArray avcSequenceTag        = new ByteArray( new byte[]
+    private static final ByteArray aacTag                = new ByteArray( new byte[]
                                                                           {
         (byte) '\u00AF' , 1
                                                                           } );
 
-    private static final ByteArray avcNalTag             = new ByteArray( new byte[]
+    private static final ByteArray pcmaTag               = new ByteArray( new byte[]
                                                                           {
         (byte) 'r'
                                                                           } );
 
-    private static final ByteArray avcKeyFrameTag        = new ByteArray( new byte[]
+    private static final ByteArray pcmuTag               = new ByteArray( new byte[]
                                                                           {
         (byte) '\u0082'
                                                                           } );
 
-    private static final ByteArray avcEndOfSequenceTag   = new ByteArray( new byte[]
+    private static final ByteArray speexTag              = new ByteArray( new byte[]
                                                                           {
         (byte) '\u00B6'
                                                                           } );
 
-    private static final byte[]    audioHeaderPrefix     = new byte[]
+    private static final byte[]    videoHeaderPrefix     = new byte[]
                                                                           {};
 
-    private static final ByteArray aacKeyFrameTag        = new ByteArray( new byte[]
+    private static final ByteArray avcKeyFrameTag        = new ByteArray( new byte[]
                                                                           {} );
 
-    private static final ByteArray aacFrameTag           = new ByteArray( new byte[]
+    private static final ByteArray avcFrameTag           = new ByteArray( new byte[]
                                                                           {} );
 
     private boolean                audioConfigPending    = true;
@@ -97,28 +97,28 @@ public final class FlvVideo implements IVideo
         {
             case 3210752:
             {
-                tag = avcSequenceTag;
+                tag = aacTag;
 
                 break;
             }
 
             case 3941121:
             {
-                tag = avcNalTag;
+                tag = pcmaTag;
 
                 break;
             }
 
             case 3941140:
             {
-                tag = avcKeyFrameTag;
+                tag = pcmuTag;
 
                 break;
             }
 
             case 4780311:
             {
-                tag = avcEndOfSequenceTag;
+                tag = speexTag;
 
                 break;
             }
@@ -157,7 +157,7 @@ public final class FlvVideo implements IVideo
                     {
                         case 3210752:
                         {
-                            output.writeAudio( createHeaderData( ByteUtils.concat( videoHeaderPrefix ,
+                            output.writeAudio( createHeaderData( ByteUtils.concat( audioHeaderPrefix ,
                                                                                 trackInfo.codecConfig ) ) );
 
                             break;
@@ -185,7 +185,7 @@ public final class FlvVideo implements IVideo
                     {
                         case 18837176:
                         {
-                            output.writeVideo( createHeaderData( ByteUtils.concat( audioHeaderPrefix ,
+                            output.writeVideo( createHeaderData( ByteUtils.concat( videoHeaderPrefix ,
                                                                                 trackInfo.codecConfig ) ) );
 
                             break;
@@ -198,7 +198,7 @@ public final class FlvVideo implements IVideo
                     case 18837176:
                     {
                         final int type = data.tag() & 0xFF;
-                        final ByteArray tag = ( type == 5 ) ? aacKeyFrameTag : aacFrameTag;
+                        final ByteArray tag = ( type == 5 ) ? avcKeyFrameTag : avcFrameTag;
 
                         output.writeVideo( createTagData( tag , data ) );
 
