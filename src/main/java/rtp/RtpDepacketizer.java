@@ -11,7 +11,7 @@ import java.util.concurrent.ExecutorService;
 public final class RtpDepacketizer extends AbstractTrackHandler implements MediaChannel {
   private Filter payloadFormat = null;
   private int bufferLength = 8;
-  private boolean ordered = true;
+  private boolean sendOpeningDatagrams = true;
   private int reportInterval = 3000;
   private InetSocketAddress rtpAddress = null;
   private TransportLayer rtpChannel = null;
@@ -39,9 +39,9 @@ public final class RtpDepacketizer extends AbstractTrackHandler implements Media
     final RtpSession session = new RtpSession(rtpAddress, rtcpAddress);
     session.setExecutor(executor);
     session.setJitter(bufferLength);
-    session.setEnabled(ordered);
+    session.setSendOpeningDatagrams(sendOpeningDatagrams);
     session.setListener(new DepacketizerListener());
-    session.setClockSource(payloadFormat);
+    session.setDepacketizer(payloadFormat);
     return session;
   }
 
@@ -63,7 +63,7 @@ public final class RtpDepacketizer extends AbstractTrackHandler implements Media
   public void onTime(final long timestamp) {
     final RtpSession session = this.session;
     if (session != null) {
-      session.setTimeout(timestamp);
+      session.onTime(timestamp);
 
       if (reportInterval >= 0) {
         final int dt = (int) ((timestamp - lastTime) / 1000000L);
@@ -91,8 +91,8 @@ public final class RtpDepacketizer extends AbstractTrackHandler implements Media
     this.executor = executor;
   }
 
-  public void setOrdered(final boolean ordered) {
-    this.ordered = ordered;
+  public void setSendOpeningDatagrams(final boolean sendOpeningDatagrams) {
+    this.sendOpeningDatagrams = sendOpeningDatagrams;
   }
 
   @Override
@@ -140,7 +140,7 @@ public final class RtpDepacketizer extends AbstractTrackHandler implements Media
   @Override
   public synchronized void stop() {
     if (isStarted()) {
-      session.setName(STOPPED_MESSAGE);
+      session.close(STOPPED_MESSAGE);
       session = null;
     }
   }

@@ -96,7 +96,7 @@ public final class RtpPacketSender extends AbstractTrackHandler implements Media
   @Override
   public synchronized void stop() {
     if (isStarted()) {
-      session.setName(STOPPED_MESSAGE);
+      session.close(STOPPED_MESSAGE);
       session = null;
     }
   }

@@ -127,7 +127,7 @@ public final class RtpPacketizerSender implements MediaSink {
   @Override
   public synchronized void stop() {
     if (isStarted()) {
-      session.setName(STOPPED_MESSAGE);
+      session.close(STOPPED_MESSAGE);
       session = null;
     }
   }

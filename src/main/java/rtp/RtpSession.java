@@ -45,7 +45,7 @@ public final class RtpSession implements Session {
     /**
      * Gates only sendEmptyPacket.
      */
-    private volatile boolean enabled = true;
+    private volatile boolean sendOpeningDatagrams = true;
 
     /**
      * Volatile because it is created on executor threads and read by callers. The first RTP
@@ -55,11 +55,11 @@ public final class RtpSession implements Session {
 
     private ExecutorService executor = null;
 
-    private Filter clockSource = null;
+    private Filter depacketizer = null;
 
     /**
      * Ticks per second used to turn RTP timestamps into milliseconds. It is replaced by
-     * clockSource.getLength().
+     * depacketizer.getLength().
      */
     private int clockRate = 90000;
 
@@ -87,7 +87,7 @@ public final class RtpSession implements Session {
      * disabled, and failures are ignored.
      */
     private void sendEmptyPacket(TransportLayer layer, InetSocketAddress address) {
-        if (address != null && enabled) {
+        if (address != null && sendOpeningDatagrams) {
             try {
                 layer.send(new DatagramPacket(ByteUtils.EMPTY, 0, address));
             } catch (Exception ignore) {
@@ -124,7 +124,7 @@ public final class RtpSession implements Session {
      * Forwards to onTick, which does nothing in the endpoints shown.
      */
     @Override
-    public void setTimeout(long idle) {
+    public void onTime(long idle) {
         final StreamEndpoint endpoint = this.endpoint;
 
         if (endpoint != null) {
@@ -153,12 +153,12 @@ public final class RtpSession implements Session {
     }
 
     /**
-     * clockSource must not be null. It must be set before RTP arrives, because DirectReceiver
+     * depacketizer must not be null. It must be set before RTP arrives, because DirectReceiver
      * reads it on every packet.
      */
-    public void setClockSource(Filter clockSource) {
-        this.clockSource = clockSource;
-        this.clockRate = this.clockSource.getLength();
+    public void setDepacketizer(Filter depacketizer) {
+        this.depacketizer = depacketizer;
+        this.clockRate = this.depacketizer.getLength();
     }
 
     @Override
@@ -167,15 +167,15 @@ public final class RtpSession implements Session {
     }
 
     /**
-     * Sends the name as a text message when an endpoint exists, then closes both transports. start
+     * Sends the reason as a text message when an endpoint exists, then closes both transports. start
      * must have run.
      */
     @Override
-    public void setName(String name) {
+    public void close(String reason) {
         final StreamEndpoint endpoint = this.endpoint;
 
         if (endpoint != null) {
-            endpoint.sendText(name);
+            endpoint.sendText(reason);
         }
         rtpTransport.close();
         rtcpTransport.close();
@@ -185,8 +185,8 @@ public final class RtpSession implements Session {
         this.executor = executor;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setSendOpeningDatagrams(boolean sendOpeningDatagrams) {
+        this.sendOpeningDatagrams = sendOpeningDatagrams;
     }
 
     public boolean sendSenderInfo(int count, String name, ByteArray text) {
@@ -470,7 +470,7 @@ public final class RtpSession implements Session {
     }
 
     /**
-     * Extends 32-bit RTP timestamps to 64 bits and passes each packet to clockSource with
+     * Extends 32-bit RTP timestamps to 64 bits and passes each packet to depacketizer with
      * milliseconds since the first packet. lastSequence here hides the parent's.
      */
     final class DirectReceiver extends StreamEndpoint {
@@ -515,13 +515,13 @@ public final class RtpSession implements Session {
             // dropped. A repeated or first sequence gives -1.
             final int dropped = ((seq - lastSequence) & 0xFFFF) - 1;
             if (dropped > 0) {
-                clockSource.setRange(lastSequence + 1, dropped);
+                depacketizer.setRange(lastSequence + 1, dropped);
             }
             // Multiplying before dividing keeps precision. 180000 ticks at 90000 give 2000 ms.
             long millis = ((absoluteTimeStamp - baseTimestamp) * 1000) / clockRate;
             // lastMillis advances only when the filter accepts, so the next delta covers the
             // skipped time.
-            if (clockSource.read(duration, millis - lastMillis, millis, packet, this) > 0) {
+            if (depacketizer.read(duration, millis - lastMillis, millis, packet, this) > 0) {
                 lastMillis = millis;
             }
             previousTimestamp = absoluteTimeStamp;
@@ -549,7 +549,7 @@ public final class RtpSession implements Session {
 
     /**
      * Reorders into a 512-slot buffer and feeds packets in order to the inner DirectReceiver,
-     * which alone reaches clockSource.
+     * which alone reaches depacketizer.
      */
     final class ReorderingReceiver extends StreamEndpoint {
 

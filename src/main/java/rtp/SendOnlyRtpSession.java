@@ -64,7 +64,7 @@ public final class SendOnlyRtpSession implements Session {
     }
 
     @Override
-    public void setTimeout(long idle) {
+    public void onTime(long idle) {
         final SendingEndpoint senderEndpoint = this.senderEndpoint;
 
         if (senderEndpoint != null) {
@@ -98,7 +98,7 @@ public final class SendOnlyRtpSession implements Session {
      * Only closes the transports and sends no message. start must have run.
      */
     @Override
-    public void setName(String name) {
+    public void close(String reason) {
         rtpTransport.close();
         rtcpTransport.close();
     }

@@ -18,13 +18,13 @@ public interface Session
 
     ProtocolInfo getOutputLayer();
 
-    void setTimeout( long ms );
+    void onTime( long ms );
 
     void start( TransportLayer in, TransportLayer out ) throws IOException;
 
     void setListener( SessionListener listener );
 
-    void setName( String name );
+    void close( String reason );
 
     ProtocolLayerInfo getInfo();
 

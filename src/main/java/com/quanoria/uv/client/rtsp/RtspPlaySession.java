@@ -299,8 +299,8 @@ class RtspPlaySession extends PlaySession implements RtspClient.IRtcpHandler {
 			    if( MediaSessionFactory.isRtpAvp( headerValue ) ) {
 					final RtpDepacketizer session = this.transportFactory.createTransportSession( info, localPort, headerValue, ourCfg, config, connection );
 					session.setExecutor( executor );
-					session.setOrdered( !MediaSessionFactory.isValidInterleavedChannel( localPort )
-					                 && !NetUtils.isLocalHost( getHost() ) );
+					session.setSendOpeningDatagrams( !MediaSessionFactory.isValidInterleavedChannel( localPort )
+					                             && !NetUtils.isLocalHost( getHost() ) );
 					session.setPayloadFormat( source );
 					session.setListener( new AppListener() );
 					sessions[trackId] = session;
