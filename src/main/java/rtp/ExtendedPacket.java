@@ -12,14 +12,14 @@ public final class ExtendedPacket extends ArrayPacket {
 
     public final ByteArray extension;
 
-    public ExtendedPacket(long sequenceNumber,
-                          int timestamp,
+    public ExtendedPacket(long packedHeader,
+                          int ssrc,
                           int[] csrcs,
                           ByteArray extension,
                           byte[] data,
                           int offset,
                           int length) {
-        super(sequenceNumber, timestamp, data, offset, length);
+        super(packedHeader, ssrc, data, offset, length);
         this.csrcs = csrcs;
         this.extension = extension;
     }

@@ -86,7 +86,7 @@ public final class H264Depacketizer
                 final List< ByteArray > output = new ArrayList< ByteArray >();
 
                 int next = off + 1;
-                int left = ( header.trackIndex - 1 );
+                int left = ( header.payloadLength - 1 );
 
                 /////// Singles
 
@@ -152,14 +152,14 @@ public final class H264Depacketizer
                     this.fragment = new NalFragment( 28 );
 
                     this.fragment.units.add( new ByteArray( 4 ) );
-                    this.fragment.units.add( new ByteArray( data, next, header.trackIndex - 1 ) );
+                    this.fragment.units.add( new ByteArray( data, next, header.payloadLength - 1 ) );
 
                     // Rewrite the fragment header byte into a NAL unit header
                     data[ next ] = ( byte )( ( flags & 0xe0 ) | nal );
                 }
                 else if( this.fragment != null )
                 {
-                    this.fragment.units.add( new ByteArray( data, ++next, header.trackIndex - 2 ) );
+                    this.fragment.units.add( new ByteArray( data, ++next, header.payloadLength - 2 ) );
                 }
 
                 if( last && ( this.fragment != null ) )
@@ -201,8 +201,8 @@ public final class H264Depacketizer
             {
                 final List< ByteArray > output = new ArrayList< ByteArray >( 2 );
 
-                output.add( lengthPrefix( header.trackIndex ) );
-                output.add( new ByteArray( data, off, header.trackIndex ) );
+                output.add( lengthPrefix( header.payloadLength ) );
+                output.add( new ByteArray( data, off, header.payloadLength ) );
 
                 out.onData( delay, MediaDataFactory.create( ( int )tick, timestamp, BASE_NAL_TYPE + nalType, output ) );
 

@@ -23,7 +23,7 @@ public class MpegAudioLogger
         final byte[] data = array.data;
         final int off = array.offset;
 
-        System.out.println( "===>>> " + array.trackIndex );
+        System.out.println( "===>>> " + array.payloadLength );
 
         System.out.println( "=> " + ByteUtils.toHex( array.getPayloadBytes() ) );
 

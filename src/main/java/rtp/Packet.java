@@ -16,9 +16,9 @@ public class Packet {
      * Packet header.  包头。
      */
     public final long packedHeader;
-    public final int payloadType;
-    /** Transport channel. 传输通道。 */
-    public int trackIndex;
+    public final int ssrc;
+    /** Payload length. 有效载荷长度。 */
+    public int payloadLength;
 
     /**
      * Creates an RTP data packet.  创建一个RTP数据包。
@@ -32,26 +32,26 @@ public class Packet {
      * @param ssrc Source identifier. 源标识符。
      */
     public Packet( int extensions, int padding, int csrcCount, int marker, int payloadType, int sequenceNumber, long timestamp,
-                   int ssrc, int trackIndex ) {
+                   int ssrc, int payloadLength ) {
         // Layout from the top bit down: bit 63 is always set (version 2), then bit 61 extension,
         // bit 60 padding, bits 56-59 CSRC count, bit 55 marker, bits 48-54 payload type, bits
         // 32-47 sequence number and bits 0-31 timestamp.
         this.packedHeader = packHeader( extensions, padding, csrcCount, marker, payloadType, sequenceNumber, timestamp );
-        this.payloadType = ssrc;
-        this.trackIndex = trackIndex;
+        this.ssrc = ssrc;
+        this.payloadLength = payloadLength;
     }
 
     // --- 构造函数 ---
     /** 简化构造函数。
      * @param packedHeader Packet info including header. 包头信息，包括包头。
      * @param ssrc Source identifier. 源标识符。
-     * @param trackIndex Target track. 目标轨迹。
+     * @param payloadLength Payload length. 有效载荷长度。
      */
-    public Packet( long packedHeader, int ssrc, int trackIndex ) {
+    public Packet( long packedHeader, int ssrc, int payloadLength ) {
         // The header is taken as given, so the version bits are not forced here.
         this.packedHeader = packedHeader;
-        this.payloadType = ssrc;
-        this.trackIndex = trackIndex;
+        this.ssrc = ssrc;
+        this.payloadLength = payloadLength;
     }
 
     // --- 打包方法 ---
@@ -201,7 +201,7 @@ public class Packet {
      */
     @Override
     public boolean equals( Object o ) {
-        // equal starts true, so the same-reference branch needs no body. trackIndex is not
+        // equal starts true, so the same-reference branch needs no body. payloadLength is not
         // compared.
         boolean equal = true;
         if ( o == this ) {
@@ -217,7 +217,7 @@ public class Packet {
             if ( this.packedHeader != other.packedHeader ) {
                 equal = false;
             }
-            else if ( this.payloadType != other.payloadType ) {
+            else if ( this.ssrc != other.ssrc ) {
                 equal = false;
             }
         }

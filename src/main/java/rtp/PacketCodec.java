@@ -273,10 +273,10 @@ public final class PacketCodec {
     final int contributingSourceCount = headerInfo & 0x0F;
     final boolean paddingFlag = ((headerInfo >> 5) & 0x01) != 0;
     final boolean extensionFlag = ((headerInfo >> 4) & 0x01) != 0;
-    final long sequence = ByteUtil.readLong(b, buffOffset);
-    final int timestamp = ByteUtil.readInt(b, buffOffset + 8);
+    final long packedHeader = ByteUtil.readLong(b, buffOffset);
+    final int ssrc = ByteUtil.readInt(b, buffOffset + 8);
     if ((contributingSourceCount == 0) && !extensionFlag) {
-      packet = new ArrayPacket(sequence, timestamp, b, buffOffset + 12, payloadLength(b, buffOffset, length, rtpHeaderSize, paddingFlag));
+      packet = new ArrayPacket(packedHeader, ssrc, b, buffOffset + 12, payloadLength(b, buffOffset, length, rtpHeaderSize, paddingFlag));
     } else {
       final int[] contributingSources = new int[contributingSourceCount];
       if (length < rtpHeaderSize + (contributingSources.length * 4) + (extensionFlag ? 4 : 0)) {
@@ -295,7 +295,7 @@ public final class PacketCodec {
         extension = new ByteArray(b, offset + 4 + buffOffset, extensionLengthWords * 4);
       }
       final int payloadOffset = (contributingSources.length * 4) + rtpHeaderSize + (extension != null ? extension.length + 4 : 0);
-      packet = new ExtendedPacket(sequence, timestamp, contributingSources, extension, b, buffOffset + payloadOffset, payloadLength(b, buffOffset, length, payloadOffset, paddingFlag));
+      packet = new ExtendedPacket(packedHeader, ssrc, contributingSources, extension, b, buffOffset + payloadOffset, payloadLength(b, buffOffset, length, payloadOffset, paddingFlag));
     }
     return packet;
   }

@@ -73,13 +73,13 @@ public final class RtpSession implements Session {
     }
 
     /**
-     * A null address gives a DirectReceiver, otherwise a ReorderingReceiver. timestamp becomes the
-     * endpoint's payload type.
+     * A null address gives a DirectReceiver, otherwise a ReorderingReceiver. remoteSsrc becomes the
+     * endpoint's remote SSRC.
      */
-    private StreamEndpoint createEndpoint(SocketAddress address, int timestamp) {
+    private StreamEndpoint createEndpoint(SocketAddress address, int remoteSsrc) {
         return address == null
-                ? new DirectReceiver(address, timestamp)
-                : new ReorderingReceiver(address, timestamp);
+                ? new DirectReceiver(address, remoteSsrc)
+                : new ReorderingReceiver(address, remoteSsrc);
     }
 
     /**
@@ -253,10 +253,10 @@ public final class RtpSession implements Session {
                     }
                     if (endpoint == null) {
                         endpoint = result.getPort() > 255
-                                ? new ReorderingReceiver(null, packet.payloadType)
-                                : new DirectReceiver(null, packet.payloadType);
+                                ? new ReorderingReceiver(null, packet.ssrc)
+                                : new DirectReceiver(null, packet.ssrc);
                     }
-                    if (endpoint.payloadType == packet.payloadType) {
+                    if (endpoint.remoteSsrc == packet.ssrc) {
                         endpoint.onPacket(duration, packet);
                     }
                 }
@@ -294,7 +294,7 @@ public final class RtpSession implements Session {
 
         private SocketAddress address;
 
-        private final int payloadType;
+        private final int remoteSsrc;
 
         private long lastTimestamp = Long.MIN_VALUE;
 
@@ -312,12 +312,12 @@ public final class RtpSession implements Session {
 
         private int cycles = 0;
 
-        public StreamEndpoint(SocketAddress address, int timestamp) {
-            // Subtraction binds before &, and & ~0 keeps every bit, so ssrc is payloadType - 5546.
+        public StreamEndpoint(SocketAddress address, int remoteSsrc) {
+            // Subtraction binds before &, and & ~0 keeps every bit, so ssrc is remoteSsrc - 5546.
             // For example, 96 gives -5450.
-            this.ssrc = timestamp - 5546 & ~0;
+            this.ssrc = remoteSsrc - 5546 & ~0;
             this.address = address;
-            this.payloadType = timestamp;
+            this.remoteSsrc = remoteSsrc;
         }
 
         @Override
@@ -397,7 +397,7 @@ public final class RtpSession implements Session {
 
         @Override
         public int getPayloadType() {
-            return payloadType;
+            return remoteSsrc;
         }
 
         /**
@@ -416,11 +416,11 @@ public final class RtpSession implements Session {
             final int extSeqNum = (cycles << 16) + lastSequence;
             final StreamFormat report;
             if (headerInfo == null) {
-                report = new StreamFormat(payloadType, fraction, lost, extSeqNum, 0);
+                report = new StreamFormat(remoteSsrc, fraction, lost, extSeqNum, 0);
             } else {
                 // Uses bits 16..47 of the NTP timestamp. The delay is the time since headerTime,
                 // a nanoTime value, in units of 1/65536 second.
-                report = new StreamFormat(payloadType, fraction, lost, extSeqNum, 0,
+                report = new StreamFormat(remoteSsrc, fraction, lost, extSeqNum, 0,
                         (int) ((headerInfo.ntpTimestamp >> 16) & 0xFFFFFFFFL),
                         (int) ((((System.nanoTime() - headerTime) / 1000000L) << 16) / 1000L));
             }
@@ -487,8 +487,8 @@ public final class RtpSession implements Session {
 
         private long wrapBase = 0;
 
-        public DirectReceiver(SocketAddress address, int payloadType) {
-            super(address, payloadType);
+        public DirectReceiver(SocketAddress address, int remoteSsrc) {
+            super(address, remoteSsrc);
         }
 
         @Override
@@ -560,9 +560,9 @@ public final class RtpSession implements Session {
 
         private long releasedCount = 0;
 
-        public ReorderingReceiver(SocketAddress address, int payloadType) {
-            super(address, payloadType);
-            direct = new DirectReceiver(address, payloadType);
+        public ReorderingReceiver(SocketAddress address, int remoteSsrc) {
+            super(address, remoteSsrc);
+            direct = new DirectReceiver(address, remoteSsrc);
         }
 
         @Override
