@@ -8,8 +8,8 @@ public final class DescriptorListPacket extends RtcpPacket {
     /** Streams descriptors. 流描述符。 */
     public final StreamFormat[] descriptors;
 
-    public DescriptorListPacket( int sequencePayloadType, StreamFormat[] descriptors ) {
-        super( sequencePayloadType );
+    public DescriptorListPacket( int ssrc, StreamFormat[] descriptors ) {
+        super( ssrc );
         // The array is stored as given, not copied.
         this.descriptors = descriptors;
     }

@@ -14,11 +14,11 @@ public final class HeaderInfo extends RtcpPacket {
     /** Streams descriptors. */
     public final StreamFormat[] reportBlocks;
 
-    public HeaderInfo( int sequencePayloadType, long ntpTimestamp, long rtpTimestamp, long packetCount, 
+    public HeaderInfo( int ssrc, long ntpTimestamp, long rtpTimestamp, long packetCount, 
                      long octetCount, StreamFormat[] reportBlocks ) 
     {
-        // The value passed here is the packet type, and it is also the hash code.
-        super( sequencePayloadType );
+        // The value passed here is the packet ssrc, and it is also the hash code.
+        super( ssrc );
         this.ntpTimestamp = ntpTimestamp;
         this.rtpTimestamp = rtpTimestamp;
         this.packetCount = packetCount;

@@ -23,24 +23,24 @@ public final class MessageEquality extends EqualsUtils {
     }
 
     public static boolean sameMessage(NamedDataPacket lhs, NamedDataPacket rhs) {
-        return lhs.type == rhs.type
+        return lhs.ssrc == rhs.ssrc
                 && lhs.count == rhs.count
                 && equalStrings(lhs.name, rhs.name);
     }
 
     public static boolean sameTextMessage(SourcesPacket lhs, SourcesPacket rhs) {
-        return lhs.type == rhs.type
+        return lhs.ssrc == rhs.ssrc
                 && Arrays.equals(lhs.sources, rhs.sources)
                 && equalStrings(lhs.cname, rhs.cname);
     }
 
     public static boolean sameReport(DescriptorListPacket lhs, DescriptorListPacket rhs) {
-        return lhs.type == rhs.type
+        return lhs.ssrc == rhs.ssrc
                 && Arrays.equals(lhs.descriptors, rhs.descriptors);
     }
 
     public static boolean sameHeader(HeaderInfo lhs, HeaderInfo rhs) {
-        return lhs.type == rhs.type
+        return lhs.ssrc == rhs.ssrc
                 && lhs.ntpTimestamp == rhs.ntpTimestamp
                 && lhs.rtpTimestamp == rhs.rtpTimestamp
                 && lhs.packetCount == rhs.packetCount
@@ -67,7 +67,7 @@ public final class MessageEquality extends EqualsUtils {
      * Groups compare element by element with their own equals, not with the helpers in this class.
      */
     public static boolean sameSourceDescription(SourceDescription lhs, SourceDescription rhs) {
-        return lhs.type == rhs.type
+        return lhs.ssrc == rhs.ssrc
                 && Arrays.equals(lhs.groups, rhs.groups);
     }
 }

@@ -22,9 +22,9 @@ public final class NamedDataPacket extends RtcpPacket {
      */
     public final ByteArray data;
 
-    public NamedDataPacket( int type, int count, String name, ByteArray data ) {
-        // The type also becomes the hash code through RtcpPacket.
-        super( type );
+    public NamedDataPacket( int ssrc, int count, String name, ByteArray data ) {
+        // The ssrc also becomes the hash code through RtcpPacket.
+        super( ssrc );
         this.count = count;
         this.name = name;
         this.data = data;
@@ -37,7 +37,7 @@ public final class NamedDataPacket extends RtcpPacket {
             result = true;
         }
         else if ( null != o && o instanceof NamedDataPacket ) {
-            // Equality comes from MessageEquality.sameMessage. The hash is the final type-based
+            // Equality comes from MessageEquality.sameMessage. The hash is the final ssrc-based
             // one from RtcpPacket.
             result = MessageEquality.sameMessage( this, (NamedDataPacket) o );
         }

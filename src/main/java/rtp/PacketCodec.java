@@ -50,7 +50,7 @@ public final class PacketCodec {
     b[offset + 0] = (byte) (body.count & 0x1F);
     // packet type 204 (APP)
     b[offset + 1] = (byte) 204;
-    ByteUtil.writeInt(b, offset + 4, body.type);
+    ByteUtil.writeInt(b, offset + 4, body.ssrc);
     System.arraycopy(name, 0, b, offset + 8, Math.min(name.length, 4));
     if (body.data != null) {
       dataLen = body.data.length;
@@ -84,7 +84,7 @@ public final class PacketCodec {
     b[offset] = (byte) (((body.descriptors.length & 0x1F)) & 0xFF);
     // packet type 201 (RR)
     b[offset + 1] = (byte) 201;
-    ByteUtil.writeInt(b, offset + 4, body.type);
+    ByteUtil.writeInt(b, offset + 4, body.ssrc);
     for (final StreamFormat report : body.descriptors) {
       i += writeReportBlock(b, offset + i, report);
     }
@@ -97,7 +97,7 @@ public final class PacketCodec {
     b[offset] = (byte) (((body.reportBlocks.length & 0x1F)) & 0xFF);
     // packet type 200 (SR)
     b[offset + 1] = (byte) 200;
-    ByteUtil.writeInt(b, offset + 4, body.type);
+    ByteUtil.writeInt(b, offset + 4, body.ssrc);
     ByteUtil.writeLong(b, offset + 8, body.ntpTimestamp);
     ByteUtil.writeInt(b, offset + 16, (int) (body.rtpTimestamp & 0xFFFFFFFFL));
     ByteUtil.writeInt(b, offset + 20, (int) (body.packetCount & 0xFFFFFFFFL));

@@ -5,21 +5,21 @@ package rtp;
  */
 public abstract class RtcpPacket {
 
-    /** RTCP packet type. RTCP包的类型。 */
-    public final int type;
+    /** Source identifier (SSRC). 源标识符。 */
+    public final int ssrc;
 
-    public RtcpPacket( int type ) {
-        this.type = type;
+    public RtcpPacket( int ssrc ) {
+        this.ssrc = ssrc;
     }
 
     /**
-     * Returns a hash code based on the packet type.
-     * @return Packet type.
+     * Returns a hash code based on the SSRC.
+     * @return SSRC.
      */
     @Override
     public final int hashCode() {
-        // This is final, so every subclass hashes by type. A subclass equals must never equate
-        // packets of different types.
-        return this.type;
+        // This is final, so every subclass hashes by ssrc. A subclass equals must never equate
+        // packets of different ssrcs.
+        return this.ssrc;
     }
 }

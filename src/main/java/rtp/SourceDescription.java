@@ -19,9 +19,9 @@ public final class SourceDescription
 
     public final FormatGroup[]         groups;
 
-    public SourceDescription( final int type, final FormatGroup[] groups )
+    public SourceDescription( final int ssrc, final FormatGroup[] groups )
     {
-        super( type );
+        super( ssrc );
 
         this.groups = groups;
     }

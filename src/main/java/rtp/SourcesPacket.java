@@ -10,19 +10,19 @@ public final class SourcesPacket extends RtcpPacket {
     /** Text carried by the packet, may be {@code null}. 数据包携带的文本，可以为{@code null}。 */
     public final String cname;
 
-    public SourcesPacket( int sequencePayloadType ) {
-        // The one value is used both as the packet type and as the only source identifier. The
+    public SourcesPacket( int ssrc ) {
+        // The one value is used both as the packet ssrc and as the only source identifier. The
         // text stays null.
-        this( sequencePayloadType, new int[] { sequencePayloadType }, null );
+        this( ssrc, new int[] { ssrc }, null );
     }
 
-    public SourcesPacket( int sequencePayloadType, String sessionAttributes ) {
+    public SourcesPacket( int ssrc, String sessionAttributes ) {
         // This is the same as the one-argument form, with the text set.
-        this( sequencePayloadType, new int[] { sequencePayloadType }, sessionAttributes );
+        this( ssrc, new int[] { ssrc }, sessionAttributes );
     }
 
-    public SourcesPacket( int sequencePayloadType, int[] sources, String cname ) {
-        super( sequencePayloadType );
+    public SourcesPacket( int ssrc, int[] sources, String cname ) {
+        super( ssrc );
         // The array is stored as given, so later changes by the caller show through.
         this.sources = sources;
         this.cname = cname;
