@@ -13,13 +13,13 @@ public final class MessageEquality extends EqualsUtils {
     }
 
     public static boolean sameBlock(StreamFormat lhs, StreamFormat rhs) {
-        return lhs.payloadType == rhs.payloadType
-                && lhs.sampleRate == rhs.sampleRate
-                && lhs.channelCount == rhs.channelCount
-                && lhs.bitrate == rhs.bitrate
-                && lhs.frameSize == rhs.frameSize
-                && lhs.flagsA == rhs.flagsA
-                && lhs.flagsB == rhs.flagsB;
+        return lhs.ssrc == rhs.ssrc
+                && lhs.fractionLost == rhs.fractionLost
+                && lhs.cumulativeLost == rhs.cumulativeLost
+                && lhs.extendedHighestSeq == rhs.extendedHighestSeq
+                && lhs.jitter == rhs.jitter
+                && lhs.lastSr == rhs.lastSr
+                && lhs.delaySinceLastSr == rhs.delaySinceLastSr;
     }
 
     public static boolean sameMessage(NamedDataPacket lhs, NamedDataPacket rhs) {

@@ -33,13 +33,13 @@ public final class PacketCodec {
   }
 
   public static int writeReportBlock(final byte[] b, final int offset, final StreamFormat body) {
-    ByteUtil.writeInt(b, offset, body.payloadType);
-    ByteUtil.writeInt(b, offset + 4, body.channelCount & 0xffffff);
-    ByteUtil.writeInt(b, offset + 8, body.bitrate);
-    ByteUtil.writeInt(b, offset + 12, body.frameSize);
-    ByteUtil.writeInt(b, offset + 16, body.flagsA);
-    ByteUtil.writeInt(b, offset + 20, body.flagsB);
-    b[offset + 4] = (byte) body.sampleRate;
+    ByteUtil.writeInt(b, offset, body.ssrc);
+    ByteUtil.writeInt(b, offset + 4, body.cumulativeLost & 0xffffff);
+    ByteUtil.writeInt(b, offset + 8, body.extendedHighestSeq);
+    ByteUtil.writeInt(b, offset + 12, body.jitter);
+    ByteUtil.writeInt(b, offset + 16, body.lastSr);
+    ByteUtil.writeInt(b, offset + 20, body.delaySinceLastSr);
+    b[offset + 4] = (byte) body.fractionLost;
     return 24;
   }
 
@@ -253,15 +253,15 @@ public final class PacketCodec {
 
   public static StreamFormat readReportBlock(final byte[] b, final int offset) {
     final int source = ByteUtil.readInt(b, offset);
-    final int payloadType = b[offset + 4] & 0xFF;
-    final int channelCount = ByteUtil.readInt(b, offset + 4) & 0xFFFFFF;
-    final int bitrate = ByteUtil.readInt(b, offset + 8);
-    final int frameSize = ByteUtil.readInt(b, offset + 12);
-    final int flagsA;
-    flagsA = ByteUtil.readInt(b, offset + 16);
-    final int flagsB;
-    flagsB = ByteUtil.readInt(b, offset + 20);
-    return new StreamFormat(source, payloadType, channelCount, bitrate, frameSize, flagsA, flagsB);
+    final int fractionLost = b[offset + 4] & 0xFF;
+    final int cumulativeLost = ByteUtil.readInt(b, offset + 4) & 0xFFFFFF;
+    final int extendedHighestSeq = ByteUtil.readInt(b, offset + 8);
+    final int jitter = ByteUtil.readInt(b, offset + 12);
+    final int lastSr;
+    lastSr = ByteUtil.readInt(b, offset + 16);
+    final int delaySinceLastSr;
+    delaySinceLastSr = ByteUtil.readInt(b, offset + 20);
+    return new StreamFormat(source, fractionLost, cumulativeLost, extendedHighestSeq, jitter, lastSr, delaySinceLastSr);
   }
 
   /**

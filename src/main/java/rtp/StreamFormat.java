@@ -1,44 +1,44 @@
 package rtp;
 
-/** RTP stream descriptor. */
+/** RTCP report block. */
 public final class StreamFormat {
 
-    /** Payload type. 有效载荷类型。 */
-    public final int payloadType;
-    /** Sample rate. 采样率。 */
-    public final int sampleRate;
-    /** Frame size. 帧大小。 */
-    public final int frameSize;
-    /** Bitrate. 比特率。 */
-    public final int bitrate;
-    /** First extra value, 0 unless given. 第一个附加值，未给出时为0。 */
-    public final int flagsA;
-    /** Second extra value, 0 unless given. 第二个附加值，未给出时为0。 */
-    public final int flagsB;
-    /** Number of channels. 通道数。 */
-    public final int channelCount;
+    /** Source identifier (SSRC). 源标识符。 */
+    public final int ssrc;
+    /** Fraction lost. 丢包率。 */
+    public final int fractionLost;
+    /** Interarrival jitter. 到达间隔抖动。 */
+    public final int jitter;
+    /** Extended highest sequence number received. 收到的扩展最高序列号。 */
+    public final int extendedHighestSeq;
+    /** Last SR timestamp, 0 unless given. 最后SR时间戳，未给出时为0。 */
+    public final int lastSr;
+    /** Delay since last SR, 0 unless given. 自最后SR以来的延迟，未给出时为0。 */
+    public final int delaySinceLastSr;
+    /** Cumulative number of packets lost. 累计丢包数。 */
+    public final int cumulativeLost;
 
-    public StreamFormat( int payloadType, int sampleRate, int channelCount, int bitrate, int frameSize ) {
-        this.payloadType = payloadType;
-        this.sampleRate = sampleRate;
-        this.channelCount = channelCount;
-        this.bitrate = bitrate;
-        this.frameSize = frameSize;
+    public StreamFormat( int ssrc, int fractionLost, int cumulativeLost, int extendedHighestSeq, int jitter ) {
+        this.ssrc = ssrc;
+        this.fractionLost = fractionLost;
+        this.cumulativeLost = cumulativeLost;
+        this.extendedHighestSeq = extendedHighestSeq;
+        this.jitter = jitter;
 
-        // The short constructor always leaves both extra values at 0.
-        this.flagsA = 0;
-        this.flagsB = 0;
+        // The short constructor always leaves lastSr and delaySinceLastSr at 0.
+        this.lastSr = 0;
+        this.delaySinceLastSr = 0;
     }
 
-    public StreamFormat( int payloadType, int sampleRate, int channelCount, int bitrate, int frameSize, 
-                         int flagsA, int flagsB ) {
-        this.payloadType = payloadType;
-        this.sampleRate = sampleRate;
-        this.channelCount = channelCount;
-        this.bitrate = bitrate;
-        this.frameSize = frameSize;
-        this.flagsA = flagsA;
-        this.flagsB = flagsB;
+    public StreamFormat( int ssrc, int fractionLost, int cumulativeLost, int extendedHighestSeq, int jitter, 
+                         int lastSr, int delaySinceLastSr ) {
+        this.ssrc = ssrc;
+        this.fractionLost = fractionLost;
+        this.cumulativeLost = cumulativeLost;
+        this.extendedHighestSeq = extendedHighestSeq;
+        this.jitter = jitter;
+        this.lastSr = lastSr;
+        this.delaySinceLastSr = delaySinceLastSr;
     }
 
     @Override
@@ -56,8 +56,8 @@ public final class StreamFormat {
 
     @Override
     public int hashCode() {
-        // The hash uses only payloadType. It stays consistent with equals only while sameBlock
-        // never treats formats with different payload types as equal.
-        return payloadType;
+        // The hash uses only ssrc. It stays consistent with equals only while sameBlock
+        // never treats formats with different ssrcs as equal.
+        return ssrc;
     }
 }
