@@ -6,11 +6,11 @@ import com.quanoria.uv.stream.MediaData;
 public interface MediaChannel extends StoppableStream
 {
 
-    int getTrackId();
+    int getJitterBufferMargin();
 
-    void setTrackId( int value );
+    void setJitterBufferMargin( int value );
 
-    void setBitrate( int value );
+    void setMediaDataTimeout( int value );
 
 
     /**
@@ -20,14 +20,14 @@ public interface MediaChannel extends StoppableStream
     {
 
         @Override
-        public void onTrackInt( long time, MediaTrackInfo mediaOrTrack, int v ) {
+        public void onMediaDataTimeout( long time, MediaTrackInfo mediaOrTrack, int v ) {
         }
 
         /**
-         * Implements onTrackRange with the same parameter order as TrackListener.
+         * Implements onPacketLoss with the same parameter order as TrackListener.
          */
         @Override
-        public void onTrackRange( long time, MediaTrackInfo mediaOrTrack, long v1, long v2, int v3 ) {
+        public void onPacketLoss( long time, MediaTrackInfo mediaOrTrack, long v1, long v2, int v3 ) {
         }
 
         @Override
@@ -47,8 +47,8 @@ public interface MediaChannel extends StoppableStream
 
         void onTrackData( long time, MediaTrackInfo mediaOrTrack, MediaData media );
 
-        void onTrackInt( long time, MediaTrackInfo mediaOrTrack, int v );
+        void onMediaDataTimeout( long time, MediaTrackInfo mediaOrTrack, int v );
 
-        void onTrackRange( long time, MediaTrackInfo mediaOrTrack, long v1, long v2, int v3 );
+        void onPacketLoss( long time, MediaTrackInfo mediaOrTrack, long v1, long v2, int v3 );
     }
 }

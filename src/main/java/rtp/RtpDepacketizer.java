@@ -46,13 +46,13 @@ public final class RtpDepacketizer extends AbstractTrackHandler implements Media
   }
 
   @Override
-  public int getTrackId() {
+  public int getJitterBufferMargin() {
     return bufferLength;
   }
 
   @Override
-  public void setTrackId(final int trackId) {
-    this.bufferLength = trackId;
+  public void setJitterBufferMargin(final int margin) {
+    this.bufferLength = margin;
     final RtpSession session = this.session;
     if (session != null) {
       session.setJitter(bufferLength);
@@ -72,7 +72,7 @@ public final class RtpDepacketizer extends AbstractTrackHandler implements Media
           count = 0;
 
         } else if (dt > (count + 1) * reportInterval) {
-          listener.onTrackInt(timestamp, trackInfo, dt);
+          listener.onMediaDataTimeout(timestamp, trackInfo, dt);
           count++;
         }
       }
@@ -109,8 +109,8 @@ public final class RtpDepacketizer extends AbstractTrackHandler implements Media
    */
 
   @Override
-  public void setBitrate(final int bitrate) {
-    this.reportInterval = bitrate;
+  public void setMediaDataTimeout(final int timeout) {
+    this.reportInterval = timeout;
   }
 
   @Override
@@ -150,8 +150,8 @@ public final class RtpDepacketizer extends AbstractTrackHandler implements Media
     }
 
     @Override
-    public void onProgress(final long seq, final Session.RtpFrameType endpoint, final long position, final long count) {
-      listener.onTrackRange(seq, trackInfo, position, count, bufferLength);
+    public void onPacketLoss(final long seq, final Session.RtpFrameType endpoint, final long position, final long count) {
+      listener.onPacketLoss(seq, trackInfo, position, count, bufferLength);
     }
 
     @Override

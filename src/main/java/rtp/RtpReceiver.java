@@ -20,12 +20,12 @@ public final class RtpReceiver extends AbstractTrackHandler implements MediaChan
   }
 
   @Override
-  public int getTrackId() {
+  public int getJitterBufferMargin() {
     return 0;
   }
 
   @Override
-  public void setTrackId(final int trackId) {
+  public void setJitterBufferMargin(final int margin) {
   }
 
   /**
@@ -56,7 +56,7 @@ public final class RtpReceiver extends AbstractTrackHandler implements MediaChan
    */
 
   @Override
-  public void setBitrate(final int bitrate) {
+  public void setMediaDataTimeout(final int timeout) {
 
   }
 

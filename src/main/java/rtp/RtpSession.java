@@ -628,7 +628,7 @@ public final class RtpSession implements Session {
                 // Accumulates skipped sequences and reports them with this endpoint's packet
                 // count.
                 releasedCount += count;
-                receiver.onProgress(duration, ReorderingReceiver.this, releasedCount, packetCount);
+                receiver.onPacketLoss(duration, ReorderingReceiver.this, releasedCount, packetCount);
             }
         }
     }

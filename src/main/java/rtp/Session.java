@@ -40,7 +40,7 @@ public interface Session
     {
 
         @Override
-        public void onProgress( long in, RtpFrameType accessor, long out, long bytes ) {
+        public void onPacketLoss( long in, RtpFrameType accessor, long out, long bytes ) {
         }
 
         @Override
@@ -60,7 +60,7 @@ public interface Session
     static interface SessionListener
     {
 
-        void onProgress( long time, RtpFrameType accessor, long received, long total );
+        void onPacketLoss( long time, RtpFrameType accessor, long received, long total );
 
         void onData( long time, RtpFrameType accessor, MediaData data );
 

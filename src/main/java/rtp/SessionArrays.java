@@ -26,19 +26,19 @@ public final class SessionArrays {
     }
 
     /**
-     * Sets the track ID of matching media channels. 设置匹配媒体通道的轨道ID。
+     * Sets the jitter-buffer margin of matching media channels. 设置匹配媒体通道的抖动缓冲余量。
      * @param channels Channels to update. 要更新的通道。
-     * @param listener Track to match, or {@code null} for all. 要匹配的轨道，或者{@code null}代表所有。
-     * @param value Track ID. 轨道ID。
+     * @param track Track to match, or {@code null} for all. 要匹配的轨道，或者{@code null}代表所有。
+     * @param margin Jitter-buffer margin. 抖动缓冲余量。
      */
-    public static void setChannelValue( MediaChannel[] channels, MediaTrackInfo listener, int value ) {
-        // Null slots are skipped. A null listener updates every channel. A channel whose
-        // getTrackInfo() returns null throws NullPointerException when a listener is given.
+    public static void setJitterBufferMargin( MediaChannel[] channels, MediaTrackInfo track, int margin ) {
+        // Null slots are skipped. A null track updates every channel. A channel whose
+        // getTrackInfo() returns null throws NullPointerException when a track is given.
         for ( int i = 0; i < channels.length; i++ ) {
             MediaChannel channel = channels[i];
             if ( null != channel ) {
-                if ( null == listener || channel.getTrackInfo().equals(listener) ) {
-                    channel.setTrackId( value );
+                if ( null == track || channel.getTrackInfo().equals(track) ) {
+                    channel.setJitterBufferMargin( margin );
                 }
             }
         }
@@ -155,19 +155,19 @@ public final class SessionArrays {
     }
 
     /**
-     * Sets the bitrate for the given media channels. 
-     * 设置给定媒体通道的比特率。
+     * Sets the media-data timeout for the given media channels. 
+     * 设置给定媒体通道的媒体数据超时。
      * @param channels Channels to configure. 要配置的通道。
-     * @param listener Track to match, or {@code null} for all. 要匹配的轨道，或者{@code null}代表所有。
-     * @param bitrate Bitrate to assign. 要分配的比特率。
+     * @param track Track to match, or {@code null} for all. 要匹配的轨道，或者{@code null}代表所有。
+     * @param timeout Media-data timeout to assign. 要分配的媒体数据超时。
      */
-    public static void setChannelFlag( MediaChannel[] channels, MediaTrackInfo listener, int bitrate ) {
-        // This uses the same matching rule as setChannelValue, but sets the bitrate.
+    public static void setMediaDataTimeout( MediaChannel[] channels, MediaTrackInfo track, int timeout ) {
+        // This uses the same matching rule as setJitterBufferMargin, but sets the timeout.
         for ( int i = 0; i < channels.length; i++ ) {
             MediaChannel channel = channels[i];
             if ( null != channel ) {
-                if ( null == listener || channel.getTrackInfo().equals(listener) ) {
-                    channel.setBitrate( bitrate );
+                if ( null == track || channel.getTrackInfo().equals(track) ) {
+                    channel.setMediaDataTimeout( timeout );
                 }
             }
         }

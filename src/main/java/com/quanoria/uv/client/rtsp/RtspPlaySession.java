@@ -195,13 +195,13 @@ class RtspPlaySession extends PlaySession implements RtspClient.IRtcpHandler {
 
 	@Override
 	public void setJitterBufferMargin( final MediaTrackInfo trackInfo, final int value ) {
-		SessionArrays.setChannelValue( sessions, trackInfo, value );
+		SessionArrays.setJitterBufferMargin( sessions, trackInfo, value );
 	}
 	// -------------------------------------------------------------------------
 
 	@Override
 	public void setMediaDataTimeout( final MediaTrackInfo trackInfo, final int value ) {
-		SessionArrays.setChannelFlag( sessions, trackInfo, value );
+		SessionArrays.setMediaDataTimeout( sessions, trackInfo, value );
 	}
 	// -------------------------------------------------------------------------
 	
@@ -311,8 +311,8 @@ class RtspPlaySession extends PlaySession implements RtspClient.IRtcpHandler {
 					session.setSink( new PlainMediaListener() );
 					sessions[trackId] = session;
 				}
-				sessions[trackId].setTrackId( margin );
-				sessions[trackId].setBitrate( duration );
+				sessions[trackId].setJitterBufferMargin( margin );
+				sessions[trackId].setMediaDataTimeout( duration );
 			}
 			catch( RtspResponseException rre ) {
 			    // Unsupported Transport (461) stops the loop, so later tracks get no SETUP and
@@ -381,7 +381,7 @@ class RtspPlaySession extends PlaySession implements RtspClient.IRtcpHandler {
 	class MediaDataListener implements MediaChannel.TrackListener {
 
 		@Override
-		public void onTrackInt  ( final long m, final MediaTrackInfo trackInfo, final int margin       ) {
+		public void onMediaDataTimeout( final long m, final MediaTrackInfo trackInfo, final int margin       ) {
 			// margin is in milliseconds, 1,000,000 ns each, so a margin of 3000 fires once m is 3
 			// s past the last PLAY. It never fires while paused.
 			if( ! isPaused() && m >= lastPlayTime + 1000000L * margin ) {
@@ -391,7 +391,7 @@ class RtspPlaySession extends PlaySession implements RtspClient.IRtcpHandler {
 		// --------------------------------------------------------------------
 
 		@Override
-		public void onTrackRange( final long timestamp , final MediaTrackInfo trackInfo, final long firstSeq, final long lastSeq, final int count ) {
+		public void onPacketLoss( final long timestamp , final MediaTrackInfo trackInfo, final long firstSeq, final long lastSeq, final int count ) {
 			listener.onPacketLoss( trackInfo, firstSeq, lastSeq, count );
 		}
 		// --------------------------------------------------------------------
