@@ -82,7 +82,7 @@ public final class Ac3Depacketizer
     // IQueueable
 
     @Override
-    public void setRange( final int from, final int to )
+    public void onPacketLoss( final int from, final int to )
     {
         this.assembler = null;
     }

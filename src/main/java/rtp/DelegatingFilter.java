@@ -16,8 +16,8 @@ public class DelegatingFilter implements Filter {
     }
 
     @Override
-    public int getState() {
-        return child.getState();
+    public int getPayloadType() {
+        return child.getPayloadType();
     }
 
     @Override
@@ -26,8 +26,8 @@ public class DelegatingFilter implements Filter {
     }
 
     @Override
-    public void setRange(int start, int end) {
-        child.setRange(start, end);
+    public void onPacketLoss(int first, int count) {
+        child.onPacketLoss(first, count);
     }
 
     public void setNext(Filter next) {
@@ -40,7 +40,7 @@ public class DelegatingFilter implements Filter {
     }
 
     @Override
-    public int getLength() {
-        return child.getLength();
+    public int getClockRate() {
+        return child.getClockRate();
     }
 }

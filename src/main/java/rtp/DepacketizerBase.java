@@ -66,13 +66,13 @@ public abstract class DepacketizerBase
     // Filter
 
     @Override
-    public int getState()
+    public int getPayloadType()
     {
         return this.payloadType;
     }
 
     @Override
-    public void setRange( final int begin, final int end )
+    public void onPacketLoss( final int begin, final int end )
     {
         return;
     }
@@ -84,7 +84,7 @@ public abstract class DepacketizerBase
     }
 
     @Override
-    public int getLength()
+    public int getClockRate()
     {
         return this.clockRate;
     }

@@ -13,7 +13,7 @@ public final class DummyPacketizer
     // Filter
 
     @Override
-    public int getState()
+    public int getPayloadType()
     {
         return -1;
     }
@@ -35,13 +35,13 @@ public final class DummyPacketizer
     // IQueueable
 
     @Override
-    public void setPayloadType( final int sinkId )
+    public void setSsrc( final int ssrc )
     {
         return;
     }
 
     @Override
-    public void setRange( final int from, final int to )
+    public void onPacketLoss( final int from, final int to )
     {
         return;
     }
@@ -53,13 +53,13 @@ public final class DummyPacketizer
     }
 
     @Override
-    public void setMtu( final int sequenceNumber )
+    public void setSequenceNumber( final int sequenceNumber )
     {
         return;
     }
 
     @Override
-    public int getLength()
+    public int getClockRate()
     {
         return 90000;
     }

@@ -8,15 +8,15 @@ public interface Filter
     final static int NONE = -1;
 
 
-    int getState();
+    int getPayloadType();
 
     int read( long time, long start, long end, Packet packet, MediaListener mediaListener );
 
-    void setRange( int startUnit, int endUnit );
+    void onPacketLoss( int first, int count );
 
     String getName();
 
-    int getLength();
+    int getClockRate();
 
 
     /**

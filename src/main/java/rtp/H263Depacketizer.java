@@ -27,7 +27,7 @@ public final class H263Depacketizer
     // IQueueable
 
     @Override
-    public void setRange( final int from, final int to )
+    public void onPacketLoss( final int from, final int to )
     {
         return;
     }

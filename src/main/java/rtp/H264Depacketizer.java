@@ -216,7 +216,7 @@ public final class H264Depacketizer
     // IQueueable
 
     @Override
-    public void setRange( final int from, final int to )
+    public void onPacketLoss( final int from, final int to )
     {
         this.fragment = null;
     }

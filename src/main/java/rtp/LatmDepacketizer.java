@@ -47,7 +47,7 @@ public final class LatmDepacketizer
     // IQueueable
 
     @Override
-    public void setRange( final int from, final int to )
+    public void onPacketLoss( final int from, final int to )
     {
         this.frame = null;
     }

@@ -45,7 +45,7 @@ public final class Mp4vDepacketizer
     // IQueueable
 
     @Override
-    public void setRange( final int from, final int to )
+    public void onPacketLoss( final int from, final int to )
     {
         this.frame = null;
     }

@@ -61,7 +61,7 @@ public final class NamedDepacketizer
     // IQueueable
 
     @Override
-    public void setRange( final int from, final int to )
+    public void onPacketLoss( final int from, final int to )
     {
         this.frame = null;
     }

@@ -12,17 +12,17 @@ public interface Payloader
     /**
      * SdpBuilder uses this value as the payload type of the media line.
      */
-    int getState();
+    int getPayloadType();
 
     Iterator<ByteArray> packetize( MediaData[] data, int position, byte[] out );
 
-    void setPayloadType( int value );
+    void setSsrc( int value );
 
     String getName();
 
-    void setMtu( int value );
+    void setSequenceNumber( int value );
 
-    int getLength();
+    int getClockRate();
 
     String getEncodingParameters();
 

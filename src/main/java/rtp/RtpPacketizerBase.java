@@ -49,7 +49,7 @@ public abstract class RtpPacketizerBase
     }
 
     @Override
-    public int getState()
+    public int getPayloadType()
     {
         return this.payloadType;
     }
@@ -58,11 +58,11 @@ public abstract class RtpPacketizerBase
     {
         final long timestamp2 = this.clockRate * timestamp / 1000L;
 
-        final int channel = 0;
-        final int trackId = this.payloadType;
-        final int trackIndex = this.sequenceNumber++;
+        final int extension = 0;
+        final int payloadType = this.payloadType;
+        final int sequenceNumber = this.sequenceNumber++;
 
-        ByteUtil.writeLong( data, offset, Packet.packShortHeader( channel, flags, trackId, trackIndex, timestamp2 ) );
+        ByteUtil.writeLong( data, offset, Packet.packShortHeader( extension, flags, payloadType, sequenceNumber, timestamp2 ) );
         ByteUtil.writeInt( data, offset + 8, this.ssrc );
 
         return HEADER_SIZE;
@@ -71,7 +71,7 @@ public abstract class RtpPacketizerBase
     // RtpPayloader
 
     @Override
-    public void setPayloadType( final int ssrc )
+    public void setSsrc( final int ssrc )
     {
         this.ssrc = ssrc;
     }
@@ -83,13 +83,13 @@ public abstract class RtpPacketizerBase
     }
 
     @Override
-    public void setMtu( final int sequenceNumber )
+    public void setSequenceNumber( final int sequenceNumber )
     {
         this.sequenceNumber = sequenceNumber;
     }
 
     @Override
-    public int getLength()
+    public int getClockRate()
     {
         return this.clockRate;
     }

@@ -59,7 +59,7 @@ public final class RtpSession implements Session {
 
     /**
      * Ticks per second used to turn RTP timestamps into milliseconds. It is replaced by
-     * depacketizer.getLength().
+     * depacketizer.getClockRate().
      */
     private int clockRate = 90000;
 
@@ -158,7 +158,7 @@ public final class RtpSession implements Session {
      */
     public void setDepacketizer(Filter depacketizer) {
         this.depacketizer = depacketizer;
-        this.clockRate = this.depacketizer.getLength();
+        this.clockRate = this.depacketizer.getClockRate();
     }
 
     @Override
@@ -515,7 +515,7 @@ public final class RtpSession implements Session {
             // dropped. A repeated or first sequence gives -1.
             final int dropped = ((seq - lastSequence) & 0xFFFF) - 1;
             if (dropped > 0) {
-                depacketizer.setRange(lastSequence + 1, dropped);
+                depacketizer.onPacketLoss(lastSequence + 1, dropped);
             }
             // Multiplying before dividing keeps precision. 180000 ticks at 90000 give 2000 ms.
             long millis = ((absoluteTimeStamp - baseTimestamp) * 1000) / clockRate;

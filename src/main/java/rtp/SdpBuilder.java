@@ -33,12 +33,12 @@ public final class SdpBuilder
     }
 
     public static Sdp.Description.MediaDescription buildMediaDescription( MediaTrackInfo track, Payloader payloader ) {
-        final int payloadType = payloader.getState();
+        final int payloadType = payloader.getPayloadType();
         final String encodingParams = payloader.getEncodingParameters();
         final Map<String, String> formatParams = payloader.getFormatParameters();
         final InetSocketAddress address = getAddress( track );
         // The port is 0 when the track tag is not an InetSocketAddress. The format is the
-        // payloader's getState value.
+        // payloader's getPayloadType value.
         final Sdp.Description.MediaDescription md = new Sdp.Description.MediaDescription( SdpTrackInfos.getMediaTypeName( track ), address == null ? "" + 0 : "" + address.getPort(), "RTP/AVP", payloadType + "" );
         // Tracks of type 0 get bandwidth AS 111, and all others get 5000.
         md.setBandwidth( "AS", track.type == 0 ? 111 : 5000 );
@@ -46,7 +46,7 @@ public final class SdpBuilder
         if( PayloadTypes.needsRtpMap( payloadType ) ) {
             // For payload type 97, name X, length 8000 and parameters "2", this gives "97
             // X/8000/2". Blank parameters drop the last part.
-            md.addAttribute( "rtpmap", payloadType + " " + payloader.getName() + "/" + payloader.getLength() + ( StringUtils.isBlank( encodingParams ) ? "" : "/" + encodingParams ) );
+            md.addAttribute( "rtpmap", payloadType + " " + payloader.getName() + "/" + payloader.getClockRate() + ( StringUtils.isBlank( encodingParams ) ? "" : "/" + encodingParams ) );
         }
         // fmtp is omitted for a null or empty map.
         if( formatParams != null && !formatParams.isEmpty() ) {
