@@ -189,12 +189,12 @@ public final class ProtocolLayer implements RtspChannel
         private Descriptor matchRequest(TextDescriptor response)
         {
             // Looks up the pending request a response answers. Both sides take their key through
-            // getTimeoutOrMinusOne. A key of 0 takes the oldest pending request. A key with no
+            // getCSeqOrMinusOne. A key of 0 takes the oldest pending request. A key with no
             // match returns null and leaves the list unchanged. A negative key matches only when
             // exactly one request is pending.
             WritableRequest request = null;
 
-            final int id = RtspUtil.getTimeoutOrMinusOne(response.headers);
+            final int id = RtspUtil.getCSeqOrMinusOne(response.headers);
 
             if (id >= 0)
             {
@@ -443,10 +443,10 @@ public final class ProtocolLayer implements RtspChannel
                             }
                             else
                             {
-                                // getTimeout reads the body length from Content-Length (0 without
+                                // getContentLength reads the body length from Content-Length (0 without
                                 // it). A negative value, or one that cannot fit in the buffer
                                 // beside the header, is treated as garbage and skips one byte.
-                                int bodyLength = parser.getTimeout();
+                                int bodyLength = parser.getContentLength();
 
                                 if ((bodyLength < 0) || (bodyLength > this.readBuffer.length - (newOffset - this.readOffset)))
                                 {
@@ -665,7 +665,7 @@ public final class ProtocolLayer implements RtspChannel
         {
             public final WritableRequest    request;
             /**
-             * Taken from the request headers with getTimeoutOrMinusOne at write time, after CSeq
+             * Taken from the request headers with getCSeqOrMinusOne at write time, after CSeq
              * has been stamped. matchRequest compares it with the same helper applied to the
              * response.
              */
@@ -676,7 +676,7 @@ public final class ProtocolLayer implements RtspChannel
                 super();
 
                 this.request = request;
-                this.key = RtspUtil.getTimeoutOrMinusOne(request.headers);
+                this.key = RtspUtil.getCSeqOrMinusOne(request.headers);
             }
         }
     }

@@ -416,7 +416,7 @@ public final class RtspConnection {
         public void setState(final SessionState state, final TextDescriptor response) {
             // The session id is read from each response that changes state, with the current id
             // handed in alongside the headers.
-            sessionId     = RtspUtil.parseHeaderValue(response.headers, sessionId);
+            sessionId     = RtspUtil.parseSessionId(response.headers, sessionId);
             final SessionState old = this.state;
             this.state     = state;
             eventHandler.onStateChange2(this, old, state);

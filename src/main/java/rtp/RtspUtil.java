@@ -225,12 +225,12 @@ public final class RtspUtil extends HttpUtil {
 	/**
 	 * Returns the session id from the Session header, so "12345678;timeout=60" gives "12345678".
 	 * The value is trimmed only when a ';' is present. A missing or empty header gives
-	 * invalidValue.
+	 * defaultId.
 	 */
-	public static String parseHeaderValue(Map<RtspHeader, String> headers, String invalidValue) {
+	public static String parseSessionId(Map<RtspHeader, String> headers, String defaultId) {
 		String value = headers.get(RtspHeader.SESSION);
 		if (value == null || value.length() == 0)
-			value = invalidValue;
+			value = defaultId;
 		else {
 			final int colonIdx = value.indexOf(';'); // sessionId[;timeout]
 			if (colonIdx >= 0)
@@ -239,11 +239,11 @@ public final class RtspUtil extends HttpUtil {
 		return value;
 	}
 
-	public static int getTimeout(Map<RtspHeader, String> headers) {
+	public static int getContentLength(Map<RtspHeader, String> headers) {
 		return NumberParser.parseInt(headers.get(RtspHeader.CONTENT_LENGTH), 0);
 	}
 
-	public static int getTimeoutOrMinusOne(Map<RtspHeader, String> headers) {
+	public static int getCSeqOrMinusOne(Map<RtspHeader, String> headers) {
 		return NumberParser.parseInt(headers.get(RtspHeader.CSEQ), -1);
 	}
 
@@ -488,8 +488,8 @@ public final class RtspUtil extends HttpUtil {
 			return true;
 		}
 
-		public int getTimeout() {
-			return RtspUtil.getTimeout(headers);
+		public int getContentLength() {
+			return RtspUtil.getContentLength(headers);
 		}
 
 		public boolean hasResponseFlag() {
