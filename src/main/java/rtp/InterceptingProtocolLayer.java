@@ -58,13 +58,13 @@ public final class InterceptingProtocolLayer implements RtspChannel {
 	}
 
 	@Override
-	public ProtocolInfo getEncoder() {
-		return transport.getEncoder();
+	public ProtocolInfo getStats() {
+		return transport.getStats();
 	}
 
 	@Override
-	public void sendMessage(Channel message) throws IOException {
-		transport.sendMessage(message);
+	public void open(Channel channel) throws IOException {
+		transport.open(channel);
 	}
 
 	@Override
@@ -91,13 +91,13 @@ public final class InterceptingProtocolLayer implements RtspChannel {
 	}
 
 	@Override
-	public void sendText(String text) {
-		transport.sendText(text);
+	public void close(String reason) {
+		transport.close(reason);
 	}
 
 	@Override
-	public void sendBytes(byte[] bytes) {
-		transport.sendBytes(bytes);
+	public void setReadBuffer(byte[] bytes) {
+		transport.setReadBuffer(bytes);
 	}
 
 	@Override
@@ -159,8 +159,8 @@ public final class InterceptingProtocolLayer implements RtspChannel {
 		}
 
 		@Override
-		public void onBytesWritten(long number) {
-			delegate.onBytesWritten(number);
+		public void onTime(long time) {
+			delegate.onTime(time);
 		}
 
 		@Override
@@ -169,8 +169,8 @@ public final class InterceptingProtocolLayer implements RtspChannel {
 		}
 
 		@Override
-		public void onMessageSent(String message) {
-			delegate.onMessageSent(message);
+		public void onClose(String message) {
+			delegate.onClose(message);
 		}
 	}
 }

@@ -24,8 +24,8 @@ public final class ProtocolLayer implements RtspChannel
     private static final RtspChannel.Listener   DEFAULT_LISTENER = new RtspChannel.NoOpListener();
 
     /**
-     * Set only by sendMessage. getEncoder and getLayerInfo dereference it, so they must not run
-     * before sendMessage.
+     * Set only by open. getStats and getLayerInfo dereference it, so they must not run
+     * before open.
      */
     private rtp.Channel             transport = null;
     private TransportHandler        buffer = null;
@@ -64,7 +64,7 @@ public final class ProtocolLayer implements RtspChannel
         // Picks the counters for the report. If the encoder's written count is 0, the running
         // totals fill both pairs. Otherwise, if its total read is 0, the current counts fill both
         // pairs. Otherwise each pair gets its own source.
-        final ProtocolInfo info = this.getEncoder();
+        final ProtocolInfo info = this.getStats();
 
         ProtocolLayerInfo dto;
 
@@ -82,17 +82,17 @@ public final class ProtocolLayer implements RtspChannel
     }
 
     @Override
-    public ProtocolInfo getEncoder()
+    public ProtocolInfo getStats()
     {
         return this.transport.getStats();
     }
 
     @Override
-    public void sendMessage(rtp.Channel protocol) throws IOException
+    public void open(rtp.Channel channel) throws IOException
     {
         // The handler becomes the transport's listener, so from here on all input and output
         // passes through TransportHandler.
-        this.transport = protocol;
+        this.transport = channel;
         this.transport.setListener(this.buffer);
 
         this.transport.startMonitoring();
@@ -137,13 +137,13 @@ public final class ProtocolLayer implements RtspChannel
     }
 
     @Override
-    public void sendText(String arrayBuffer)
+    public void close(String reason)
     {
-        this.transport.close(arrayBuffer);
+        this.transport.close(reason);
     }
 
     @Override
-    public void sendBytes(byte[] arrayBuffer)
+    public void setReadBuffer(byte[] arrayBuffer)
     {
         // The new array is not used at once. readChunk switches to it only when no bytes are
         // buffered, so a partly read message is never split across two arrays.
@@ -390,9 +390,9 @@ public final class ProtocolLayer implements RtspChannel
                 // stays buffered until later input arrives.
                 while (this.bufferedLength > 4)
                 {
-                    byte payloadType = this.readBuffer[this.readOffset];
+                    byte firstByte = this.readBuffer[this.readOffset];
 
-                    if (payloadType == 0x24)
+                    if (firstByte == 0x24)
                     {
                         // An interleaved frame spans readLength's value plus 4 bytes. If it is not
                         // fully buffered, the loop breaks and waits for more input.
@@ -419,7 +419,7 @@ public final class ProtocolLayer implements RtspChannel
                         else
                             break;
                     }
-                    else if (RtspUtil.isMethodStart(payloadType) && RtspUtil.startsWithPrefix(this.readBuffer, this.readOffset))
+                    else if (RtspUtil.isMethodStart(firstByte) && RtspUtil.startsWithPrefix(this.readBuffer, this.readOffset))
                     {
                             // A new parser per message. newOffset is where the header lines end.
                             final RtspUtil.RequestParser parser = new RtspUtil.RequestParser();
@@ -586,7 +586,7 @@ public final class ProtocolLayer implements RtspChannel
         @Override
         public void onOutput(long total, OutputStream out)
         {
-            ProtocolLayer.this.listener.onBytesWritten(total);
+            ProtocolLayer.this.listener.onTime(total);
 
             try
             {
@@ -645,7 +645,7 @@ public final class ProtocolLayer implements RtspChannel
         {
             // After the close notice the listener reverts to the no-op one, so later events are
             // dropped.
-            ProtocolLayer.this.listener.onMessageSent(message);
+            ProtocolLayer.this.listener.onClose(message);
             ProtocolLayer.this.setListener(null);
         }
 

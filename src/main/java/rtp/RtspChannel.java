@@ -25,11 +25,11 @@ public interface RtspChannel {
 
     void onError(String message, Exception error);
 
-    void onBytesWritten(long totalCount);
+    void onTime(long time);
 
     void onRangeWritten(long low, long high);
 
-    void onMessageSent(String message);
+    void onClose(String message);
   }
 
   /**
@@ -66,7 +66,7 @@ public interface RtspChannel {
     }
 
     @Override
-    public void onBytesWritten(final long totalCount) {
+    public void onTime(final long time) {
     }
 
     @Override
@@ -74,16 +74,16 @@ public interface RtspChannel {
     }
 
     @Override
-    public void onMessageSent(final String message) {
+    public void onClose(final String message) {
     }
   }
 
-  ProtocolInfo getEncoder();
+  ProtocolInfo getStats();
 
   /**
-   * Unlike the other send methods, this one declares IOException.
+   * Unlike the send methods, this one declares IOException.
    */
-  void sendMessage(Channel message) throws IOException;
+  void open(Channel channel) throws IOException;
 
   void setListener(Listener listener);
 
@@ -93,9 +93,9 @@ public interface RtspChannel {
 
   void sendResponse(TextDescriptor response, BodyWriter bw);
 
-  void sendText(String str);
+  void close(String reason);
 
-  void sendBytes(byte[] bytes);
+  void setReadBuffer(byte[] bytes);
 
   /** Returns the protocol layers info. */
   ProtocolLayerInfo getLayerInfo();

@@ -529,7 +529,7 @@ public final class RtspConnection {
         }
 
         @Override
-        public void onBytesWritten(final long timestamp) {
+        public void onTime(final long timestamp) {
             // A null keep-alive method turns keep-alives off.
             if (keepAliveMethod != null) {
                 // The argument is handled as a millisecond time and compared with the keep-alive
@@ -557,7 +557,7 @@ public final class RtspConnection {
         }
 
         @Override
-        public void onMessageSent(final String message) {
+        public void onClose(final String message) {
             // The layer info is kept so getProtocolLayerInfo still answers after disconnection.
             if (connection != null) {
                 protocolLayerInfo = connection.getLayerInfo();
@@ -646,12 +646,12 @@ public final class RtspConnection {
         }
 
         @Override
-        public void onBytesWritten(final long bytesWritten) {
+        public void onTime(final long time) {
             executor.execute(new Runnable() {
                 public void run() {
                     // Unlike the other relayed events, this one and onRangeWritten are not wrapped
                     // in a try, so a failure here is left to the executor.
-                    handler.onBytesWritten( bytesWritten );
+                    handler.onTime( time );
                 }
             });
         }
@@ -666,11 +666,11 @@ public final class RtspConnection {
         }
 
         @Override
-        public void onMessageSent(final String message) {
+        public void onClose(final String message) {
             executor.execute(new Runnable() {
                 public void run() {
                     try {
-                        handler.onMessageSent( message );
+                        handler.onClose( message );
                     } catch (final Exception e) {
                         logger.log( 3, "Disconnection processing failure", e, message  );
                     }
@@ -1219,7 +1219,7 @@ public final class RtspConnection {
         this.urlInfo    = UrlInfo.parseUrl( url, 554 );
         this.logger     = (ILogger) this.options.get(ClientOptionKeys.LOGGER_KEY);
         this.connection = createConnection( new RtspEventRelay( new ConnectionEvents() ) );
-        connection.sendMessage( new TcpChannel(scheduler, options, this.urlInfo.host, this.urlInfo.port, new DefaultChannelStats()) );
+        connection.open( new TcpChannel(scheduler, options, this.urlInfo.host, this.urlInfo.port, new DefaultChannelStats()) );
         // The state becomes INIT as soon as the TCP channel has been handed over, so requests can
         // be made right after connect returns.
         setState( SessionState.INIT , "Connection is established" );
@@ -1236,7 +1236,7 @@ public final class RtspConnection {
         // Does nothing before connect or after the channel has reported the disconnect, since the
         // connection is null then.
         if ( connection != null ) {
-            connection.sendText( diagnostics );
+            connection.close( diagnostics );
             setState( SessionState.DISCONNECTED, diagnostics );
         }
     }
@@ -1246,7 +1246,7 @@ public final class RtspConnection {
     }
 
     public final ProtocolLayerInfo getProtocolLayerInfo() {
-        // After disconnection, the info saved in onMessageSent is returned.
+        // After disconnection, the info saved in onClose is returned.
         return connection == null ? protocolLayerInfo : connection.getLayerInfo();
     }
 }
