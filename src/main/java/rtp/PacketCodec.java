@@ -153,7 +153,7 @@ public final class PacketCodec {
     final int length = ByteUtil.readShort(b, offset + 2) & 0xFFFF;
     final int source = ByteUtil.readInt(b, offset + 4);
     HeaderInfo headerInfo;
-    listener.onTimestamp(-1L, source);
+    listener.onSsrc(-1L, source);
     switch (packetType) {
       case 200:
         if (end - offset < 28) {
@@ -169,7 +169,7 @@ public final class PacketCodec {
           reportBlocks[i] = readReportBlock(b, offset + 28 + (i * 24));
         }
         headerInfo = new HeaderInfo(source, ntpTimestamp, rtpTimestamp, senderPackets, senderOctets, reportBlocks);
-        listener.onHeaderInfo(headerInfo);
+        listener.onSenderReport(headerInfo);
         break;
 
       case 201:
@@ -179,7 +179,7 @@ public final class PacketCodec {
           descriptors[i] = readReportBlock(b, offset + 8 + (i * 24));
         }
         final DescriptorListPacket reportBlockList = new DescriptorListPacket(source, descriptors);
-        listener.onReportBlocks(reportBlockList);
+        listener.onReceiverReport(reportBlockList);
         break;
 
       case 202:
@@ -217,7 +217,7 @@ public final class PacketCodec {
         final int itemsCount = Math.min(version & 0x1F, (end - offset - 4) / 4);
         final String cname;
         if (itemsCount == 0) {
-          listener.onText(new SourcesPacket(-1));
+          listener.onBye(new SourcesPacket(-1));
         } else {
           final int[] sources = new int[itemsCount];
           for (int i = 0; i < sources.length; i++) {
@@ -229,7 +229,7 @@ public final class PacketCodec {
           } else {
             cname = "";
           }
-          listener.onText(new SourcesPacket(source, sources, cname));
+          listener.onBye(new SourcesPacket(source, sources, cname));
         }
         break;
 
@@ -242,7 +242,7 @@ public final class PacketCodec {
         name = new String(b, offset + 8, 4);
         data = new byte[Math.max(0, Math.min((length - 2) * 4, end - offset - 12))];
         System.arraycopy(b, offset + 12, data, 0, data.length);
-        listener.onSenderInfo(new NamedDataPacket(source, version & 0x1F, name, new ByteArray(data)));
+        listener.onApp(new NamedDataPacket(source, version & 0x1F, name, new ByteArray(data)));
         break;
 
       default:

@@ -1,20 +1,20 @@
 package rtp;
 
 /**
- * Receives the parts of one parsed compound control packet. onTimestamp comes first and carries
+ * Receives the parts of one parsed compound control packet. onSsrc comes first and carries
  * the receive time.
  */
 public interface PacketSink {
 
-    void onTimestamp(long from, int timestamp);
+    void onSsrc(long from, int ssrc);
 
-    void onSenderInfo(NamedDataPacket message);
+    void onApp(NamedDataPacket message);
 
-    void onText(SourcesPacket message);
+    void onBye(SourcesPacket message);
 
-    void onReportBlocks(DescriptorListPacket reportBlocks);
+    void onReceiverReport(DescriptorListPacket reportBlocks);
 
-    void onHeaderInfo(HeaderInfo headerInfo);
+    void onSenderReport(HeaderInfo headerInfo);
 
     void onSourceDescription(SourceDescription sourceDescription);
 }

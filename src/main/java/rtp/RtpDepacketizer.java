@@ -101,7 +101,7 @@ public final class RtpDepacketizer extends AbstractTrackHandler implements Media
     if (session == null) {
       return false;
     }
-    return session.sendSenderInfo(channel, type, body);
+    return session.sendApp(channel, type, body);
   }
 
   /*

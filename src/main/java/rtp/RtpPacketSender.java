@@ -62,7 +62,7 @@ public final class RtpPacketSender extends AbstractTrackHandler implements Media
     if (session == null) {
       return false;
     }
-    return session.sendSenderInfo(channel, type, body);
+    return session.sendApp(channel, type, body);
   }
 
   @Override

@@ -65,7 +65,7 @@ public final class RtpPacketizerSender implements MediaSink {
     if (session == null) {
       return false;
     }
-    return session.sendSenderInfo(channel, type, body);
+    return session.sendApp(channel, type, body);
   }
 
   @Override

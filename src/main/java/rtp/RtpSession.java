@@ -175,7 +175,7 @@ public final class RtpSession implements Session {
         final StreamEndpoint endpoint = this.endpoint;
 
         if (endpoint != null) {
-            endpoint.sendText(reason);
+            endpoint.sendBye(reason);
         }
         rtpTransport.close();
         rtcpTransport.close();
@@ -189,13 +189,13 @@ public final class RtpSession implements Session {
         this.sendOpeningDatagrams = sendOpeningDatagrams;
     }
 
-    public boolean sendSenderInfo(int count, String name, ByteArray text) {
+    public boolean sendApp(int count, String name, ByteArray text) {
         final StreamEndpoint endpoint = this.endpoint;
 
         if (endpoint == null) {
             return false;
         } else {
-            endpoint.sendSenderInfo(count, name, text);
+            endpoint.sendApp(count, name, text);
             return true;
         }
     }
@@ -326,8 +326,8 @@ public final class RtpSession implements Session {
         }
 
         @Override
-        public void sendSenderInfo(int count, String cname, ByteArray mark) {
-            sendSenderInfo(new NamedDataPacket(ssrc, count, cname, mark));
+        public void sendApp(int count, String cname, ByteArray mark) {
+            sendApp(new NamedDataPacket(ssrc, count, cname, mark));
         }
 
         @Override
@@ -335,7 +335,7 @@ public final class RtpSession implements Session {
         }
 
         @Override
-        public void onTimestamp(long from, int timestamp) {
+        public void onSsrc(long from, int ssrc) {
             timeBase = from;
         }
 
@@ -362,21 +362,21 @@ public final class RtpSession implements Session {
         }
 
         @Override
-        public void onSenderInfo(NamedDataPacket senderInfoMessage) {
+        public void onApp(NamedDataPacket senderInfoMessage) {
             receiver.onMessage(this, senderInfoMessage);
         }
 
         @Override
-        public void onText(SourcesPacket textMessage) {
+        public void onBye(SourcesPacket textMessage) {
             receiver.onNotify(this, textMessage);
         }
 
         @Override
-        public void onReportBlocks(DescriptorListPacket reportBlockList) {
+        public void onReceiverReport(DescriptorListPacket reportBlockList) {
         }
 
         @Override
-        public void onHeaderInfo(HeaderInfo headerInfo) {
+        public void onSenderReport(HeaderInfo headerInfo) {
             this.headerInfo = headerInfo;
             headerTime = this.timeBase;
         }
@@ -387,7 +387,7 @@ public final class RtpSession implements Session {
         }
 
         @Override
-        public void sendText(String value) {
+        public void sendBye(String value) {
             sendTextMessage(new SourcesPacket(ssrc, value));
         }
 
@@ -432,7 +432,7 @@ public final class RtpSession implements Session {
             sendEmptyPacket(rtpTransport, localAddress);
         }
 
-        protected final void sendSenderInfo(NamedDataPacket senderInfoMessage) {
+        protected final void sendApp(NamedDataPacket senderInfoMessage) {
             byte[] scratchpad = new byte[maxPacketSize];
             int length = PacketCodec.writeAppPacket(scratchpad, 0, senderInfoMessage);
             sendRtcp(address, scratchpad, 0, length);
@@ -529,8 +529,8 @@ public final class RtpSession implements Session {
         }
 
         @Override
-        public void onHeaderInfo(HeaderInfo headerInfo) {
-            super.onHeaderInfo(headerInfo);
+        public void onSenderReport(HeaderInfo headerInfo) {
+            super.onSenderReport(headerInfo);
             // Each header info triggers a report with zero lost.
             sendReceiverReport(0);
         }
@@ -587,8 +587,8 @@ public final class RtpSession implements Session {
         }
 
         @Override
-        public void onHeaderInfo(HeaderInfo headerInfo) {
-            super.onHeaderInfo(headerInfo);
+        public void onSenderReport(HeaderInfo headerInfo) {
+            super.onSenderReport(headerInfo);
             // Reports the skipped-sequence total as lost.
             sendReceiverReport(releasedCount);
         }
@@ -634,7 +634,7 @@ public final class RtpSession implements Session {
     }
 
     /**
-     * Created per RTCP datagram. target comes from the current endpoint at onTimestamp, and
+     * Created per RTCP datagram. target comes from the current endpoint at onSsrc, and
      * earlier messages other than header info and source description are dropped. The receive
      * time, not the timebase argument, is passed on.
      */
@@ -654,46 +654,46 @@ public final class RtpSession implements Session {
         }
 
         @Override
-        public void onTimestamp(long timebase, int packetTimestamp) {
-            lastValue = packetTimestamp;
+        public void onSsrc(long timebase, int ssrc) {
+            lastValue = ssrc;
             target = endpoint;
             if (target != null) {
-                target.onTimestamp(timestamp, packetTimestamp);
+                target.onSsrc(timestamp, ssrc);
             }
         }
 
         @Override
-        public void onSenderInfo(NamedDataPacket senderInfoMessage) {
+        public void onApp(NamedDataPacket senderInfoMessage) {
             if (target != null) {
-                target.onSenderInfo(senderInfoMessage);
+                target.onApp(senderInfoMessage);
             }
         }
 
         @Override
-        public void onText(SourcesPacket textMessage) {
+        public void onBye(SourcesPacket textMessage) {
             if (target != null) {
-                target.onText(textMessage);
+                target.onBye(textMessage);
             }
         }
 
         @Override
-        public void onReportBlocks(DescriptorListPacket reportBlocks) {
+        public void onReceiverReport(DescriptorListPacket reportBlocks) {
             if (target != null) {
-                target.onReportBlocks(reportBlocks);
+                target.onReceiverReport(reportBlocks);
             }
         }
 
         @Override
-        public void onHeaderInfo(HeaderInfo headerInfo) {
+        public void onSenderReport(HeaderInfo headerInfo) {
             if (target == null) {
-                // If no onTimestamp came first, lastValue is 0. A null address yields a
+                // If no onSsrc came first, lastValue is 0. A null address yields a
                 // DirectReceiver.
                 target = createEndpoint(address, lastValue);
                 endpoint = (StreamEndpoint) target;
             } else {
                 ((StreamEndpoint) target).setAddress(address);
             }
-            target.onHeaderInfo(headerInfo);
+            target.onSenderReport(headerInfo);
         }
 
         @Override

@@ -124,13 +124,13 @@ public final class SendOnlyRtpSession implements Session {
         }
     }
 
-    public boolean sendSenderInfo(int count, String name, ByteArray text) {
+    public boolean sendApp(int count, String name, ByteArray text) {
         final SendingEndpoint endpoint = this.senderEndpoint;
 
         if (endpoint == null) {
             return false;
         } else {
-            endpoint.sendSenderInfo(count, name, text);
+            endpoint.sendApp(count, name, text);
             return true;
         }
     }
@@ -191,7 +191,7 @@ public final class SendOnlyRtpSession implements Session {
     }
 
     /**
-     * target comes only from senderEndpoint at onTimestamp. Header info and source descriptions
+     * target comes only from senderEndpoint at onSsrc. Header info and source descriptions
      * are dropped, and no endpoint is created here.
      */
     final class SenderForwardingSink implements PacketSink {
@@ -210,37 +210,37 @@ public final class SendOnlyRtpSession implements Session {
         }
 
         @Override
-        public void onTimestamp(long timebase, int packetTimestamp) {
-            lastValue = packetTimestamp;
+        public void onSsrc(long timebase, int ssrc) {
+            lastValue = ssrc;
             target = senderEndpoint;
             if (target != null) {
-                target.onTimestamp(timestamp, packetTimestamp);
+                target.onSsrc(timestamp, ssrc);
             }
         }
 
         @Override
-        public void onSenderInfo(NamedDataPacket senderInfoMessage) {
+        public void onApp(NamedDataPacket senderInfoMessage) {
             if (target != null) {
-                target.onSenderInfo(senderInfoMessage);
+                target.onApp(senderInfoMessage);
             }
         }
 
         @Override
-        public void onText(SourcesPacket textMessage) {
+        public void onBye(SourcesPacket textMessage) {
             if (target != null) {
-                target.onText(textMessage);
+                target.onBye(textMessage);
             }
         }
 
         @Override
-        public void onReportBlocks(DescriptorListPacket reportBlocks) {
+        public void onReceiverReport(DescriptorListPacket reportBlocks) {
             if (target != null) {
-                target.onReportBlocks(reportBlocks);
+                target.onReceiverReport(reportBlocks);
             }
         }
 
         @Override
-        public void onHeaderInfo(HeaderInfo headerInfo) {
+        public void onSenderReport(HeaderInfo headerInfo) {
         }
 
         @Override
@@ -276,8 +276,8 @@ public final class SendOnlyRtpSession implements Session {
         }
 
         @Override
-        public void sendSenderInfo(int count, String cname, ByteArray mark) {
-            sendSenderInfo(new NamedDataPacket(SendOnlyRtpSession.this.ssrc, count, cname, mark));
+        public void sendApp(int count, String cname, ByteArray mark) {
+            sendApp(new NamedDataPacket(SendOnlyRtpSession.this.ssrc, count, cname, mark));
         }
 
         @Override
@@ -286,27 +286,27 @@ public final class SendOnlyRtpSession implements Session {
         }
 
         @Override
-        public void onTimestamp(long from, int timestamp) {
+        public void onSsrc(long from, int ssrc) {
             timeBase = from;
         }
 
         @Override
-        public void onSenderInfo(NamedDataPacket senderInfoMessage) {
+        public void onApp(NamedDataPacket senderInfoMessage) {
             receiver.onMessage(this, senderInfoMessage);
         }
 
         @Override
-        public void onText(SourcesPacket textMessage) {
+        public void onBye(SourcesPacket textMessage) {
             receiver.onNotify(this, textMessage);
         }
 
         @Override
-        public void onReportBlocks(DescriptorListPacket reportBlockList) {
+        public void onReceiverReport(DescriptorListPacket reportBlockList) {
             System.out.println("Receiver#onReceiverReport: " + reportBlockList);
         }
 
         @Override
-        public void onHeaderInfo(HeaderInfo headerInfo) {
+        public void onSenderReport(HeaderInfo headerInfo) {
 
         }
 
@@ -322,7 +322,7 @@ public final class SendOnlyRtpSession implements Session {
         }
 
         @Override
-        public void sendText(String value) {
+        public void sendBye(String value) {
             sendTextMessage(new SourcesPacket(SendOnlyRtpSession.this.ssrc, value));
         }
 
@@ -331,7 +331,7 @@ public final class SendOnlyRtpSession implements Session {
             return payloadType;
         }
 
-        protected final void sendSenderInfo(NamedDataPacket senderInfoMessage) {
+        protected final void sendApp(NamedDataPacket senderInfoMessage) {
             byte[] scratchpad = new byte[packetSize];
             int length = PacketCodec.writeAppPacket(scratchpad, 0, senderInfoMessage);
             sendRtcp(scratchpad, 0, length, rtcpAddress);

@@ -94,9 +94,9 @@ public interface Session
 
         int getSsrc();
 
-        void sendSenderInfo( int count, String name, ByteArray data );
+        void sendApp( int count, String name, ByteArray data );
 
-        void sendText( String name );
+        void sendBye( String name );
 
         int getPayloadType();
 
