@@ -44,35 +44,35 @@ public final class SdpTrackInfos {
 	 * Static RTP payload types get fixed track infos without any rtpmap. Any other payload type
 	 * returns null, which makes createTrackInfos fall back to createSdpTrackInfo.
 	 */
-	public static RtpMediaTrackInfo createStaticTrackInfo(final int id, final long startTimestamp, final long endTimestamp, final int rtpmap) {
+	public static RtpMediaTrackInfo createStaticTrackInfo(final int id, final long startTimestamp, final long endTimestamp, final int payloadType) {
 		RtpMediaTrackInfo trackInfo = null;
-		switch (rtpmap) {
+		switch (payloadType) {
 		case 0:
 			trackInfo = new RtpMediaTrackInfo(id, 0, 3941140, ByteArrayFactory
-					.create(4, 1, 8000), startTimestamp, endTimestamp, -1, rtpmap, "PCMU", 8000, null);
+					.create(4, 1, 8000), startTimestamp, endTimestamp, -1, payloadType, "PCMU", 8000, null);
 			break;
 		case 8:
 			trackInfo = new RtpMediaTrackInfo(id, 0, 3941121, ByteArrayFactory.create(4, 1, 8000),
-					startTimestamp, endTimestamp, -1, rtpmap, "PCMA", 8000, null);
+					startTimestamp, endTimestamp, -1, payloadType, "PCMA", 8000, null);
 			break;
 		case 14:
-			trackInfo = new RtpMediaTrackInfo(id, 0, 3207552, null, startTimestamp, endTimestamp, -1, rtpmap,
+			trackInfo = new RtpMediaTrackInfo(id, 0, 3207552, null, startTimestamp, endTimestamp, -1, payloadType,
 					"MPA", 90000, null);
 			break;
 		case 26:
-			trackInfo = new RtpMediaTrackInfo(id, 1, 19984816, null, startTimestamp, endTimestamp, -1, rtpmap,
+			trackInfo = new RtpMediaTrackInfo(id, 1, 19984816, null, startTimestamp, endTimestamp, -1, payloadType,
 					"JPEG", 90000, null);
 			break;
 		case 31:
-			trackInfo = new RtpMediaTrackInfo(id, 1, 18837173, null, startTimestamp, endTimestamp, -1, rtpmap,
+			trackInfo = new RtpMediaTrackInfo(id, 1, 18837173, null, startTimestamp, endTimestamp, -1, payloadType,
 					"H261", 90000, null);
 			break;
 		case 33:
 			trackInfo = new RtpMediaTrackInfo(id, 3, 50335757, null, startTimestamp, endTimestamp, -1,
-					rtpmap, "MP2T", 90000, null);
+					payloadType, "MP2T", 90000, null);
 			break;
 		case 34:
-			trackInfo = new RtpMediaTrackInfo(id, 1, 18837175, null, startTimestamp, endTimestamp, -1, rtpmap,
+			trackInfo = new RtpMediaTrackInfo(id, 1, 18837175, null, startTimestamp, endTimestamp, -1, payloadType,
 					"H263", 90000, null);
 			break;
 		}
@@ -108,10 +108,10 @@ public final class SdpTrackInfos {
 			final String mode = formatParameters.get("mode");
 			final String config = formatParameters.get("config");
 			if ("AAC-hbr".equalsIgnoreCase(mode)) {
-				trackInfo = new RtpMediaTrackInfo(id, 0, 3210752, decodeBase64(config), startTimestamp,
+				trackInfo = new RtpMediaTrackInfo(id, 0, 3210752, decodeHex(config), startTimestamp,
 						endTimestamp, -1, payloadType, encodingName, clockRate, formatParameters);
 			} else if ("AAC-lbr".equalsIgnoreCase(mode)) {
-				trackInfo = new RtpMediaTrackInfo(id, 0, 3210752, decodeBase64(config), startTimestamp,
+				trackInfo = new RtpMediaTrackInfo(id, 0, 3210752, decodeHex(config), startTimestamp,
 						endTimestamp, -1, payloadType, encodingName, clockRate, formatParameters);
 			} else {
 				trackInfo = new RtpMediaTrackInfo(id, 1, 19984824, null, startTimestamp, endTimestamp, -1, payloadType, encodingName,
@@ -123,11 +123,11 @@ public final class SdpTrackInfos {
 		} else if ("MP4A-LATM".equalsIgnoreCase(encodingName)) {
 			final int clockRate = parseClockRate(clockRateString, 90000);
 			final String config = formatParameters.get("config");
-			trackInfo = new RtpMediaTrackInfo(id, 0, 3210752, decodeBase64(config), startTimestamp, endTimestamp, -1,
+			trackInfo = new RtpMediaTrackInfo(id, 0, 3210752, decodeHex(config), startTimestamp, endTimestamp, -1,
 					payloadType, encodingName, clockRate, formatParameters);
 		} else if ("MP4V-ES".equalsIgnoreCase(encodingName)) {
 			final String config = formatParameters.get("config");
-			trackInfo = new RtpMediaTrackInfo(id, 1, 19984824, decodeConfigBase64(config), startTimestamp,
+			trackInfo = new RtpMediaTrackInfo(id, 1, 19984824, decodeConfigHex(config), startTimestamp,
 					endTimestamp, -1, payloadType, encodingName, parseDefaultClockRate(clockRateString), null);
 		} else if ("vorbis".equalsIgnoreCase(encodingName)) {
 			final String config = formatParameters.get("configuration");
@@ -247,7 +247,7 @@ public final class SdpTrackInfos {
 				}
 			}
 			formatParameters.put("profile-level-id", "" + profileLevel);
-			// Written as hex, the same form decodeConfigBase64 reads back.
+			// Written as hex, the same form decodeConfigHex reads back.
 			formatParameters.put("config", ByteUtils.toHexString(new ByteArray(extraData), "", ""));
 			break;
 		}
@@ -329,8 +329,8 @@ public final class SdpTrackInfos {
 	/**
 	 * Decodes hex via ByteUtils.fromHex; null yields null.
 	 */
-	public static byte[] decodeBase64(final String s) {
-		return decodeBase64OrNull(s);
+	public static byte[] decodeHex(final String s) {
+		return decodeHexOrNull(s);
 	}
 
 	/**
@@ -346,8 +346,8 @@ public final class SdpTrackInfos {
 		return spsPps;
 	}
 
-	public static byte[] concatBytes(final byte[] byte1, final byte[] byte2) {
-		return VideoCodecUtils.buildAvcRecord(byte1, byte2);
+	public static byte[] buildAvcRecord(final byte[] sps, final byte[] pps) {
+		return VideoCodecUtils.buildAvcRecord(sps, pps);
 	}
 
 	/**
@@ -386,8 +386,8 @@ public final class SdpTrackInfos {
 		return trackInfos;
 	}
 
-	public static byte[] decodeConfigBase64(final String s) {
-		return decodeBase64OrNull(s);
+	public static byte[] decodeConfigHex(final String s) {
+		return decodeHexOrNull(s);
 	}
 
 	/**
@@ -441,19 +441,19 @@ public final class SdpTrackInfos {
 			if (i < 0) {
 				final byte[] spsPps = Base64Codec.decode(padBase64(s));
 				final byte[] spsPps0 = stripLengthPrefix(spsPps);
-				bytes = concatBytes(spsPps0, ByteUtils.EMPTY);
+				bytes = buildAvcRecord(spsPps0, ByteUtils.EMPTY);
 			} else {
 				final String s1 = s.substring(0, i);
 				final String s2 = s.substring(i + 1);
 				final byte[] sps = Base64Codec.decode(padBase64(s1));
 				final byte[] pps = Base64Codec.decode(padBase64(s2));
-				bytes = concatBytes(sps, pps);
+				bytes = buildAvcRecord(sps, pps);
 			}
 		}
 		return bytes;
 	}
 
-	private static byte[] decodeBase64OrNull(final String s) {
+	private static byte[] decodeHexOrNull(final String s) {
 		if (s == null) {
 			return null;
 		} else {
