@@ -77,7 +77,7 @@ class UnicastUdpTransport {
 				this.keepAliveTask = timer.scheduleAtFixedRate( new KeepAliveTask(), 0, 200, TimeUnit.MILLISECONDS );
 				// Polls every 100 ms until each port has an answer or a server was reported
 				// invalid.
-				while( !l.onClosed() ) { ThreadUtils.sleep( 100 ); }
+				while( !l.isComplete() ) { ThreadUtils.sleep( 100 ); }
 				// the mapped addresses must form even/odd pairs of consecutive ports
 				boolean ok = true; OK: for( int i = 0; i < l.mappedAddresses.length; ++i ) {
 					final InetSocketAddress e = l.mappedAddresses[  i];
@@ -138,10 +138,10 @@ class UnicastUdpTransport {
 
 		@Override
 		public
-		void onDiscoveredPublicAddress( final InetSocketAddress serverAddress, final InetSocketAddress mappedAddress ) {
+		void onDiscoveredPublicAddress( final InetSocketAddress localAddress, final InetSocketAddress mappedAddress ) {
         	// The port minus the base gives the slot: base 40000 and port 40003 fill slot 3.
         	// Answers out of range or for a filled slot are ignored.
-        	final int idx = serverAddress.getPort() - localPort;
+        	final int idx = localAddress.getPort() - localPort;
 			if( idx >= 0 && idx < this.mappedAddresses.length ) {
 				if( this.mappedAddresses[idx] == null ) {
 					this.mappedAddresses[idx] = mappedAddress;
@@ -151,7 +151,7 @@ class UnicastUdpTransport {
 		}
 		// --------------------------------------------------------------------
 
-		public boolean onClosed() { return completedCount.get() >= this.mappedAddresses.length; }
+		public boolean isComplete() { return completedCount.get() >= this.mappedAddresses.length; }
 	}
 	// -------------------------------------------------------------------------
 
