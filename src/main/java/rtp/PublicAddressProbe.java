@@ -15,17 +15,17 @@ public final class PublicAddressProbe {
   private ProbeCallback listener = NO_OP_LISTENER;
   private TrafficTransport transport = null;
 
-  private void sendProbe(final int messageType, final int messageClass) {
-    this.sendProbe(messageType, messageClass, null);
+  private void sendProbe(final int messageClass, final int method) {
+    this.sendProbe(messageClass, method, null);
   }
 
-  private void sendProbe(final int messageType, final int messageClass, StunAttribute[] attrs) {
-    final StunMessage msg = new StunMessage(messageType, messageClass, TransactionIds.newId(), attrs);
+  private void sendProbe(final int messageClass, final int method, StunAttribute[] attrs) {
+    final StunMessage msg = new StunMessage(messageClass, method, TransactionIds.newId(), attrs);
 
     transport.send(msg);
 
-    // only messages of type 0 wait for a matching response
-    if (messageType == 0) {
+    // only messages of class 0 wait for a matching response
+    if (messageClass == 0) {
       transactions.add(msg);
     }
   }
