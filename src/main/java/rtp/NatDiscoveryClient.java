@@ -29,7 +29,7 @@ public final class NatDiscoveryClient extends DelegatingAcceptor implements NatS
   /**
    * Servers found invalid; addServers skips them for every later session.
    */
-  private Set<InetSocketAddress> localAddresses = Collections.newSetFromMap(new ConcurrentHashMap<InetSocketAddress, Boolean>());
+  private Set<InetSocketAddress> invalidServers = Collections.newSetFromMap(new ConcurrentHashMap<InetSocketAddress, Boolean>());
   private InetSocketAddress[] serverAddresses = null;
   private DiscoveryListener listener = new NoOpDiscoveryListener();
 
@@ -225,7 +225,7 @@ public final class NatDiscoveryClient extends DelegatingAcceptor implements NatS
      */
     public void addServers(InetSocketAddress[] addresses) {
       for (InetSocketAddress address : addresses) {
-        if (!localAddresses.contains(address)) {
+        if (!invalidServers.contains(address)) {
           PublicAddressProbe probe = new PublicAddressProbe();
 
           probe.setListener(new PublicAddressListener(address));
@@ -327,8 +327,8 @@ public final class NatDiscoveryClient extends DelegatingAcceptor implements NatS
       @Override
       public void onClosed() {
         // A server is reported invalid at most once and is then excluded from addServers.
-        if (!localAddresses.contains(serverAddress)) {
-          localAddresses.add(serverAddress);
+        if (!invalidServers.contains(serverAddress)) {
+          invalidServers.add(serverAddress);
           probes.remove(serverAddress);
           listener.onInvalidServer(serverAddress);
         }

@@ -11,16 +11,16 @@ public final class UdpTransport extends BaseTransportLayer implements TransportL
 
     private PacketRelay sink = null;
 
-    private final InetSocketAddress remoteAddress;
+    private final InetSocketAddress localAddress;
 
     private final NatSocket udpLayer;
     private final ExecutorService executor;
     private final NatSocket.NatListener packetHandler;
 
 
-    public UdpTransport( String name, Map<String, Object> options, InetSocketAddress remoteAddress, NatSocket udpLayer, ExecutorService executor, NatSocket.NatListener packetHandler ) {
+    public UdpTransport( String name, Map<String, Object> options, InetSocketAddress localAddress, NatSocket udpLayer, ExecutorService executor, NatSocket.NatListener packetHandler ) {
         super( name, options );
-        this.remoteAddress = remoteAddress;
+        this.localAddress = localAddress;
         // A caller-supplied layer is wrapped in NoCloseAcceptor, while null gets a new
         // UdpDatagramAcceptor built for this transport.
         this.udpLayer = udpLayer == null ? new UdpDatagramAcceptor( name ) : new NoCloseAcceptor( udpLayer );
@@ -35,11 +35,11 @@ public final class UdpTransport extends BaseTransportLayer implements TransportL
         if( !isConnected() ) {
             // A session is created only for an unbound address, so transports sharing a layer
             // reuse one session.
-            if( !udpLayer.isBound( remoteAddress ) ) {
-                udpLayer.createSession( remoteAddress, executor, getOptions() );
+            if( !udpLayer.isBound( localAddress ) ) {
+                udpLayer.createSession( localAddress, executor, getOptions() );
             }
             // Assigning sink is what makes isConnected true.
-            udpLayer.addListener( remoteAddress, sink = new PacketRelay( packetHandler ), false );
+            udpLayer.addListener( localAddress, sink = new PacketRelay( packetHandler ), false );
         }
     }
 
@@ -66,10 +66,10 @@ public final class UdpTransport extends BaseTransportLayer implements TransportL
     @Override
     public void close() {
         if( isConnected() ) {
-            udpLayer.removeListener( remoteAddress, sink );
+            udpLayer.removeListener( localAddress, sink );
             // The session is closed only once no aliases remain for the address.
-            if( udpLayer.getAliases( remoteAddress ).length == 0 ) {
-                udpLayer.closeSession( remoteAddress );
+            if( udpLayer.getAliases( localAddress ).length == 0 ) {
+                udpLayer.closeSession( localAddress );
             }
             udpLayer.shutdown();
             executor.shutdown();
