@@ -34,15 +34,15 @@ public final class ByteArrayMediaData extends MediaData
 	/**
 	 * Initializes a new instance.
 	 * 
-	 * @param type
-	 *            The packet type.
+	 * @param rtime
+	 *            The relative time.
 	 * @param timestamp
 	 *            The packet timestamp.
 	 * @param payload
 	 *            The media payload.
 	 */
-	public ByteArrayMediaData(final int type, final long timestamp, final ByteArray payload ) {
-		super( type, timestamp );
+	public ByteArrayMediaData(final int rtime, final long timestamp, final ByteArray payload ) {
+		super( rtime, timestamp );
 		this.payload = payload;
 		// Masked to 0..255.
 		this.codecTag = payload.array[payload.offset] & 0xff;
@@ -51,12 +51,12 @@ public final class ByteArrayMediaData extends MediaData
 	/**
 	 * Initializes a new instance.
 	 * 
-	 * @param type
-	 *            The packet type.
+	 * @param rtime
+	 *            The relative time.
 	 */
-	public ByteArrayMediaData(final int type, final long timestamp, final int codecTag, final ByteArray payload )
+	public ByteArrayMediaData(final int rtime, final long timestamp, final int codecTag, final ByteArray payload )
 	{
-		super( type, timestamp );
+		super( rtime, timestamp );
 		this.payload = payload;
 		this.codecTag = codecTag;
 	}
@@ -64,12 +64,12 @@ public final class ByteArrayMediaData extends MediaData
 	/**
 	 * Initializes a new instance.
 	 * 
-	 * @param type
-	 *            The packet type.
+	 * @param rtime
+	 *            The relative time.
 	 */
-	public ByteArrayMediaData(final int type, final ByteArray payload )
+	public ByteArrayMediaData(final int rtime, final ByteArray payload )
 	{
-		super(type);
+		super(rtime);
 		this.payload = payload;
 		this.codecTag = payload.array[payload.offset] & 0xff;
 	}
@@ -77,12 +77,12 @@ public final class ByteArrayMediaData extends MediaData
 	/**
 	 * Initializes a new instance.
 	 * 
-	 * @param type
-	 *            The packet type.
+	 * @param rtime
+	 *            The relative time.
 	 */
-	public ByteArrayMediaData(final int type, final byte[] payload )
+	public ByteArrayMediaData(final int rtime, final byte[] payload )
 	{
-		this( type, new ByteArray( payload ) );
+		this( rtime, new ByteArray( payload ) );
 	}
 
 	/**

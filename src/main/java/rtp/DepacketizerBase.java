@@ -33,9 +33,9 @@ public abstract class DepacketizerBase
 
         // Fields
 
-        public final long           startTime;
-        public final long           endTime;
-        public final int            dataType;
+        public final long           rtime;
+        public final long           timestamp;
+        public final int            codecTag;
 
         // State
 
@@ -43,18 +43,18 @@ public abstract class DepacketizerBase
 
         // Constructors
 
-        public FrameAssembler( final long startTime, final long endTime, final int dataType )
+        public FrameAssembler( final long rtime, final long timestamp, final int codecTag )
         {
-            this.startTime = startTime;
-            this.endTime = endTime;
-            this.dataType = dataType;
+            this.rtime = rtime;
+            this.timestamp = timestamp;
+            this.codecTag = codecTag;
         }
 
         // Methods
 
         public MediaData toMediaData()
         {
-            return this.chunks.size() == 1 ? MediaDataFactory.create( ( int )this.startTime, this.endTime, this.dataType, this.chunks.get( 0 ) ) : MediaDataFactory.create( ( int )this.startTime, this.endTime, this.dataType, this.chunks );
+            return this.chunks.size() == 1 ? MediaDataFactory.create( ( int )this.rtime, this.timestamp, this.codecTag, this.chunks.get( 0 ) ) : MediaDataFactory.create( ( int )this.rtime, this.timestamp, this.codecTag, this.chunks );
         }
 
         public void append( final ByteArray payload )

@@ -35,31 +35,31 @@ public final class MultiBufferMediaData extends MediaData
 	/**
 	 * Initializes a new instance.
 	 * 
-	 * @param type
-	 *            The packet type.
+	 * @param rtime
+	 *            The relative time.
 	 * @param timestamp
 	 *            The packet timestamp.
 	 * @param buffers
 	 *            The media buffers.
 	 */
-	public MultiBufferMediaData(final int type, final long timestamp, final ByteArray[] buffers ) {
+	public MultiBufferMediaData(final int rtime, final long timestamp, final ByteArray[] buffers ) {
 		// Requires at least one buffer. The tag is the first byte of the first buffer.
-		this(type, timestamp, buffers[0].array[buffers[0].offset]&0xff, buffers);		
+		this(rtime, timestamp, buffers[0].array[buffers[0].offset]&0xff, buffers);		
 	}
 
 	/**
 	 * Initializes a new instance.
 	 * 
-	 * @param type
-	 *            The packet type.
+	 * @param rtime
+	 *            The relative time.
 	 * @param timestamp
 	 *            The packet timestamp.
 	 * @param buffers
 	 *            The media buffers.
 	 */
-	public MultiBufferMediaData(final int type, final long timestamp, final int codecTag, final ByteArray[] buffers )
+	public MultiBufferMediaData(final int rtime, final long timestamp, final int codecTag, final ByteArray[] buffers )
 	{
-		super( type, timestamp );
+		super( rtime, timestamp );
 		this.codecTag = codecTag;
 		this.buffers = buffers;
 	}
@@ -67,15 +67,15 @@ public final class MultiBufferMediaData extends MediaData
 	/**
 	 * Initializes a new instance.
 	 * 
-	 * @param type
-	 *            The packet type.
+	 * @param rtime
+	 *            The relative time.
 	 * @param buffers
 	 *            The media buffers.
 	 */
-	public MultiBufferMediaData(final int type, final ByteArray[] buffers )
+	public MultiBufferMediaData(final int rtime, final ByteArray[] buffers )
 	{
 		// Timestamp -1.
-		this( type, -1, buffers );
+		this( rtime, -1, buffers );
 	}
 
 	// ////////////////////////////////////////////////////////////////////////
