@@ -172,7 +172,7 @@ public final class NatDiscoveryClient extends DelegatingAcceptor implements NatS
     private int sendPacket(SocketAddress srcAddress, StunMessage msg) {
       int len;
 
-      final byte[] buf = new byte[StunCodec.headerSizeFor(msg)];
+      final byte[] buf = new byte[StunCodec.bufferSizeFor(msg)];
 
       try {
         len = StunCodec.encodeMessage(buf, 0, msg);

@@ -34,9 +34,9 @@ public interface NatSocket {
 	public interface NatSession {
 
 		void addListener(NatListener listener);
-		void addListener(NatListener listener, boolean concatenateArrays);
+		void addListener(NatListener listener, boolean prepend);
 		
-		String[] getLocalAddresses();		
+		String[] getProtocolNames();		
 	
 		void removeListener(NatListener listener);
 
@@ -92,7 +92,7 @@ public interface NatSocket {
 	void closeSession(InetSocketAddress localAddress);
 	
 	void addListener(InetSocketAddress localAddress, NatListener listener);
-	void addListener(InetSocketAddress localAddress, NatListener listener, boolean allowSharedAddress);
+	void addListener(InetSocketAddress localAddress, NatListener listener, boolean prepend);
 	
 	NatSession getSession(InetSocketAddress localAddress);
 	

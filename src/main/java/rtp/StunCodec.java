@@ -27,7 +27,7 @@ public final class StunCodec {
 		return ((clazz & 1) << 4) + (((clazz >> 1) & 1) << 8) + (((method >> 7) & 0x1f) << 9) + (((method >> 4) & 7) << 5) + (method & 0xf);
 	}
 	
-	public static int headerSizeFor(StunMessage message) {
+	public static int bufferSizeFor(StunMessage message) {
 		return (message.attributes.length == 0) ? HEADER_SIZE : StunTransactions.mtuLimit;
 	}
 	

@@ -107,7 +107,7 @@ public final class StunDemo extends DelegatingAcceptor implements NatSocket {
     private int sendPacket(SocketAddress srcAddress, StunMessage msg) {
       int len;
 
-      final byte[] buf = new byte[StunCodec.headerSizeFor(msg)];
+      final byte[] buf = new byte[StunCodec.bufferSizeFor(msg)];
 
       try {
         len = StunCodec.encodeMessage(buf, 0, msg);

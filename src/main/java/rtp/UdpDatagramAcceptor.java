@@ -139,7 +139,7 @@ public final class UdpDatagramAcceptor implements NatSocket {
   @Override
   public String[] getAliases(final InetSocketAddress localAddress) {
     final UdpSession session = findSession(localAddress);
-    return session == null ? new String[0] : session.getLocalAddresses();
+    return session == null ? new String[0] : session.getProtocolNames();
   }
 
   @Override
@@ -271,7 +271,7 @@ public final class UdpDatagramAcceptor implements NatSocket {
     }
 
     @Override
-    public String[] getLocalAddresses() {
+    public String[] getProtocolNames() {
       final NatListener handlers[] = this.handlers;
       final String[] result;
       if (handlers.length == 0) {
@@ -279,13 +279,13 @@ public final class UdpDatagramAcceptor implements NatSocket {
       } else {
         // Interface names are collected sorted and without duplicates; handlers for rtp and rtcp
         // give ["rtcp", "rtp"].
-        final TreeSet<String> linkedHashSet = new TreeSet<String>();
+        final TreeSet<String> sortedNames = new TreeSet<String>();
         for (NatListener handler : handlers) {
           for (String iface : handler.getInterfaces()) {
-            linkedHashSet.add(iface);
+            sortedNames.add(iface);
           }
         }
-        result = linkedHashSet.toArray(new String[linkedHashSet.size()]);
+        result = sortedNames.toArray(new String[sortedNames.size()]);
       }
       return result;
     }
