@@ -188,9 +188,9 @@ public final class PropertyCodec
     {
         boolean supported = true;
         
-        // Only format-one codecs are checked. For them, a packet is supported only if it is a key
+        // Only video codecs are checked. For them, a packet is supported only if it is a key
         // frame.
-        if(VideoCodecUtils.isFormatOne(codecTag)) {
+        if(VideoCodecUtils.isVideoCodec(codecTag)) {
             supported = VideoCodecUtils.isKeyFrame( codecTag, packet );
         }
         

@@ -17,9 +17,9 @@ public final class StunAttribute {
 	public final static int serverName		  = 0x8022;
 	public final static int reflectedFrom	  = 0x8023;	
 
-	public final static int integerAttribute  = 0x8028;
-	public final static int addressAttributeB  = 0x802B;
-	public final static int addressAttributeC  = 0x802C;
+	public final static int fingerprint       = 0x8028;
+	public final static int responseOrigin    = 0x802B;
+	public final static int otherAddress      = 0x802C;
 	
 	public final int type;
 	

@@ -59,13 +59,13 @@ public final class StunCodec {
 				case StunAttribute.sourceAddress:
 				case StunAttribute.changedAddress:
 				case StunAttribute.reflectedFrom:
-				case StunAttribute.addressAttributeB:
-				case StunAttribute.addressAttributeC:
+				case StunAttribute.responseOrigin:
+				case StunAttribute.otherAddress:
 				
 					return readAddress(input);
 			
 				case StunAttribute.changeRequest:
-				case StunAttribute.integerAttribute:
+				case StunAttribute.fingerprint:
 				
 					return ByteUtil.readInt(input);
 				
@@ -118,8 +118,8 @@ public final class StunCodec {
 			case StunAttribute.sourceAddress:
 			case StunAttribute.changedAddress:
 			case StunAttribute.reflectedFrom:
-			case StunAttribute.addressAttributeB:
-			case StunAttribute.addressAttributeC:
+			case StunAttribute.responseOrigin:
+			case StunAttribute.otherAddress:
 			
 				final TransportAddress t = (TransportAddress) value;
 				final int alen = (t.address.length == 4) ? 8 : 20;
@@ -128,7 +128,7 @@ public final class StunCodec {
 				break;
 			
 			case StunAttribute.changeRequest:
-			case StunAttribute.integerAttribute:
+			case StunAttribute.fingerprint:
 			
 				final int a = ((Integer) value).intValue();
 				ByteUtil.writeShort(output, 4);

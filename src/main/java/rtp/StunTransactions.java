@@ -5,9 +5,9 @@ import java.util.Random;
 
 public final class StunTransactions {
 	
-	public final static int fixedA = 3478;
+	public final static int stunPort = 3478;
 	
-	public final static int fixedB = 5349;
+	public final static int stunsPort = 5349;
 	
 	public final static int magicCookie = 0x2112a442;
 	

@@ -203,7 +203,7 @@ public final class VideoCodecUtils {
         return new CodecConfig(rateNumerator, spsCount, ppsCount, profileIdc, levelIdc, maxFrameNum, frameMbsNum, width, height);
     }
 
-    public static boolean isFormatOne(int i) {
+    public static boolean isVideoCodec(int i) {
         return ((i >> 24) & 255) == 1;
     }
 

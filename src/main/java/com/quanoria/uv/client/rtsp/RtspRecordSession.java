@@ -148,7 +148,7 @@ class RtspRecordSession extends RecordSession implements RtspClient.IRtcpHandler
 	 * @param camera the video source
 	 */
 	public boolean attachCamera( final int codecValue, final byte[] configBytes, final ICamera camera ) {
-		Preconditions.checkArgument( "Invalid video codec argument!", VideoCodecUtils.isFormatOne( codecValue ) );
+		Preconditions.checkArgument( "Invalid video codec argument!", VideoCodecUtils.isVideoCodec( codecValue ) );
 		Preconditions.checkNotNull( "camera", camera );
 		this.videoTrack  = new MediaTrackInfo( 1, 1, codecValue, configBytes );
 		this.camera     = camera;
