@@ -10,7 +10,7 @@ import java.net.InetSocketAddress;
 import java.util.concurrent.ExecutorService;
 
 public final class DiscardingRtpSink implements MediaSink {
-  private int mtu = 1400;
+  private int mtu = RtpConstants.MAX_PACKET_SIZE;
   private TransportLayer channel = null;
   private InetSocketAddress address = null;
   private JitterTracker packetizerListener = null;

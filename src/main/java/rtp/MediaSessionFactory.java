@@ -56,7 +56,7 @@ public final class MediaSessionFactory {
     /** 地址会话映射 */
     private final Map<InetSocketAddress, AddressSession> addressSessions = new ConcurrentHashMap<InetSocketAddress, AddressSession>();
     /** UDP数据包最大大小 */
-    private int datagramMaxSize = 1400;
+    private int datagramMaxSize = RtpConstants.MAX_PACKET_SIZE;
     /** 传输层通道 */
     private NatSocket transport = null;
     /** 调度执行器 */
@@ -701,8 +701,8 @@ public final class MediaSessionFactory {
             }
             // Here sinks are dropped when the sink port is 0, as in createPairedSession.
             result = new RtpPacketizerSender( 
-                 listener, (0==rtpSinkAddress.getPort()) ? null : rtpSinkAddress, rtpTransport,
-                           (0==rtpSinkAddress.getPort()) ? null : rtcpSinkAddress, rtcpTransport );
+                 listener, (UNSET_PORT==rtpSinkAddress.getPort()) ? null : rtpSinkAddress, rtpTransport,
+                           (UNSET_PORT==rtpSinkAddress.getPort()) ? null : rtcpSinkAddress, rtcpTransport );
         }
         return result;
     }

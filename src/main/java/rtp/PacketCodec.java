@@ -49,7 +49,7 @@ public final class PacketCodec {
     final byte[] name = body.name.getBytes();
     b[offset + 0] = (byte) (body.count & 0x1F);
     // packet type 204 (APP)
-    b[offset + 1] = (byte) 204;
+    b[offset + 1] = (byte) RtpConstants.RTCP_APP;
     ByteUtil.writeInt(b, offset + 4, body.ssrc);
     System.arraycopy(name, 0, b, offset + 8, Math.min(name.length, 4));
     if (body.data != null) {
@@ -65,7 +65,7 @@ public final class PacketCodec {
     int cnameLen = 0;
     b[offset + 0] = (byte) (body.sources.length & 0x1F);
     // packet type 203 (BYE)
-    b[offset + 1] = (byte) 203;
+    b[offset + 1] = (byte) RtpConstants.RTCP_BYE;
     for (int i = 0; i < body.sources.length; i++) {
       ByteUtil.writeInt(b, offset + 4 + (i * 4), body.sources[i]);
     }
@@ -83,7 +83,7 @@ public final class PacketCodec {
     int i = 8;
     b[offset] = (byte) (((body.descriptors.length & 0x1F)) & 0xFF);
     // packet type 201 (RR)
-    b[offset + 1] = (byte) 201;
+    b[offset + 1] = (byte) RtpConstants.RTCP_RR;
     ByteUtil.writeInt(b, offset + 4, body.ssrc);
     for (final StreamFormat report : body.descriptors) {
       i += writeReportBlock(b, offset + i, report);
@@ -96,7 +96,7 @@ public final class PacketCodec {
     int i = 28;
     b[offset] = (byte) (((body.reportBlocks.length & 0x1F)) & 0xFF);
     // packet type 200 (SR)
-    b[offset + 1] = (byte) 200;
+    b[offset + 1] = (byte) RtpConstants.RTCP_SR;
     ByteUtil.writeInt(b, offset + 4, body.ssrc);
     ByteUtil.writeLong(b, offset + 8, body.ntpTimestamp);
     ByteUtil.writeInt(b, offset + 16, (int) (body.rtpTimestamp & 0xFFFFFFFFL));
@@ -135,7 +135,7 @@ public final class PacketCodec {
     int i = 4;
     b[offset] = (byte) (body.groups.length & 0x1F);
     // packet type 202 (SDES)
-    b[offset + 1] = (byte) 202;
+    b[offset + 1] = (byte) RtpConstants.RTCP_SDES;
     for (final SourceDescription.FormatGroup chunk : body.groups) {
       i += writeSdesChunk(b, offset + i, chunk);
     }
@@ -155,7 +155,7 @@ public final class PacketCodec {
     HeaderInfo headerInfo;
     listener.onSsrc(-1L, source);
     switch (packetType) {
-      case 200:
+      case RtpConstants.RTCP_SR:
         if (end - offset < 28) {
           break;
         }
@@ -172,7 +172,7 @@ public final class PacketCodec {
         listener.onSenderReport(headerInfo);
         break;
 
-      case 201:
+      case RtpConstants.RTCP_RR:
         final int reportCount = Math.min(version & 0x1F, (end - offset - 8) / 24);
         final StreamFormat[] descriptors = new StreamFormat[reportCount];
         for (int i = 0; i < reportCount; i++) {
@@ -182,7 +182,7 @@ public final class PacketCodec {
         listener.onReceiverReport(reportBlockList);
         break;
 
-      case 202:
+      case RtpConstants.RTCP_SDES:
         final int groupCount = version & 0x1F;
         final List<SourceDescription.FormatGroup> groupList = new ArrayList<SourceDescription.FormatGroup>(groupCount);
         int pos = offset + 4;
@@ -213,7 +213,7 @@ public final class PacketCodec {
         listener.onSourceDescription(new SourceDescription(source, groups));
         break;
 
-      case 203:
+      case RtpConstants.RTCP_BYE:
         final int itemsCount = Math.min(version & 0x1F, (end - offset - 4) / 4);
         final String cname;
         if (itemsCount == 0) {
@@ -233,7 +233,7 @@ public final class PacketCodec {
         }
         break;
 
-      case 204:
+      case RtpConstants.RTCP_APP:
         final String name;
         final byte[] data;
         if (end - offset < 12) {
@@ -329,10 +329,10 @@ public final class PacketCodec {
     final int headerInfo = b[offset + 0] & 0xFF;
     final int packetType = b[offset + 1] & 0xFF;
     final int version = (headerInfo >> 6) & 0x03;
-    if (version == 2) {
+    if (version == RtpConstants.RTP_VERSION) {
       switch (packetType) {
-        case 200:
-        case 201:
+        case RtpConstants.RTCP_SR:
+        case RtpConstants.RTCP_RR:
           return true;
       }
     }
@@ -345,7 +345,7 @@ public final class PacketCodec {
     final int headerInfo = b[offset + 0] & 0xFF;
     final int byteCount = b[offset + 1] & 0xFF;
     final int version = (headerInfo >> 6) & 0x03;
-    return (version == 2) && ((payloadType < 0) || (payloadType == (byteCount & 0x7F)));
+    return (version == RtpConstants.RTP_VERSION) && ((payloadType < 0) || (payloadType == (byteCount & 0x7F)));
   }
 
   public static int readSsrc(final DatagramPacket packet) {

@@ -25,7 +25,7 @@ public final class PublicAddressProbe {
     transport.send(msg);
 
     // only messages of class 0 wait for a matching response
-    if (messageClass == 0) {
+    if (messageClass == StunMessage.CLASS_REQUEST) {
       transactions.add(msg);
     }
   }
@@ -44,7 +44,7 @@ public final class PublicAddressProbe {
    */
   public void tick(final long nanotime) {
     if (transport != null && retryTimer.isDue(nanotime)) {
-      sendProbe(0, 1);
+      sendProbe(StunMessage.CLASS_REQUEST, 1);
 
       if (!retryTimer.nextAttempt(nanotime)) {
         listener.onClosed();
@@ -121,8 +121,8 @@ public final class PublicAddressProbe {
           // If several attributes of type 1 or 32 carry an address, the last one wins.
           for (StunAttribute attr : msg.attributes) {
             switch (attr.type) {
-              case 1:
-              case 32:
+              case StunAttribute.mappedAddress:
+              case StunAttribute.xorMappedAddress:
                 if (attr.value instanceof TransportAddress) {
                   address = (TransportAddress) attr.value;
                 }

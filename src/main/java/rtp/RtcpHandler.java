@@ -19,14 +19,14 @@ public class RtcpHandler
     final int b = data[offset] & 0xff;
     final int pt = data[offset + 1] & 0xff;
 
-    if (((b >> 6) & 0x3) != 2) {
+    if (((b >> 6) & 0x3) != RtpConstants.RTP_VERSION) {
       result = null;
     } else {
       // 200 and 201 are the RTCP sender and receiver report types; the whole second byte is
       // compared.
       switch (pt) {
-        case 200:
-        case 201:
+        case RtpConstants.RTCP_SR:
+        case RtpConstants.RTCP_RR:
           break;
         default:
           result = null;

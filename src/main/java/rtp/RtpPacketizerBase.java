@@ -38,7 +38,7 @@ public abstract class RtpPacketizerBase
 
     public RtpPacketizerBase( final int payloadType, final String encodingName )
     {
-        this( payloadType, encodingName, 90000 );
+        this( payloadType, encodingName, RtpConstants.CLOCK_RATE );
     }
 
     public RtpPacketizerBase( final int payloadType, final String encodingName, final int clockRate )

@@ -40,7 +40,7 @@ public final class RtpSession implements Session {
      * Size of the scratch buffer for outgoing RTCP, set by setMaxPacketSize. Encoded packets must
      * fit in it.
      */
-    private volatile int maxPacketSize = 1400;
+    private volatile int maxPacketSize = RtpConstants.MAX_PACKET_SIZE;
 
     /**
      * Gates only sendEmptyPacket.
@@ -61,7 +61,7 @@ public final class RtpSession implements Session {
      * Ticks per second used to turn RTP timestamps into milliseconds. It is replaced by
      * depacketizer.getClockRate().
      */
-    private int clockRate = 90000;
+    private int clockRate = RtpConstants.CLOCK_RATE;
 
     public RtpSession() {
         this(null, null);

@@ -1027,7 +1027,7 @@ public final class RtspConnection {
     private WritableRequest buildRequest( final RtspMethod method, final String url, final Map<RtspHeader, String> headers ) {
         // Port 554 is assumed when the URL gives none. User info is stripped from the request
         // line.
-        final String requestUrl = UrlInfo.parseUrl( url, 554 ).getUrlWithoutAuthorization();
+        final String requestUrl = UrlInfo.parseUrl( url, RtspConstants.DEFAULT_PORT ).getUrlWithoutAuthorization();
         final WritableRequest rq = new WritableRequest( method, requestUrl, "RTSP/1.0", headers == null ? new ArrayMap() : new ArrayMap( headers ));
         rq.headers.put( RtspHeader.USER_AGENT, (String) options.get(ClientOptionKeys.USER_AGENT_KEY) );
         // TEARDOWN asks the server to close the connection; every other method keeps it open.
@@ -1216,7 +1216,7 @@ public final class RtspConnection {
         // createConnection, which casts the interceptor and logger entries.
         this.options     = withDefaults( options == null ? this.options : options );
         this.requestUrl = url;
-        this.urlInfo    = UrlInfo.parseUrl( url, 554 );
+        this.urlInfo    = UrlInfo.parseUrl( url, RtspConstants.DEFAULT_PORT );
         this.logger     = (ILogger) this.options.get(ClientOptionKeys.LOGGER_KEY);
         this.connection = createConnection( new RtspEventRelay( new ConnectionEvents() ) );
         connection.open( new TcpChannel(scheduler, options, this.urlInfo.host, this.urlInfo.port, new DefaultChannelStats()) );

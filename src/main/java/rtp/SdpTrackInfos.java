@@ -61,11 +61,11 @@ public final class SdpTrackInfos {
 			break;
 		case 26:
 			trackInfo = new RtpMediaTrackInfo(id, 1, 19984816, null, startTimestamp, endTimestamp, -1, payloadType,
-					"JPEG", 90000, null);
+					"JPEG", RtpConstants.CLOCK_RATE, null);
 			break;
 		case 31:
 			trackInfo = new RtpMediaTrackInfo(id, 1, 18837173, null, startTimestamp, endTimestamp, -1, payloadType,
-					"H261", 90000, null);
+					"H261", RtpConstants.CLOCK_RATE, null);
 			break;
 		case 33:
 			trackInfo = new RtpMediaTrackInfo(id, 3, 50335757, null, startTimestamp, endTimestamp, -1,
@@ -73,7 +73,7 @@ public final class SdpTrackInfos {
 			break;
 		case 34:
 			trackInfo = new RtpMediaTrackInfo(id, 1, 18837175, null, startTimestamp, endTimestamp, -1, payloadType,
-					"H263", 90000, null);
+					"H263", RtpConstants.CLOCK_RATE, null);
 			break;
 		}
 		return trackInfo;

@@ -34,7 +34,7 @@ public final class SendOnlyRtpSession implements Session {
     /**
      * Scratch buffer size for outgoing RTCP. Encoded packets must fit.
      */
-    private volatile int packetSize = 1400;
+    private volatile int packetSize = RtpConstants.MAX_PACKET_SIZE;
 
     /**
      * Outgoing sender info and text carry this session ssrc, not the endpoint's.

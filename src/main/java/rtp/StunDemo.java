@@ -26,7 +26,7 @@ public final class StunDemo extends DelegatingAcceptor implements NatSocket {
     
     final NatDiscoveryClient udpSession = new NatDiscoveryClient(NatFilters.wrap(new UdpDatagramAcceptor("test"), "port-restricted-cone", 1000000000L));
 
-    udpSession.setServers(NetUtils.parseSocketAddresses("localhost:8888", 3478));
+    udpSession.setServers(NetUtils.parseSocketAddresses("localhost:8888", StunTransactions.stunPort));
     udpSession.setListener(new NatDiscoveryClient.DiscoveryListener() {
       @Override
       public void onInvalidServer(InetSocketAddress address) {

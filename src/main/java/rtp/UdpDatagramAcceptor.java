@@ -92,7 +92,7 @@ public final class UdpDatagramAcceptor implements NatSocket {
     // bytes.
     session.start2(
             MapUtils.getIfOfType(properties, "datagramPacketBuffer", byte[].class, null),
-            MapUtils.getIfOfType(properties, "datagramPacketMaxSize", Integer.class, 1400),
+            MapUtils.getIfOfType(properties, "datagramPacketMaxSize", Integer.class, RtpConstants.MAX_PACKET_SIZE),
             exec, toSocketOptions(properties)
     );
     return session;

@@ -22,6 +22,7 @@ import rtp.StatusCode;
 import rtp.Descriptor;
 import rtp.TextDescriptor;
 import rtp.Sdp;
+import rtp.StunTransactions;
 
 import com.quanoria.io.ByteArray;
 import com.quanoria.uv.ProtocolLayerInfo;
@@ -1222,7 +1223,7 @@ public final class RtspClient {
 		// to 3478, the standard STUN port. The two-argument overload doesn't store what it
 		// creates.
 		return this.unicastTransport = prepareUnicastUdpTransport(mediaTrackCount, NetUtils.parseSocketAddresses(
-				(String) configuration().get(Configuration.STUN_SERVERS), 3478));
+				(String) configuration().get(Configuration.STUN_SERVERS), StunTransactions.stunPort));
 	}
 
 	/**

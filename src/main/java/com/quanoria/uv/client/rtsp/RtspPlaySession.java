@@ -240,8 +240,8 @@ class RtspPlaySession extends PlaySession implements RtspClient.IRtcpHandler {
 
 		// A missing value, or a value that is not an Integer, falls back to 8 here and to 3000 on
 		// the next line.
-		final int                       margin           = (Integer)MapUtils.getIfOfType( rtspClient.configuration(), "rtpDatagramJitterBufferMargin", Integer.class, 8 );
-		final int                       duration         = (Integer)MapUtils.getIfOfType( rtspClient.configuration(), "rtspMediaDataTimeout"         , Integer.class, 3000 );
+		final int                       margin           = (Integer)MapUtils.getIfOfType( rtspClient.configuration(), RtspClient.Configuration.DATAGRAM_JITTER_BUFFER_MARGIN, Integer.class, RtspClient.DEFAULT_JITTER_BUFFER_MARGIN );
+		final int                       duration         = (Integer)MapUtils.getIfOfType( rtspClient.configuration(), RtspClient.Configuration.MEDIA_DATA_TIMEOUT           , Integer.class, RtspClient.DEFAULT_MEDIA_DATA_TIMEOUT );
 		final Map<String,Object>        ourCfg           = NetUtil.mapDatagramOptions( rtspClient.configuration() );
 
 		// Entries stay 0 for tracks whose SETUP threw before a code was read.
