@@ -1,5 +1,6 @@
 package rtp;
 
+import com.quanoria.uv.media.core.AudioCodec;
 import com.quanoria.uv.stream.MediaDataFactory;
 
 import java.util.Map;
@@ -43,7 +44,7 @@ public final class AacAuDepacketizer
             final int bits2 = ( ( data[ off + 0 ] & 0xFF ) << 8 ) + ( ( data[ off + 1 ] & 0xFF ) << 0 );
             final int size = bits2 >> 3;
 
-            out.onData( delay, MediaDataFactory.create( ( int )dx, ts, 3210752, array.getPayloadRange( staloff, size ) ) );
+            out.onData( delay, MediaDataFactory.create( ( int )dx, ts, AudioCodec.AAC, array.getPayloadRange( staloff, size ) ) );
 
             staloff += size;
 
@@ -57,7 +58,7 @@ public final class AacAuDepacketizer
 
         this.lastTimestamp = ts;
 
-        out.onData( delay, MediaDataFactory.create( ( int )dx, ts, 3210752, array.getPayloadRange( staloff, size ) ) );
+        out.onData( delay, MediaDataFactory.create( ( int )dx, ts, AudioCodec.AAC, array.getPayloadRange( staloff, size ) ) );
 
         return count;
     }

@@ -1,6 +1,7 @@
 package rtp;
 
 import com.quanoria.io.ByteArray;
+import com.quanoria.uv.media.core.AudioCodec;
 import com.quanoria.uv.stream.MediaDataFactory;
 
 import java.util.Map;
@@ -42,7 +43,7 @@ public final class Ac3Depacketizer
             case 1:
             case 2:
             {
-                this.assembler = new FrameAssembler( tick, timestamp, 11712 );
+                this.assembler = new FrameAssembler( tick, timestamp, AudioCodec.AC3 );
                 this.assembler.append( payload );
 
                 return 0;
@@ -70,7 +71,7 @@ public final class Ac3Depacketizer
             // one or more complete frames
             case 0:
             {
-                out.onData( delay, MediaDataFactory.create( ( int )tick, timestamp, 11712, payload ) );
+                out.onData( delay, MediaDataFactory.create( ( int )tick, timestamp, AudioCodec.AC3, payload ) );
 
                 break;
             }

@@ -1,6 +1,7 @@
 package rtp;
 
 import com.quanoria.io.ByteArray;
+import com.quanoria.uv.media.core.StreamCodec;
 import com.quanoria.uv.stream.MediaDataFactory;
 
 import java.util.Map;
@@ -31,7 +32,7 @@ public final class AsfDepacketizer
 
         final ByteArray payload = array.getPayload( count );
 
-        out.onData( delay, MediaDataFactory.create( ( int )tick, timestamp, 50335747, payload ) );
+        out.onData( delay, MediaDataFactory.create( ( int )tick, timestamp, StreamCodec.ASF, payload ) );
 
         return 1;
     }

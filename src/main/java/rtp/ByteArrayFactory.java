@@ -1,6 +1,7 @@
 package rtp;
 
 import com.quanoria.io.ByteArray;
+import com.quanoria.uv.media.core.AudioCodec;
 
 /**
  * Audio codec configuration. An audio info value packs the channel count in the upper 8 bits and
@@ -130,16 +131,16 @@ public final class ByteArrayFactory {
 
     public static String getCodecName( final int codec ) {
         switch( codec ) {
-            case 3210752: return "AAC";
-            case 3207552: return "MP3";
-            case 115808: return "G726";
-            case 3424978: return "NELLYMOSER";
-            case 3941121: return "PCMA";
-            case 3941140: return "PCMU";
-            case 4780311: return "SPEEX";
-            case 4780312: return "VORBIS";
-            case 3940899: return "OPUS";
-            case 11712: return "AC3";
+            case AudioCodec.AAC: return "AAC";
+            case AudioCodec.MP3: return "MP3";
+            case AudioCodec.G726: return "G726";
+            case AudioCodec.NELLYMOSER_ASAO: return "NELLYMOSER";
+            case AudioCodec.PCMA: return "PCMA";
+            case AudioCodec.PCMU: return "PCMU";
+            case AudioCodec.SPEEX: return "SPEEX";
+            case AudioCodec.VORBIS: return "VORBIS";
+            case AudioCodec.OPUS: return "OPUS";
+            case AudioCodec.AC3: return "AC3";
             default: return null;
         }
     }

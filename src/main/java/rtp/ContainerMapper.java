@@ -1,7 +1,10 @@
 package rtp;
 
+import com.quanoria.uv.media.core.AudioCodec;
 import com.quanoria.uv.media.core.MediaContainer;
 import com.quanoria.uv.media.core.MediaTrackInfo;
+import com.quanoria.uv.media.core.StreamCodec;
+import com.quanoria.uv.media.core.VideoCodec;
 
 /**
  * Maps a track's codec id to the containers able to carry it.
@@ -20,68 +23,68 @@ public final class ContainerMapper {
     MediaContainer[] containers;
 
     switch (trackInfo.codec) {
-      case 11712:
+      case AudioCodec.AC3:
         containers = new MediaContainer[] {MediaContainer.AC3, MediaContainer.AVI};
         break;
-      case 3207552:
+      case AudioCodec.MP3:
         containers = new MediaContainer[] {MediaContainer.FLV, MediaContainer.MP3, MediaContainer.ISO,
             MediaContainer.MKV};
         break;
-      case 3210752:
+      case AudioCodec.AAC:
         containers = new MediaContainer[] {MediaContainer.AAC, MediaContainer.FLV, MediaContainer.ISO,
             MediaContainer.MKV};
         break;
-      case 3424978:
+      case AudioCodec.NELLYMOSER_ASAO:
         containers = new MediaContainer[] {MediaContainer.FLV};
         break;
-      case 3941121:
+      case AudioCodec.PCMA:
         containers = new MediaContainer[] {MediaContainer.FLV};
         break;
-      case 3941140:
+      case AudioCodec.PCMU:
         containers = new MediaContainer[] {MediaContainer.FLV};
         break;
-      case 4780311:
+      case AudioCodec.SPEEX:
         containers = new MediaContainer[] {MediaContainer.FLV, MediaContainer.OGG};
         break;
-      case 18837173:
+      case VideoCodec.H261:
         containers = new MediaContainer[] {MediaContainer.ISO};
         break;
-      case 18837174:
+      case VideoCodec.H262:
         containers = new MediaContainer[] {MediaContainer.H262, MediaContainer.ISO};
         break;
-      case 18837175:
+      case VideoCodec.H263:
         containers = new MediaContainer[] {MediaContainer.H263, MediaContainer.ISO};
         break;
-      case 18837176:
+      case VideoCodec.H264:
         containers = new MediaContainer[] {MediaContainer.FLV, MediaContainer.H264, MediaContainer.ISO,
             MediaContainer.MKV};
         break;
-      case 19984824:
+      case VideoCodec.MPEG4:
         containers = new MediaContainer[] {MediaContainer.ISO, MediaContainer.MPEG4};
         break;
-      case 19993284:
+      case VideoCodec.MRLE:
         containers = new MediaContainer[] {MediaContainer.AVI};
         break;
-      case 21041860:
+      case VideoCodec.QRLE:
         containers = new MediaContainer[] {MediaContainer.ISO};
         break;
-      case 21582005:
-      case 21582006:
+      case VideoCodec.SCREEN_VIDEO_1:
+      case VideoCodec.SCREEN_VIDEO_2:
         containers = new MediaContainer[] {MediaContainer.FLV};
         break;
-      case 21720759:
+      case VideoCodec.H263_SORENSON:
         containers = new MediaContainer[] {MediaContainer.FLV};
         break;
-      case 21831810:
+      case VideoCodec.TSCC:
         containers = new MediaContainer[] {MediaContainer.ISO};
         break;
-      case 22347528:
+      case VideoCodec.VP8:
         containers = new MediaContainer[] {MediaContainer.IVF, MediaContainer.MKV};
         break;
-      case 50335747:
+      case StreamCodec.ASF:
         containers = new MediaContainer[] {MediaContainer.ASF};
         break;
-      case 50335757:
+      case StreamCodec.MPEG_TS:
         containers = new MediaContainer[] {MediaContainer.MPEG_TS};
         break;
       default:

@@ -1,5 +1,7 @@
 package rtp;
 
+import com.quanoria.uv.media.core.AudioCodec;
+
 import java.util.Map;
 
 public final class GenericDepacketizer
@@ -9,6 +11,6 @@ public final class GenericDepacketizer
 
     public GenericDepacketizer( final int payloadType, final String encodingName, final int clockRate, final Map< String, String > formatParameters )
     {
-        super( payloadType, encodingName, clockRate, formatParameters, 115808 );
+        super( payloadType, encodingName, clockRate, formatParameters, AudioCodec.G726 );
     }
 }

@@ -1,5 +1,7 @@
 package rtp;
 
+import com.quanoria.uv.media.core.VideoCodec;
+
 import java.util.Map;
 
 public final class Mp4vDepacketizer
@@ -25,7 +27,7 @@ public final class Mp4vDepacketizer
     {
         if( this.frame == null )
         {
-            this.frame = new FrameAssembler( tick, timestamp, 19984824 );
+            this.frame = new FrameAssembler( tick, timestamp, VideoCodec.MPEG4 );
         }
 
         this.frame.append( header.getPayloadBytes() );

@@ -1,6 +1,7 @@
 package rtp;
 
 import com.quanoria.io.ByteArray;
+import com.quanoria.uv.media.core.AudioCodec;
 import com.quanoria.uv.stream.MediaDataFactory;
 
 import java.util.Map;
@@ -30,7 +31,7 @@ public final class MpegAudioDepacketizer
 
         final ByteArray payload = header.getPayload( payloadOff );
 
-        out.onData( delay, MediaDataFactory.create( ( int )tick, timestamp, 3207552, payload ) );
+        out.onData( delay, MediaDataFactory.create( ( int )tick, timestamp, AudioCodec.MPGA, payload ) );
 
         return 1;
     }

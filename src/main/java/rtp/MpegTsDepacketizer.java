@@ -1,5 +1,7 @@
 package rtp;
 
+import com.quanoria.uv.media.core.StreamCodec;
+
 import java.util.Map;
 
 public final class MpegTsDepacketizer
@@ -11,6 +13,6 @@ public final class MpegTsDepacketizer
 
     public MpegTsDepacketizer( final int payloadType, final int clockRate, final Map< String, String > formatParameters )
     {
-        super( payloadType, "MP2T", clockRate, formatParameters, 50335757 );
+        super( payloadType, "MP2T", clockRate, formatParameters, StreamCodec.MPEG_TS );
     }
 }

@@ -1,6 +1,7 @@
 package rtp;
 
 import com.quanoria.io.ByteArray;
+import com.quanoria.uv.media.core.VideoCodec;
 
 import java.util.Map;
 
@@ -39,7 +40,7 @@ public final class NamedDepacketizer
 
         if( this.frame == null )
         {
-            this.frame = new FrameAssembler( tick, timestamp, 18837175 );
+            this.frame = new FrameAssembler( tick, timestamp, VideoCodec.H263 );
         }
         if( unit1 != 0 )
         {

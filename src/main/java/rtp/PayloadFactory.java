@@ -1,6 +1,9 @@
 package rtp;
 
+import com.quanoria.uv.media.core.AudioCodec;
 import com.quanoria.uv.media.core.MediaTrackInfo;
+import com.quanoria.uv.media.core.StreamCodec;
+import com.quanoria.uv.media.core.VideoCodec;
 
 import java.util.Map;
 
@@ -22,15 +25,15 @@ public final class PayloadFactory {
         final int pt = rtp.payloadType, rate = rtp.clockRate;
         final Map<String, String> fmtp = rtp.formatParameters;
         switch( info.codec ) {
-            case 18837176: return new H264Depacketizer( pt, rate, fmtp );
-            case 18837175: return new NamedDepacketizer( pt, rtp.encodingName, rate, fmtp );
-            case 11712: return new Ac3Depacketizer( pt, rate, fmtp );
-            case 3210752: return "MP4A-LATM".equalsIgnoreCase( rtp.encodingName ) ? new LatmDepacketizer( pt, rate, fmtp ) : new AacAuDepacketizer( pt, rate, fmtp );
-            case 19984824: return "MP4V-ES".equalsIgnoreCase( rtp.encodingName ) ? new Mp4vDepacketizer( pt, rate, fmtp ) : new AuHeaderDepacketizer( pt, rate, fmtp );
-            case 3207552: return new MpegAudioDepacketizer( rate, fmtp );
-            case 50335757: return new MpegTsDepacketizer( pt, rate, fmtp );
-            case 50335747: return new AsfDepacketizer( pt, rate, fmtp );
-            case 115808: return new GenericDepacketizer( pt, rtp.encodingName, rate, fmtp );
+            case VideoCodec.H264: return new H264Depacketizer( pt, rate, fmtp );
+            case VideoCodec.H263: return new NamedDepacketizer( pt, rtp.encodingName, rate, fmtp );
+            case AudioCodec.AC3: return new Ac3Depacketizer( pt, rate, fmtp );
+            case AudioCodec.AAC: return "MP4A-LATM".equalsIgnoreCase( rtp.encodingName ) ? new LatmDepacketizer( pt, rate, fmtp ) : new AacAuDepacketizer( pt, rate, fmtp );
+            case VideoCodec.MPEG4: return "MP4V-ES".equalsIgnoreCase( rtp.encodingName ) ? new Mp4vDepacketizer( pt, rate, fmtp ) : new AuHeaderDepacketizer( pt, rate, fmtp );
+            case AudioCodec.MPGA: return new MpegAudioDepacketizer( rate, fmtp );
+            case StreamCodec.MPEG_TS: return new MpegTsDepacketizer( pt, rate, fmtp );
+            case StreamCodec.ASF: return new AsfDepacketizer( pt, rate, fmtp );
+            case AudioCodec.G726: return new GenericDepacketizer( pt, rtp.encodingName, rate, fmtp );
             default: return null;
         }
     }
@@ -38,11 +41,11 @@ public final class PayloadFactory {
     /** The packetizer for sending the track with the payload type; a dummy for other formats. */
     public static Payloader createPacketizer( final MediaTrackInfo track, final int payloadType ) {
         switch( track.codec ) {
-            case 18837176: return new H264Packetizer( payloadType, track.codecConfig );
-            case 3210752: return new AacPacketizer( payloadType, track.codecConfig );
-            case 11712: return new Ac3Packetizer( payloadType, track.codecConfig );
-            case 115808: return new G726Format( payloadType );
-            case 50335757: return new MpegTsFormat();
+            case VideoCodec.H264: return new H264Packetizer( payloadType, track.codecConfig );
+            case AudioCodec.AAC: return new AacPacketizer( payloadType, track.codecConfig );
+            case AudioCodec.AC3: return new Ac3Packetizer( payloadType, track.codecConfig );
+            case AudioCodec.G726: return new G726Format( payloadType );
+            case StreamCodec.MPEG_TS: return new MpegTsFormat();
             default: return new DummyPacketizer();
         }
     }

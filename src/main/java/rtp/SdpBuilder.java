@@ -41,7 +41,7 @@ public final class SdpBuilder
         // payloader's getPayloadType value.
         final Sdp.Description.MediaDescription md = new Sdp.Description.MediaDescription( SdpTrackInfos.getMediaTypeName( track ), address == null ? "" + 0 : "" + address.getPort(), "RTP/AVP", payloadType + "" );
         // Tracks of type 0 get bandwidth AS 111, and all others get 5000.
-        md.setBandwidth( "AS", track.type == 0 ? 111 : 5000 );
+        md.setBandwidth( "AS", track.type == MediaTrackInfo.AUDIO ? 111 : 5000 );
         md.setConnection( address == null ? DEFAULT_ADDRESS : address.getAddress().getHostAddress() );
         if( PayloadTypes.needsRtpMap( payloadType ) ) {
             // For payload type 97, name X, length 8000 and parameters "2", this gives "97

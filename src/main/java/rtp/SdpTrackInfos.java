@@ -1,7 +1,10 @@
 package rtp;
 
 import com.quanoria.io.ByteArray;
+import com.quanoria.uv.media.core.AudioCodec;
 import com.quanoria.uv.media.core.MediaTrackInfo;
+import com.quanoria.uv.media.core.StreamCodec;
+import com.quanoria.uv.media.core.VideoCodec;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -48,31 +51,31 @@ public final class SdpTrackInfos {
 		RtpMediaTrackInfo trackInfo = null;
 		switch (payloadType) {
 		case 0:
-			trackInfo = new RtpMediaTrackInfo(id, 0, 3941140, ByteArrayFactory
+			trackInfo = new RtpMediaTrackInfo(id, 0, AudioCodec.PCMU, ByteArrayFactory
 					.create(4, 1, 8000), startTimestamp, endTimestamp, -1, payloadType, "PCMU", 8000, null);
 			break;
 		case 8:
-			trackInfo = new RtpMediaTrackInfo(id, 0, 3941121, ByteArrayFactory.create(4, 1, 8000),
+			trackInfo = new RtpMediaTrackInfo(id, 0, AudioCodec.PCMA, ByteArrayFactory.create(4, 1, 8000),
 					startTimestamp, endTimestamp, -1, payloadType, "PCMA", 8000, null);
 			break;
 		case 14:
-			trackInfo = new RtpMediaTrackInfo(id, 0, 3207552, null, startTimestamp, endTimestamp, -1, payloadType,
+			trackInfo = new RtpMediaTrackInfo(id, 0, AudioCodec.MPGA, null, startTimestamp, endTimestamp, -1, payloadType,
 					"MPA", 90000, null);
 			break;
 		case 26:
-			trackInfo = new RtpMediaTrackInfo(id, 1, 19984816, null, startTimestamp, endTimestamp, -1, payloadType,
+			trackInfo = new RtpMediaTrackInfo(id, 1, VideoCodec.MJPEG, null, startTimestamp, endTimestamp, -1, payloadType,
 					"JPEG", RtpConstants.CLOCK_RATE, null);
 			break;
 		case 31:
-			trackInfo = new RtpMediaTrackInfo(id, 1, 18837173, null, startTimestamp, endTimestamp, -1, payloadType,
+			trackInfo = new RtpMediaTrackInfo(id, 1, VideoCodec.H261, null, startTimestamp, endTimestamp, -1, payloadType,
 					"H261", RtpConstants.CLOCK_RATE, null);
 			break;
 		case 33:
-			trackInfo = new RtpMediaTrackInfo(id, 3, 50335757, null, startTimestamp, endTimestamp, -1,
+			trackInfo = new RtpMediaTrackInfo(id, 3, StreamCodec.MPEG_TS, null, startTimestamp, endTimestamp, -1,
 					payloadType, "MP2T", 90000, null);
 			break;
 		case 34:
-			trackInfo = new RtpMediaTrackInfo(id, 1, 18837175, null, startTimestamp, endTimestamp, -1, payloadType,
+			trackInfo = new RtpMediaTrackInfo(id, 1, VideoCodec.H263, null, startTimestamp, endTimestamp, -1, payloadType,
 					"H263", RtpConstants.CLOCK_RATE, null);
 			break;
 		}
@@ -93,13 +96,13 @@ public final class SdpTrackInfos {
 		final String encodingName = k >= 0 ? rtpmap.substring(0, k) : rtpmap;
 		final String clockRateString = k >= 0 ? rtpmap.substring(k + 1) : "";
 		if ("AC3".equalsIgnoreCase(encodingName)) {
-			trackInfo = new RtpMediaTrackInfo(id, 0, 11712, null, startTimestamp, endTimestamp, -1,
+			trackInfo = new RtpMediaTrackInfo(id, 0, AudioCodec.AC3, null, startTimestamp, endTimestamp, -1,
 					payloadType, encodingName, parseDefaultClockRate(clockRateString), formatParameters);
 		} else if ("H263-1998".equalsIgnoreCase(encodingName) || "H263-2000".equalsIgnoreCase(encodingName)) {
-			trackInfo = new RtpMediaTrackInfo(id, 1, 18837175, null, startTimestamp, endTimestamp, -1,
+			trackInfo = new RtpMediaTrackInfo(id, 1, VideoCodec.H263, null, startTimestamp, endTimestamp, -1,
 					payloadType, encodingName, parseDefaultClockRate(clockRateString), formatParameters);
 		} else if ("H264".equalsIgnoreCase(encodingName)) {
-			trackInfo = new RtpMediaTrackInfo(id, 1, 18837176, decodeSpropParameterSets(formatParameters
+			trackInfo = new RtpMediaTrackInfo(id, 1, VideoCodec.H264, decodeSpropParameterSets(formatParameters
 					.get("sprop-parameter-sets")), startTimestamp, endTimestamp, -1, payloadType, encodingName, parseDefaultClockRate(clockRateString),
 					formatParameters);
 		} else if ("mpeg4-generic".equalsIgnoreCase(encodingName)) {
@@ -108,36 +111,36 @@ public final class SdpTrackInfos {
 			final String mode = formatParameters.get("mode");
 			final String config = formatParameters.get("config");
 			if ("AAC-hbr".equalsIgnoreCase(mode)) {
-				trackInfo = new RtpMediaTrackInfo(id, 0, 3210752, decodeHex(config), startTimestamp,
+				trackInfo = new RtpMediaTrackInfo(id, 0, AudioCodec.AAC, decodeHex(config), startTimestamp,
 						endTimestamp, -1, payloadType, encodingName, clockRate, formatParameters);
 			} else if ("AAC-lbr".equalsIgnoreCase(mode)) {
-				trackInfo = new RtpMediaTrackInfo(id, 0, 3210752, decodeHex(config), startTimestamp,
+				trackInfo = new RtpMediaTrackInfo(id, 0, AudioCodec.AAC, decodeHex(config), startTimestamp,
 						endTimestamp, -1, payloadType, encodingName, clockRate, formatParameters);
 			} else {
-				trackInfo = new RtpMediaTrackInfo(id, 1, 19984824, null, startTimestamp, endTimestamp, -1, payloadType, encodingName,
+				trackInfo = new RtpMediaTrackInfo(id, 1, VideoCodec.MPEG4, null, startTimestamp, endTimestamp, -1, payloadType, encodingName,
 						clockRate, formatParameters);
 			}
 		} else if ("MP2T".equalsIgnoreCase(encodingName)) {
-			trackInfo = new RtpMediaTrackInfo(id, 3, 50335757, null, startTimestamp, endTimestamp, -1,
+			trackInfo = new RtpMediaTrackInfo(id, 3, StreamCodec.MPEG_TS, null, startTimestamp, endTimestamp, -1,
 					payloadType, encodingName, parseDefaultClockRate(clockRateString), null);
 		} else if ("MP4A-LATM".equalsIgnoreCase(encodingName)) {
 			final int clockRate = parseClockRate(clockRateString, 90000);
 			final String config = formatParameters.get("config");
-			trackInfo = new RtpMediaTrackInfo(id, 0, 3210752, decodeHex(config), startTimestamp, endTimestamp, -1,
+			trackInfo = new RtpMediaTrackInfo(id, 0, AudioCodec.AAC, decodeHex(config), startTimestamp, endTimestamp, -1,
 					payloadType, encodingName, clockRate, formatParameters);
 		} else if ("MP4V-ES".equalsIgnoreCase(encodingName)) {
 			final String config = formatParameters.get("config");
-			trackInfo = new RtpMediaTrackInfo(id, 1, 19984824, decodeConfigHex(config), startTimestamp,
+			trackInfo = new RtpMediaTrackInfo(id, 1, VideoCodec.MPEG4, decodeConfigHex(config), startTimestamp,
 					endTimestamp, -1, payloadType, encodingName, parseDefaultClockRate(clockRateString), null);
 		} else if ("vorbis".equalsIgnoreCase(encodingName)) {
 			final String config = formatParameters.get("configuration");
-			trackInfo = new RtpMediaTrackInfo(id, 0, 4780312, Base64Codec.decode(config), startTimestamp,
+			trackInfo = new RtpMediaTrackInfo(id, 0, AudioCodec.VORBIS, Base64Codec.decode(config), startTimestamp,
 					endTimestamp, -1, payloadType, encodingName, parseDefaultClockRate(clockRateString), null);
 		} else if ("VP8".equalsIgnoreCase(encodingName)) {
-			trackInfo = new RtpMediaTrackInfo(id, 1, 22347528, null, startTimestamp, endTimestamp, -1, payloadType,
+			trackInfo = new RtpMediaTrackInfo(id, 1, VideoCodec.VP8, null, startTimestamp, endTimestamp, -1, payloadType,
 					encodingName, parseDefaultClockRate(clockRateString), null);
 		} else if ("x-asf-pf".equalsIgnoreCase(encodingName)) {
-			trackInfo = new RtpMediaTrackInfo(id, 3, 50335747, extractAsfPrivateData(session),
+			trackInfo = new RtpMediaTrackInfo(id, 3, StreamCodec.ASF, extractAsfPrivateData(session),
 					startTimestamp, endTimestamp, -1, payloadType, encodingName, parseClockRate(clockRateString, 1000), null);
 		} else {
 			// "G726-32" gives 32 bits per sample, "G726" gives 16, and an unparsable suffix falls
@@ -151,7 +154,7 @@ public final class SdpTrackInfos {
 				} else {
 					s = NumberParser.parseInt(encodingName1.substring(k1 + 1), 16);
 				}
-				trackInfo = new RtpMediaTrackInfo(id, 0, 115808, createDescriptor(1, 8000, s), startTimestamp,
+				trackInfo = new RtpMediaTrackInfo(id, 0, AudioCodec.G726, createDescriptor(1, 8000, s), startTimestamp,
 						endTimestamp, -1, payloadType, encodingName, parseClockRate(clockRateString, 1000), null);
 			} else {
 				System.err.println("createSdpMediaTrackInfo: " + encodingName + " is not supported");
@@ -166,11 +169,11 @@ public final class SdpTrackInfos {
 		String mediaTypeName = null;
 		// Types 1 and 3 both map to "video". Any other type gives "unknown", never null.
 		switch (trackInfo.type) {
-		case 0:
+		case MediaTrackInfo.AUDIO:
 			mediaTypeName = "audio";
 			break;
-		case 1:
-		case 3:
+		case MediaTrackInfo.VIDEO:
+		case MediaTrackInfo.STREAM:
 			mediaTypeName = "video";
 			break;
 		}
@@ -204,7 +207,7 @@ public final class SdpTrackInfos {
 		switch (codecId) {
 		// Validation ensures at least one SPS and one PPS, and a first SPS of at least 4 bytes.
 		// That keeps sps[0], pps[0] and SPS bytes 1..3 in range below.
-		case 18837176:
+		case VideoCodec.H264:
 			if (!isValidAvcRecord(extraData)) {
 				break;
 			}
@@ -233,7 +236,7 @@ public final class SdpTrackInfos {
 			formatParameters.put("profile-level-id", ByteUtils.toHexString(new ByteArray(sps0, 1, 3), "", ""));
 			formatParameters.put("sprop-parameter-sets", Base64Codec.encode(sps0) + "," + Base64Codec.encode(pps0));
 			break;
-		case 19984824:
+		case VideoCodec.MPEG4:
 			// extract profile level
 			int profileLevel = 1;
 			// Scans every 4-byte window. At the first window that reads as 0x1B0, it takes the

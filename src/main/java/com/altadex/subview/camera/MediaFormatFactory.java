@@ -35,41 +35,41 @@ public final class MediaFormatFactory {
 
         switch (codec) {
 
-            case 3207552:
+            case AudioCodec.MP3:
                 mediaFormat = createAudioFormat(MediaFormat.MIMETYPE_AUDIO_MPEG, AudioCodec.getMp3Info(codecConfig));
                 break;
-            case 3210752:
+            case AudioCodec.AAC:
                 mediaFormat = createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, AudioCodec.getMp4aInfo(codecConfig));
                 // AAC takes its raw codec config unchanged as csd-0.
                 mediaFormat.setByteBuffer(CSD_0, ByteBuffer.wrap(codecConfig.array, codecConfig.offset, codecConfig.length));
                 break;
 
-            case 18837174:
+            case VideoCodec.MPEG2:
                 mediaFormat = new MediaFormat();
                 mediaFormat.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_MPEG2);
                 break;
-            case 18837175:
+            case VideoCodec.H263:
                 mediaFormat = new MediaFormat();
                 mediaFormat.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_H263);
                 break;
-            case 18837176:
+            case VideoCodec.H264:
                 mediaFormat = createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, VideoCodec.getH264Info(codecConfig));
                 // AVC needs the SPS in csd-0 and the PPS in csd-1, each preceded by a 00 00 00 01
                 // start code.
                 mediaFormat.setByteBuffer(CSD_0, ByteBuffer.wrap(join(PREFIX_00000001, VideoCodec.getH264Sps(codecConfig))));
                 mediaFormat.setByteBuffer(CSD_1, ByteBuffer.wrap(join(PREFIX_00000001, VideoCodec.getH264Pps(codecConfig))));
                 break;
-            case 18837177:
+            case VideoCodec.H265:
                 mediaFormat = createVideoFormat( MediaFormat.MIMETYPE_VIDEO_HEVC, VideoCodec.getH265Info(codecConfig));
                 break;
-            case 19984824:
+            case VideoCodec.MPEG4:
                 mediaFormat = new MediaFormat();
                 mediaFormat.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_MPEG4);
                 break;
-            case 22347528:
+            case VideoCodec.VP8:
                 mediaFormat = createVideoFormat(MediaFormat.MIMETYPE_VIDEO_VP8, VideoCodec.getVp8Info(codecConfig));
                 break;
-            case 22347529:
+            case VideoCodec.VP9:
                 mediaFormat = createVideoFormat(MediaFormat.MIMETYPE_VIDEO_VP9, VideoCodec.getVp9Info(codecConfig));
                 break;
 
@@ -92,9 +92,9 @@ public final class MediaFormatFactory {
         final String mimeType = mediaFormat.getString(MediaFormat.KEY_MIME);
 
         if (MediaFormat.MIMETYPE_VIDEO_AVC.equalsIgnoreCase(mimeType)) {
-            mediaTrackInfo = new MediaTrackInfo(trackNumber, 1, 18837176, getH264CodecConfig(mediaFormat));
+            mediaTrackInfo = new MediaTrackInfo(trackNumber, MediaTrackInfo.VIDEO, VideoCodec.H264, getH264CodecConfig(mediaFormat));
         } else if (MediaFormat.MIMETYPE_AUDIO_AAC.equalsIgnoreCase(mimeType)) {
-            mediaTrackInfo = new MediaTrackInfo(trackNumber, 0, 3210752, getAacCodecConfig(mediaFormat));
+            mediaTrackInfo = new MediaTrackInfo(trackNumber, MediaTrackInfo.AUDIO, AudioCodec.AAC, getAacCodecConfig(mediaFormat));
         } else {
             mediaTrackInfo = null;
         }

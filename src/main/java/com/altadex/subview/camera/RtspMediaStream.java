@@ -54,7 +54,7 @@ public final class RtspMediaStream
 	throws Exception
 	{
 		// Only tracks with this codec value are decoded; data from any other track is ignored.
-		if (track.codec == 18837176)
+		if (track.codec == VideoCodec.H264)
 		{
 			// All decoder work runs on one single-thread executor, so decoding and teardown never
 			// overlap.

@@ -496,7 +496,7 @@ public final class RtspClient {
 		// Only the first matching track is kept, even if there are more audio tracks.
 		for (index = 0; index < mediaCount; index++) {
 			// track type 0 is audio
-			if (presentation.getMedia(index).getTrackInfo().type == 0)
+			if (presentation.getMedia(index).getTrackInfo().type == MediaTrackInfo.AUDIO)
 				break;
 		}
 
@@ -525,7 +525,7 @@ public final class RtspClient {
 		// Only the first matching track is kept, even if there are more video tracks.
 		for (index = 0; index < mediaCount; index++) {
 			// track type 1 is video
-			if (presentation.getMedia(index).getTrackInfo().type == 1)
+			if (presentation.getMedia(index).getTrackInfo().type == MediaTrackInfo.VIDEO)
 				break;
 		}
 

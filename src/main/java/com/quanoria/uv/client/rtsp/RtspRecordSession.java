@@ -132,7 +132,7 @@ class RtspRecordSession extends RecordSession implements RtspClient.IRtcpHandler
 		Preconditions.checkNotNull( "microphone", microphone );
 		// Audio uses 0 and video uses 1; setup switches on the track type with the same values to
 		// attach the microphone or the camera.
-		this.audioTrack     = new MediaTrackInfo( 0, 0, objectType, specificConfigBytes );
+		this.audioTrack     = new MediaTrackInfo( 0, MediaTrackInfo.AUDIO, objectType, specificConfigBytes );
 		this.microphone     = microphone;
 		return true;
 	}
@@ -150,7 +150,7 @@ class RtspRecordSession extends RecordSession implements RtspClient.IRtcpHandler
 	public boolean attachCamera( final int codecValue, final byte[] configBytes, final ICamera camera ) {
 		Preconditions.checkArgument( "Invalid video codec argument!", VideoCodecUtils.isVideoCodec( codecValue ) );
 		Preconditions.checkNotNull( "camera", camera );
-		this.videoTrack  = new MediaTrackInfo( 1, 1, codecValue, configBytes );
+		this.videoTrack  = new MediaTrackInfo( 1, MediaTrackInfo.VIDEO, codecValue, configBytes );
 		this.camera     = camera;
 		return true;
 	}
@@ -272,8 +272,8 @@ class RtspRecordSession extends RecordSession implements RtspClient.IRtcpHandler
 					// A source is connected only if its track was set up and the source was
 					// attached.
 					switch( info.type ) {
-					case 0: if( microphone != null ) microphone.addListener( new MicrophoneDataListener( session ) ); break;
-					case 1: if( camera != null     ) camera.addListener( new CameraDataListener( session )         ); break;
+					case MediaTrackInfo.AUDIO: if( microphone != null ) microphone.addListener( new MicrophoneDataListener( session ) ); break;
+					case MediaTrackInfo.VIDEO: if( camera != null     ) camera.addListener( new CameraDataListener( session )         ); break;
 					default: break;
 					}
 				}

@@ -2,6 +2,7 @@ package com.quanoria.uv.client.rtsp.video;
 
 import com.quanoria.uv.client.rtsp.IVideo;
 import com.quanoria.uv.media.core.MediaTrackInfo;
+import com.quanoria.uv.media.core.StreamCodec;
 import com.quanoria.uv.stream.MediaData;
 
 public final class AsfVideo extends OutputStreamVideo implements IVideo
@@ -18,9 +19,9 @@ public final class AsfVideo extends OutputStreamVideo implements IVideo
     @Override
     public void onMediaData( final MediaTrackInfo trackInfo , final MediaData data ) throws Exception
     {
-        if ( trackInfo.type == 3 )
+        if ( trackInfo.type == MediaTrackInfo.STREAM )
         {
-            if ( trackInfo.codec == 50335747 )
+            if ( trackInfo.codec == StreamCodec.ASF )
             {
                 if ( config == null )
                 {

@@ -8,7 +8,9 @@ import rtp.RtspConnection;
 
 import com.quanoria.io.ByteArray;
 import com.quanoria.uv.client.rtsp.IVideo;
+import com.quanoria.uv.media.core.AudioCodec;
 import com.quanoria.uv.media.core.MediaTrackInfo;
+import com.quanoria.uv.media.core.VideoCodec;
 import com.quanoria.uv.stream.MediaData;
 import com.quanoria.uv.stream.MediaDataFactory;
 
@@ -95,28 +97,28 @@ public final class FlvVideo implements IVideo
 
         switch ( codec )
         {
-            case 3210752:
+            case AudioCodec.AAC:
             {
                 tag = aacTag;
 
                 break;
             }
 
-            case 3941121:
+            case AudioCodec.PCMA:
             {
                 tag = pcmaTag;
 
                 break;
             }
 
-            case 3941140:
+            case AudioCodec.PCMU:
             {
                 tag = pcmuTag;
 
                 break;
             }
 
-            case 4780311:
+            case AudioCodec.SPEEX:
             {
                 tag = speexTag;
 
@@ -147,7 +149,7 @@ public final class FlvVideo implements IVideo
     {
         switch ( trackInfo.type )
         {
-            case 0:
+            case MediaTrackInfo.AUDIO:
             {
                 if ( audioConfigPending )
                 {
@@ -155,7 +157,7 @@ public final class FlvVideo implements IVideo
 
                     switch ( trackInfo.codec )
                     {
-                        case 3210752:
+                        case AudioCodec.AAC:
                         {
                             output.writeAudio( createHeaderData( ByteUtils.concat( audioHeaderPrefix ,
                                                                                 trackInfo.codecConfig ) ) );
@@ -175,7 +177,7 @@ public final class FlvVideo implements IVideo
                 break;
             }
 
-            case 1:
+            case MediaTrackInfo.VIDEO:
             {
                 if ( videoConfigPending )
                 {
@@ -183,7 +185,7 @@ public final class FlvVideo implements IVideo
 
                     switch ( trackInfo.codec )
                     {
-                        case 18837176:
+                        case VideoCodec.H264:
                         {
                             output.writeVideo( createHeaderData( ByteUtils.concat( videoHeaderPrefix ,
                                                                                 trackInfo.codecConfig ) ) );
@@ -195,7 +197,7 @@ public final class FlvVideo implements IVideo
 
                 switch ( trackInfo.codec )
                 {
-                    case 18837176:
+                    case VideoCodec.H264:
                     {
                         final int type = data.tag() & 0xFF;
                         final ByteArray tag = ( type == 5 ) ? avcKeyFrameTag : avcFrameTag;

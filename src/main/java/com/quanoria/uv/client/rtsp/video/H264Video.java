@@ -5,6 +5,7 @@ import rtp.ByteUtil;
 import com.quanoria.io.ByteArray;
 import com.quanoria.uv.client.rtsp.IVideo;
 import com.quanoria.uv.media.core.MediaTrackInfo;
+import com.quanoria.uv.media.core.VideoCodec;
 import com.quanoria.uv.stream.MediaData;
 import com.quanoria.uv.stream.MediaDataFactory;
 
@@ -51,9 +52,9 @@ public final class H264Video extends OutputStreamVideo implements IVideo
     @Override
     public void onMediaData( final MediaTrackInfo trackInfo , final MediaData data ) throws Exception
     {
-        if ( trackInfo.type == 1 )
+        if ( trackInfo.type == MediaTrackInfo.VIDEO )
         {
-            if ( trackInfo.codec == 18837176 )
+            if ( trackInfo.codec == VideoCodec.H264 )
             {
                 if ( codecConfig == null )
                 {

@@ -2,6 +2,7 @@ package com.quanoria.uv.client.rtsp.video;
 
 import com.quanoria.uv.client.rtsp.IVideo;
 import com.quanoria.uv.media.core.MediaTrackInfo;
+import com.quanoria.uv.media.core.VideoCodec;
 import com.quanoria.uv.stream.MediaData;
 
 public final class Mpeg4Video extends OutputStreamVideo implements IVideo
@@ -18,9 +19,9 @@ public final class Mpeg4Video extends OutputStreamVideo implements IVideo
     @Override
     public void onMediaData( final MediaTrackInfo trackInfo , final MediaData data ) throws Exception
     {
-        if ( trackInfo.type == 1 )
+        if ( trackInfo.type == MediaTrackInfo.VIDEO )
         {
-            if ( trackInfo.codec == 19984824 )
+            if ( trackInfo.codec == VideoCodec.MPEG4 )
             {
                 if ( configPending )
                 {

@@ -32,7 +32,7 @@ public final class PreprocessorVideo implements IVideo
     {
         switch ( trackInfo.codec )
         {
-            case 18837176:
+            case VideoCodec.H264:
             {
                 if ( trackInfo.codecConfig != null )
                 {
@@ -88,7 +88,7 @@ public final class PreprocessorVideo implements IVideo
                         {
                             keyFrameInfo = new MediaTrackInfo( trackInfo.id ,
                                                             trackInfo.type ,
-                                                            18837176 ,
+                                                            VideoCodec.H264 ,
                                                             pps ,
                                                             trackInfo.start ,
                                                             trackInfo.duration ,
