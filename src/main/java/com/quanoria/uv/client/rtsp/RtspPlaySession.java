@@ -48,7 +48,7 @@ class RtspPlaySession extends PlaySession implements RtspClient.IRtcpHandler {
 
 	private              String                                        profile        = "RTP/AVP";
 	private              String                                        multicastAddress = null;
-	private              DisconnectListener                            listener2      = null;
+	private              DisconnectListener                            disconnectListener = null;
 
 	private              RtspClient.IRtcpHandler.ICallback             callback       = NetUtil.CALLBACK;
 	/**
@@ -103,8 +103,8 @@ class RtspPlaySession extends PlaySession implements RtspClient.IRtcpHandler {
 		// a null executor, so no second video teardown is queued.
 		SessionArrays.stopSessions( sessions );
 		sessions = SessionArrays.EMPTY_CHANNELS;
-		rtspClient.removeListener( listener2 );
-		listener2 = null;
+		rtspClient.removeListener( disconnectListener );
+		disconnectListener = null;
 		if( executor != null ) {
 			// The video teardown is queued before shutdown because a shut-down executor rejects
 			// new tasks; shutdown still runs tasks already submitted.
@@ -241,7 +241,7 @@ class RtspPlaySession extends PlaySession implements RtspClient.IRtcpHandler {
 		// A missing value, or a value that is not an Integer, falls back to 8 here and to 3000 on
 		// the next line.
 		final int                       margin           = (Integer)MapUtils.getIfOfType( rtspClient.configuration(), RtspClient.Configuration.DATAGRAM_JITTER_BUFFER_MARGIN, Integer.class, RtspClient.DEFAULT_JITTER_BUFFER_MARGIN );
-		final int                       duration         = (Integer)MapUtils.getIfOfType( rtspClient.configuration(), RtspClient.Configuration.MEDIA_DATA_TIMEOUT           , Integer.class, RtspClient.DEFAULT_MEDIA_DATA_TIMEOUT );
+		final int                       mediaDataTimeout = (Integer)MapUtils.getIfOfType( rtspClient.configuration(), RtspClient.Configuration.MEDIA_DATA_TIMEOUT           , Integer.class, RtspClient.DEFAULT_MEDIA_DATA_TIMEOUT );
 		final Map<String,Object>        ourCfg           = NetUtil.mapDatagramOptions( rtspClient.configuration() );
 
 		// Entries stay 0 for tracks whose SETUP threw before a code was read.
@@ -312,7 +312,7 @@ class RtspPlaySession extends PlaySession implements RtspClient.IRtcpHandler {
 					sessions[trackId] = session;
 				}
 				sessions[trackId].setJitterBufferMargin( margin );
-				sessions[trackId].setMediaDataTimeout( duration );
+				sessions[trackId].setMediaDataTimeout( mediaDataTimeout );
 			}
 			catch( RtspResponseException rre ) {
 			    // Unsupported Transport (461) stops the loop, so later tracks get no SETUP and
@@ -326,8 +326,8 @@ class RtspPlaySession extends PlaySession implements RtspClient.IRtcpHandler {
 		// Both listeners are added even when some or all tracks failed.
 		connection.addTimeListener( new TimestampListener() );
 		// The reference is kept so cleanup removes exactly this listener.
-		rtspClient.removeListener( listener2 );
-		rtspClient.addListener( listener2 = new DisconnectListener() ); // will close sessions
+		rtspClient.removeListener( disconnectListener );
+		rtspClient.addListener( disconnectListener = new DisconnectListener() ); // will close sessions
 		return codes;
 	}
 	// -------------------------------------------------------------------------

@@ -52,8 +52,8 @@ class RtspRecordSession extends RecordSession implements RtspClient.IRtcpHandler
 	 */
 	private              SessionDescription   description = null;
 
-	private              DisconnectListener       listener2      = null;
-	private              RtspClient.IRtcpHandler.ICallback exch           = NetUtil.CALLBACK;
+	private              DisconnectListener       disconnectListener = null;
+	private              RtspClient.IRtcpHandler.ICallback callback       = NetUtil.CALLBACK;
 	/**
 	 * Set by announce and used by setup to obtain a payloader for each track.
 	 */
@@ -61,7 +61,7 @@ class RtspRecordSession extends RecordSession implements RtspClient.IRtcpHandler
 	/** Packet sender array. */
 	private              MediaSink[]         writers        = SessionArrays.EMPTY_SINKS;
 	private              RecordSession.IListener  sessionListener = null;
-	private              ExecutorService          schedulService = null;
+	private              ExecutorService          executor       = null;
 
 
 	/**
@@ -99,11 +99,11 @@ class RtspRecordSession extends RecordSession implements RtspClient.IRtcpHandler
 		// a null executor.
 		SessionArrays.stopSessions( writers );
 		writers = SessionArrays.EMPTY_SINKS;
-		rtspClient.removeListener( listener2 );
-		listener2 = null;
-		if( schedulService != null ) {
-			schedulService.shutdown();
-			schedulService = null;
+		rtspClient.removeListener( disconnectListener );
+		disconnectListener = null;
+		if( executor != null ) {
+			executor.shutdown();
+			executor = null;
 		}
 	}
 	// -------------------------------------------------------------------------
@@ -192,7 +192,7 @@ class RtspRecordSession extends RecordSession implements RtspClient.IRtcpHandler
 	// -------------------------------------------------------------------------
 
 	@Override
-	public void setCallback( final RtspClient.IRtcpHandler.ICallback callback ) { this.exch = callback == null ? NetUtil.CALLBACK : callback; }
+	public void setCallback( final RtspClient.IRtcpHandler.ICallback callback ) { this.callback = callback == null ? NetUtil.CALLBACK : callback; }
 	// -------------------------------------------------------------------------
 
 	public void setInformation( final String information ) { this.sessionInformation = information; }
@@ -221,7 +221,7 @@ class RtspRecordSession extends RecordSession implements RtspClient.IRtcpHandler
 	int[] setup( final int localRtpPort/*UDP*/, final Object...options ) {
 		Preconditions.check( "rtpPort", localRtpPort );
 		cleanup();
-		if( schedulService == null ) schedulService = ExecutorFactory.create( connection.getExecutor() );
+		if( executor == null ) executor = ExecutorFactory.create( connection.getExecutor() );
 
 		// Each setup call creates a new stream session from the announced description.
 		this.streamSession = connection.createSession( description );
@@ -265,7 +265,7 @@ class RtspRecordSession extends RecordSession implements RtspClient.IRtcpHandler
 				// Responses other than RTP/AVP leave the slot null, and record skips null slots.
 				if( MediaSessionFactory.isRtpAvp( headerValue ) ) {
 					final RtpPacketizerSender session = transportFactory.createInterleavedOrUdpSession( info, localPort, headerValue, ourCfg, connection );
-					session.setExecutor( schedulService );
+					session.setExecutor( executor );
 					session.setPacketizer( codecAccessor.getPayloader( info ) );
 					writers[j]      = session;
 
@@ -288,7 +288,7 @@ class RtspRecordSession extends RecordSession implements RtspClient.IRtcpHandler
 			catch( Exception e ) { connection.getLogger().log( 2, "SETUP exception", e, localPort ); }
   		}
 		// The reference is kept so cleanup removes exactly this listener.
-		rtspClient.addListener( listener2 = new DisconnectListener() ); // will close sessions
+		rtspClient.addListener( disconnectListener = new DisconnectListener() ); // will close sessions
 		return codes;
 	}
 	// -------------------------------------------------------------------------
@@ -381,7 +381,7 @@ class RtspRecordSession extends RecordSession implements RtspClient.IRtcpHandler
 
 		@Override
 		public void onPacketMessage( final MediaTrackInfo trackInfo, final NamedDataPacket message ) {
-			exch.onApp( trackInfo, message.count , message.name, message.data );
+			callback.onApp( trackInfo, message.count , message.name, message.data );
 		}
 	}
 	// -------------------------------------------------------------------------
