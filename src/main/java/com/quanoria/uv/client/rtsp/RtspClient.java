@@ -384,7 +384,7 @@ public final class RtspClient {
 	}// MessageInterceptorBridge
 
 	/** shared SDP builder */
-	static final SdpBuilder sdpParser = new SdpBuilder(RtspConnection.getAgentName());
+	static final SdpBuilder sdpBuilder = new SdpBuilder(RtspConnection.getAgentName());
 
 	/** license key check constants */
 	private static final int SCRAMBLE_ROUNDS = 9, SCRAMBLE_BLOCK = 23;
@@ -584,7 +584,7 @@ public final class RtspClient {
 	 */
 	public static IPresentation createSdpPresentation(String sessionId, String sessionName, String connectionAddress,
 			MediaTrackInfo[] mediaTracks) {
-		return new SdpPresentation(sdpParser.build(sessionName, connectionAddress, mediaTracks).createWriter(sessionId));
+		return new SdpPresentation(sdpBuilder.build(sessionName, connectionAddress, mediaTracks).createWriter(sessionId));
 	}
 
 	/**
@@ -600,7 +600,7 @@ public final class RtspClient {
 	 */
 	public static IPresentation createSdpPresentation(String sessionName, String connectionAddress,
 			MediaTrackInfo[] mediaTracks) {
-		return new SdpPresentation(sdpParser.build(sessionName, connectionAddress, mediaTracks).createWriter());
+		return new SdpPresentation(sdpBuilder.build(sessionName, connectionAddress, mediaTracks).createWriter());
 	}
 
 	/**

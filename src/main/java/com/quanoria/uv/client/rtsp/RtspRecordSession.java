@@ -115,7 +115,7 @@ class RtspRecordSession extends RecordSession implements RtspClient.IRtcpHandler
 	 */
 	public void announce( final String uri ) throws IllegalStateException, RtspMethodException {
 		final MediaTrackInfo[] trackInfos = SessionArrays.tracksOf( audioTrack, videoTrack );
-		this.codecAccessor = RtspClient.sdpParser.build( sessionName, sessionInformation, trackInfos ); // store for setup, order is [audio, video]
+		this.codecAccessor = RtspClient.sdpBuilder.build( sessionName, sessionInformation, trackInfos ); // store for setup, order is [audio, video]
 		this.description   = codecAccessor.createWriter( uri );
 
 		NetUtil.await( RtspMethod.ANNOUNCE, connection.announce( description, null ), timeout );
