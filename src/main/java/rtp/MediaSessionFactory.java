@@ -459,26 +459,26 @@ public final class MediaSessionFactory {
 
     /**
      * 创建UDP会话
-     * @param listener 媒体轨道信息
+     * @param track 媒体轨道信息
      * @param sinkAddress 目标地址
      * @param options 选项
      * @param datagramBuffer 数据包缓冲区
      * @param auxArguments 辅助参数
      * @return RTP输入轨道
      */
-    public RtpDepacketizer createUdpSession( MediaTrackInfo listener, InetSocketAddress sinkAddress, 
+    public RtpDepacketizer createUdpSession( MediaTrackInfo track, InetSocketAddress sinkAddress, 
                                            Map<String,Object> options, byte[] datagramBuffer, Object... auxArguments ) 
     {
         // RTP binds to the sink port and RTCP to the sink port plus one. Only the RTP side gets
         // the datagram buffer. Both are standalone channels, because UNSET_CHANNEL is passed.
-        return new RtpDepacketizer( listener,
+        return new RtpDepacketizer( track,
                createRtpChannel( new InetSocketAddress( sinkAddress.getAddress(), sinkAddress.getPort() ), withDatagramBuffer(options,datagramBuffer), UNSET_CHANNEL),
                createRtcpChannel( new InetSocketAddress( sinkAddress.getAddress(), sinkAddress.getPort()+1 ), newOptions(), UNSET_CHANNEL ) );
     }
 
     /**
      * 创建传输会话
-     * @param listener 媒体轨道信息
+     * @param track 媒体轨道信息
      * @param sinkPort 目标端口
      * @param transport 传输字符串
      * @param options 选项
@@ -486,7 +486,7 @@ public final class MediaSessionFactory {
      * @param auxArguments 辅助参数
      * @return RTP解复用器
      */
-    public RtpDepacketizer createTransportSession( MediaTrackInfo listener, int sinkPort, String transport,
+    public RtpDepacketizer createTransportSession( MediaTrackInfo track, int sinkPort, String transport,
                                 Map<String,Object> options, byte[] datagramBuffer, Object... auxArguments ) 
     {
         RtpDepacketizer result = null;
@@ -510,7 +510,7 @@ public final class MediaSessionFactory {
                     NumberParser.parseInt( transport.substring( iPortMinus + 1 ) , (firstChannel+1)  );
 
             RtspConnection rtsp = (RtspConnection) auxArguments[0];
-            result = new RtpDepacketizer( listener, 
+            result = new RtpDepacketizer( track, 
                     new RtpTransportLayer( rtsp, firstChannel ), new RtpTransportLayer( rtsp, secondChannel ) );
         }
         else {
@@ -520,7 +520,7 @@ public final class MediaSessionFactory {
             Map<String, String> params = parseTransportParams( transport );
             RtspConnection connection = (RtspConnection) auxArguments[0];
 
-            result = createSession( listener, 
+            result = createSession( track, 
                     sinkPort, 
                     parseSocketAddress( connection.getUrlInfo().host, params.get( SERVER_PORT_PARAM ), UNSET_PORT ), 
                     options, datagramBuffer, parseSsrc( params, UNSET_CHANNEL ), auxArguments );
@@ -563,7 +563,7 @@ public final class MediaSessionFactory {
 
     /**
      * 创建会话
-     * @param listener 媒体轨道信息
+     * @param track 媒体轨道信息
      * @param localPortBase 本地端口基数
      * @param sinkAddress 目标地址
      * @param options 选项
@@ -572,13 +572,13 @@ public final class MediaSessionFactory {
      * @param auxArguments 辅助参数
      * @return RTP解复用器
      */
-    public RtpDepacketizer createSession( MediaTrackInfo listener, int localPortBase, InetSocketAddress sinkAddress, 
+    public RtpDepacketizer createSession( MediaTrackInfo track, int localPortBase, InetSocketAddress sinkAddress, 
                        Map<String,Object> options, byte[] datagramBuffer, int interleaveChannel, Object... auxArguments ) 
     {
         // Local RTP binds to localPortBase on the wildcard address, and RTCP to localPortBase+1.
         // The sink RTCP address is the sink port plus one. For example, sink port 6970 gives RTCP
         // 6971. A null sink makes both sinks null.
-        return createPairedSession( listener,
+        return createPairedSession( track,
                    new InetSocketAddress( localPortBase ), new InetSocketAddress( localPortBase+1 ),
                    sinkAddress, (sinkAddress == null ? null : 
                        new InetSocketAddress( sinkAddress.getAddress(), sinkAddress.getPort()+1 ) ),
@@ -587,7 +587,7 @@ public final class MediaSessionFactory {
 
     /**
      * 创建配对会话
-     * @param listener 媒体轨道信息
+     * @param track 媒体轨道信息
      * @param localRtpPort 本地RTP端口
      * @param localRtcpPort 本地RTCP端口
      * @param sinkRtpPort RTP目标端口
@@ -598,7 +598,7 @@ public final class MediaSessionFactory {
      * @param auxArguments 辅助参数
      * @return RTP解复用器
      */
-    public RtpDepacketizer createPairedSession( MediaTrackInfo listener,
+    public RtpDepacketizer createPairedSession( MediaTrackInfo track,
                InetSocketAddress localRtpPort, InetSocketAddress localRtcpPort,
                InetSocketAddress sinkRtpPort, InetSocketAddress sinkRtcpPort,
                Map<String,Object> options, byte[] datagramBuffer, int channel, Object... auxArguments ) 
@@ -619,38 +619,38 @@ public final class MediaSessionFactory {
         // Sinks are dropped when the sink RTP port is 0. This test looks at the sink port, not
         // the local port.
         return new RtpDepacketizer( 
-             listener,
+             track,
              (sinkRtpPort != null && sinkRtpPort.getPort()==UNSET_PORT) ? null : sinkRtpPort, rtpTransport, 
              (sinkRtpPort != null && sinkRtpPort.getPort()==UNSET_PORT) ? null : sinkRtcpPort, rtcpTransport );
     }
 
     /**
      * 创建仅RTP会话
-     * @param listener 媒体轨道信息
+     * @param track 媒体轨道信息
      * @param localPortBase 本地端口基数
      * @param options 选项
      * @param datagramBuffer 数据包缓冲区
      * @param auxArguments 辅助参数
      * @return RTP接收器
      */
-    public RtpReceiver createRtpOnlySession( MediaTrackInfo listener, int localPortBase, 
+    public RtpReceiver createRtpOnlySession( MediaTrackInfo track, int localPortBase, 
                         Map<String,Object> options, byte[] datagramBuffer, Object... auxArguments ) 
     {
         // This is a single standalone "udp" channel with no RTCP companion.
-        return new RtpReceiver( listener, 
+        return new RtpReceiver( track, 
                 createUdpChannel( new InetSocketAddress( localPortBase ), withDatagramBuffer(options,datagramBuffer) ) );
     }
 
     /**
      * 创建交织或UDP会话
-     * @param listener 媒体轨道信息
+     * @param track 媒体轨道信息
      * @param localPortBase 本地端口基数
      * @param transport 传输字符串
      * @param options 选项
      * @param auxArguments 辅助参数
      * @return RTP打包发送器
      */
-    public RtpPacketizerSender createInterleavedOrUdpSession( MediaTrackInfo listener, int localPortBase, String transport,
+    public RtpPacketizerSender createInterleavedOrUdpSession( MediaTrackInfo track, int localPortBase, String transport,
                                 Map<String,Object> options, Object... auxArguments ) 
     {
         RtpPacketizerSender result = null;
@@ -672,7 +672,7 @@ public final class MediaSessionFactory {
                     NumberParser.parseInt( transport.substring( iPortMinus + 1 ) , (firstChannel+1)  );
 
             RtspConnection rtsp = (RtspConnection) auxArguments[0];
-            result = new RtpPacketizerSender( listener,
+            result = new RtpPacketizerSender( track,
                                    new RtpTransportLayer( rtsp, firstChannel ), new RtpTransportLayer( rtsp, secondChannel ) );
         }
         else {
@@ -701,31 +701,31 @@ public final class MediaSessionFactory {
             }
             // Here sinks are dropped when the sink port is 0, as in createPairedSession.
             result = new RtpPacketizerSender( 
-                 listener, (UNSET_PORT==rtpSinkAddress.getPort()) ? null : rtpSinkAddress, rtpTransport,
-                           (UNSET_PORT==rtpSinkAddress.getPort()) ? null : rtcpSinkAddress, rtcpTransport );
+                 track, (UNSET_PORT==rtpSinkAddress.getPort()) ? null : rtpSinkAddress, rtpTransport,
+                        (UNSET_PORT==rtpSinkAddress.getPort()) ? null : rtcpSinkAddress, rtcpTransport );
         }
         return result;
     }
 
     /**
      * 创建仅RTCP会话
-     * @param listener 媒体轨道信息
+     * @param track 媒体轨道信息
      * @param sinkAddress 目标地址
      * @param options 选项
      * @param datagramBuffer 数据包缓冲区
      * @param auxArguments 辅助参数
      * @return UDP输入轨道
      */
-    public RtpReceiver createRtcpOnlySession( MediaTrackInfo listener, InetSocketAddress sinkAddress, 
+    public RtpReceiver createRtcpOnlySession( MediaTrackInfo track, InetSocketAddress sinkAddress, 
                          Map<String,Object> options, byte[] datagramBuffer, Object... auxArguments ) 
     {
         // The channel binds to sinkAddress itself, with id "udp".
-        return new RtpReceiver( listener, createUdpChannel( sinkAddress, withDatagramBuffer(options,datagramBuffer) ) );
+        return new RtpReceiver( track, createUdpChannel( sinkAddress, withDatagramBuffer(options,datagramBuffer) ) );
     }
 
     /**
      * 创建共享会话
-     * @param listener 媒体轨道信息
+     * @param track 媒体轨道信息
      * @param localBaseRtpPort 本地基RTP端口
      * @param sinkBaseRtpPort 目标基RTP端口
      * @param options 选项
@@ -734,13 +734,13 @@ public final class MediaSessionFactory {
      * @param auxArguments 辅助参数
      * @return RTP解复用器
      */
-    public RtpDepacketizer createSharedSession( MediaTrackInfo listener, int localBaseRtpPort, InetSocketAddress sinkBaseRtpPort,
+    public RtpDepacketizer createSharedSession( MediaTrackInfo track, int localBaseRtpPort, InetSocketAddress sinkBaseRtpPort,
                  Map<String,Object> options, byte[] datagramBuffer, int interleaveChannel, Object... auxArguments ) 
     {
         // RTP and RTCP share one bind address, so both land in the same AddressSession. The
         // underlying channel is the one the RTP call creates first.
         InetSocketAddress localAddress = new InetSocketAddress( localBaseRtpPort );
-        return createPairedSession( listener, localAddress, localAddress, sinkBaseRtpPort, sinkBaseRtpPort, 
+        return createPairedSession( track, localAddress, localAddress, sinkBaseRtpPort, sinkBaseRtpPort, 
                                     options, datagramBuffer, interleaveChannel, auxArguments );
     }
 
