@@ -135,10 +135,10 @@ public final class InterceptingProtocolLayer implements RtspChannel {
 		}
 
 		@Override
-		public void onRequest2(Descriptor req) {
+		public void onRequest(Descriptor req) {
 			// Incoming requests are intercepted with the SERVER role.
 			Descriptor r = applyRequestInterceptor(Role.SERVER, req);
-			delegate.onRequest2(r);
+			delegate.onRequest(r);
 		}
 
 		@Override

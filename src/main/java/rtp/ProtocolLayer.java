@@ -502,7 +502,7 @@ public final class ProtocolLayer implements RtspChannel
                                         request = new ByteBodyRequest
                                             (request, new ByteArray(this.readBuffer, newOffset, bodyLength));
 
-                                    target.onRequest2(request);
+                                    target.onRequest(request);
                                 }
                             }
                         }

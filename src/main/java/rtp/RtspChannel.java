@@ -17,7 +17,7 @@ public interface RtspChannel {
 
     void onFrame(ChannelData frame);
 
-    void onRequest2(Descriptor request);
+    void onRequest(Descriptor request);
 
     void onExchange(Descriptor request, TextDescriptor response);
 
@@ -50,7 +50,7 @@ public interface RtspChannel {
     }
 
     @Override
-    public void onRequest2(final Descriptor request) {
+    public void onRequest(final Descriptor request) {
     }
 
     @Override

@@ -419,7 +419,7 @@ public final class RtspConnection {
             sessionId     = RtspUtil.parseSessionId(response.headers, sessionId);
             final SessionState old = this.state;
             this.state     = state;
-            eventHandler.onStateChange2(this, old, state);
+            eventHandler.onStateChange(this, old, state);
             // Only READY adds the session to the keep-alive list, and only INIT removes it.
             // PLAYING and RECORDING leave membership as it is. The contains check keeps a repeated
             // READY from adding a duplicate.
@@ -502,7 +502,7 @@ public final class RtspConnection {
         }
 
         @Override
-        public void onRequest2( final Descriptor request ) {
+        public void onRequest( final Descriptor request ) {
         }
 
         @Override
@@ -523,7 +523,7 @@ public final class RtspConnection {
 
         @Override
         public void onError(final String message, final Exception ioe) {
-            // An I/O error marks the connection DISCONNECTED, which also calls onDisconnect2.
+            // An I/O error marks the connection DISCONNECTED, which also calls onDisconnect.
             eventHandler.onIoError( message );
             setState( SessionState.DISCONNECTED, "I/O Error: " + message );
         }
@@ -607,11 +607,11 @@ public final class RtspConnection {
         }
 
         @Override
-        public void onRequest2(final Descriptor request) {
+        public void onRequest(final Descriptor request) {
             executor.execute(new Runnable() {
                 public void run() {
                     try {
-                        handler.onRequest2( request );
+                        handler.onRequest( request );
                     } catch (final Exception e) {
                         logger.log( 3, "Server request processing failure", e, request  );
                     }
@@ -691,7 +691,7 @@ public final class RtspConnection {
         }
 
         @Override
-        public void onConnect2() {}
+        public void onConnect() {}
         @Override
         public void onRequest( final Descriptor descr ) throws ResponseException {}
         @Override
@@ -705,7 +705,7 @@ public final class RtspConnection {
         @Override
         public void onSetParameter( final Descriptor request, final String parameter, final String value ) throws ResponseException {}
         @Override
-        public void onDisconnect2(final String message) {}
+        public void onDisconnect(final String message) {}
         @Override
         public void onPauseResponse(final Descriptor request, final TextDescriptor response) {}
         @Override
@@ -729,12 +729,12 @@ public final class RtspConnection {
         @Override
         public void onIoError(final String diagnostics) {}
         @Override
-        public void onStateChange2(final RtspSession session, final SessionState oldState, final SessionState newState) {}
+        public void onStateChange(final RtspSession session, final SessionState oldState, final SessionState newState) {}
     }
 
     public interface EventHandler {
-        void onConnect2  ();
-        void onDisconnect2( String diagnostics );
+        void onConnect  ();
+        void onDisconnect( String diagnostics );
         void onResponse (Descriptor request, TextDescriptor response );
         void onDescribeResponse( Descriptor request, TextDescriptor response, SessionDescription descrip );
         void onGetParameterResponse( Descriptor request, TextDescriptor response, Map<String, String> params );
@@ -752,7 +752,7 @@ public final class RtspConnection {
         void onSetParameter( Descriptor request, String parameter, String value ) throws ResponseException;
         String[] onOptionsRequest( Descriptor request ) throws ResponseException;
         void onIoError( String diagnostics );
-        void onStateChange2( RtspSession session, SessionState oldState, SessionState newState );
+        void onStateChange( RtspSession session, SessionState oldState, SessionState newState );
     }
 
     public static class ResponseException extends Exception {
@@ -1058,16 +1058,16 @@ public final class RtspConnection {
     }
 
     private void setState( final SessionState newState, final String diagnostics ) {
-        // Same-state calls are ignored, so listeners hear of each change once. onConnect2 fires on
-        // leaving DISCONNECTED, and onDisconnect2 fires after the change has been reported.
+        // Same-state calls are ignored, so listeners hear of each change once. onConnect fires on
+        // leaving DISCONNECTED, and onDisconnect fires after the change has been reported.
         final SessionState old = state.getAndSet(newState);
         if (old != newState) {
             if (old == SessionState.DISCONNECTED) {
-                eventHandler.onConnect2();
+                eventHandler.onConnect();
             }
-            eventHandler.onStateChange2( null, old, newState );
+            eventHandler.onStateChange( null, old, newState );
             if (newState == SessionState.DISCONNECTED) {
-                eventHandler.onDisconnect2( diagnostics );
+                eventHandler.onDisconnect( diagnostics );
             }
         }
     }

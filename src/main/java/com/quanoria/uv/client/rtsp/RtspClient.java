@@ -325,7 +325,7 @@ public final class RtspClient {
 		}
 
 		@Override
-		public void onConnect2() {
+		public void onConnect() {
 			// The listener list is a CopyOnWriteArrayList, so this loop walks a snapshot. A
 			// listener may add or remove listeners during the callback without breaking the loop.
 			for (final IListener listener : RtspClient.this.listeners) {
@@ -334,14 +334,14 @@ public final class RtspClient {
 		}
 
 		@Override
-		public void onStateChange2(RtspSession session, SessionState oldState, SessionState newState) {
+		public void onStateChange(RtspSession session, SessionState oldState, SessionState newState) {
 			for (final IListener listener : RtspClient.this.listeners) {
 				listener.onStateChange(oldState.code, newState.code);
 			}
 		}
 
 		@Override
-		public void onDisconnect2(String message) {
+		public void onDisconnect(String message) {
 			for (final IListener listener : RtspClient.this.listeners) {
 				listener.onDisconnect(message);
 			}
@@ -1300,7 +1300,7 @@ public final class RtspClient {
 	 * @see #close()
 	 */
 	public void setReleaseOnDisconnection(boolean releaseOnDisconnect) {
-		// This flag is read in onDisconnect2 when the connection reports a disconnect. It is
+		// This flag is read in onDisconnect when the connection reports a disconnect. It is
 		// volatile so a change made on another thread is seen there.
 		this.releaseOnDisconnect = releaseOnDisconnect;
 	}
