@@ -123,7 +123,7 @@ public final class AddressMappingAcceptor
         if (obj instanceof MappedHandler) {
           result = handler.equals(((MappedHandler) obj).handler);
         } else if (obj instanceof NatListener) {
-          result = handler.equals((NatListener) obj);
+          result = handler.equals(obj);
         }
       }
       return result;
@@ -158,7 +158,7 @@ public final class AddressMappingAcceptor
       @Override
       public void send(DatagramPacket... packets) throws IOException {
         // If the batch send throws, none of the packets is recorded.
-        this.writer.send((DatagramPacket[]) packets);
+        this.writer.send(packets);
         for (DatagramPacket p : packets) {
           mapper.recordOutgoing(mappedAddress, p);
         }

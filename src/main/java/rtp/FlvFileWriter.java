@@ -213,8 +213,7 @@ public final class FlvFileWriter implements MediaSink2
 	 */
 	private static long timestampOf(final long basetime, final MediaData data) {
 
-		long time = data.timestamp;
-		return time;
+		return data.timestamp;
 	}
 	
 	/**

@@ -308,7 +308,7 @@ public final class RtspConnection {
                                              final Map<RtspHeader, String> headers) {
             // Requests for a presentation go to its "control" attribute.
             final WritableRequest req =
-                    RtspConnection.this.buildRequest(method, (String) presentation.getAttributes().get("control"), headers);
+                    RtspConnection.this.buildRequest(method, presentation.getAttributes().get("control"), headers);
             addSessionHeader(req, presentation);
             return req;
         }
@@ -373,7 +373,7 @@ public final class RtspConnection {
         @Override
         public ResponseFuture<StatusCode> setParameter(final String param, final String value) throws IllegalStateException {
             Preconditions.checkNotNull( "parameter", param     );
-            Preconditions.checkNotNull( "value",     (Object) value );
+            Preconditions.checkNotNull( "value",     value );
             final WritableRequest req = buildRequest( presentation, RtspMethod.SET_PARAMETER );
             req.writer = RtspUtil.createStringBody( param, value );
             // No session is attached to this future, so its response neither refreshes the session
@@ -395,7 +395,7 @@ public final class RtspConnection {
 
         @Override
         public ResponseFuture<StatusCode> setup(final String mediaUri, final String transport) throws IllegalStateException {
-            Preconditions.checkNotNull( "mediaUri", (Object) mediaUri );
+            Preconditions.checkNotNull( "mediaUri", mediaUri );
             // This checks the connection state, not the session state. mediaUri is used as given
             // rather than the control attribute.
             RtspConnection.this.checkState(RtspMethod.SETUP);
@@ -1153,7 +1153,7 @@ public final class RtspConnection {
 
     public ResponseFuture<StatusCode> setParameter( final String param, final String value, final Map<RtspHeader, String> headers ) throws IllegalStateException {
         Preconditions.checkNotNull( "parameter", param     );
-        Preconditions.checkNotNull( "value",     (Object) value );
+        Preconditions.checkNotNull( "value",     value );
         checkState( RtspMethod.SET_PARAMETER );
         final WritableRequest rq = buildRequestForUrl( RtspMethod.SET_PARAMETER, headers );
         rq.writer = RtspUtil.createStringBody( param, value );
@@ -1211,7 +1211,7 @@ public final class RtspConnection {
     }
 
     public void connect( final String url, final Map<String, Object> options ) throws Exception {
-        Preconditions.checkNotNull( "url", (Object) url );
+        Preconditions.checkNotNull( "url", url );
         // A null options map keeps the constructor's options. Defaults must be filled in before
         // createConnection, which casts the interceptor and logger entries.
         this.options     = withDefaults( options == null ? this.options : options );

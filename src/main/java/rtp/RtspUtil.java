@@ -119,8 +119,7 @@ public final class RtspUtil extends HttpUtil {
 	public static ChannelData readInterleavedHeader(byte[] buf, int offset) {
 		int channel = buf[offset + 1] & 0xFF;
 		int length = ((buf[offset + 2] & 0xFF) << 8) + (buf[offset + 3] & 0xFF);
-		ChannelData frame = new ChannelData(channel, buf, offset + 4, length);
-		return frame;
+		return new ChannelData(channel, buf, offset + 4, length);
 	}
 
 	/**

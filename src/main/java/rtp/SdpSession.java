@@ -80,9 +80,7 @@ public final class SdpSession implements SessionDescription
         // id must be in 0..count-1. Each call builds a new track, so cached track infos are not
         // shared between calls.
         Preconditions.checkRange("id", id, 0, this.description.media.size() - 1);
-        Track track = new SdpMediaTrack(id, this.description.media.get(id));
-
-        return track;
+        return new SdpMediaTrack(id, this.description.media.get(id));
     }
 
     @Override

@@ -241,8 +241,8 @@ public final class UdpDatagramAcceptor implements NatSocket {
         // packet. A handler already present by identity is ignored.
         handler.onSession(this.writer);
         this.handlers = prepend
-                ? (NatListener[]) ArrayUtils.prepend(new NatListener[handlers.length + 1], handlers, handler)
-                : (NatListener[]) ArrayUtils.append(new NatListener[handlers.length + 1], handlers, handler);
+                ? ArrayUtils.prepend(new NatListener[handlers.length + 1], handlers, handler)
+                : ArrayUtils.append(new NatListener[handlers.length + 1], handlers, handler);
       }
     }
 
@@ -296,7 +296,7 @@ public final class UdpDatagramAcceptor implements NatSocket {
       final int handlerIndex = ArrayUtils.identityIndexOf(handlers, handler);
       if (handlerIndex >= 0) {
         handler.onSession(NULL_WRITER);
-        this.handlers = handlers.length == 1 ? NO_HANDLERS : (NatListener[]) ArrayUtils.removeAt(new NatListener[handlers.length - 1], handlers, handlerIndex);
+        this.handlers = handlers.length == 1 ? NO_HANDLERS : ArrayUtils.removeAt(new NatListener[handlers.length - 1], handlers, handlerIndex);
       }
     }
 

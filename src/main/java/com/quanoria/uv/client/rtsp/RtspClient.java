@@ -636,7 +636,7 @@ public final class RtspClient {
 	 */
 	public static long getPresentationDuration(IPresentation presentation) {
 	  Preconditions.checkNotNull("presentation", presentation);
-		final String srv = (String) presentation.getInfo().get("range");
+		final String srv = presentation.getInfo().get("range");
 		if (srv == null)
 			return -1;
 

@@ -240,8 +240,8 @@ class RtspPlaySession extends PlaySession implements RtspClient.IRtcpHandler {
 
 		// A missing value, or a value that is not an Integer, falls back to 8 here and to 3000 on
 		// the next line.
-		final int                       margin           = (Integer)MapUtils.getIfOfType( rtspClient.configuration(), RtspClient.Configuration.DATAGRAM_JITTER_BUFFER_MARGIN, Integer.class, RtspClient.DEFAULT_JITTER_BUFFER_MARGIN );
-		final int                       mediaDataTimeout = (Integer)MapUtils.getIfOfType( rtspClient.configuration(), RtspClient.Configuration.MEDIA_DATA_TIMEOUT           , Integer.class, RtspClient.DEFAULT_MEDIA_DATA_TIMEOUT );
+		final int                       margin           = MapUtils.getIfOfType( rtspClient.configuration(), RtspClient.Configuration.DATAGRAM_JITTER_BUFFER_MARGIN, Integer.class, RtspClient.DEFAULT_JITTER_BUFFER_MARGIN );
+		final int                       mediaDataTimeout = MapUtils.getIfOfType( rtspClient.configuration(), RtspClient.Configuration.MEDIA_DATA_TIMEOUT           , Integer.class, RtspClient.DEFAULT_MEDIA_DATA_TIMEOUT );
 		final Map<String,Object>        ourCfg           = NetUtil.mapDatagramOptions( rtspClient.configuration() );
 
 		// Entries stay 0 for tracks whose SETUP threw before a code was read.
@@ -273,7 +273,7 @@ class RtspPlaySession extends PlaySession implements RtspClient.IRtcpHandler {
 				source = PayloadFactory.createDepacketizer( info );
 				uri    = media.getUri();
 				future = rtspSession.setup( uri, MediaSessionFactory.transportSpec( profile, multicastAddress, externalPort ) );
-				codes[trackId] = ((StatusCode)NetUtil.await( RtspMethod.SETUP, future, timeout )).code;
+				codes[trackId] = NetUtil.await( RtspMethod.SETUP, future, timeout ).code;
 				
 				// The channel type comes from the Transport header of the server's response, not
 				// from the one requested: multicast or unicast, RTP/AVP or not.

@@ -259,7 +259,7 @@ class RtspRecordSession extends RecordSession implements RtspClient.IRtcpHandler
 				// Unlike the play session, the default transport is always requested, so no
 				// profile or multicast address applies.
 				future          = streamSession.setup( streamurl, MediaSessionFactory.defaultTransportSpec( externalPort ) );
-				codes[j]        = ((StatusCode)NetUtil.await( RtspMethod.SETUP, future, timeout )).code;
+				codes[j]        = NetUtil.await( RtspMethod.SETUP, future, timeout ).code;
 				
 				headerValue     = NetUtil.primaryValue( future.awaitResponse().headers.get( RtspHeader.TRANSPORT ) );
 				// Responses other than RTP/AVP leave the slot null, and record skips null slots.
