@@ -1234,8 +1234,8 @@ public class JSonParser {
 	public ArrayList<String> getPathArray(String objID) throws JSONException {
 		String rootObjectID = objID;
 		JSONArray level = m_currentStructure;
-		ArrayList<String> pathsLevel = level == null ? null : getCurrentPathAry("0", level.length());
 		if (level != null) {
+			ArrayList<String> pathsLevel = getCurrentPathAry("0", level.length());
 			while (true) {
 				JSONArray nextLevel = new JSONArray();
 				ArrayList<String> nextPaths = new ArrayList<String>();

@@ -467,9 +467,6 @@ public class CameraActivity extends Activity implements View.OnClickListener {
                                         Log.v("camera", "do Handler stuff");
                                 // Built in onPostExecute, which runs on the UI thread, so the
                                 // handler uses the main looper and may touch views.
-                                if (mHandler != null) {
-                                        mHandler.removeMessages(0);
-                                }
                                 mHandler = new Handler() {
                                         public void handleMessage(Message msg) {
                                                 if (msg.what == 0 && this == mHandler) {
