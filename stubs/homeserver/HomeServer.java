@@ -183,7 +183,7 @@ public class HomeServer {
     private synchronized String login(Map<String, String> p) {
         for (Object o : (List<Object>) house.get("users")) {
             Map<String, Object> u = (Map<String, Object>) o;
-            if (u.get("user").equals(p.get("user")) && u.get("pwd").equals(p.get("pwd"))) {
+            if (u.get("user").equals(textDecode(p.get("user"))) && u.get("pwd").equals(textDecode(p.get("pwd")))) {
                 devToken = p.get("devToken");
                 String sid = UUID.randomUUID().toString().replace("-", "");
                 sessions.put(sid, new ArrayDeque<>());

@@ -1,6 +1,7 @@
 package com.altadex.common;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -345,7 +346,7 @@ public class JSonParser {
 
 		// Request login to miniserver
 		String loginURL = "http://" + m_serverIP + ":" + m_serverPort
-				+ "/json/login/user=" + m_userName + ",pwd=" + m_userPassword
+				+ "/json/login/user=" + Uri.encode(m_userName) + ",pwd=" + Uri.encode(m_userPassword)
 				+ ",appId=YOUR_APP_ID,devToken="
 				+ commondefine.registerToken + ",id="
 				+ commondefine.PROFILE_DB.getCheckedProfileData().primaryKey;

@@ -49,4 +49,13 @@ public class StartTest {
 		assertTrue(AppDriver.screen(a).contains("Living room"));
 		assertEquals("push-token", AppDriver.server.devToken);
 	}
+
+	@Test
+	public void aPasswordWithACommaAndASpaceLogsIn() throws Exception {
+		AppDriver.startServer();
+		AppDriver.account(0, "guest", "p,w d", true);
+		ListView list = AppDriver.start().findViewById(R.id.id_list);
+		AppDriver.waitUntil(() -> list.getCount() > 0);
+		AppDriver.logOut();
+	}
 }
