@@ -46,7 +46,7 @@ public final class AppDriver {
 	public static HomeServer server;
 	public static int port;
 
-	/** the home-server stand-in on a free port below 32768, since the account keeps it as a short */
+	/** the home-server stand-in on a free port */
 	public static HomeServer startServer() throws Exception {
 		server = new HomeServer();
 		for (int p = 20000 + (int) (Math.random() * 10000); ; p++) {
@@ -62,8 +62,8 @@ public final class AppDriver {
 	/** adds an account as the add-account screen stores it */
 	public static ProfileData account(int mode, String user, String pwd, boolean checked) {
 		ProfileData p = new ProfileData();
-		p.initWithData(mode, "Home", user, pwd, "127.0.0.1", (short) port, false, checked, false,
-			"127.0.0.1", "100", "secret", (short) 5060, mode != 0);
+		p.initWithData(mode, "Home", user, pwd, "127.0.0.1", port, false, checked, false,
+			"127.0.0.1", "100", "secret", 5060, mode != 0);
 		DBProfileHelper db = new DBProfileHelper(RuntimeEnvironment.getApplication());
 		db.insertProfileData(p);
 		p.primaryKey = db.getLastPK();

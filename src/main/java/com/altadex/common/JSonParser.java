@@ -308,7 +308,7 @@ public class JSonParser {
 	/**
 	 * login and perform to miniserver
 	 */
-	public static void performLogin(String serverIP, short serverPort,
+	public static void performLogin(String serverIP, int serverPort,
 			String userName, String userPassword) {
 		logout = false;
 		commondefine.sendLogin = true;
@@ -1007,7 +1007,7 @@ public class JSonParser {
 		if (currentPoll != null) {
 			if (currentPoll.has("error")) {
 				m_bDrivePoll = false;
-				performLogin(m_serverIP, Short.parseShort(m_serverPort),
+				performLogin(m_serverIP, Integer.parseInt(m_serverPort),
 						m_userName, m_userPassword);
 				if (commondefine.debug) {
 					Log.d(TAG, "current_obj... " + m_currentObjectIds.toString());

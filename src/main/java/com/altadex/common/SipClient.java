@@ -48,7 +48,7 @@ public class SipClient {
 	 * Sets the account in the engine's configuration and registers with the server. The display
 	 * name is the SIP user, which the dialer refuses to call.
 	 */
-	public static void register(String server, String user, String pwd, short port, Context ctx) {
+	public static void register(String server, String user, String pwd, int port, Context ctx) {
 		if (commondefine.debug) Log.v(TAG, "register " + user + "@" + server + ":" + port);
 		NgnEngine engine = Engine.getInstance();
 		INgnConfigurationService config = engine.getConfigurationService();

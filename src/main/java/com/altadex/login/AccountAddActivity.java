@@ -382,22 +382,21 @@ public class AccountAddActivity extends Activity implements View.OnClickListener
                 boolean reloadonstartup = m_reloadonstartupCheckBox
                         .isChecked();
                 boolean defaultaccount = m_reloadonstartupCheckBox.isChecked();
-                short port;
+                int port;
                 boolean useSip = m_useSipCheckbox.isChecked();
                 String SipServerip = m_SipIpEditText.getText().toString();
                 String SipUsername = m_SipUserEditText.getText().toString();
                 String SipPassword = m_SipPwdEditText.getText().toString();
-                short SipPort;
+                int SipPort;
 
                 // Any parse failure or out-of-range port ends the add with a toast. break leaves
                 // the switch, so nothing is saved.
                 try {
-                    port = Short.parseShort(m_portEditText.getText()
+                    port = Integer.parseInt(m_portEditText.getText()
                             .toString());
-                    // Short.parseShort throws for anything past 32767, so a port such as 40000
-                    // lands in the catch below rather than here; only zero and negative values
-                    // fail this test.
-                    if (!(port <= Short.MAX_VALUE && port > 0)) {
+                    // Empty text or non-digits land in the catch below; zero, negative values
+                    // and values above 65535 fail this test.
+                    if (!(port <= 65535 && port > 0)) {
                         Toast.makeText(this,
                                 getResources().getString(R.string.invalidportvalue),
                                 Toast.LENGTH_SHORT).show();
@@ -407,9 +406,9 @@ public class AccountAddActivity extends Activity implements View.OnClickListener
                     // The SIP port is parsed even in mode 0, where its field is hidden, so
                     // whatever that field holds must still be a valid port or the profile cannot
                     // be added.
-                    SipPort = Short.parseShort(m_SipPortEditText.getText()
+                    SipPort = Integer.parseInt(m_SipPortEditText.getText()
                             .toString());
-                    if (!(SipPort <= Short.MAX_VALUE && SipPort > 0)) {
+                    if (!(SipPort <= 65535 && SipPort > 0)) {
                         Toast.makeText(this,
                                 getResources().getString(R.string.invalidportvalue),
                                 Toast.LENGTH_SHORT).show();
@@ -514,12 +513,12 @@ public class AccountAddActivity extends Activity implements View.OnClickListener
                                         .isChecked();
                                 boolean defaultaccount = m_reloadonstartupCheckBox
                                         .isChecked();
-                                short port;
+                                int port;
                                 boolean useSip = m_useSipCheckbox.isChecked();
                                 String SipServerip = m_SipIpEditText.getText().toString();
                                 String SipUsername = m_SipUserEditText.getText().toString();
                                 String SipPassword = m_SipPwdEditText.getText().toString();
-                                short SipPort;
+                                int SipPort;
                                 long lMode = m_modeSpinner.getSelectedItemId();
                                 if (debug)
                                     Log.v("spinner", String.valueOf(lMode));
@@ -545,16 +544,16 @@ public class AccountAddActivity extends Activity implements View.OnClickListener
                                     // ports, the reverse of the add button; each failure returns
                                     // from the dialog listener and leaves the activity open.
                                     try {
-                                        port = Short.parseShort(m_portEditText.getText().toString());
-                                        if (!(port <= Short.MAX_VALUE && port > 0)) {
+                                        port = Integer.parseInt(m_portEditText.getText().toString());
+                                        if (!(port <= 65535 && port > 0)) {
                                             Toast.makeText(getApplicationContext(),
                                                     getResources().getString(R.string.invalidportvalue),
                                                             Toast.LENGTH_SHORT).show();
                                             return;
                                         }
 
-                                        SipPort = Short.parseShort(m_SipPortEditText.getText().toString());
-                                        if (!(SipPort <= Short.MAX_VALUE && SipPort > 0)) {
+                                        SipPort = Integer.parseInt(m_SipPortEditText.getText().toString());
+                                        if (!(SipPort <= 65535 && SipPort > 0)) {
                                             Toast.makeText(getApplicationContext(),
                                                     getResources().getString(R.string.invalidportvalue),
                                                             Toast.LENGTH_SHORT).show();

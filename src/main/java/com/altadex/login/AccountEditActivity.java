@@ -542,8 +542,8 @@ public class AccountEditActivity extends Activity implements View.OnClickListene
 	 * before the required text fields.
 	 */
 	private void editAccount() {
-		short port_number;
-		short sip_port_number;
+		int port_number;
+		int sip_port_number;
 		int mode;
 		m_accountSaved = false;
 		String title = m_titleEditText.getText().toString();
@@ -569,23 +569,23 @@ public class AccountEditActivity extends Activity implements View.OnClickListene
 		mode = (int) m_modeSpinner.getSelectedItemId();
 
 		try {
-			// Short.parseShort throws NumberFormatException for empty text, non-digits, or values
-			// outside -32768..32767. For example, "70000" lands in the catch below. Zero and
-			// negatives are rejected by the check that follows.
-			port_number = Short.parseShort(m_portEditText.getText().toString());
-			if ((port_number > 32767) || (port_number <= 0)) {
+			// Integer.parseInt throws NumberFormatException for empty text or non-digits, which
+			// lands in the catch below. Zero, negatives and values above 65535 are rejected by the
+			// check that follows.
+			port_number = Integer.parseInt(m_portEditText.getText().toString());
+			if ((port_number > 65535) || (port_number <= 0)) {
 				Toast.makeText(this, getResources().getString(R.string.invalidportvalue), Toast.LENGTH_SHORT).show();
 				return;
 			}
 
 			// The SIP port is parsed inside the same try, so a bad SIP port gives the same long
 			// toast as a bad main port.
-			sip_port_number = Short.parseShort(m_SipPortEditText.getText().toString());
+			sip_port_number = Integer.parseInt(m_SipPortEditText.getText().toString());
 		} catch (NumberFormatException e) {
 			Toast.makeText(this, getResources().getString(R.string.invalidportvalue), Toast.LENGTH_LONG).show();
 			return;
 		}
-		if ((sip_port_number > 32767) || (sip_port_number <= 0)) {
+		if ((sip_port_number > 65535) || (sip_port_number <= 0)) {
 			Toast.makeText(this, getResources().getString(R.string.invalidportvalue), Toast.LENGTH_SHORT).show();
 			return;
 		}

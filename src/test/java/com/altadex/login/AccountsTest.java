@@ -108,10 +108,11 @@ public class AccountsTest {
 		assertEquals("Home", ((TextView) edit.findViewById(R.id.id_title)).getText().toString());
 		type(edit.getWindow(), R.id.id_title, "Office");
 		type(edit.getWindow(), R.id.id_serverip, "127.0.0.2");
+		type(edit.getWindow(), R.id.id_port, "40000");
 		edit.findViewById(R.id.id_done).performClick();
 		assertEquals(text(R.string.updatesuccessful), ShadowToast.getTextOfLatestToast());
 		ProfileData p = PROFILE_DB.getCheckedProfileData();
-		assertEquals("Office 127.0.0.2", p.title + " " + p.serverIP);
+		assertEquals("Office 127.0.0.2:40000", p.title + " " + p.serverIP + ":" + p.port);
 		assertTrue(AppDriver.screen(AppDriver.follow()).contains("| Office |"));
 	}
 

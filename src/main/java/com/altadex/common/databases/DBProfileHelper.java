@@ -244,8 +244,7 @@ public class DBProfileHelper extends SQLiteOpenHelper  {
             cursor = db.rawQuery(selectQuery, null);
 
             // A NULL or non-numeric id, mode, port or sipport throws out of the loop, and the
-            // catch returns the profiles read so far. Ports are parsed as short, so a stored value
-            // above 32767 also ends the read.
+            // catch returns the profiles read so far.
             if (cursor.moveToFirst()) {
                 do {
                         ProfileData iProfileData = new ProfileData();
@@ -256,7 +255,7 @@ public class DBProfileHelper extends SQLiteOpenHelper  {
                         String iLoginName = cursor.getString(3);
                         String iPassword = cursor.getString(4);
                         String iServerIP = cursor.getString(5);
-                        short  iPort  = Short.parseShort(cursor.getString(6));
+                        int  iPort  = Integer.parseInt(cursor.getString(6));
                         boolean iIsReloadOnStartup = Boolean.parseBoolean(cursor.getString(7));
                         boolean iIsSelected = Boolean.parseBoolean(cursor.getString(8));
                         boolean iIsDefault = Boolean.parseBoolean(cursor.getString(9));
@@ -264,7 +263,7 @@ public class DBProfileHelper extends SQLiteOpenHelper  {
                         String iSipuser = cursor.getString(11);
                         String iSippwd = cursor.getString(12);
                         boolean iUseSip = Boolean.parseBoolean(cursor.getString(13));
-                        short iSipport  = Short.parseShort(cursor.getString(14));
+                        int iSipport  = Integer.parseInt(cursor.getString(14));
 
                         iProfileData.initWithData(iId, iMode, iName, iLoginName, iPassword, iServerIP, iPort, iIsReloadOnStartup, iIsSelected, iIsDefault, iSipserver, iSipuser, iSippwd, iSipport, iUseSip);
                         profileData.add(iProfileData);
@@ -399,7 +398,7 @@ public class DBProfileHelper extends SQLiteOpenHelper  {
 				args.put(KEY_SIPSERVER, iProfileData.sipServer);
 				args.put(KEY_SIPUSER, iProfileData.sipUser);
 				args.put(KEY_SIPPWD, iProfileData.sipPwd);
-				args.put(KEY_SIPPORT, Short.valueOf(iProfileData.sipPort));
+				args.put(KEY_SIPPORT, Integer.valueOf(iProfileData.sipPort));
 				args.put(KEY_USESIP, String.valueOf(iProfileData.useSip));
 
 	            if (commondefine.debug) Log.v("update", "useSip: " + String.valueOf(iProfileData.useSip));

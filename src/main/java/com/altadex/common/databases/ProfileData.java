@@ -12,23 +12,23 @@ public class ProfileData
 	public String loginName;
     public String password;
     public String serverIP;
-    public short port = 0;
+    public int port = 0;
     public boolean isReloadOnStartup = false;
     public boolean isSelected = false;
     public boolean isDefault = false;
     public String sipServer;
     public String sipUser;
     public String sipPwd;
-    public short sipPort = 0;
+    public int sipPort = 0;
     public boolean useSip = false;
 
     /**
      * Argument order must follow the field list; many neighbouring parameters share a type, so
      * misordered strings or booleans still compile.
      */
-    public void initWithData(int primaryKey, int mode, String title, String loginName, String password, String serverIP, short port,
+    public void initWithData(int primaryKey, int mode, String title, String loginName, String password, String serverIP, int port,
                              boolean isReloadOnStartup, boolean isSelected, boolean isDefault, String sipServer, String sipUser,
-                             String sipPwd, short sipPort, boolean useSip) {
+                             String sipPwd, int sipPort, boolean useSip) {
         this.primaryKey = primaryKey;
         this.mode = mode;
         this.title = title;
@@ -49,9 +49,9 @@ public class ProfileData
     /**
      * Same as the overload above but leaves primaryKey unchanged, so a new object keeps 0.
      */
-    public void initWithData(int mode, String title, String loginName, String password, String serverIP, short port,
+    public void initWithData(int mode, String title, String loginName, String password, String serverIP, int port,
                              boolean isReloadOnStartup, boolean isSelected, boolean isDefault, String sipServer, String sipUser,
-                             String sipPwd, short sipPort, boolean useSip) {
+                             String sipPwd, int sipPort, boolean useSip) {
         this.mode = mode;
         this.title = title;
         this.loginName = loginName;
