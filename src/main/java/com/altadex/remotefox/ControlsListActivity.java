@@ -9826,13 +9826,13 @@ private class ControlsAdapter extends ArrayAdapter<ControlsData>
 			mInfo.setText(m_context.getString(R.string.openingdoor));
 			String opendoor = doorstation.getDtmf();
 			if(commondefine.debug){Log.v("CLAct", "open Door with: "+opendoor);}
-			// Each character goes through Character.getNumericValue, so "42" becomes {4, 2}.
-			// Letters map to 10 and up, other characters to -1. The digits are framed by tone 11
-			// before and tone 10 after, so "42" sends 11, 4, 2, 10.
+			// Each character becomes its dial-pad tone, so "4*" becomes {4, 10}: * is 10, # is 11
+			// and other characters -1. The digits are framed by tone 11 before and tone 10 after,
+			// so "42" sends 11, 4, 2, 10.
 			int dtmf[] = new int[opendoor.length()];
 
 			for(int i=0;i<opendoor.length();i++){			
-				dtmf[i]=Character.getNumericValue(opendoor.charAt(i));				
+				dtmf[i]="0123456789*#".indexOf(opendoor.charAt(i));				
 			}		
 			SipAudioCallSingleton.getInstance().sendDTMF(11);
 			for(int tmp :dtmf){

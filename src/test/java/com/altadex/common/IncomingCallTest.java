@@ -37,7 +37,7 @@ public class IncomingCallTest {
 		AppDriver.phone();
 		ProfileData account = AppDriver.account(2, "admin", "secret", true);
 		AppDriver.station(account.primaryKey, "Garden gate", "door3", "");
-		AppDriver.station(account.primaryKey, "Front door", "door1", "123");
+		AppDriver.station(account.primaryKey, "Front door", "door1", "1*#");
 		AppDriver.start();
 		AppDriver.sip().registrarAnswered(200);
 		AppDriver.idle();
@@ -62,7 +62,7 @@ public class IncomingCallTest {
 		assertEquals("DoorstationActivity | < | Front door | Someone is ringing", AppDriver.screen(door));
 		AppDriver.click(door, R.id.opendoor);
 		AppDriver.waitUntil(door::isFinishing);
-		assertEquals(Arrays.asList(11, 1, 2, 3, 10), doorCall.getSentDTMFs());
+		assertEquals(Arrays.asList(11, 1, 10, 11, 10), doorCall.getSentDTMFs());
 		assertEquals(InviteState.TERMINATED, doorCall.getState());
 	}
 }

@@ -770,8 +770,8 @@ public class DoorstationActivity extends Activity  implements OnClickListener {
 
 
 	/**
-	 * Converts the DTMF string to digit values, for example "123" to {1, 2, 3}.
-	 * Character.getNumericValue gives 10 to 35 for letters and -1 for other symbols.
+	 * Converts the DTMF string to digit values, for example "1*#" to {1, 10, 11}, as the dial pad
+	 * sends them. Other characters give -1.
 	 */
 	private static void sendOpenDoorWithDTFM(){
 		try {
@@ -786,7 +786,7 @@ public class DoorstationActivity extends Activity  implements OnClickListener {
 				Log.v(TAG, "open Door with: " + opendoor);
 			final int[] key = new int[opendoor.length()];
 			for (int i = 0; opendoor.length() > i; i++) {
-				key[i] = Character.getNumericValue(opendoor.charAt(i));
+				key[i] = "0123456789*#".indexOf(opendoor.charAt(i));
 			}
 			// Tones are sent off the UI thread: 11 first, then the code digits, then 10. After a
 			// 200 ms pause message 26 decides whether to keep the call.
