@@ -246,4 +246,10 @@ public class DimLightGroupActivity extends Activity implements View.OnClickListe
         commondefine.CURRENT_ACTIVITY = null;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        m_timer.cancel();
+    }
+
 }

@@ -9,6 +9,7 @@ import com.altadex.AppDriver;
 import com.app.foxapp.R;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 public class DimLightScreensTest {
 
 	@After
-	public void stop() {
+	public void logOut() {
+		AppDriver.logOut();
+	}
+
+	@AfterClass
+	public static void stop() {
 		AppDriver.server.stop();
 	}
 
@@ -36,5 +42,18 @@ public class DimLightScreensTest {
 			AppDriver.waitUntil(() -> AppDriver.screen(a).contains("Level: 55%"));
 			AppDriver.back(a, list);
 		}
+	}
+
+	private static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
+	@Test
+	public void theGroupScreensRedrawTimerEndsWhenItCloses() throws Exception {
+		Activity list = AppDriver.openRoom("Living room");
+		long timers = timerThreads();
+		Activity a = AppDriver.tap(list, "All dimmers");
+		AppDriver.back(a, list);
+		AppDriver.waitUntil(() -> timerThreads() == timers);
 	}
 }
