@@ -179,16 +179,21 @@ public class DimLightGroupActivity extends Activity implements View.OnClickListe
         // Publishes this single id as the current object list before requesting its current value.
         JSonParser.m_currentObjectIds = ids;
         commondefine.JSONPARSER.getCurrentValue(ids);
-        // Redraws from the stored static values right away and then every 2000 ms. The catch
-        // prints the error so a failing run does not end the repeating task.
+        // Redraws from the stored static values right away and then every 2000 ms, on the UI
+        // thread. The catch prints the error so a failing run does not end the repeating task.
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                try {
-                    refreshScreen(m_am, m_mm, m_pw, m_cl, m_mainImage, m_subImage1, m_subImage2, m_switchImage, m_seekbar, m_levelText, m_curType);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            refreshScreen(m_am, m_mm, m_pw, m_cl, m_mainImage, m_subImage1, m_subImage2, m_switchImage, m_seekbar, m_levelText, m_curType);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
             }
         };
 
