@@ -83,6 +83,7 @@ public final class SendOnlyRtpSession implements Session {
 
         rtpTransportLayer.connect(rtpListener);
         rtcpTransportLayer.connect(rtcpListener);
+        senderEndpoint = new SendingEndpoint(remoteAddress, remoteAddress, ssrc);
     }
 
     public void setSink(OutputFilter sink) {
