@@ -44,13 +44,19 @@ public final class FlvVideo implements IVideo
                                                                           } );
 
     private static final byte[]    videoHeaderPrefix     = new byte[]
-                                                                          {};
+                                                                          {
+        0x17 , 0 , 0 , 0 , 0
+                                                                          };
 
     private static final ByteArray avcKeyFrameTag        = new ByteArray( new byte[]
-                                                                          {} );
+                                                                          {
+        0x17 , 1 , 0 , 0 , 0
+                                                                          } );
 
     private static final ByteArray avcFrameTag           = new ByteArray( new byte[]
-                                                                          {} );
+                                                                          {
+        0x27 , 1 , 0 , 0 , 0
+                                                                          } );
 
     private boolean                audioConfigPending    = true;
 
