@@ -101,7 +101,7 @@ public final class PreprocessorVideo implements IVideo
                                 (
                                     (int)data.timestamp ,
                                     data.timestamp ,
-                                    new ByteArray( array , i , Math.min( unitLength + 4 + 4 , length ) )
+                                    new ByteArray( array , i , Math.min( unitLength + 4 , length ) )
                                 )
                             );
 
