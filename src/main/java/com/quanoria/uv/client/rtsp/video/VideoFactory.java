@@ -118,6 +118,7 @@ public final class VideoFactory
                     break;
                 }
 
+                case AAC:
                 case AC3:
                 case H263:
                 case MPEG_TS:
