@@ -54,6 +54,7 @@ public final class PacketCodec {
     System.arraycopy(name, 0, b, offset + 8, Math.min(name.length, 4));
     if (body.data != null) {
       dataLen = body.data.length;
+      System.arraycopy(body.data.array, body.data.offset, b, offset + 12, dataLen);
     }
     packetLen = dataLen + 8 + 4;
     final int alignedLen = PacketCodec.align4(packetLen);
