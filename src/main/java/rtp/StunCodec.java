@@ -170,7 +170,7 @@ public final class StunCodec {
 			
 			case StunAttribute.unknownAttributes:
 			
-				final int[] ints = (int[]) value;
+				final int[] ints = ((UnknownAttributes) value).types;
 				ByteUtil.writeShort(output, ints.length*2);
 				for (int i = 0; i < ints.length; i++) {
 					ByteUtil.writeShort(output, ints[i]);
