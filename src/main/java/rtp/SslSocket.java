@@ -270,7 +270,7 @@ public final class SslSocket extends Socket
     /**
      * Decrypts only inside available(), and the read methods never touch the source. Callers must
      * call available() before reading. read(byte[],int,int) returns 0 rather than -1 when nothing
-     * is buffered.
+     * is buffered, and read() returns -1.
      */
     class DecryptingInputStream extends InputStream {
         
@@ -370,6 +370,7 @@ public final class SslSocket extends Socket
         throws IOException 
         {
 
+            if(this.plainCount == 0) return(-1);
             // Masked to 0..255 as InputStream requires.
             int buffer = this.plainBuffer[this.plainPos] & 0xff;
             // Returning to index 0 once the buffer is empty gives the next unwrap the full buffer.
