@@ -1201,6 +1201,10 @@ public final class RtspConnection {
         this.timeListeners.add( listener );
     }
 
+    public void removeTimeListener(final TimeListener listener) {
+        this.timeListeners.remove( listener );
+    }
+
     public void setKeepAliveMethod(final RtspMethod method) {
         this.keepAliveMethod = method;
     }

@@ -49,6 +49,7 @@ class RtspPlaySession extends PlaySession implements RtspClient.IRtcpHandler {
 	private              String                                        profile        = "RTP/AVP";
 	private              String                                        multicastAddress = null;
 	private              DisconnectListener                            disconnectListener = null;
+	private              TimestampListener                             timeListener   = null;
 
 	private              RtspClient.IRtcpHandler.ICallback             callback       = NetUtil.CALLBACK;
 	/**
@@ -97,7 +98,7 @@ class RtspPlaySession extends PlaySession implements RtspClient.IRtcpHandler {
 	}
 	// -------------------------------------------------------------------------
 
-	/** Releases the channels, removes the listener and shuts down the executor. */
+	/** Releases the channels, removes the listeners and shuts down the executor. */
 	private void cleanup() {
 		// A second call, such as the disconnect listener after teardown, finds the empty array and
 		// a null executor, so no second video teardown is queued.
@@ -105,6 +106,8 @@ class RtspPlaySession extends PlaySession implements RtspClient.IRtcpHandler {
 		sessions = SessionArrays.EMPTY_CHANNELS;
 		rtspClient.removeListener( disconnectListener );
 		disconnectListener = null;
+		connection.removeTimeListener( timeListener );
+		timeListener = null;
 		if( executor != null ) {
 			// The video teardown is queued before shutdown because a shut-down executor rejects
 			// new tasks; shutdown still runs tasks already submitted.
@@ -324,8 +327,9 @@ class RtspPlaySession extends PlaySession implements RtspClient.IRtcpHandler {
 			catch( Exception e ) { connection.getLogger().log( 2, "SETUP exception", e, localPort ); }
 		}
 		// Both listeners are added even when some or all tracks failed.
-		connection.addTimeListener( new TimestampListener() );
-		// The reference is kept so cleanup removes exactly this listener.
+		// The references are kept so cleanup removes exactly these listeners.
+		connection.removeTimeListener( timeListener );
+		connection.addTimeListener( timeListener = new TimestampListener() );
 		rtspClient.removeListener( disconnectListener );
 		rtspClient.addListener( disconnectListener = new DisconnectListener() ); // will close sessions
 		return codes;
