@@ -9,6 +9,8 @@ public interface ICamera {
 
     void addListener( IListener listener );
 
+    void removeListener( IListener listener );
+
     interface IListener {
 
         void onVideoData( MediaData data );

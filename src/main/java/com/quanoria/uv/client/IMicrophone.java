@@ -9,6 +9,8 @@ public interface IMicrophone {
 
     void addListener( IListener listener );
 
+    void removeListener( IListener listener );
+
     interface IListener {
 
         void onAudioData( MediaData data );

@@ -53,6 +53,8 @@ class RtspRecordSession extends RecordSession implements RtspClient.IRtcpHandler
 	private              SessionDescription   description = null;
 
 	private              DisconnectListener       disconnectListener = null;
+	private              MicrophoneDataListener   microphoneListener = null;
+	private              CameraDataListener       cameraListener = null;
 	private              RtspClient.IRtcpHandler.ICallback callback       = NetUtil.CALLBACK;
 	/**
 	 * Set by announce and used by setup to obtain a payloader for each track.
@@ -93,7 +95,7 @@ class RtspRecordSession extends RecordSession implements RtspClient.IRtcpHandler
 	}
 	// -------------------------------------------------------------------------
 
-	/** Releases the packet senders, removes the listener and shuts down the executor. */
+	/** Releases the packet senders, removes the listeners and shuts down the executor. */
 	private void cleanup() {
 		// A second call, such as the disconnect listener after teardown, finds the empty array and
 		// a null executor.
@@ -101,6 +103,10 @@ class RtspRecordSession extends RecordSession implements RtspClient.IRtcpHandler
 		writers = SessionArrays.EMPTY_SINKS;
 		rtspClient.removeListener( disconnectListener );
 		disconnectListener = null;
+		if( microphone != null ) microphone.removeListener( microphoneListener );
+		if( camera != null     ) camera.removeListener( cameraListener );
+		microphoneListener = null;
+		cameraListener = null;
 		if( executor != null ) {
 			executor.shutdown();
 			executor = null;
@@ -272,8 +278,8 @@ class RtspRecordSession extends RecordSession implements RtspClient.IRtcpHandler
 					// A source is connected only if its track was set up and the source was
 					// attached.
 					switch( info.type ) {
-					case MediaTrackInfo.AUDIO: if( microphone != null ) microphone.addListener( new MicrophoneDataListener( session ) ); break;
-					case MediaTrackInfo.VIDEO: if( camera != null     ) camera.addListener( new CameraDataListener( session )         ); break;
+					case MediaTrackInfo.AUDIO: if( microphone != null ) microphone.addListener( microphoneListener = new MicrophoneDataListener( session ) ); break;
+					case MediaTrackInfo.VIDEO: if( camera != null     ) camera.addListener( cameraListener = new CameraDataListener( session )         ); break;
 					default: break;
 					}
 				}
