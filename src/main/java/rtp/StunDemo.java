@@ -90,7 +90,7 @@ public final class StunDemo extends DelegatingAcceptor implements NatSocket {
   public void closeSession(InetSocketAddress localAddress) {
     final RelaySession session = sessions.remove(localAddress);
 
-    addListener(localAddress, session);
+    removeListener(localAddress, session);
 
     super.closeSession(localAddress);
   }
