@@ -84,7 +84,7 @@ public final class NatDiscoveryClient extends DelegatingAcceptor implements NatS
   public void closeSession(InetSocketAddress localAddress) {
     final ServerSession session = serverSessions.remove(localAddress);
 
-    addListener(localAddress, session);
+    removeListener(localAddress, session);
 
     super.closeSession(localAddress);
   }
