@@ -3,6 +3,7 @@ package rtp;
 import com.quanoria.io.ByteArray;
 import com.quanoria.uv.stream.MediaData;
 
+import java.io.IOException;
 import java.util.Iterator;
 
 public final class Ac3Packetizer
@@ -76,6 +77,19 @@ public final class Ac3Packetizer
                 final byte[] payload = header;
                 final int offset = 0;
                 final int length = count;
+
+                // RTP header, then the AC-3 payload header: FT 0 (complete frames) and one frame
+                writeHeader( payload, offset, 1, frames[ 0 ].timestamp );
+                payload[ offset + HEADER_SIZE ] = 0;
+                payload[ offset + HEADER_SIZE + 1 ] = 1;
+                try
+                {
+                    frames[ 0 ].write( new ArrayOutputStream( payload, offset + EXTRA_HEADER_BYTES ), 0, frames[ 0 ].size() );
+                }
+                catch( final IOException e )
+                {
+                    throw new IllegalStateException( e );
+                }
 
                 return java.util.Collections.singletonList( new ByteArray( payload, offset, length ) ).iterator();
             }
