@@ -109,7 +109,7 @@ public final class ExecutorFactory {
         }
 
         @Override
-        public boolean awaitTermination( final long timeout, final TimeUnit unit ) {
+        public boolean awaitTermination( final long timeout, final TimeUnit unit ) throws InterruptedException {
             return shutdown;
         }
 
@@ -164,12 +164,22 @@ public final class ExecutorFactory {
         private synchronized void next() {
             final Runnable task = tasks.poll();
             running = task != null;
-            if( running ) delegate.execute( task );
+            if( running ) delegate.execute( task ); else notifyAll();
         }
 
         @Override
         public synchronized boolean isTerminated() {
             return shutdown && !running;
+        }
+
+        /** Waits until shut down with the queued tasks run, or the timeout passes. */
+        @Override
+        public synchronized boolean awaitTermination( final long timeout, final TimeUnit unit ) throws InterruptedException {
+            final long end = System.nanoTime() + unit.toNanos( timeout );
+            for( long left = unit.toNanos( timeout ); !isTerminated() && left > 0; left = end - System.nanoTime() ) {
+                TimeUnit.NANOSECONDS.timedWait( this, left );
+            }
+            return isTerminated();
         }
     }
 }
