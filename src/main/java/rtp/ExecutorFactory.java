@@ -94,7 +94,7 @@ public final class ExecutorFactory {
 
         @Override
         public List<Runnable> shutdownNow() {
-            shutdown = true;
+            shutdown();
             return java.util.Collections.emptyList();
         }
 
@@ -165,6 +165,12 @@ public final class ExecutorFactory {
             final Runnable task = tasks.poll();
             running = task != null;
             if( running ) delegate.execute( task ); else notifyAll();
+        }
+
+        @Override
+        public synchronized void shutdown() {
+            super.shutdown();
+            notifyAll();
         }
 
         @Override
