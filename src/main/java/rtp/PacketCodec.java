@@ -47,7 +47,7 @@ public final class PacketCodec {
     int dataLen = 0;
     int packetLen;
     final byte[] name = body.name.getBytes();
-    b[offset + 0] = (byte) (0x80 | (body.count & 0x1F));
+    b[offset + 0] = (byte) ((RtpConstants.RTP_VERSION << 6) | (body.count & 0x1F));
     // packet type 204 (APP)
     b[offset + 1] = (byte) RtpConstants.RTCP_APP;
     ByteUtil.writeInt(b, offset + 4, body.ssrc);
@@ -64,7 +64,7 @@ public final class PacketCodec {
 
   public static int writeByePacket(final byte[] b, final int offset, final SourcesPacket body) {
     int cnameLen = 0;
-    b[offset + 0] = (byte) (0x80 | (body.sources.length & 0x1F));
+    b[offset + 0] = (byte) ((RtpConstants.RTP_VERSION << 6) | (body.sources.length & 0x1F));
     // packet type 203 (BYE)
     b[offset + 1] = (byte) RtpConstants.RTCP_BYE;
     for (int i = 0; i < body.sources.length; i++) {
@@ -82,7 +82,7 @@ public final class PacketCodec {
 
   public static int writeReceiverReport(final byte[] b, final int offset, final DescriptorListPacket body) {
     int i = 8;
-    b[offset] = (byte) ((0x80 | (body.descriptors.length & 0x1F)) & 0xFF);
+    b[offset] = (byte) (((RtpConstants.RTP_VERSION << 6) | (body.descriptors.length & 0x1F)) & 0xFF);
     // packet type 201 (RR)
     b[offset + 1] = (byte) RtpConstants.RTCP_RR;
     ByteUtil.writeInt(b, offset + 4, body.ssrc);
@@ -95,7 +95,7 @@ public final class PacketCodec {
 
   public static int writeSenderReport(final byte[] b, final int offset, final HeaderInfo body) {
     int i = 28;
-    b[offset] = (byte) ((0x80 | (body.reportBlocks.length & 0x1F)) & 0xFF);
+    b[offset] = (byte) (((RtpConstants.RTP_VERSION << 6) | (body.reportBlocks.length & 0x1F)) & 0xFF);
     // packet type 200 (SR)
     b[offset + 1] = (byte) RtpConstants.RTCP_SR;
     ByteUtil.writeInt(b, offset + 4, body.ssrc);
@@ -134,7 +134,7 @@ public final class PacketCodec {
 
   public static int writeSourceDescription(final byte[] b, final int offset, final SourceDescription body) {
     int i = 4;
-    b[offset] = (byte) (0x80 | (body.groups.length & 0x1F));
+    b[offset] = (byte) ((RtpConstants.RTP_VERSION << 6) | (body.groups.length & 0x1F));
     // packet type 202 (SDES)
     b[offset + 1] = (byte) RtpConstants.RTCP_SDES;
     for (final SourceDescription.FormatGroup chunk : body.groups) {
